@@ -1,0 +1,17 @@
+package unnamed;
+
+public class Bitmap {
+	
+	public byte[] data; 
+	public int width;
+	public int height;
+	public int stride; 
+	public int padding;
+	public static int[] BIT_MASKS = { 0x80, 0x40, 0x20, 0x10, 0x08, 0x04, 0x02, 0x01 };
+	public static int[] INVERSE_BIT_MASKS = {(0x80 ^ 0xFF), (0x40 ^ 0xFF), (0x20 ^ 0xFF), (0x10 ^ 0xFF),
+		(0x08 ^ 0xFF), (0x04 ^ 0xFF), (0x02 ^ 0xFF), (0x01 ^ 0xFF) };
+
+	public Bitmap() {
+		// Nothing to initialise
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+class Bounds
+{
+  int originX;
+  int originY;
+  int sizeX;
+  int sizeY;
+}

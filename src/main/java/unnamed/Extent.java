@@ -1,0 +1,7 @@
+package unnamed;
+
+class Extent
+{
+  int originX, originY;
+  int sizeX, sizeY;
+}

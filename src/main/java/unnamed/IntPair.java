@@ -1,0 +1,6 @@
+package unnamed;
+
+class IntPair
+{
+  int first,second;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+class LzwHashNode
+{
+ int prefix;
+ int suffix;
+ int code;
+ LzwHashNode next;
+}
