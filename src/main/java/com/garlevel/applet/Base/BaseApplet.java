@@ -1867,7 +1867,7 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
     public final void destroyThreads() {
         if (ReadThread != null) {
             ReadThread.stop();
-            ReadThread.destroy();
+            ReadThread.interrupt();
             ReadThread.getThreadGroup().stop();
             ReadThread.getThreadGroup().destroy();
         }
