@@ -33,4 +33,24 @@ public class AnnotationConfig
     public static boolean allowPrevious = false;  //determines if previously drawn annotations can affect later behavior.
     public static boolean supressHandles = false;
 
+    // Viewer settings, filled from the page's parameters and the message bundle by the applets.
+    public static boolean progressiveDisplay = true;
+    public static int rowsForDecoding = 20;
+    public static boolean displayComplete = false;
+    public static float resizePercentage = 100;
+    public static float customZoom = 100;
+    public static boolean printingGifJpeg = false;
+    public static boolean unsupportedTiffVariant = false;
+    public static boolean toolBarDynamic = false;
+    public static boolean toolBarInitialized = false;
+    public static boolean linuxMozilla = true;
+    public static boolean stampWithoutIni = true;
+    public static boolean dynamicZone = false;
+    public static boolean hideOverflow = false;
+    public static boolean alwaysAverage = false;
+    public static boolean legacyMode = false;
+    public static boolean slowStart = false;
+    public static boolean forceGc = false;
+    public static boolean standalone = false;
+
 }

@@ -343,7 +343,7 @@ public class ColorSelectionDialog
 
     public final Color getPreviewColor()
     {
-        if (previewEnabled)
+        if (confirmed)
             return previewPanel.getBackground();
         else
             return null;

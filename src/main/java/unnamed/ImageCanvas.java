@@ -71,8 +71,8 @@ class ImageCanvas extends Canvas {
         if (!viewer.scrollbarsUpdated) {
             viewer.updateScrollbarMaxima();
         }
-        progressive = Config.progressiveMode;
-        int flushRows = Config.flushRows;
+        progressive = AnnotationConfig.progressiveDisplay;
+        int flushRows = AnnotationConfig.rowsForDecoding;
         // Rows are gathered until flushRows is reached and then painted directly. With flushRows
         // 32 and 8 rows per call, every fourth call paints.
         if ((infoflags & 8) != 0 && progressive) { // SOMEBITS: paint once enough rows have arrived

@@ -344,7 +344,7 @@ public class MenuBarPanel2 extends Panel implements ItemListener,
 
         // In 1.6 mode any enabled group sets the flag, but only "annotationgroup" clears it. The
         // flag must be set before enableItem reads it.
-        if (Config.version.startsWith("1.6")) {
+        if (AnnotationConfig.javaVersion.startsWith("1.6")) {
 		contrastIncreased = true;
 		enableItem("Increase Contrast");
         }
@@ -363,7 +363,7 @@ public class MenuBarPanel2 extends Panel implements ItemListener,
     public final void disableGroup(String groupName) {
 
 	if (groupName.equalsIgnoreCase("annotationgroup") && 
-		Config.version.startsWith("1.6")) {
+		AnnotationConfig.javaVersion.startsWith("1.6")) {
 		contrastIncreased = false;
 		enableItem("Increase Contrast");
 	}
@@ -388,7 +388,7 @@ public class MenuBarPanel2 extends Panel implements ItemListener,
 		String currItemLabel = ((MenuItem)currentElement).getLabel();
 
 		if (label.equalsIgnoreCase("Increase Contrast") 
-			&& Config.version.startsWith("1.6") &&
+			&& AnnotationConfig.javaVersion.startsWith("1.6") &&
 			(currItemLabel.startsWith("New Group") ||
 				currItemLabel.startsWith("Delete Group"))) {
 			// In 1.6 mode, asking for "Increase Contrast" also sets each "New Group" or "Delete
@@ -452,7 +452,7 @@ public class MenuBarPanel2 extends Panel implements ItemListener,
 	        if (currItemLabel.equals(label)) {
 
 		    // In 1.6 mode no MenuShortcut is installed; the shortcut only appears as label text.
-		    if (Config.version.startsWith("1.6")) {
+		    if (AnnotationConfig.javaVersion.startsWith("1.6")) {
 
 		        FontMetrics fm =
                 	getFontMetrics(new Font("Arial", Font.PLAIN, 11));
@@ -516,7 +516,7 @@ public class MenuBarPanel2 extends Panel implements ItemListener,
 	} else if (menuItem instanceof MenuItem) {
 
 	    // In 1.6 mode listeners get the label text; otherwise they get the key from labelToKey.
-	    if (Config.version.startsWith("1.6")) {
+	    if (AnnotationConfig.javaVersion.startsWith("1.6")) {
 		commandStr = null;
 
 		commandStr = e.getActionCommand();
@@ -564,7 +564,7 @@ public class MenuBarPanel2 extends Panel implements ItemListener,
 	// Any checkbox deselect in 1.6 mode clears the flag and reapplies it before the group
 	// handling.
 	if (e.getStateChange() == ItemEvent.DESELECTED) {
-	    if (Config.version.startsWith("1.6")) {
+	    if (AnnotationConfig.javaVersion.startsWith("1.6")) {
 		contrastIncreased = false;
 		enableItem("Increase Contrast");
 	    }

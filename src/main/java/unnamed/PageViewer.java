@@ -280,7 +280,7 @@ public class PageViewer extends ViewerBase implements Runnable {
         } catch (Exception e) {
             reset();
             removeScrollbars();
-            if (!ViewerApplet.legacyMode) {
+            if (!AnnotationConfig.legacyMode) {
                 notifyDownloadInProgress();
             }
         }
@@ -384,7 +384,7 @@ public class PageViewer extends ViewerBase implements Runnable {
      * Body of the render thread; slowStart delays it by 20 ms.
      */
     public final void run() {
-        if (ViewerApplet.slowStart) {
+        if (AnnotationConfig.slowStart) {
             try {
                 Thread.sleep(20);
             } catch (Exception e) {
@@ -538,10 +538,10 @@ public class PageViewer extends ViewerBase implements Runnable {
             ((PageCanvas) canvas).needsClear = true;
             canvas.repaint();
         }
-        if (!ViewerApplet.forceGc) {
+        if (!AnnotationConfig.forceGc) {
             System.runFinalization();
         }
-        if (ViewerApplet.legacyMode || ViewerApplet.forceGc) {
+        if (AnnotationConfig.legacyMode || AnnotationConfig.forceGc) {
             System.gc();
         }
     }
@@ -589,7 +589,7 @@ public class PageViewer extends ViewerBase implements Runnable {
         // defaultScroll. A fresh load that is neither auto-fit nor resizing uses the requested
         // point, or defaultScroll if none was given, and uses it only once. Every other relayout
         // keeps the canvas's current offset.
-        if (ViewerApplet.legacyMode) {
+        if (AnnotationConfig.legacyMode) {
             scrollTo(defaultScroll.x, defaultScroll.y);
         } else {
             if (!autoFit && needsInitialScroll && !resizing) {
@@ -606,12 +606,12 @@ public class PageViewer extends ViewerBase implements Runnable {
         // Any previous render thread is stopped before a new one is started, so only one run()
         // loads tiles at a time.
         if (renderThread != null) {
-            if (!ViewerApplet.legacyMode) {
+            if (!AnnotationConfig.legacyMode) {
                 if (renderThread.isAlive()) {
                     renderThread.stop();
                 }
                 renderThread = null;
-            } else { // ViewerApplet.legacyMode == true
+            } else { // AnnotationConfig.legacyMode == true
                 try {
                     if (renderThread.isAlive()) {
                         renderThread.stop();
@@ -623,12 +623,12 @@ public class PageViewer extends ViewerBase implements Runnable {
             }
         }
         renderThread = new Thread(this);
-        if (ViewerApplet.legacyMode) {
+        if (AnnotationConfig.legacyMode) {
             if (renderThread != null) {
                 renderThread.setPriority(Thread.MAX_PRIORITY);
                 renderThread.start();
             }
-        } else { // ViewerApplet.legacyMode == false
+        } else { // AnnotationConfig.legacyMode == false
             renderThread.setPriority(Thread.MAX_PRIORITY);
             renderThread.start();
         }
@@ -1197,7 +1197,7 @@ public class PageViewer extends ViewerBase implements Runnable {
             // Outside legacy mode, every tile that is not one of the four visible ones loses its
             // image. Its renderer is stopped and joined, and the image is dropped from the
             // tracker. This keeps at most four rendered tiles in memory.
-            if (!ViewerApplet.legacyMode) {
+            if (!AnnotationConfig.legacyMode) {
                 Enumeration e = tiles.elements();
                 while (e.hasMoreElements()) {
                     Tile disposableTile = (Tile) e.nextElement();
@@ -1394,7 +1394,7 @@ public class PageViewer extends ViewerBase implements Runnable {
             zoomMode = 4;
             commandFlag = 32;
         } else if ((0x400000L & flags) != 0) {
-            zoomFactor = ViewerApplet.defaultZoom;
+            zoomFactor = AnnotationConfig.defaultZoom;
             zoomMode = 0;
             commandFlag = 4194304;
         } else {
@@ -1495,7 +1495,7 @@ public class PageViewer extends ViewerBase implements Runnable {
             }
             // A result of 1 px or less is discarded, and the previous zoomedSize is restored.
             if ((zoomedSize.width <= 1) || (zoomedSize.height <= 1)) {
-                if (!ViewerApplet.legacyMode) {
+                if (!AnnotationConfig.legacyMode) {
                     notifyDownloadInProgress();
                 }
                 zoomedSize.width = tempSize.width;
@@ -1516,7 +1516,7 @@ public class PageViewer extends ViewerBase implements Runnable {
             }
             tempSize = null;
         } catch (Throwable t) {
-            if (!ViewerApplet.legacyMode) {
+            if (!AnnotationConfig.legacyMode) {
                 notifyDownloadInProgress();
             }
             return 0;
@@ -1559,7 +1559,7 @@ public class PageViewer extends ViewerBase implements Runnable {
             documentSizeWidth = (int) (documentSizeWidth *
                                        ((float) horizontalDpi / verticalDpi));
         }
-        if (!ViewerApplet.legacyMode) {
+        if (!AnnotationConfig.legacyMode) {
             if (panelSize.width > documentSizeWidth) {
                 zoomedSize.width = documentSizeWidth;
             } else {
@@ -1578,7 +1578,7 @@ public class PageViewer extends ViewerBase implements Runnable {
         // becomes 1015. The recomputed height replaces the earlier one only when it still
         // overflows the panel.
         if (zoomedSize.height > panelSize.height) {
-            if (!ViewerApplet.legacyMode) {
+            if (!AnnotationConfig.legacyMode) {
                 if ((panelSize.width -
                      scrollBarDimension.width) >
                         documentSizeWidth) {
@@ -1638,7 +1638,7 @@ public class PageViewer extends ViewerBase implements Runnable {
             documentSizeHeight = (int) (documentSizeHeight *
                                         ((float) verticalDpi / horizontalDpi));
         }
-        if (!ViewerApplet.legacyMode) {
+        if (!AnnotationConfig.legacyMode) {
             if (panelSize.height > documentSizeHeight) {
                 zoomedSize.height = documentSizeHeight;
             } else {
@@ -1651,7 +1651,7 @@ public class PageViewer extends ViewerBase implements Runnable {
                                   documentSizeHeight *
                                   ((float) verticalDpi / horizontalDpi));
         if (zoomedSize.width > panelSize.width) {
-            if (!ViewerApplet.legacyMode) {
+            if (!AnnotationConfig.legacyMode) {
                 if ((panelSize.height -
                      scrollBarDimension.width) >
                         documentSizeHeight) {
@@ -1724,7 +1724,7 @@ public class PageViewer extends ViewerBase implements Runnable {
     public final int rotateBy(double angle) {
         try {
             if (!document.complete) {
-                if (!ViewerApplet.legacyMode) {
+                if (!AnnotationConfig.legacyMode) {
                     notifyDownloadInProgress();
                 }
                 return 0;
@@ -1766,7 +1766,7 @@ public class PageViewer extends ViewerBase implements Runnable {
             }
             // In legacy mode the fit modes are re-run so the fit matches the new orientation.
             // Otherwise the current zoomed size is simply relaid out.
-            if (ViewerApplet.legacyMode) {
+            if (AnnotationConfig.legacyMode) {
                 switch (zoomMode) {
                 case 1:
                     applyCommand(64L);
@@ -1966,7 +1966,7 @@ public class PageViewer extends ViewerBase implements Runnable {
     protected final void notifyDownloadInProgress() {
         for (int i = 0; i < errorListeners.size(); i++) {
             ErrorListener el = (ErrorListener) errorListeners.elementAt(i);
-            if (!ViewerApplet.legacyMode) {
+            if (!AnnotationConfig.legacyMode) {
                 el.receiveError(new ViewerError(this, "Download_In_Progress", 1));
             } else {
                 el.receiveError(new ViewerError(this,

@@ -965,13 +965,13 @@ public class PrintJobThread extends java.lang.Thread {
     int r = 0,g = 0,b = 0;
     int i = 0, j = 0;
     for (int k = index; k < num_pixels; k++) {
-       r = (int)(((source[k + source_off_set]&r_mask) >> 10) * AnnotationConfig.scale);
+       r = (int)(((source[k + source_off_set]&r_mask) >> 10) * AnnotationConfig.fiveBitScale);
        destination[i++] = (byte) r;
 
-       g = (int)(((source[k + source_off_set] & g_mask) >> 5) * AnnotationConfig.scale);
+       g = (int)(((source[k + source_off_set] & g_mask) >> 5) * AnnotationConfig.fiveBitScale);
        destination[i++] = (byte) g;
 
-       b = (int)((source[k + source_off_set] & b_mask) * AnnotationConfig.scale);
+       b = (int)((source[k + source_off_set] & b_mask) * AnnotationConfig.fiveBitScale);
        destination[i++] = (byte) b;
 
     }
@@ -988,13 +988,13 @@ public class PrintJobThread extends java.lang.Thread {
     int r = 0,g = 0,b = 0;
     int i = 0, j = 0;
     for (int k = index; k < num_pixels; k++) {
-       r = (int)((source[k + source_off_set]&r_mask) * AnnotationConfig.scale);
+       r = (int)((source[k + source_off_set]&r_mask) * AnnotationConfig.fiveBitScale);
        destination[i++] = (byte) r;
 
-       g = (int)(((source[k + source_off_set] & g_mask) >> 5) * AnnotationConfig.greenScale);
+       g = (int)(((source[k + source_off_set] & g_mask) >> 5) * AnnotationConfig.sixBitScale);
        destination[i++] = (byte) g;
 
-       b = (int)(((source[k + source_off_set] & b_mask) >> 11) * AnnotationConfig.scale);
+       b = (int)(((source[k + source_off_set] & b_mask) >> 11) * AnnotationConfig.fiveBitScale);
        destination[i++] = (byte) b;
     }
   }

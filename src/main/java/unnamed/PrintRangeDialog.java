@@ -263,7 +263,7 @@ public final class PrintRangeDialog extends BaseDialog implements ItemListener, 
      * range starts at page 1.
      */
     public final int getFromPage() {
-        if (super.rangeConfirmed && rangeGroup.getSelectedCheckbox() == pagesRange)
+        if (super.confirmed && rangeGroup.getSelectedCheckbox() == pagesRange)
             return(Integer.parseInt(fromPageField.getText()));
         else
             return(1);
@@ -273,7 +273,7 @@ public final class PrintRangeDialog extends BaseDialog implements ItemListener, 
      * Same rule as getFromPage. The fallback is the last page.
      */
     public final int getToPage() {
-        if (super.rangeConfirmed && rangeGroup.getSelectedCheckbox() == pagesRange)
+        if (super.confirmed && rangeGroup.getSelectedCheckbox() == pagesRange)
             return(Integer.parseInt(toPageField.getText()));
         else
             return(pageCount);
@@ -324,25 +324,25 @@ public final class PrintRangeDialog extends BaseDialog implements ItemListener, 
 
     /**
      * OK with rangeInvalid set shows the error, withdraws the confirmation and clears the flag.
-     * The dialog hides in every case. The callback runs only when Config.standalone is false.
+     * The dialog hides in every case. The callback runs only when AnnotationConfig.standalone is false.
      */
     public final void actionPerformed(ActionEvent ae) {
         if (ae.getSource() == super.okButton) {
 
-            super.rangeConfirmed = true;
+            super.confirmed = true;
             if(rangeInvalid) {
                if((errorDialog != null))
                    errorDialog.show(messages.getMessage("DIALOG_invalidRangeOfPages",
                                                   "Invalid Range Of Pages."));
-                super.rangeConfirmed = false;
+                super.confirmed = false;
                 rangeInvalid = false;
             }
         }
         else if (ae.getSource() == super.cancelButton)
-            super.rangeConfirmed = false;
+            super.confirmed = false;
         setVisible(false);
-        if(!Config.standalone)
-            resultCallback.requestPrint(super.rangeConfirmed);
+        if(!AnnotationConfig.standalone)
+            resultCallback.requestPrint(super.confirmed);
     }
 
 
@@ -353,23 +353,23 @@ public final class PrintRangeDialog extends BaseDialog implements ItemListener, 
     public final void keyPressed(KeyEvent ke) {
         if (ke.getKeyCode() == KeyEvent.VK_ENTER) {
             if( ke.getSource() == super.cancelButton)
-                super.rangeConfirmed = false;
+                super.confirmed = false;
             else {
-                super.rangeConfirmed = true;
+                super.confirmed = true;
                 if(rangeInvalid) {
                   if((errorDialog != null))
                       errorDialog.show(messages.getMessage
                                  ("DIALOG_invalidRangeOfPages","Invalid Range Of Pages."));
-                    super.rangeConfirmed = false;
+                    super.confirmed = false;
                 }
             }
             setVisible(false);
-            resultCallback.requestPrint(super.rangeConfirmed);
+            resultCallback.requestPrint(super.confirmed);
         }
         // Escape always cancels and reports false to the callback.
         if (ke.getKeyCode() == KeyEvent.VK_ESCAPE)
             {
-                super.rangeConfirmed = false;
+                super.confirmed = false;
                 setVisible(false);
                 resultCallback.requestPrint(false);
             }

@@ -659,7 +659,7 @@ private int extraSamples;
       } catch(ArrayIndexOutOfBoundsException e) {
          ;
       } catch(Exception e) {
-         Config.decodeFailed = true;
+         AnnotationConfig.unsupportedTiffVariant = true;
       }
 
    }

@@ -5,7 +5,7 @@ import java.awt.event.TextListener;
 
 /**
  * Modal dialog that asks for a custom zoom percentage. OK or Enter closes it only when
- * validateZoom accepts the text. The outcome goes into the static BaseDialog.result, which every
+ * validateZoom accepts the text. The outcome goes into the static BaseDialog.confirmed, which every
  * BaseDialog shares.
  */
 public class  ZoomDialog  extends BaseDialog implements TextListener
@@ -60,7 +60,7 @@ public class  ZoomDialog  extends BaseDialog implements TextListener
             {
                 // The result is set before hiding so it is already in place when the caller reads
                 // it.
-                BaseDialog.result = true;
+                BaseDialog.confirmed = true;
                 setVisible(false);
             }
 
@@ -68,7 +68,7 @@ public class  ZoomDialog  extends BaseDialog implements TextListener
         else
         if(e.getSource() == ((BaseDialog) this).cancelButton)
         {
-            BaseDialog.result = false;
+            BaseDialog.confirmed = false;
             setVisible(false);
         }
         valueField.requestFocus();
@@ -176,14 +176,14 @@ public class  ZoomDialog  extends BaseDialog implements TextListener
             }
             else
             {
-                BaseDialog.result = true;
+                BaseDialog.confirmed = true;
                 setVisible(false);
             }
         }
         else
         if(keyEvent.getKeyCode() == 27)
         {
-            BaseDialog.result = false;
+            BaseDialog.confirmed = false;
             setVisible(false);
         }
         else

@@ -621,10 +621,10 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet
             m_CustomZoomDlg.setCustomZoom(ImageViewer.getZoom());
             m_CustomZoomDlg.setVisible(true);
 
-            // The static accepted flag is read as soon as setVisible returns, so this relies on
+            // The static confirmed flag is read as soon as setVisible returns, so this relies on
             // the dialog blocking until it is closed. The factor is stored in AnnotationConfig
             // before zoom(4194304), so that call can read it.
-            if (BaseDialog.accepted == true) {
+            if (BaseDialog.confirmed == true) {
                 AnnotationConfig.customZoomFactor = (float) m_CustomZoomDlg.getCustomZoom();
                 zoom(4194304);
             }

@@ -25,7 +25,7 @@ import unnamed.AnnotationController;
 import unnamed.AnnotationListener;
 import unnamed.AnnotationManager;
 import unnamed.AnnotationToolBar;
-import unnamed.Config;
+import unnamed.AnnotationConfig;
 import unnamed.ImageEventListener;
 import unnamed.ImagePropertiesDialog;
 import unnamed.ResizableSelectionView;
@@ -447,7 +447,7 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
 	
 	public final void showNHideToolBars(boolean hide_toolbar, boolean hide_ann_toolbar) {
 		// Does nothing unless toolbars are enabled in Config.
-		if(Config.toolBarsEnabled)
+		if(AnnotationConfig.toolBarDynamic)
 		{
 			if (m_AnnotationToolBar != null) {
 				// Values go straight to setVisible, so true shows the bar despite the parameter

@@ -643,9 +643,9 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
             {
                 m_CustomZoomDlg.setZoomValue(ImageViewer.getZoom());
                 m_CustomZoomDlg.setVisible(true);
-                // accepted is read as soon as setVisible returns, so the dialog must finish before
+                // confirmed is read as soon as setVisible returns, so the dialog must finish before
                 // this line runs.
-                if(BaseDialog.accepted)
+                if(BaseDialog.confirmed)
                 {
                     AnnotationConfig.customZoom = (float)m_CustomZoomDlg.getZoomValue();
                     zoom(4194304);
