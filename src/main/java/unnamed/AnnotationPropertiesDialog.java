@@ -403,7 +403,7 @@ public class AnnotationPropertiesDialog
         underline = tempAnnotation.underline == 1;
         strikeOut = tempAnnotation.strikethrough == 1;
         
-        hyperlinkName=tempAnnotation.linkName;
+        hyperlinkName=tempAnnotation.caption;
         hyperlinkUrl=tempAnnotation.text;
         
       }

@@ -7,7 +7,7 @@ class ElementLink extends Element {
      * Stores the annotation in the field inherited from Element.
      */
     public final void attach(Annotation annotation) {
-        super.annotation = annotation;
+        super.parent = annotation;
     }
 
     public final void setIndex(int i) {

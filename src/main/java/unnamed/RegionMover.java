@@ -2,7 +2,7 @@ package unnamed;
 
 import java.awt.Rectangle;
 
-public class RegionMover extends RegionTool {
+public abstract class RegionMover extends Annotation {
 
 	/**
 	 * The move is all or nothing. If any shifted edge leaves 0..width or 0..height, the region is

@@ -224,7 +224,7 @@ public class TextStampDialog extends Dialog implements ActionListener, WindowLis
 		pendingStamp.baseFontSize = i;
 		pendingStamp.underline = i1;
 		pendingStamp.strikeThrough = j1;
-		((TextElement) pendingStamp).color = j;
+		((Annotation) pendingStamp).color = j;
 		int c = 0;
 		if(k != 0 || l != 0)
 			if(k == 1 && l == 0)

@@ -165,7 +165,7 @@ public class AnnotationBaseApplet extends ToolBarBaseApplet
       {
          // The viewer's first control must be a Label, or the cast throws ClassCastException. An
          // empty control vector makes firstElement throw.
-         m_ToolBar.setFirstControl((java.awt.Label)ImageViewer.getControls().firstElement());
+         m_ToolBar.setTooltip((java.awt.Label)ImageViewer.getControls().firstElement());
       }
       
       if(isPrintingAllowed)
@@ -218,9 +218,9 @@ public class AnnotationBaseApplet extends ToolBarBaseApplet
           {
               annotations = new AnnotationManager(INIFile, null, m_Notes_Image, m_isUTF8Encoding,m_URLImageStampFile, m_sStampURL);
               if(m_IsWangINI)
-                  annotations.loadFromUrl(true);
+                  annotations.loadAnnotations(true);
               else
-                  annotations.loadFromUrl(false);
+                  annotations.loadAnnotations(false);
               // A recorded lastError is only reported; only loadFailed discards the loaded
               // annotations.
               if(annotations.lastError != null)
@@ -558,7 +558,7 @@ public class AnnotationBaseApplet extends ToolBarBaseApplet
                                                    (double) iHeight/BufferedImage.size.height, 
                                                    iWidth, iHeight,fImageAnnotationResolution,BufferedImage.size.width,
                                                    BufferedImage.size.height);
-                     annotations.drawAnnotations(graphics, (double)iWidth/BufferedImage.size.width, 
+                     annotations.paintAnnotations(graphics, (double)iWidth/BufferedImage.size.width, 
                                                    (double) iHeight/BufferedImage.size.height, 
                                                    iWidth, iHeight, fImageAnnotationResolution);
                      
@@ -570,7 +570,7 @@ public class AnnotationBaseApplet extends ToolBarBaseApplet
                                                    (int)(BufferedImage.size.width *ImageViewer.getHorizontalScale() ),(int)(BufferedImage.size.height *ImageViewer.getVerticalScale()),fMyAnnotationResolution,BufferedImage.size.width,
                                                    BufferedImage.size.height );                     
                      
-                     annotations.drawAnnotations(((ResizableSelectionView)ImageViewer).getCanvas2().getGraphics(), ImageViewer.getHorizontalScale(), 
+                     annotations.paintAnnotations(((ResizableSelectionView)ImageViewer).getCanvas2().getGraphics(), ImageViewer.getHorizontalScale(), 
                                                    ImageViewer.getVerticalScale(), 
                                                    (int)(BufferedImage.size.width *ImageViewer.getHorizontalScale() ),(int)(BufferedImage.size.height *ImageViewer.getVerticalScale()),fMyAnnotationResolution);
                   }

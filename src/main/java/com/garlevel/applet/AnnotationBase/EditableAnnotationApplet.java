@@ -61,7 +61,6 @@ import netscape.security.PrivilegeManager;
 import unnamed.Annotation;
 import unnamed.BaseDialog;
 import unnamed.DecodeException;
-import unnamed.DecodedImage;
 import unnamed.FilteredImageSource2;
 import unnamed.GridCell;
 import unnamed.GrowableInputStream;
@@ -72,7 +71,6 @@ import unnamed.ImageRotator;
 import unnamed.ImageSettings;
 import unnamed.MessageDialog;
 import unnamed.MessageEvent;
-import unnamed.RasterImage;
 import unnamed.RegionImageProducer;
 import unnamed.ResourceLoader;
 import unnamed.StyleEvent;
@@ -1610,10 +1608,10 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
         // Runs for every menu item, null or not. It cancels any pending shape and drawing, then
         // re-enables the freeHand tool so no half-drawn state survives a menu action.
         if(m_AnnotationController != null &&
-                m_AnnotationController.pendingShape != null) {
+                m_AnnotationController.pendingAnnotation != null) {
             m_AnnotationController.cancelPending();
-            if (m_AnnotationController.drawingInProgress) {
-                m_AnnotationController.drawingInProgress = false;
+            if (m_AnnotationController.drawing) {
+                m_AnnotationController.drawing = false;
             }
             m_AnnotationToolBar.setItemEnabled("freeHand", true);
         }
@@ -1899,7 +1897,7 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
             // Cut, Copy and Delete need a non-empty selection, and Paste needs a clipboard. Each
             // passes 0 and an action code (Cut 14, Copy 15, Paste 16, Delete 17), then re-reads
             // the undo state from the controller.
-            if (isEditAnnotationMode && annotations.selectedCount != 0) {
+            if (isEditAnnotationMode && annotations.annotationCount != 0) {
                 styleEvent = new StyleEvent(theMessage.getSource(),
                         0, 14, null, 0, null);
                 generateAnnotationEvent(styleEvent);
@@ -1913,7 +1911,7 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
             }
 
         } else if (theMessage.getMessage().equals("Copy")) {
-            if (isEditAnnotationMode && annotations.selectedCount != 0) {
+            if (isEditAnnotationMode && annotations.annotationCount != 0) {
                 styleEvent = new StyleEvent(theMessage.getSource(),
                         0, 15, null, 0, null);
                 generateAnnotationEvent(styleEvent);
@@ -1950,7 +1948,7 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
 
         } else if (theMessage.getMessage().equals("Delete")) {
             if (isEditAnnotationMode
-                    && (annotations.selectedCount != 0)) {
+                    && (annotations.annotationCount != 0)) {
                 styleEvent = new StyleEvent(theMessage.getSource(),
                         0, 17, null, 0, null);
                 generateAnnotationEvent(styleEvent);
@@ -2062,11 +2060,11 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
             // the first view uses them.
             if (!m_ZoomLens.isVisible()) {
                 m_ZoomWindow.setOrientation(ImageViewer.getRotationFlags());
-                m_ZoomWindow.setClip(BufferedImage);
+                m_ZoomWindow.attachSource(BufferedImage);
 
                 if (ImageViewer instanceof ResizableSelectionView
                         && annotations != null) {
-                    m_ZoomWindow.attachSource(annotations);
+                    m_ZoomWindow.setClip(annotations);
                 }
                 // The synthetic press is placed at the applet centre. For example, a 800x600
                 // applet gives x 400 and y 300.
@@ -2156,7 +2154,7 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
             // the dialog blocking until it is closed. The factor is stored in AnnotationConfig
             // before zoom(4194304), so that call can read it.
             if (BaseDialog.confirmed == true) {
-                AnnotationConfig.customZoomFactor = (float) m_CustomZoomDlg.getCustomZoom();
+                AnnotationConfig.customZoom = (float) m_CustomZoomDlg.getCustomZoom();
                 zoom(4194304);
             }
             // The choice box and zoom menu are resynced whether the dialog was accepted or
@@ -2276,18 +2274,18 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
             }
             // Applying a group clears both undo and redo and resets the selection count, so no
             // earlier history can be replayed over it.
-            m_AnnotationController.applyGroup();
+            m_AnnotationController.clearUndoHistory();
             setUndoEnabled(false);
-            m_AnnotationController.clearGroupState();
+            m_AnnotationController.clearRedoHistory();
             setRedoEnabled(false);
-            annotations.selectedCount = 0;
+            annotations.annotationCount = 0;
             setEditMenuItemsState();
         }
 
         // The type is recorded only when a style event was built. Cut, Copy, Paste and Delete also
         // build one, so they update it too; other entries keep the previous type.
         if (styleEvent != null) {
-            m_iAnnotationType = styleEvent.annotationType;
+            m_iAnnotationType = styleEvent.group;
         }
         // The lens orientation is refreshed after every action, so rotations and flips carry over
         // to an open zoom window.
@@ -2438,7 +2436,7 @@ public final void receiveViewer(ViewerEvent2 viewerEvent) {
                         m_EditPropertiesMenu.getItem(1).setEnabled(false);
                         // Item 2 is enabled only when annotations have a current selection; item 4
                         // is not changed here.
-                        m_EditPropertiesMenu.getItem(2).setEnabled(annotations.selection != null);
+                        m_EditPropertiesMenu.getItem(2).setEnabled(annotations.clipboard != null);
                         m_EditPropertiesMenu.getItem(3).setEnabled(false);
                         m_EditPropertiesMenu.getItem(5).setEnabled(true);
                         m_EditPropertiesMenu.getItem(6).setEnabled(false);
@@ -2450,12 +2448,12 @@ public final void receiveViewer(ViewerEvent2 viewerEvent) {
 
                     // calculate number of pixels per inch at the current zoom
                     float zoom = (float) ((ImageViewer.getVerticalScale()
-                                           * ((RasterImage) BufferedImage).height)
+                                           * ((ImageRotator) BufferedImage).dpiY)
                                           / Toolkit.getDefaultToolkit().
                                           getScreenResolution());
                     m_AnnotationController.setZoomScale(zoom);
-                    m_AnnotationController.setImageSize(((RasterImage) BufferedImage).width,
-                            ((RasterImage) BufferedImage).height);
+                    m_AnnotationController.setImageSize(BufferedImage.size.width,
+                            BufferedImage.size.height);
 					
                     m_AnnotationController.handleEvent(uiEvent);
                     // The flag is cleared before the message is shown so later events do not show
@@ -2499,12 +2497,12 @@ public final void receiveViewer(ViewerEvent2 viewerEvent) {
                    {
                     // calculate number of pixels per inch at the current zoom
                     float zoom = (float) ((ImageViewer.getVerticalScale()
-                                           * ((RasterImage) BufferedImage).height)
+                                           * ((ImageRotator) BufferedImage).dpiY)
                                           / Toolkit.getDefaultToolkit().
                                           getScreenResolution());
                     m_AnnotationController.setZoomScale(zoom);
-                    m_AnnotationController.setImageSize(((RasterImage) BufferedImage).width,
-                            ((RasterImage) BufferedImage).height);
+                    m_AnnotationController.setImageSize(BufferedImage.size.width,
+                            BufferedImage.size.height);
                     m_AnnotationController.handleEvent(uiEvent);                    
              	}
             }
@@ -2852,7 +2850,7 @@ public final void enableOrDisableTransform(boolean bEnable)
             String[] groupNames = annotations.getGroupNames();
             // Runs only when no group is active; the group named by m_NewGroupName is then created
             // if needed and selected.
-            if (annotations.getActiveGroup() == null) {
+            if (annotations.getSelectedGroup() == null) {
                 selectedGroupName = m_NewGroupName;
                 if (groupNames != null) {
                     for (int ii = 0; ii < groupNames.length; ii++) {
@@ -2881,9 +2879,9 @@ public final void enableOrDisableTransform(boolean bEnable)
                 }
                 // Changes are committed and history cleared, so creating or selecting the group
                 // cannot be undone.
-                m_AnnotationController.commitChanges();
+                m_AnnotationController.clearUndoHistory();
                 setUndoEnabled(false);
-                m_AnnotationController.clearHistory();
+                m_AnnotationController.clearRedoHistory();
                 setRedoEnabled(false);
             }
         }
@@ -2922,13 +2920,13 @@ public final void enableOrDisableTransform(boolean bEnable)
                 m_MenuBarBean.updateGroupItem(selectedGroupName, "ANNOTATIONGROUPNAMES");
                 m_MenuBarBean.selectGroupItem(selectedGroupName, "ANNOTATIONGROUPNAMES");
                 m_AnnotGrpDlg.addGroup(selectedGroupName);
-                // The commit and cleared history make the new group permanent, and the annotation
-                // index restarts at 0.
-                m_AnnotationController.commitChanges();
+                // The cleared history makes the new group permanent, and the selection count
+                // restarts at 0.
+                m_AnnotationController.clearUndoHistory();
                 setUndoEnabled(false);
-                m_AnnotationController.clearHistory();
+                m_AnnotationController.clearRedoHistory();
                 setRedoEnabled(false);
-                annotations.annotationIndex = 0;
+                annotations.annotationCount = 0;
                 setEditMenuItemsState();
             }
             else
@@ -3036,7 +3034,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 		
 			// Resetting the selection count makes setEditMenuItemsState disable Cut, Copy and
 			// Delete.
-			annotations.selectedCount=0;
+			annotations.annotationCount=0;
 			setEditMenuItemsState();
 			if (ImageViewer!=null && ImageViewer instanceof ResizableSelectionView) 
 			{
@@ -3049,7 +3047,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 			{
 				if(isMenuBarPresent)
 				{
-					m_MenuBarBean.selectGroupItem(annotations.getAllGroupNames(),"ANNOTATIONGROUPNAMES");
+					m_MenuBarBean.selectGroupItem(annotations.getSelectedGroupName(),"ANNOTATIONGROUPNAMES");
 				}
 				for(int i=0;i<refreshedGroupNames.length;i++)
 				{
@@ -3120,7 +3118,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 			return;
 		
 		//Setting state for selected annotation(s)
-		if(annotations.selectedCount!=0)
+		if(annotations.annotationCount!=0)
 		{
 			m_MenuBarBean.enableItem("Cut");
 			m_MenuBarBean.enableItem("Copy");
@@ -3145,7 +3143,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 	
 		// Setting state for select all
 		boolean foundUnSelected = false;
-		Enumeration enumAnnotations = annotations.getAnnotations().elements();
+		Enumeration enumAnnotations = annotations.getAllAnnotations().elements();
 		while(enumAnnotations.hasMoreElements()) 
 		{
 			Annotation note = (Annotation)enumAnnotations.nextElement();
@@ -3237,10 +3235,10 @@ public final void enableOrDisableTransform(boolean bEnable)
 				// Example: zoom 1.0, dpiY 200 and screen 96 give about 2.083.
 				float fDimScale=(float)(ImageViewer.getVerticalScale() *((ImageRotator)BufferedImage).dpiY /Toolkit.getDefaultToolkit().getScreenResolution());
 				
-				m_AnnotationController.setScale(fDimScale);
+				m_AnnotationController.setZoomScale(fDimScale);
 				m_AnnotationController.setImageSize(((ImageRotator)BufferedImage).dpiX,((ImageRotator)BufferedImage).dpiY);
 				m_AnnotationController.addEvent(event);
-				ImageViewer.setAnnotations(annotations.annotationData);
+				((ResizableSelectionView) ImageViewer).setDocument(annotations);
 			}
 		}
 		else 
@@ -3280,7 +3278,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 				if(annotations!=null)
 				{
 					// The format flag comes from a private field initialised to false.
-					annotations.wangFormat = isSaveAnnotationInWangFormat;
+					annotations.binaryOutput = isSaveAnnotationInWangFormat;
 				}
 				// saveTo returns an error message on failure, nothing on success
 				String strResult = m_AnnotationController.saveTo(m_SaveAnnotationURL);
@@ -3379,7 +3377,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 				}
 			}
 			if(isMenuBarPresent)
-			m_MenuBarBean.selectGroupItem(annotations.getAllGroupNames(),"ANNOTATIONGROUPNAMES");
+			m_MenuBarBean.selectGroupItem(annotations.getSelectedGroupName(),"ANNOTATIONGROUPNAMES");
 		}
 
 		/* this is to refresh group list in add group dlg */
@@ -3489,7 +3487,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 		{
 			// An empty list of stamp names aborts the call. Any exception while checking it,
 			// including a null list, is reported as a URL error.
-			if ( annotations.stampIniNames.isEmpty())
+			if ( annotations.textStamps.isEmpty())
 			{
 				m_AnnotationController.stampFileFound = false;
 				showMessage(getMessage("ERROR_stampiniFilenotfound", "Stamp Ini File not found on server"));		  
@@ -3542,7 +3540,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 		m_AnnotationController.horizontalScale = ImageViewer.getHorizontalScale();
 		m_AnnotationController.verticalScale = ImageViewer.getVerticalScale();
 		float fDimScale=(float)(ImageViewer.getVerticalScale() *((ImageRotator)BufferedImage).dpiY /Toolkit.getDefaultToolkit().getScreenResolution());
-		m_AnnotationController.setScale(fDimScale);
+		m_AnnotationController.setZoomScale(fDimScale);
 		}
 		int Temp = m_AnnotationController.computeStampIndex();
 		m_AnnotationController.visible = false;
@@ -3638,7 +3636,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 		{
 			// Unlike showTextStamp, an empty stamp name list only clears stampFileFound and
 			// placement continues.
-			if ( annotations.stampIniNames.isEmpty())
+			if ( annotations.textStamps.isEmpty())
 			{
 				m_AnnotationController.stampFileFound = false;
 			}
@@ -3693,7 +3691,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 			m_AnnotationController.horizontalScale = ImageViewer.getHorizontalScale();
 			m_AnnotationController.verticalScale	 = ImageViewer.getVerticalScale();
 			float fDimScale=(float)(ImageViewer.getVerticalScale() *((ImageRotator)BufferedImage).dpiY /Toolkit.getDefaultToolkit().getScreenResolution());
-			m_AnnotationController.setScale(fDimScale);
+			m_AnnotationController.setZoomScale(fDimScale);
 		}
 		m_AnnotationController.placeText();
 		m_AnnotationController.visible = false;
@@ -3732,7 +3730,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 		try {
 			// Any exception while checking the stamp list is reported with the URL-forming message
 			// and returns 0.
-			if(annotations.stampList.isEmpty()) {
+			if(annotations.bitmapStamps.isEmpty()) {
 				m_AnnotationController.stampLoading = false;
 				showMessage(getMessage("ERROR_stampiniFilenotfound", "Stamp Ini File not found on server"));
 				return 0;
@@ -3760,7 +3758,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 			m_AnnotationController.stampIndex = i;
 			m_AnnotationController.stampPixelX = j;
 			m_AnnotationController.stampPixelY = k;
-			m_AnnotationController.viewerSize = getSize();
+			m_AnnotationController.viewSize = getSize();
 			if(ImageViewer != null) {
 				m_AnnotationController.horizontalScale = ImageViewer.getHorizontalScale();
 				m_AnnotationController.verticalScale = ImageViewer.getVerticalScale();
@@ -3815,7 +3813,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 			m_AnnotationController.dynamicStamp = true;
 			m_AnnotationController.stampPixelX = i;
 			m_AnnotationController.stampPixelY = j;
-			m_AnnotationController.viewerSize = getSize();
+			m_AnnotationController.viewSize = getSize();
 			if(ImageViewer != null) {
 				m_AnnotationController.horizontalScale = ImageViewer.getHorizontalScale();
 				m_AnnotationController.verticalScale = ImageViewer.getVerticalScale();
@@ -4381,10 +4379,10 @@ public final void enableOrDisableTransform(boolean bEnable)
 		// read-only. Confirmation is asked only when the viewer has a repaint pending and at least
 		// one such editable annotation exists.
 		if (!(((this.annotations) == null)
-				|| (this.annotations.getList().isEmpty()))) {
+				|| (this.annotations.getAllAnnotations().isEmpty()))) {
 			int selFound = 0;
 			int noReadOnly = 0;
-			Enumeration e1 = this.annotations.getList().elements();
+			Enumeration e1 = this.annotations.getAllAnnotations().elements();
 			while (e1.hasMoreElements()) {
 				Annotation ann = null;
 				ann = ((Annotation) (e1.nextElement()));
@@ -4503,10 +4501,10 @@ public final void enableOrDisableTransform(boolean bEnable)
 		boolean ret = false;
 
 		if (!(((this.annotations) == null)
-				|| (this.annotations.getList().isEmpty()))) {
+				|| (this.annotations.getAllAnnotations().isEmpty()))) {
 			int selFound = 0;
 			int noReadOnly = 0;
-			Enumeration e1 = this.annotations.getList().elements();
+			Enumeration e1 = this.annotations.getAllAnnotations().elements();
 			while (e1.hasMoreElements()) {
 				Annotation ann = null;
 				ann = ((Annotation) (e1.nextElement()));
@@ -4853,13 +4851,12 @@ public final void enableOrDisableTransform(boolean bEnable)
 							new Dimension(2000, 2000), new Dimension(2000, 2000), m_ScrollPosition, scaleFactorX,
 							scaleFactorY);
 					// Maps viewer scale to image DPI over screen DPI. For example, scale 0.5,
-					// image dpiY 200 and a 96 DPI screen give 0.5 * 200 / 96, about 1.04. This
-					// casts the buffered image to DecodedImage.
+					// image dpiY 200 and a 96 DPI screen give 0.5 * 200 / 96, about 1.04.
 					float dpiconversionfactor = 0.0F;
 					dpiconversionfactor = (float) (ImageViewer.getVerticalScale()
-							* ((DecodedImage) BufferedImage).dpiY
+							* ((ImageRotator) BufferedImage).dpiY
 							/ Toolkit.getDefaultToolkit().getScreenResolution());
-					m_AnnotationController.setScale(dpiconversionfactor);
+					m_AnnotationController.setZoomScale(dpiconversionfactor);
 					m_AnnotationController.setEvent(viewerEvent);
 					// A pass-through view is refreshed before finishing so the new zone is drawn
 					// first. Every resizable view is refreshed again afterwards.
@@ -5066,13 +5063,13 @@ public final void enableOrDisableTransform(boolean bEnable)
             ((ResizableSelectionView) ImageViewer).setDocument(annotations);
             if (m_iDynamicHideNShowToolBar != 5) {
                 if (k == 1)
-                    showNHideToolBars(true, false);
-                if (k == 2)
-                    showNHideToolBars(false, true);
-                if (k == 3)
-                    showNHideToolBars(false, false);
-                if (k == 4)
                     showNHideToolBars(true, true);
+                if (k == 2)
+                    showNHideToolBars(false, false);
+                if (k == 3)
+                    showNHideToolBars(false, true);
+                if (k == 4)
+                    showNHideToolBars(true, false);
             }
         } catch (Exception _ex) {
         }
