@@ -31,7 +31,7 @@ public class JpegEncoder
   private RasterImage pixelSource;
   
   //Array converting from zigzag to normal matrix representation
-  private static int ZIGZAG_ORDER[] = { 
+  static int ZIGZAG_ORDER[] = { 
                                        0, 1, 8,16, 9, 2, 3,10,
                                       17,24,32,25,18,11, 4, 5,
                                       12,19,26,33,40,48,41,34,
@@ -76,7 +76,7 @@ public class JpegEncoder
     else
       encodeBaseline();
     writeEoi();
-    try {output.flush();} catch (IOException e) {}
+    try {output.close();} catch (IOException e) {}
   }//encode   
   
   private final void encodeProgressive(boolean condition)
@@ -344,7 +344,7 @@ public class JpegEncoder
   /** Inserts EOI (End Of Image) marker into stream. */
   private final void writeEoi()
   {
-    byte data[] = {};
+    byte data[] = {(byte)0xFF, (byte)0xD9};
     writeMarker(data);
   }
   
@@ -358,7 +358,7 @@ public class JpegEncoder
     byte data2[] = new byte[17];
 
     //Output the SOI
-    data = new byte[]{};
+    data = new byte[]{(byte)0xFF, (byte)0xD8};
     writeMarker(data);
     
     //Output the JFIF
