@@ -66,7 +66,7 @@ public class HtmlRenderer {
 
       if (className.endsWith("TagBlock")) {
         HtmlDocument.TagBlock block = (HtmlDocument.TagBlock) node;
-        Enumeration pairs = block.body.p();
+        Enumeration pairs = block.body.elements();
         //Scan the block text looking for style specs
         while (pairs.hasMoreElements()) {
           Node _node = (Node) pairs.nextElement();

@@ -1,8 +1,6 @@
 package unnamed;
 
-import com.priradex.html.parser.HtmlDocument$Tag;
-import com.priradex.html.parser.HtmlDocument$TagBlock;
-import com.priradex.html.parser.HtmlDocument$Text;
+import com.priradex.html.parser.HtmlDocument;
 
 import java.util.Enumeration;
 
@@ -15,7 +13,7 @@ import java.util.Enumeration;
 public abstract class HtmlTagVisitor {
 
     /** Handles a start tag; does nothing */
-    public final void visitTag(HtmlDocument$Tag tag) {
+    public final void visitTag(HtmlDocument.Tag tag) {
     }
 
 
@@ -30,7 +28,7 @@ public abstract class HtmlTagVisitor {
 
 
     /** Handles text; does nothing */
-    public final void visitText(HtmlDocument$Text text) {
+    public final void visitText(HtmlDocument.Text text) {
     }
 
 
@@ -39,8 +37,8 @@ public abstract class HtmlTagVisitor {
     }
 
 
-    /** Processes {@link HtmlDocument$TagBlock} */
-    public final void visitTagBlock(HtmlDocument$TagBlock tagBlock) {
+    /** Processes {@link HtmlDocument.TagBlock} */
+    public final void visitTagBlock(HtmlDocument.TagBlock tagBlock) {
         // Visits in document order: start tag, then body, then end tag.
         tagBlock.startTag.accept(this);
         visitChildren(tagBlock.body);
