@@ -188,17 +188,17 @@ public class BmpImageConsumer implements ImageConsumer {
             for (i = 0; i < h; i++) {
                 // BMP stores rows bottom-up. With height 10, source row 0 lands in buffer row 9.
                 if (isTrueColor)
-                    ArrayUtils.packInts(pix, scansize * i + off, pixelBuffer, (imageHeight - y - 1
+                    PixelPacker.argbToBgr(pix, scansize * i + off, pixelBuffer, (imageHeight - y - 1
                             - i)
                             * paddedRowBytes + x + off, scansize);
 
                 if (is555 && bitsPerPixel == 24)
-                    ArrayUtils.packRgb555(pix, scansize * i + off, pixelBuffer, (imageHeight - y
+                    PixelPacker.rgb555ToRgb(pix, scansize * i + off, pixelBuffer, (imageHeight - y
                             - 1 - i)
                             * paddedRowBytes + x + off, scansize, (DirectColorModel) colorModel);
 
                 if (is565 && bitsPerPixel == 24)
-                    ArrayUtils.packRgb565(pix, scansize * i + off, pixelBuffer, (imageHeight - y
+                    PixelPacker.rgb565ToRgb(pix, scansize * i + off, pixelBuffer, (imageHeight - y
                             - 1 - i)
                             * paddedRowBytes + x + off, scansize, (DirectColorModel) colorModel);
             }
@@ -236,12 +236,12 @@ public class BmpImageConsumer implements ImageConsumer {
                 if (!rawMode) {
                     switch (header.compression) {
                     case 1:
-                        ArrayUtils.packBits1(pix, scansize * i + x + off, w, pixelBuffer,
+                        PixelPacker.unpackBits(pix, scansize * i + x + off, w, pixelBuffer,
                                 (imageHeight - y - 1 - i) * paddedRowBytes + x + off);
                         break;
 
                     case 4:
-                        ArrayUtils.packBits4(pix, scansize * i + x + off, w, pixelBuffer,
+                        PixelPacker.unpack4Bit(pix, scansize * i + x + off, w, pixelBuffer,
                                 (imageHeight - y - 1 - i) * paddedRowBytes + x + off);
                         break;
 

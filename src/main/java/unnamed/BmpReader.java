@@ -209,11 +209,11 @@ public class BmpReader extends ImageDecoder
        //update image info
        header.width       = width; 
        header.height      = height; 
-       header.imageType   = colorType;
-       header.xDpi        = xDpi;
-       header.yDpi        = yDpi;
-       header.rowBytes    = rowBytes;
-       header.colorCount  = colorCount;
+       header.flags       = colorType;
+       header.resolutionX = xDpi;
+       header.resolutionY = yDpi;
+       header.bytesPerRow = rowBytes;
+       header.paletteSize = colorCount;
        header.compression = compression;
        header.formatName  = "Bmp";
        header.colorModel  = colorModel;

@@ -24,4 +24,10 @@ public class DecodeException extends Exception
     public final int getCode() {
 	return code;
     }
+    /**
+     * Prints the error before it is passed on.
+     */
+    public final void report() {
+	System.out.println("Decode error: " + getMessage());
+    }
 }

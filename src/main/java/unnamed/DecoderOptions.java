@@ -15,6 +15,9 @@ public class DecoderOptions {
     // Vertical dpi
     public int dpiY = 96;
 
+    // Set to keep the decoders from printing the faults they work around
+    public static boolean quiet;
+
     /**
      * Constructor specifying Dots per Inch.
      *

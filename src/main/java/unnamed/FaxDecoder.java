@@ -136,7 +136,7 @@ final class FaxDecoder extends Observable {
 			bitIndex = 7;
 			temp = 0;
 			color = 0;
-			ArrayUtils.clear(rowBuffer);
+			PixelPacker.fillWhite(rowBuffer);
 
 			while (temp < rowBytes) {
 				runLength = readRunLength();
@@ -213,7 +213,7 @@ final class FaxDecoder extends Observable {
 					return 0;
 				}
 		    color = 0;
-		    ArrayUtils.clear(rowBuffer);
+		    PixelPacker.fillWhite(rowBuffer);
 		    while (temp < rowBytes) {
 					runLength = readRunLength();
 					int taken = runLength;
@@ -291,7 +291,7 @@ final class FaxDecoder extends Observable {
     	color = 0;
     	int column = 1;
     	int a0 = 1;
-			ArrayUtils.clear(rowBuffer);
+			PixelPacker.fillWhite(rowBuffer);
 			boolean overflow = false;
     	while (column < rowBytes) {
 				int treeIndex = 0;
@@ -1458,11 +1458,11 @@ final class FaxDecoder extends Observable {
         codeIndex[i][j] = (byte)(-1);
     for (int i=0; i<64; i++)
     {
-      shortCodeIndex[(CodeTables.whiteLengths[i]-4)][CodeTables.whiteCodes[i]] = (byte) (i);
+      shortCodeIndex[(CodeTables.WHITE_CODE_LENGTHS[i]-4)][CodeTables.WHITE_CODES[i]] = (byte) (i);
     }
     for (int i=0; i<64; i++)
     {
-      codeIndex[(CodeTables.blackLengths[i]-2)][CodeTables.blackCodes[i]] = (byte) (i);
+      codeIndex[(CodeTables.BLACK_CODE_LENGTHS[i]-2)][CodeTables.BLACK_CODES[i]] = (byte) (i);
     }
   }
 
@@ -1480,11 +1480,11 @@ final class FaxDecoder extends Observable {
 
     for (int i=64; i<maxRunEntry; i++)
     {
-      makeupIndexA[(CodeTables.whiteLengths[i]-5)][CodeTables.whiteCodes[i]] = (short) (((i-63)*64));
+      makeupIndexA[(CodeTables.WHITE_CODE_LENGTHS[i]-5)][CodeTables.WHITE_CODES[i]] = (short) (((i-63)*64));
     }
     for (int i=64; i<maxRunEntry; i++)
     {
-      makeupIndexB[(CodeTables.blackLengths[i]-10)][CodeTables.blackCodes[i]] = (short) (((i-63)*64));
+      makeupIndexB[(CodeTables.BLACK_CODE_LENGTHS[i]-10)][CodeTables.BLACK_CODES[i]] = (short) (((i-63)*64));
     }
   }
 

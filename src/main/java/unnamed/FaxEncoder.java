@@ -8,7 +8,7 @@ class FaxEncoder {
 
     /**
      * The output buffer is shared by all three encoders. Every write first doubles it with
-     * ArrayUtils.grow until the write index fits, so the array returned can be longer than
+     * PixelPacker.copyBytes until the write index fits, so the array returned can be longer than
      * getOutLength().
      */
     private byte[] outBuf;
@@ -435,7 +435,7 @@ class FaxEncoder {
 
                     if (bitsBw >= 4) {
                         while (byteInd[0] >= outBuf.length) {
-                            outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                            outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                         }
                         outBuf[byteInd[0]] += (byte) (1 << (bitsBw - 3 - 1));
 
@@ -453,13 +453,13 @@ class FaxEncoder {
                         bitOff[0] = bitsBw;
 
                         while (byteInd[0] >= outBuf.length) {
-                            outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                            outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                         }
                         outBuf[byteInd[0]] += (byte) (1 >>> bitsBw);
                         byteInd[0]++;
 
                         while (byteInd[0] >= outBuf.length) {
-                            outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                            outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                         }
                         outBuf[byteInd[0]] += (byte) (1 << (8 - bitsBw));
                     }
@@ -511,7 +511,7 @@ class FaxEncoder {
                         if (bx <= (8 - bitOff[0])) {
                             // Will fit in this byte.
                             while (byteInd[0] >= outBuf.length) {
-                                outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                                outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                             }
                             outBuf[byteInd[0]] |= (byte) (code << (8 - bitOff[0] - bx));
                             bitOff[0] += bx;
@@ -522,14 +522,14 @@ class FaxEncoder {
                             int l = bx - (8 - bitOff[0]);
 
                             while (byteInd[0] >= outBuf.length) {
-                                outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                                outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                             }
                             outBuf[byteInd[0]++] |= (byte) (code >>> l);
                             bitOff[0] = 0;
                             code = code << (16 - l);
 
                             while (byteInd[0] >= outBuf.length) {
-                                outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                                outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                             }
                             outBuf[byteInd[0]] |= (byte) (code >>> 8);
                             bitOff[0] = l;
@@ -597,7 +597,7 @@ class FaxEncoder {
                         // Writes 001 the same way pass mode writes 0001.
                         if (bitsBw >= 3) {
                             while (byteInd[0] >= outBuf.length) {
-                                outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                                outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                             }
                             outBuf[byteInd[0]] += (byte) (1 << (bitsBw - 2 - 1));
                             bitOff[0] += 2 + 1;
@@ -609,12 +609,12 @@ class FaxEncoder {
                             bitsBw = 3 - bitsBw;
                             bitOff[0] = bitsBw;
                             while (byteInd[0] >= outBuf.length) {
-                                outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                                outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                             }
                             outBuf[byteInd[0]] += (byte) (1 >>> bitsBw);
                             byteInd[0]++;
                             while (byteInd[0] >= outBuf.length) {
-                                outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                                outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                             }
                             outBuf[byteInd[0]] += (byte) (1 << (8 - bitsBw));
                         } // End else.
@@ -671,7 +671,7 @@ class FaxEncoder {
             // bitOff at 4.
             if (bitsLeft <= bitsBw) {
                 while (byteInd[0] >= outBuf.length) {
-                    outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                    outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                 }
 
                 // Will fit in this byte.
@@ -681,21 +681,21 @@ class FaxEncoder {
                 int l = bitsLeft - bitsBw;
 
                 while (byteInd[0] >= outBuf.length) {
-                    outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                    outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                 }
                 outBuf[byteInd[0]++] |= (byte) (code >>> l);
                 bitOff[0] = 0;
                 code = code << (16 - l);
                 if (l > 8) {
                     while (byteInd[0] >= outBuf.length) {
-                        outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                        outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                     }
                     outBuf[byteInd[0]++] |= (byte) (code >>> 8);
                     l -= 8;
                     code = code << (8);   // Get the last 8 bits all set.
                 }
                 while (byteInd[0] >= outBuf.length) {
-                    outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                    outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                 }
                 outBuf[byteInd[0]] |= (byte) (code >>> 8);
                 bitOff[0] = l;
@@ -807,7 +807,7 @@ class FaxEncoder {
         // Only the low 8 bits of theValue are placed when the code fits in the current byte.
         if (valueBitCount <= (8 - bitPos)) {
             while (outIndex >= outBuf.length) {
-                outBuf = ArrayUtils.grow(outBuf, 2 * outBuf.length);
+                outBuf = PixelPacker.copyBytes(outBuf, 2 * outBuf.length);
             }
 
             outBuf[outIndex] |= (byte) ((theValue & 0xff) << ((8 - bitPos) - valueBitCount));
@@ -824,7 +824,7 @@ class FaxEncoder {
             l = theCode - (8 - bitPos);
 
             while (outIndex >= outBuf.length) {
-                outBuf = ArrayUtils.grow(outBuf, 2 * outBuf.length);
+                outBuf = PixelPacker.copyBytes(outBuf, 2 * outBuf.length);
             }
 
             outBuf[outIndex] |= (byte) ((theValue >>> l) & 0xff);
@@ -835,7 +835,7 @@ class FaxEncoder {
 
             if (l > 8) {
                 while (outIndex >= outBuf.length) {
-                    outBuf = ArrayUtils.grow(outBuf, 2 * outBuf.length);
+                    outBuf = PixelPacker.copyBytes(outBuf, 2 * outBuf.length);
                 }
 
                 outBuf[outIndex] |= (byte) (theValue >>> 8);
@@ -846,7 +846,7 @@ class FaxEncoder {
             }
 
             while (outIndex >= outBuf.length) {
-                outBuf = ArrayUtils.grow(outBuf, 2 * outBuf.length);
+                outBuf = PixelPacker.copyBytes(outBuf, 2 * outBuf.length);
             }
             outBuf[outIndex] |= (byte) (theValue >>> 8);
             bitPos = l;
@@ -1017,7 +1017,7 @@ class FaxEncoder {
 
             if (bx <= bitsBw) {
                 while (byteInd[0] >= outBuf.length) {
-                    outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                    outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                 }
                 // Will fit in this byte.
                 outBuf[byteInd[0]] |= (byte) (code << (bitsBw - bx));
@@ -1026,7 +1026,7 @@ class FaxEncoder {
                 l = bx - bitsBw;
 
                 while (byteInd[0] >= outBuf.length) {
-                    outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                    outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                 }
                 outBuf[byteInd[0]] |= (byte) (code >>> l);
                 byteInd[0]++;
@@ -1034,7 +1034,7 @@ class FaxEncoder {
                 code = code << (16 - l);
                 if (l > 8) {
                     while (byteInd[0] >= outBuf.length) {
-                        outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                        outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                     }
                     outBuf[byteInd[0]] |= (byte) (code >>> 8);
                     byteInd[0]++;
@@ -1042,7 +1042,7 @@ class FaxEncoder {
                     code = code << (8); // Get the last 8 bits all set.
                 }
                 while (byteInd[0] >= outBuf.length) {
-                    outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                    outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                 }
                 outBuf[byteInd[0]] |= (byte) (code >>> 8);
                 bitOff[0] = l;
@@ -1083,7 +1083,7 @@ class FaxEncoder {
 
             if (bx <= bitsBw) {
                 while (byteInd[0] >= outBuf.length) {
-                    outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                    outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                 }
                 // Will fit in this byte.
                 outBuf[byteInd[0]] |= (byte) (code << (bitsBw - bx));
@@ -1092,7 +1092,7 @@ class FaxEncoder {
                 l = bx - bitsBw;
 
                 while (byteInd[0] >= outBuf.length) {
-                    outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                    outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                 }
                 outBuf[byteInd[0]] |= (byte) (code >>> l);
                 byteInd[0]++;
@@ -1100,7 +1100,7 @@ class FaxEncoder {
                 code = code << (16 - l);
                 if (l > 8) {
                     while (byteInd[0] >= outBuf.length) {
-                        outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                        outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                     }
                     outBuf[byteInd[0]] |= (byte) (code >>> 8);
                     byteInd[0]++;
@@ -1108,7 +1108,7 @@ class FaxEncoder {
                     code = code << (8); // Get the last 8 bits all set.
                 }
                 while (byteInd[0] >= outBuf.length) {
-                    outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                    outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                 }
                 outBuf[byteInd[0]] |= (byte) (code >>> 8);
                 bitOff[0] = l;
@@ -1125,7 +1125,7 @@ class FaxEncoder {
         int bitsBw = 8 - bitOff[0];
         if (bx <= bitsBw) {
             while (byteInd[0] >= outBuf.length) {
-                outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
             }
 
             // Will fit in this byte.
@@ -1140,7 +1140,7 @@ class FaxEncoder {
             return;
         } else {
             while (byteInd[0] >= outBuf.length) {
-                outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
             }
 
             // For example, bitOff 5 with a 7-bit code puts the top 3 bits here and code << 4 in
@@ -1153,7 +1153,7 @@ class FaxEncoder {
 
             if (l <= 8) {
                 while (byteInd[0] >= outBuf.length) {
-                    outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                    outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                 }
                 // Bytes after the first are assigned rather than ORed, so any bits already there
                 // are replaced.
@@ -1168,7 +1168,7 @@ class FaxEncoder {
                 return;
             } else {
                 while (byteInd[0] >= outBuf.length) {
-                    outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                    outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                 }
                 outBuf[byteInd[0]] = (byte) (code >>> (l - 8));
 
@@ -1177,7 +1177,7 @@ class FaxEncoder {
                 l -= 8;
 
                 while (byteInd[0] >= outBuf.length) {
-                    outBuf = ArrayUtils.grow(outBuf, outBuf.length * 2);
+                    outBuf = PixelPacker.copyBytes(outBuf, outBuf.length * 2);
                 }
                 outBuf[byteInd[0]] = (byte) (code << (8 - l));
 

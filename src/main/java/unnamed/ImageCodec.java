@@ -183,7 +183,7 @@ public class ImageCodec {
             intarr = new int[tarr.length];
 
             try {
-                ArrayUtils.expandNibbles(pixels, 0, pixels.length, tarr, 0);
+                PixelPacker.unpack2Bit(pixels, 0, pixels.length, tarr, 0);
 
                 for (int i = 0; i < intarr.length; i++)
                     intarr[i] = (int) tarr[i];

@@ -38,7 +38,7 @@ public abstract class ImageDecoder extends Observable
     protected boolean propertiesSent;
 
     // The info from the header of the image
-    protected ImageProperties header;
+    protected ImageConstants header;
     protected int pixelMode;
 
     // Number of rows finished decoding
@@ -71,7 +71,7 @@ public abstract class ImageDecoder extends Observable
         consumers = new Vector(1, 1);
         observers = new Vector(1, 1);
         properties = new Hashtable(1);
-        header = new ImageProperties();
+        header = new ImageConstants();
 
         // pixelMode selects the conversion in sendIntPixels and sendBytePixels; a stripHeight of 0
         // is replaced by the full image height in sendProperties.
@@ -296,7 +296,7 @@ public abstract class ImageDecoder extends Observable
      */
     protected final void sendIntPixels(int[] pixels, int depth)throws DecodeException,Exception {
         // Verify that array is compatible
-        if ((header.flags & ImageProperties.INT_PIXELS) == 0) {
+        if ((header.flags & ImageConstants.INT_PIXELS) == 0) {
             // Int data is accepted only when the header declares INT_PIXELS.
             throw new DecodeException("INVALID DECODEASTYPE");
         }
@@ -317,10 +317,10 @@ public abstract class ImageDecoder extends Observable
                 byteBuffer = new byte[3 * header.width * depth];
             }
             if (pixelMode == 2) {
-                ArrayUtils.intsToBgrBytes(pixels, 0, byteBuffer, 0,
+                PixelPacker.argbToBgr(pixels, 0, byteBuffer, 0,
                                         header.width * depth);
             } else {
-                ArrayUtils.intsToRgbBytes(pixels, 0, byteBuffer, 0,
+                PixelPacker.argbToRgb(pixels, 0, byteBuffer, 0,
                                         header.width * depth);
             }
             // Three bytes per pixel, so each row spans width * 3 entries.
@@ -368,11 +368,11 @@ public abstract class ImageDecoder extends Observable
                 }
                 // The whole flags value must equal the layout constant; containing it as one bit
                 // among others is not enough.
-                if (header.flags == ImageProperties.BGR_LAYOUT) {
-                    ArrayUtils.bgrBytesToInts(pixels, 0, 
+                if (header.flags == ImageConstants.directBase) {
+                    PixelPacker.bgrToArgb(pixels, 0, 
                         intBuffer, 0, header.width * depth);
-                } else if (header.flags == ImageProperties.RGB_LAYOUT) {
-                    ArrayUtils.rgbBytesToInts(pixels, 0, 
+                } else if (header.flags == ImageConstants.RGB) {
+                    PixelPacker.rgbToArgb(pixels, 0, 
                         intBuffer, 0, header.width * depth);
                 }
 
@@ -401,7 +401,7 @@ public abstract class ImageDecoder extends Observable
                     for (j = 0; j < header.bytesPerRow; j++) {
                         idx = ((int) (pixels[(row * header.bytesPerRow) 
                                                + j]) & 0xff) << 3;
-                        System.arraycopy(BitExpandTables.EXPAND_1BIT, idx, byteBuffer, 
+                        System.arraycopy(BitExpandTables.oneBitExpansion, idx, byteBuffer, 
                             d, 8);
                         d += 8;
 
@@ -428,7 +428,7 @@ public abstract class ImageDecoder extends Observable
                         // drops an odd trailing pixel.
                         idx = ((int) (pixels[(row * header.bytesPerRow) 
                                              + j]) & 0xff) << 1;
-                        System.arraycopy(BitExpandTables.EXPAND_4BIT, idx, byteBuffer, 
+                        System.arraycopy(BitExpandTables.fourBitExpansion, idx, byteBuffer, 
                                 d, 2);
                         d += 2;
 
@@ -447,11 +447,11 @@ public abstract class ImageDecoder extends Observable
                     intBuffer = null;
                     intBuffer = new int[header.width * depth];
                 }
-                if (header.flags == ImageProperties.BGR_LAYOUT) {
-                    ArrayUtils.bgrBytesToInts(pixels, 0, intBuffer, 0, 
+                if (header.flags == ImageConstants.directBase) {
+                    PixelPacker.bgrToArgb(pixels, 0, intBuffer, 0, 
                         header.width * depth);
-                } else if (header.flags == ImageProperties.RGB_LAYOUT) {
-                    ArrayUtils.rgbBytesToInts(pixels, 0, intBuffer, 0, 
+                } else if (header.flags == ImageConstants.RGB) {
+                    PixelPacker.rgbToArgb(pixels, 0, intBuffer, 0, 
                         header.width * depth);
                 }
                 consumer.setPixels(0, 
@@ -470,9 +470,9 @@ public abstract class ImageDecoder extends Observable
     }
 
     /**
-     * getHeader returns the ImageProperties
+     * getHeader returns the ImageConstants
      */
-    public final ImageProperties getHeader() {
+    public final ImageConstants getHeader() {
         return header;
     }
 

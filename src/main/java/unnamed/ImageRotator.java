@@ -19,7 +19,7 @@ public class ImageRotator extends Thread implements ImageConsumer
     public int bitsPerPixel;
     public int dpiX;
     public int dpiY;
-    public int theComponentNumber;
+    public int paletteSize;
     public int[] reds;
     public int[] greens;
     public int[] blues;
@@ -85,7 +85,7 @@ public class ImageRotator extends Thread implements ImageConsumer
             // Only ImageDecoder and FilteredImageSource2 sources have their byte rows copied as
             // delivered. Any other source, or any source once forceCopy is set, goes through
             // packing in setPixels.
-            if ((!(this.source instanceof ImageDecoder) && !(this.source instanceof FilteredImageSource2)) || this.forceCopy) {
+            if ((!(this.source instanceof ImageDecoder) && !(this.source instanceof ProducerSource)) || this.forceCopy) {
                 this.needsConversion = true;
             }
             else {
@@ -181,11 +181,11 @@ public class ImageRotator extends Thread implements ImageConsumer
             if (this.accumulating) {
                 if (this.colorModel instanceof DirectColorModel) {
                     this.dataOffset = ((int[])this.pixels).length;
-                    this.pixels = PixelArrays.grow((int[])this.pixels, this.size.width * this.size.height);
+                    this.pixels = PixelPacker.copyInts((int[])this.pixels, this.size.width * this.size.height);
                 }
                 else {
                     this.dataOffset = ((byte[])this.pixels).length;
-                    this.pixels = PixelArrays.grow((byte[])this.pixels, this.rowStride * this.size.height);
+                    this.pixels = PixelPacker.copyBytes((byte[])this.pixels, this.rowStride * this.size.height);
                 }
             }
             else {
@@ -199,8 +199,8 @@ public class ImageRotator extends Thread implements ImageConsumer
                 }
                 else {
                     final IndexColorModel indexColorModel = (IndexColorModel)colorModel;
-                    this.theComponentNumber = indexColorModel.getMapSize();
-                    final byte[] array = new byte[this.theComponentNumber];
+                    this.paletteSize = indexColorModel.getMapSize();
+                    final byte[] array = new byte[this.paletteSize];
                     this.blues = new int[array.length];
                     this.greens = new int[array.length];
                     this.reds = new int[array.length];
@@ -213,15 +213,15 @@ public class ImageRotator extends Thread implements ImageConsumer
                     Object o = null;
                     // Palette size picks the depth, with rows padded to whole bytes. Width 10
                     // gives strides of 2 bytes at 1 bit, 5 at 4 bits and 10 at 8 bits.
-                    if (this.theComponentNumber <= 2) {
+                    if (this.paletteSize <= 2) {
                         this.bitsPerPixel = 1;
                         this.rowStride = this.size.width + 7 >> 3;
                     }
-                    else if (this.theComponentNumber <= 16) {
+                    else if (this.paletteSize <= 16) {
                         this.bitsPerPixel = 4;
                         this.rowStride = this.size.width + 1 >> 1;
                     }
-                    else if (this.theComponentNumber <= 256) {
+                    else if (this.paletteSize <= 256) {
                         this.bitsPerPixel = 8;
                         this.rowStride = this.size.width;
                     }
@@ -323,22 +323,22 @@ public class ImageRotator extends Thread implements ImageConsumer
         this.properties = new ImageConstants();
         this.properties.width = this.size.width;
         this.properties.height = this.size.height;
-        this.properties.bytesPerLine = this.rowStride;
+        this.properties.bytesPerRow = this.rowStride;
         if (!(this.source instanceof ImageDecoder)) {
             this.dpiX = ((ImageCodec.dpiY < n) ? n : ImageCodec.dpiY);
             this.dpiY = ((ImageCodec.dpiX < n) ? n : ImageCodec.dpiX);
         }
         this.properties.resolutionX = ((this.dpiX < n) ? n : this.dpiX);
         this.properties.resolutionY = ((this.dpiY < n) ? n : this.dpiY);
-        this.properties.paletteSize = this.theComponentNumber;
+        this.properties.paletteSize = this.paletteSize;
         this.properties.colorModel = this.colorModel;
         if (this.directModel == null) {
             // Format is the depth plus a gray or indexed constant, e.g. 8 + GRAY_FORMAT for an
             // 8-bit gray palette.
-            this.properties.format = this.bitsPerPixel + (this.grayPalette ? ImageConstants.GRAY_FORMAT : ImageConstants.INDEXED_FORMAT);
+            this.properties.flags = this.bitsPerPixel + (this.grayPalette ? ImageConstants.grayBase : ImageConstants.paletteBase);
         }
         else {
-            this.properties.format = ImageConstants.RGB_FORMAT;
+            this.properties.flags = ImageConstants.RGB;
         }
     }
     
@@ -393,10 +393,10 @@ public class ImageRotator extends Thread implements ImageConsumer
                         System.arraycopy(array, n7, this.pixels, n8, this.rowStride);
                     }
                     else if (this.bitsPerPixel == 4) {
-                        PixelArrays.packNibbles(array, n7, n3, (byte[])this.pixels, n8);
+                        PixelPacker.unpack4Bit(array, n7, n3, (byte[])this.pixels, n8);
                     }
                     else if (this.bitsPerPixel == 1) {
-                        PixelArrays.packBits(array, n7, n3, (byte[])this.pixels, n8);
+                        PixelPacker.unpackBits(array, n7, n3, (byte[])this.pixels, n8);
                     }
                     n7 += n3;
                 }
@@ -432,7 +432,7 @@ public class ImageRotator extends Thread implements ImageConsumer
         if (this.grayPalette || this.bitsPerPixel == 24) {
             return;
         }
-        for (int i = 0; i < this.theComponentNumber; ++i) {
+        for (int i = 0; i < this.paletteSize; ++i) {
             this.reds[i] = 255 - this.reds[i];
             this.blues[i] = 255 - this.blues[i];
             this.greens[i] = 255 - this.greens[i];
@@ -448,7 +448,7 @@ public class ImageRotator extends Thread implements ImageConsumer
             this.grayPalette = false;
             return false;
         }
-        for (int i = 0; i < this.theComponentNumber; ++i) {
+        for (int i = 0; i < this.paletteSize; ++i) {
             if ((this.reds[i] ^ this.blues[i]) != 0x0 || (this.reds[i] ^ this.greens[i]) != 0x0) {
                 this.grayPalette = false;
                 return false;

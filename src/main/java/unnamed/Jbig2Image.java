@@ -4,7 +4,7 @@ import java.awt.image.IndexColorModel;
 import java.io.IOException;
 import java.util.Arrays;
 
-public class Jbig2Image extends BufferedSource {
+public class Jbig2Image extends ImageDecoder {
 
 	private SegmentTable segmentTable;
 	private int initialSize = 16;
@@ -91,11 +91,11 @@ public class Jbig2Image extends BufferedSource {
 		}
 		header.width = GenericRegionDecoder.pageWidth;
 		header.height = GenericRegionDecoder.pageHeight;
-		header.colorType = ImageProperties.defaultType;
-		header.xDpi = horizontalDpi;
-		header.yDpi = verticalDpi;
-		header.stride = stride;
-		header.bitsPerComponent = 2;
+		header.flags = ImageConstants.BILEVEL;
+		header.resolutionX = horizontalDpi;
+		header.resolutionY = verticalDpi;
+		header.bytesPerRow = stride;
+		header.bitsPerSample = 2;
 		header.orientation = 0;
 		header.formatName = "Jbig2";
 		header.colorModel = colorModel;

@@ -70,7 +70,7 @@ class LzwEncoder
   if(bitPtr[0] != 0)
   {
    while(outPtr[0]>=outBuf.length)
-    outBuf = ArrayUtils.resize(outBuf, 2*outBuf.length);
+    outBuf = PixelPacker.copyBytes(outBuf, 2*outBuf.length);
    outBuf[outPtr[0]] = (byte)(outBuf[outPtr[0]]&(255<<(7-bitPtr[0])));
    bytesOut = (outPtr[0] + 1);
   }
@@ -99,12 +99,12 @@ class LzwEncoder
   shifter = code<<(32-bitWidth-bitIndex);
   
   while(byteIndex >= outBuf.length)
-   outBuf = ArrayUtils.resize(outBuf, 2*outBuf.length);
+   outBuf = PixelPacker.copyBytes(outBuf, 2*outBuf.length);
   outBuf[byteIndex] |= (byte)((shifter&0xFF000000)>>24);
   byteIndex++;
   
   while(byteIndex >= outBuf.length)
-  outBuf = ArrayUtils.resize(outBuf, 2*outBuf.length);
+  outBuf = PixelPacker.copyBytes(outBuf, 2*outBuf.length);
   outBuf[byteIndex] |= (byte)((shifter&0x00FF0000)>>16);
   bitIndex = bitWidth - (8-bitIndex);
 
@@ -112,7 +112,7 @@ class LzwEncoder
   {
    byteIndex++;
    while(byteIndex >= outBuf.length)
-    outBuf = ArrayUtils.resize(outBuf, 2*outBuf.length);
+    outBuf = PixelPacker.copyBytes(outBuf, 2*outBuf.length);
    outBuf[byteIndex] |= (byte)((shifter&0x0000FF00)>>8);
   }
   else if(bitIndex==8)

@@ -131,7 +131,7 @@ class PackBitsEncoder
   if(count==-128)
   {
    while(outLength >= encoded.length)
-    encoded = ArrayUtils.resize(encoded, 2*encoded.length);
+    encoded = PixelPacker.copyBytes(encoded, 2*encoded.length);
    encoded[outLength] = (byte)count;
    outLength++;
   }
@@ -139,12 +139,12 @@ class PackBitsEncoder
   {
    // Writes a literal block of count+1 bytes to output buffer
    while(outLength >= encoded.length)
-    encoded = ArrayUtils.resize(encoded, 2*encoded.length);
+    encoded = PixelPacker.copyBytes(encoded, 2*encoded.length);
    encoded[outLength] = (byte)count;
    outLength++;
 
    while(outLength + count + 1 >= encoded.length)
-    encoded = ArrayUtils.resize(encoded, 4*encoded.length);
+    encoded = PixelPacker.copyBytes(encoded, 4*encoded.length);
    System.arraycopy(outbuf, base, encoded, outLength, count+1);
    outLength += (count + 1);
 
@@ -154,11 +154,11 @@ class PackBitsEncoder
    // Writes a block of rl bytes of value v to output buffer, preceded
    // by the count byte
    while(outLength >= encoded.length)
-    encoded = ArrayUtils.resize(encoded, 2*encoded.length);
+    encoded = PixelPacker.copyBytes(encoded, 2*encoded.length);
    encoded[outLength] = (byte)count;
    outLength++;
    while(outLength >= encoded.length)
-    encoded = ArrayUtils.resize(encoded, 2*encoded.length);
+    encoded = PixelPacker.copyBytes(encoded, 2*encoded.length);
    encoded[outLength] = (byte)runval;
    outLength++;
 

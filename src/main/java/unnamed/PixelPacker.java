@@ -132,7 +132,7 @@ public class PixelPacker
 	    // bytes, one per bit.
 	    int index = 0xff & (int)in[iStart++];
 	    // Output is 8 bytes per input byte, hence the bytes << 3 bound.
-	    System.arraycopy(BitExpandTables.expand1Bit, index << 3, out, oStart, 8);
+	    System.arraycopy(BitExpandTables.oneBitExpansion, index << 3, out, oStart, 8);
 	    oStart += 8;
 	    b++;
 	}
@@ -155,7 +155,7 @@ public class PixelPacker
 	while (b < bytes) 
 	{
 	    int index = (0xff) & ((int) in[iStart++]);
-	    System.arraycopy(BitExpandTables.expand2Bit, index << 1, out, oStart, 2);
+	    System.arraycopy(BitExpandTables.fourBitExpansion, index << 1, out, oStart, 2);
 	    oStart += 2;
 	    b++;
 	}

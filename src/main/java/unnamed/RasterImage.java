@@ -21,7 +21,7 @@ public class RasterImage extends ImageRotator
   
   static
   {
-    indexedModel = new IndexColorModel(8,256,ColorTables.ramp,ColorTables.ramp,ColorTables.ramp);
+    indexedModel = new IndexColorModel(8,256,BitExpandTables.grayRamp,BitExpandTables.grayRamp,BitExpandTables.grayRamp);
     directModel2 = new DirectColorModel(24,0xFF0000,0x00FF00,0x0000FF);
     
   }
@@ -100,7 +100,7 @@ public class RasterImage extends ImageRotator
         offsetX += super.size.width;
       }
       ri.pixels = cropped;
-      ri.properties.mode = ImageConstants.TYPE_RGB;
+      ri.properties.flags = ImageConstants.RGB;
       cropped = null;
     }
     else {
@@ -119,9 +119,9 @@ public class RasterImage extends ImageRotator
         }
         ri.pixels = cropped;
         if(grayPalette)
-          ri.properties.mode = ImageConstants.TYPE_GRAY8;
+          ri.properties.flags = ImageConstants.GRAY_8BIT;
         else
-          ri.properties.mode = ImageConstants.TYPE_INDEXED8;
+          ri.properties.flags = ImageConstants.PALETTE_8BIT;
         cropped = null;
       }
       else if(super.bitsPerPixel == 4) {
@@ -145,14 +145,14 @@ public class RasterImage extends ImageRotator
         byte[] tmpBuff = new byte[nibFillerLen * 2];
         byte[] cropped = new byte[cropNibFillerLen * myheight];
         for(int y = 0; y < myheight; y++) {
-          PixelUtils.copyRow(orig,(y1 + y) * nibFillerLen,nibFillerLen,tmpBuff,0);
-          PixelUtils.extractNibbles(tmpBuff,x1,mywidth,cropped,y *cropNibFillerLen);
+          PixelPacker.unpack2Bit(orig,(y1 + y) * nibFillerLen,nibFillerLen,tmpBuff,0);
+          PixelPacker.unpack4Bit(tmpBuff,x1,mywidth,cropped,y *cropNibFillerLen);
         }
         ri.pixels = cropped;
         if(grayPalette)
-          ri.properties.mode = ImageConstants.TYPE_GRAY4;
+          ri.properties.flags = ImageConstants.GRAY_4BIT;
         else
-          ri.properties.mode = ImageConstants.TYPE_INDEXED4;
+          ri.properties.flags = ImageConstants.PALETTE_4BIT;
         orig = null;
         cropped = null;
       }
@@ -177,11 +177,11 @@ public class RasterImage extends ImageRotator
         byte[] tmpBuff = new byte[bitFillerLen * 8];
         byte[] cropped = new byte[cropBitFillerLen * myheight];
         for(int y = 0; y < myheight; y++) {
-          PixelUtils.copyRowBits(orig,(y1 + y) * bitFillerLen,bitFillerLen,tmpBuff,0);
-          PixelUtils.extractBits(tmpBuff,x1,mywidth,cropped,y * cropBitFillerLen);
+          PixelPacker.unpackBilevel(orig,(y1 + y) * bitFillerLen,bitFillerLen,tmpBuff,0);
+          PixelPacker.unpackBits(tmpBuff,x1,mywidth,cropped,y * cropBitFillerLen);
         }
         ri.pixels = cropped;
-        ri.properties.mode = ImageConstants.TYPE_BITONAL;
+        ri.properties.flags = ImageConstants.BILEVEL;
       }
     }
     
@@ -211,7 +211,7 @@ public class RasterImage extends ImageRotator
         // The whole cropped area counts as decoded.
         ri.rowsReady = myheight;
         ri.ready = ready;
-        ri.complete = complete;
+        ri.theStreamEndedFlag = theStreamEndedFlag;
         ri.grayPalette = grayPalette;
         ri.mirrored = mirrored;
         ri.flipped = flipped;
@@ -223,14 +223,14 @@ public class RasterImage extends ImageRotator
         ri.properties.height = myheight;
         ri.properties.flags = properties.flags;
         ri.properties.samples = properties.samples;
-        ri.properties.format = properties.format;
+        ri.properties.formatName = properties.formatName;
         ri.properties.paletteSize = properties.paletteSize;
        ri.needsConversion = needsConversion;
        ri.hints = hints;
        ri.singlePass = singlePass;
        ri.accumulating = accumulating;
        ri.dataOffset = dataOffset;
-       ri.previousHeight = previousHeight;
+       ri.previousImageHeight = previousImageHeight;
        ri.inverted = inverted;
        ri.is555 = is555;
        ri.is565 = is565;

@@ -47,7 +47,7 @@ final class RowDecoder extends Observable {
             	int value;
             	// compression 2 maps every read byte through the lookup table
             	if(this.compression==2){
-            		value = BitExpandTables.byteTable[gistream.read()&0xff] & 0xff;
+            		value = BitExpandTables.reverseBits[gistream.read()&0xff] & 0xff;
             	} else {
             		value = gistream.read();
             	}
@@ -63,7 +63,7 @@ final class RowDecoder extends Observable {
                     i = 0;
                     for (i = 0; i <= unit; i++) {
                     	if(this.compression==2){
-                    		value = BitExpandTables.byteTable[gistream.read()&0xff] & 0xff;
+                    		value = BitExpandTables.reverseBits[gistream.read()&0xff] & 0xff;
                     	} else {
                     		value = gistream.read();
                     	}
@@ -95,7 +95,7 @@ final class RowDecoder extends Observable {
                         return count;
                     }
                 	if(this.compression==2){
-                		value = BitExpandTables.byteTable[gistream.read()&0xff] & 0xff;
+                		value = BitExpandTables.reverseBits[gistream.read()&0xff] & 0xff;
                 	} else {
                 		value = gistream.read();
                 	}

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Observable;
 
-public class TiffDecoder extends BufferedSource {
+public class TiffDecoder extends ImageDecoder {
 private int compression;
 public static int photometric;
 public static int fillOrder;
@@ -33,12 +33,12 @@ private int extraSamples;
    public TiffDecoder(ImageDecoder2 owner, GrowableInputStream input) throws DecodeException, IOException {
       super(owner, input);
       this.predictor = 1;
-      this.firstIfdOffset = TiffIfdLocator.getIfdOffset(this.source, owner.getIfdIndex());
+      this.firstIfdOffset = TiffReader.getIfdOffset(this.source, owner.getRow());
       this.source.seek(this.firstIfdOffset);
    }
 
    public final int decodeRow(int index) throws DecodeException, IOException {
-      return TiffIfdLocator.getIfdOffset(this.source, index);
+      return TiffReader.getIfdOffset(this.source, index);
    }
 
    public final void decodeImage() throws DecodeException, Exception, Error {
@@ -284,11 +284,11 @@ private int extraSamples;
                   }
 
                   if(resolutionUnit == 2) {
-                     this.header.xResolution = xNumerator / xDenominator;
-                     this.header.yResolution = yNumerator / yDenominator;
+                     this.header.resolutionX = xNumerator / xDenominator;
+                     this.header.resolutionY = yNumerator / yDenominator;
                   } else {
-                     this.header.xResolution = (int)(xNumerator / xDenominator * 2.54D + 0.5D);
-                     this.header.yResolution = (int)(yNumerator / yDenominator * 2.54D + 0.5D);
+                     this.header.resolutionX = (int)(xNumerator / xDenominator * 2.54D + 0.5D);
+                     this.header.resolutionY = (int)(yNumerator / yDenominator * 2.54D + 0.5D);
                   }
 
                   switch(this.bitsPerSample) {
@@ -416,7 +416,7 @@ private int extraSamples;
                   if(photometric == 2) {
                      paletteSize = 0;
                      this.header.colorModel = new DirectColorModel(24, 16711680, '\uff00', 255);
-                     this.header.colorSpace = ImageType.RGB_24;
+                     this.header.flags = ImageConstants.RGB;
                   } else {
                      paletteSize = 1 << this.bitsPerSample;
                      byte[] reds = new byte[paletteSize];
@@ -452,7 +452,7 @@ private int extraSamples;
                               blues[entry] = (byte)((colorMap[mapIndex++] & '\uff00') >> 8);
                            }
 
-                           this.header.colorSpace = ImageType.PALETTE_1;
+                           this.header.flags = ImageConstants.BILEVEL_PALETTE;
                         } else {
                            if(photometric == 1) {
                               reds[0] = 0;
@@ -464,7 +464,7 @@ private int extraSamples;
 
                            greens = reds;
                            blues = reds;
-                           this.header.colorSpace = ImageType.BILEVEL;
+                           this.header.flags = ImageConstants.BILEVEL;
                         }
                      } else if(this.bitsPerSample == 4 || this.bitsPerSample == 8) {
                         if(photometric == 3) {
@@ -473,9 +473,9 @@ private int extraSamples;
                            }
 
                            if(this.bitsPerSample == 4) {
-                              this.header.colorSpace = ImageType.PALETTE_4;
+                              this.header.flags = ImageConstants.PALETTE_4BIT;
                            } else {
-                              this.header.colorSpace = ImageType.PALETTE_8;
+                              this.header.flags = ImageConstants.PALETTE_8BIT;
                            }
 
                            greens = new byte[paletteSize];
@@ -497,16 +497,16 @@ private int extraSamples;
                            if(photometric == 1) {
                               if(this.bitsPerSample == 4) {
                                  for(int entry = 0; entry < paletteSize; ++entry) {
-                                    reds[entry] = (byte)(GrayPalettes.RAMP_4[entry] & 255);
+                                    reds[entry] = (byte)(BitExpandTables.grayRamp4[entry] & 255);
                                  }
 
-                                 this.header.colorSpace = ImageType.GRAY_4;
+                                 this.header.flags = ImageConstants.GRAY_4BIT;
                               } else {
                                  for(int entry = 0; entry < paletteSize; ++entry) {
-                                    reds[entry] = (byte)(GrayPalettes.RAMP_8[entry] & 255);
+                                    reds[entry] = (byte)(BitExpandTables.grayRamp[entry] & 255);
                                  }
 
-                                 this.header.colorSpace = ImageType.GRAY_8;
+                                 this.header.flags = ImageConstants.GRAY_8BIT;
                               }
                            } else {
                               if(photometric != 0) {
@@ -515,16 +515,16 @@ private int extraSamples;
 
                               if(this.bitsPerSample == 4) {
                                  for(int entry = 0; entry < paletteSize; ++entry) {
-                                    reds[entry] = (byte)(GrayPalettes.INVERTED_RAMP_4[entry] & 255);
+                                    reds[entry] = (byte)(BitExpandTables.invertedGrayRamp4[entry] & 255);
                                  }
 
-                                 this.header.colorSpace = ImageType.GRAY_4;
+                                 this.header.flags = ImageConstants.GRAY_4BIT;
                               } else {
                                  for(int entry = 0; entry < paletteSize; ++entry) {
-                                    reds[entry] = (byte)(GrayPalettes.INVERTED_RAMP_8[entry] & 255);
+                                    reds[entry] = (byte)(BitExpandTables.invertedGrayRamp[entry] & 255);
                                  }
 
-                                 this.header.colorSpace = ImageType.GRAY_8;
+                                 this.header.flags = ImageConstants.GRAY_8BIT;
                               }
                            }
 
@@ -535,7 +535,7 @@ private int extraSamples;
 
                      this.header.colorModel = new IndexColorModel(this.bitsPerSample, paletteSize, reds, greens, blues);
                      this.header.paletteSize = paletteSize;
-                     this.header.format = "Tif/Tiff";
+                     this.header.formatName = "Tif/Tiff";
                   }
                }
             } else {

@@ -27,7 +27,7 @@ public class TiffImageWriter implements ImageConsumer {
 	private boolean needsHeader = true;
 	private boolean rawPixels = true;
 	private StreamWriter output;
-	private ImageProperties imageInfo = new ImageProperties();
+	private ImageConstants imageInfo = new ImageConstants();
 	private byte[] buffer;
 	private int ifdOffset;
 	private int bitsOffset;
@@ -85,8 +85,8 @@ public class TiffImageWriter implements ImageConsumer {
 			}
 		}
 
-		this.imageInfo.dpiX = options.dpiX;
-		this.imageInfo.dpiY = options.dpiY;
+		this.imageInfo.resolutionX = options.dpiX;
+		this.imageInfo.resolutionY = options.dpiY;
 	}
 	public final void setRawPixels(boolean rawPixels) {
 		this.rawPixels = rawPixels;
@@ -97,7 +97,7 @@ public class TiffImageWriter implements ImageConsumer {
 	 */
 	public final void setProperties(Hashtable props) {
 		if (props.containsKey("Properties")) {
-			this.imageInfo = (ImageProperties)props.get("Properties");
+			this.imageInfo = (ImageConstants)props.get("Properties");
 			this.initBuffers(this.imageInfo);
 			this.beginImage();
 			this.hasProperties = true;
@@ -116,7 +116,7 @@ public class TiffImageWriter implements ImageConsumer {
 				int first = model.getRGB(0) & 16777215;
 				int second = model.getRGB(1) & 16777215;
 				if (first == 16777215 && second == 0 || second == 16777215 && first == 0) {
-					this.imageInfo.colorType = ImageProperties.BILEVEL;
+					this.imageInfo.flags = ImageConstants.BILEVEL;
 					// Photometric 0 makes pixel value 0 white, and 1 makes it black. Without
 					// compression 2, 3 or 4, a palette with white at index 0 gets 0; with those
 					// compressions the mapping is reversed.
@@ -136,18 +136,18 @@ public class TiffImageWriter implements ImageConsumer {
 					}
 				}
 				else {
-					this.imageInfo.colorType = ImageProperties.BILEVEL_PALETTE;
+					this.imageInfo.flags = ImageConstants.BILEVEL_PALETTE;
 				}
 			}
 			else if (mapSize <= 16) {
-				this.imageInfo.colorType = ImageProperties.PALETTE_4BIT;
+				this.imageInfo.flags = ImageConstants.PALETTE_4BIT;
 			}
 			else {
-				this.imageInfo.colorType = ImageProperties.PALETTE_8BIT;
+				this.imageInfo.flags = ImageConstants.PALETTE_8BIT;
 			}
 		}
 		else {
-			this.imageInfo.colorType = ImageProperties.RGB;
+			this.imageInfo.flags = ImageConstants.RGB;
 		}
 
 	}
@@ -164,7 +164,7 @@ public class TiffImageWriter implements ImageConsumer {
 			int rowBytes;
 			// This is a bit test, so any colour type carrying the BILEVEL bit takes the 1-bit
 			// path.
-			if ((this.imageInfo.colorType & ImageProperties.BILEVEL) != 0) {
+			if ((this.imageInfo.flags & ImageConstants.BILEVEL) != 0) {
 				// scanSize 0 means rows have no padding. At 1 bit per pixel rounded up to whole
 				// bytes, width 10 gives 2 bytes.
 				if (scanSize == 0) {
@@ -179,7 +179,7 @@ public class TiffImageWriter implements ImageConsumer {
 					++rowBytes;
 				}
 			}
-			else if (this.imageInfo.colorType != ImageProperties.PALETTE_4BIT && this.imageInfo.colorType != ImageProperties.GRAY_4BIT) {
+			else if (this.imageInfo.flags != ImageConstants.PALETTE_4BIT && this.imageInfo.flags != ImageConstants.GRAY_4BIT) {
 				if (scanSize == 0) {
 					scanSize = width;
 				}
@@ -203,12 +203,12 @@ public class TiffImageWriter implements ImageConsumer {
 
 			for (int row = 0; row < height; ++row) {
 				try {
-					if ((this.imageInfo.colorType & ImageProperties.BILEVEL) != 0) {
+					if ((this.imageInfo.flags & ImageConstants.BILEVEL) != 0) {
 						// With rawPixels false the input has one byte per pixel and is packed
 						// here. With rawPixels true the rows already arrive packed.
 						if (!this.rawPixels) {
 							packed = new byte[rowBytes];
-							PixelPacker.packBits(pixels, pixelOffset + scanSize * row, width, packed, 0);
+							PixelPacker.unpackBits(pixels, pixelOffset + scanSize * row, width, packed, 0);
 							System.arraycopy(packed, 0, this.buffer, this.bufferPos, rowBytes);
 							packed = null;
 						}
@@ -216,12 +216,12 @@ public class TiffImageWriter implements ImageConsumer {
 							System.arraycopy(pixels, pixelOffset + scanSize * row, this.buffer, this.bufferPos, rowBytes);
 						}
 					}
-					else if (this.imageInfo.colorType != ImageProperties.PALETTE_4BIT && this.imageInfo.colorType != ImageProperties.GRAY_4BIT) {
+					else if (this.imageInfo.flags != ImageConstants.PALETTE_4BIT && this.imageInfo.flags != ImageConstants.GRAY_4BIT) {
 						System.arraycopy(pixels, pixelOffset + scanSize * row, this.buffer, this.bufferPos, rowBytes);
 					}
 					else if (!this.rawPixels) {
 						packed = new byte[scanSize];
-						PixelPacker.packNibbles(pixels, pixelOffset + scanSize * row, width, packed, 0);
+						PixelPacker.unpack4Bit(pixels, pixelOffset + scanSize * row, width, packed, 0);
 						System.arraycopy(packed, 0, this.buffer, this.bufferPos, rowBytes);
 						packed = null;
 					}
@@ -267,7 +267,7 @@ public class TiffImageWriter implements ImageConsumer {
 			byte[] rgb = new byte[scanSize * 3 * height];
 
 			try {
-				PixelPacker.packRgb(pixels, pixelOffset, rgb, 0, scanSize * height);
+				PixelPacker.argbToRgb(pixels, pixelOffset, rgb, 0, scanSize * height);
 			}
 			catch (Exception e) {
 			}
@@ -303,7 +303,7 @@ public class TiffImageWriter implements ImageConsumer {
 				// Table offsets are stripStartOffset plus fixed byte distances. They hold only for
 				// a fullImage laid out with exactly those segment lengths. Index 2 of each array
 				// repeats index 1, so the last two components share tables.
-				if (this.imageInfo.colorType == ImageProperties.RGB || this.imageInfo.colorType == ImageProperties.RGB_ALPHA) {
+				if (this.imageInfo.flags == ImageConstants.RGB || this.imageInfo.flags == ImageConstants.RGB_ALPHA) {
 					position = this.stripStartOffset;
 					this.headerOffsets[0] += position;
 					position += this.headerSizes[0];
@@ -447,8 +447,8 @@ public class TiffImageWriter implements ImageConsumer {
 		this.writeIfdEntry((short)274, (short)3, count, 1);
 		this.writeIfdEntry((short)284, (short)3, count, 1);
 		int bits;
-		if (this.imageInfo.colorType == ImageProperties.PALETTE_4BIT || this.imageInfo.colorType == ImageProperties.GRAY_4BIT || this.imageInfo.colorType == ImageProperties.PALETTE_8BIT || this.imageInfo.colorType == ImageProperties.GRAY_8BIT) {
-			if (this.imageInfo.colorType == ImageProperties.PALETTE_4BIT || this.imageInfo.colorType == ImageProperties.GRAY_4BIT) {
+		if (this.imageInfo.flags == ImageConstants.PALETTE_4BIT || this.imageInfo.flags == ImageConstants.GRAY_4BIT || this.imageInfo.flags == ImageConstants.PALETTE_8BIT || this.imageInfo.flags == ImageConstants.GRAY_8BIT) {
+			if (this.imageInfo.flags == ImageConstants.PALETTE_4BIT || this.imageInfo.flags == ImageConstants.GRAY_4BIT) {
 				bits = 4;
 			}
 			else {
@@ -457,7 +457,7 @@ public class TiffImageWriter implements ImageConsumer {
 
 			this.writeIfdEntry((short)258, (short)3, count, bits);
 		}
-		else if (this.imageInfo.colorType == ImageProperties.RGB || this.imageInfo.colorType == ImageProperties.RGB_ALPHA) {
+		else if (this.imageInfo.flags == ImageConstants.RGB || this.imageInfo.flags == ImageConstants.RGB_ALPHA) {
 			// Three SHORTs need 6 bytes, more than the entry holds, so they are written later as
 			// 8, 8, 8.
 			this.writeIfdEntry((short)258, (short)3, 3, 0);
@@ -465,19 +465,19 @@ public class TiffImageWriter implements ImageConsumer {
 		}
 
 		this.writeIfdEntry((short)259, (short)3, entryCount, this.compression);
-		if ((this.imageInfo.colorType & ImageProperties.BILEVEL) != 0) {
+		if ((this.imageInfo.flags & ImageConstants.BILEVEL) != 0) {
 			this.writeIfdEntry((short)262, (short)3, entryCount, this.photometric);
 		}
 		else {
-			if (this.imageInfo.colorType == ImageProperties.PALETTE_4BIT || this.imageInfo.colorType == ImageProperties.GRAY_4BIT || this.imageInfo.colorType == ImageProperties.PALETTE_8BIT || this.imageInfo.colorType == ImageProperties.GRAY_8BIT) {
+			if (this.imageInfo.flags == ImageConstants.PALETTE_4BIT || this.imageInfo.flags == ImageConstants.GRAY_4BIT || this.imageInfo.flags == ImageConstants.PALETTE_8BIT || this.imageInfo.flags == ImageConstants.GRAY_8BIT) {
 				if (this.fullImage != null) {
 					this.writeIfdEntry((short)262, (short)3, entryCount, 0);
 				}
-				else if (this.imageInfo.colorType == ImageProperties.PALETTE_4BIT || this.imageInfo.colorType == ImageProperties.PALETTE_8BIT) {
+				else if (this.imageInfo.flags == ImageConstants.PALETTE_4BIT || this.imageInfo.flags == ImageConstants.PALETTE_8BIT) {
 					this.writeIfdEntry((short)262, (short)3, entryCount, 3);
 					this.writeIfdEntry((short)277, (short)3, entryCount, 1);
 				}
-				else if (this.imageInfo.colorType == ImageProperties.GRAY_4BIT || this.imageInfo.colorType == ImageProperties.GRAY_8BIT) {
+				else if (this.imageInfo.flags == ImageConstants.GRAY_4BIT || this.imageInfo.flags == ImageConstants.GRAY_8BIT) {
 					if (ImageCodec.scaleFactor == 1) {
 						this.writeIfdEntry((short)262, (short)3, entryCount, 0);
 					}
@@ -489,7 +489,7 @@ public class TiffImageWriter implements ImageConsumer {
 					}
 				}
 			}
-			else if (this.imageInfo.colorType == ImageProperties.RGB || this.imageInfo.colorType == ImageProperties.RGB_ALPHA) {
+			else if (this.imageInfo.flags == ImageConstants.RGB || this.imageInfo.flags == ImageConstants.RGB_ALPHA) {
 				if (this.fullImage != null) {
 					this.writeIfdEntry((short)262, (short)3, entryCount, 6);
 				}
@@ -505,7 +505,7 @@ public class TiffImageWriter implements ImageConsumer {
 		this.nameOffset = this.output.getPosition() - 4;
 		this.writeIfdEntry((short)273, (short)4, this.stripCount, 0);
 		this.stripOffsetsOffset = this.output.getPosition() - 4;
-		if (this.imageInfo.colorType == ImageProperties.RGB || this.imageInfo.colorType == ImageProperties.RGB_ALPHA) {
+		if (this.imageInfo.flags == ImageConstants.RGB || this.imageInfo.flags == ImageConstants.RGB_ALPHA) {
 			this.writeIfdEntry((short)277, (short)3, entryCount, 3);
 		}
 
@@ -521,11 +521,11 @@ public class TiffImageWriter implements ImageConsumer {
 		this.softwareOffset = this.output.getPosition() - 4;
 		this.writeIfdEntry((short)306, (short)2, 20, 0);
 		this.dateOffset = this.output.getPosition() - 4;
-		if (this.imageInfo.colorType == ImageProperties.PALETTE_4BIT || this.imageInfo.colorType == ImageProperties.GRAY_4BIT || this.imageInfo.colorType == ImageProperties.PALETTE_8BIT || this.imageInfo.colorType == ImageProperties.GRAY_8BIT || this.imageInfo.colorType == ImageProperties.BILEVEL_PALETTE) {
-			if (this.imageInfo.colorType == ImageProperties.BILEVEL_PALETTE) {
+		if (this.imageInfo.flags == ImageConstants.PALETTE_4BIT || this.imageInfo.flags == ImageConstants.GRAY_4BIT || this.imageInfo.flags == ImageConstants.PALETTE_8BIT || this.imageInfo.flags == ImageConstants.GRAY_8BIT || this.imageInfo.flags == ImageConstants.BILEVEL_PALETTE) {
+			if (this.imageInfo.flags == ImageConstants.BILEVEL_PALETTE) {
 				bits = 1;
 			}
-			else if (this.imageInfo.colorType == ImageProperties.PALETTE_4BIT || this.imageInfo.colorType == ImageProperties.GRAY_4BIT) {
+			else if (this.imageInfo.flags == ImageConstants.PALETTE_4BIT || this.imageInfo.flags == ImageConstants.GRAY_4BIT) {
 				bits = 4;
 			}
 			else {
@@ -547,7 +547,7 @@ public class TiffImageWriter implements ImageConsumer {
 		int jpegCount = 1;
 		if (this.fullImage != null) {
 			count = 1;
-			if (this.imageInfo.colorType == ImageProperties.RGB || this.imageInfo.colorType == ImageProperties.RGB_ALPHA) {
+			if (this.imageInfo.flags == ImageConstants.RGB || this.imageInfo.flags == ImageConstants.RGB_ALPHA) {
 				count = 3;
 				this.writeIfdEntry((short)318, (short)5, 2, 0);
 				this.whitePointPos = this.output.getPosition() - 4;
@@ -616,7 +616,7 @@ public class TiffImageWriter implements ImageConsumer {
 			this.output.writeInt(this.offset);
 			this.output.seek(this.offset);
 			// RATIONAL of dpi over 1. Tag 296 with value 2 declares the unit as inches.
-			this.output.writeInt(this.imageInfo.dpiX);
+			this.output.writeInt(this.imageInfo.resolutionX);
 			this.output.writeInt(1);
 			this.offset = this.output.getPosition();
 		}
@@ -625,7 +625,7 @@ public class TiffImageWriter implements ImageConsumer {
 			this.output.seek(this.yResOffset);
 			this.output.writeInt(this.offset);
 			this.output.seek(this.offset);
-			this.output.writeInt(this.imageInfo.dpiY);
+			this.output.writeInt(this.imageInfo.resolutionY);
 			this.output.writeInt(1);
 			this.offset = this.output.getPosition();
 		}
@@ -716,7 +716,7 @@ public class TiffImageWriter implements ImageConsumer {
 
 		// Writes two RATIONALs, 0.3127 and 0.3290. Then it writes one three-LONG block per table
 		// tag, which imageComplete fills once the table positions are known.
-		if (this.fullImage != null && (this.imageInfo.colorType == ImageProperties.RGB || this.imageInfo.colorType == ImageProperties.RGB_ALPHA)) {
+		if (this.fullImage != null && (this.imageInfo.flags == ImageConstants.RGB || this.imageInfo.flags == ImageConstants.RGB_ALPHA)) {
 			this.output.seek(this.whitePointPos);
 			this.output.writeInt(this.offset);
 			this.output.seek(this.offset);
@@ -775,15 +775,15 @@ public class TiffImageWriter implements ImageConsumer {
 
 		return result;
 	}
-	private final void initBuffers(ImageProperties properties) {
+	private final void initBuffers(ImageConstants properties) {
 		// Bilevel images keep compression 2, 3, 4, 5 or 32773. Anything else falls back to 1.
-		if (this.imageInfo.colorType == ImageProperties.BILEVEL) {
+		if (this.imageInfo.flags == ImageConstants.BILEVEL) {
 			if (this.compression != 3 && this.compression != 4 && this.compression != 2 && this.compression != 5 && this.compression != 32773) {
 				this.compression = 1;
 			}
 		}
 
-		if ((this.imageInfo.colorType & ImageProperties.BILEVEL) != 0) {
+		if ((this.imageInfo.flags & ImageConstants.BILEVEL) != 0) {
 			if (properties.width % 8 == 0) {
 				this.bytesPerPixel = properties.width / 8;
 			}
@@ -791,11 +791,11 @@ public class TiffImageWriter implements ImageConsumer {
 				this.bytesPerPixel = properties.width / 8 + 1;
 			}
 		}
-		else if (properties.colorType == ImageProperties.RGB || properties.colorType == ImageProperties.RGB_ALPHA) {
+		else if (properties.flags == ImageConstants.RGB || properties.flags == ImageConstants.RGB_ALPHA) {
 			this.bytesPerPixel = properties.width * 3;
 		}
-		else if (properties.colorType != ImageProperties.PALETTE_4BIT && properties.colorType != ImageProperties.GRAY_4BIT) {
-			if (properties.colorType == ImageProperties.PALETTE_8BIT || properties.colorType == ImageProperties.GRAY_8BIT) {
+		else if (properties.flags != ImageConstants.PALETTE_4BIT && properties.flags != ImageConstants.GRAY_4BIT) {
+			if (properties.flags == ImageConstants.PALETTE_8BIT || properties.flags == ImageConstants.GRAY_8BIT) {
 				this.bytesPerPixel = properties.width;
 			}
 		}
@@ -883,7 +883,7 @@ public class TiffImageWriter implements ImageConsumer {
 					// Each encoder's valid output length comes from getOutLength or getLength, and
 					// only that many bytes are written.
 					FaxEncoder faxEncoder = new FaxEncoder(this.bytesPerPixel, this.rowsPerStrip, this.imageInfo.width, this.compression);
-					this.writeRawStrip(faxEncoder.encode(data, 0, this.imageInfo.width), faxEncoder.getOutLength());
+					this.writeRawStrip(faxEncoder.encodeRuns(data, 0, this.imageInfo.width), faxEncoder.getOutLength());
 					break;
 				case 3:
 					faxEncoder = new FaxEncoder(this.bytesPerPixel, this.rowsPerStrip, this.imageInfo.width, this.compression);

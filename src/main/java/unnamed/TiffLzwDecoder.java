@@ -214,7 +214,7 @@ final class TiffLzwDecoder extends Observable
    {
     if(bytesRead == inputLength)
      return 257;
-    curByte = (bitOrder==2?BitExpandTables.reversedBits[input.read()&0xFF]:input.read())&0xFF;
+    curByte = (bitOrder==2?BitExpandTables.reverseBits[input.read()&0xFF]:input.read())&0xFF;
     bytesRead++;
    }
 
