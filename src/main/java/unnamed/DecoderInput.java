@@ -14,6 +14,6 @@ public class DecoderInput extends GridCell
                      int rowStride)
   {
     super(itemCount);
-    this.rowStride = rowStride;
+    this.span = rowStride;
   } 
 }//class

@@ -586,7 +586,7 @@ final class FaxDecoder extends Observable {
 							for (int j=0; j<(8-(rowBytes%8)); j++)
 								filler |= (1<<j);
 
-						imageBuffer[outputIndex%(((rowBytes/8)+Math.min((rowBytes%8),1))*bufferRows)] = (byte) (prevByte | filler);
+						imageBuffer[outputIndex%(((rowBytes/8)+Math.min((rowBytes%8),1))*bufferRows)] = (byte) (prevByte | (i == rowBytes-1 ? filler : 0));
 						prevByte = 0;
 						outputIndex++;
 					}				
@@ -614,7 +614,7 @@ final class FaxDecoder extends Observable {
 							if (rowBytes%8 != 0)
 								for (int j=0; j<(8-(rowBytes%8)); j++)
 									filler |= (1<<j);
-							imageBuffer[outputIndex%(((rowBytes/8)+Math.min((rowBytes%8),1))*bufferRows)] = (byte) (prevByte | filler);
+							imageBuffer[outputIndex%(((rowBytes/8)+Math.min((rowBytes%8),1))*bufferRows)] = (byte) (prevByte | (i == rowBytes-1 ? filler : 0));
 							prevByte = 0;
 							outputIndex++;
 						}				
@@ -650,7 +650,7 @@ final class FaxDecoder extends Observable {
 								for (int j=0; j<(8-(rowBytes%8)); j++)
 									filler |= (1<<j);
 
-							imageBuffer[outputIndex%(((rowBytes/8)+Math.min((rowBytes%8),1))*bufferRows)] = (byte) (prevByte | filler);
+							imageBuffer[outputIndex%(((rowBytes/8)+Math.min((rowBytes%8),1))*bufferRows)] = (byte) (prevByte | (i == rowBytes-1 ? filler : 0));
 							prevByte = 0;
 							outputIndex++;
 						}				
@@ -685,7 +685,7 @@ final class FaxDecoder extends Observable {
 								for (int j=0; j<(8-(rowBytes%8)); j++)
 									filler |= (1<<j);
 
-							imageBuffer[outputIndex%(((rowBytes/8)+Math.min((rowBytes%8),1))*bufferRows)] = (byte) (prevByte | filler);
+							imageBuffer[outputIndex%(((rowBytes/8)+Math.min((rowBytes%8),1))*bufferRows)] = (byte) (prevByte | (i == rowBytes-1 ? filler : 0));
 							prevByte = 0;
 							outputIndex++;
 						}				
@@ -1530,7 +1530,7 @@ final class FaxDecoder extends Observable {
 						for (int j=0; j<(8-(rowBytes%8)); j++ )
 							filler |= (1<<j);
 
-					imageBuffer[outputIndex%(((rowBytes/8)+Math.min((rowBytes%8),1))*bufferRows)] = (byte) (prevByte | filler);
+					imageBuffer[outputIndex%(((rowBytes/8)+Math.min((rowBytes%8),1))*bufferRows)] = (byte) (prevByte | (i == rowBytes-1 ? filler : 0));
 				  prevByte = 0;
 					outputIndex++;
 				}

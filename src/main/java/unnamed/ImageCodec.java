@@ -11,19 +11,17 @@ public class ImageCodec {
 
     public static int dpiY = 96;
 
-    private static FormatReader lastReader = null;
-
     private static RasterImage sourceImage = null;
 
     private static RasterImage scaledImage = null;
 
     private static ProducerSource imageSource = null;
 
-    private static TileRenderer imageSink = null;
+    private static RegionImageProducer imageSink = null;
 
-    private static Document sourceData = null;
+    private static ImageRotator sourceData = null;
 
-    private static Document targetData = null;
+    private static ImageRotator targetData = null;
 
     private static PixelConverter renderedImage = null;
 
@@ -154,7 +152,7 @@ public class ImageCodec {
      * @param slevel Scalefactor is 2**scaleLevel
      * @exception DecodeException If the image is missing or the scale level is invalid
      */
-    public final static Document scaleImage(Document imaged, int slevel)
+    public final static ImageRotator scaleImage(ImageRotator imaged, int slevel)
             throws DecodeException, InterruptedException {
         if (imaged == null)
             throw new DecodeException(-7055);
@@ -170,11 +168,12 @@ public class ImageCodec {
         Image tmpImg;
         // This renames the caller's thread as a side effect.
         Thread.currentThread().setName("Main");
+        sourceImage = new RasterImage(imaged);
         imageSource = new ProducerSource(imaged);
         tmpImg = Toolkit.getDefaultToolkit().createImage(imageSource);
 
-        if (((Document) sourceImage).bitsPerPixel == 4) {
-            byte[] pixels = (byte[]) ((Document) sourceImage).pixels;
+        if (((ImageRotator) sourceImage).bitsPerPixel == 4) {
+            byte[] pixels = (byte[]) ((ImageRotator) sourceImage).pixels;
             int[] intarr = null;
             // Pixels stored two per byte are expanded to one per byte, so the buffer doubles. If
             // expansion throws, intarr is null when passed on.
@@ -195,19 +194,19 @@ public class ImageCodec {
             }
 
             renderedImage = new PixelConverter(intarr, sourceImage.size.width,
-                    sourceImage.size.height, ((Document) sourceImage).bitsPerPixel);
+                    sourceImage.size.height, ((ImageRotator) sourceImage).bitsPerPixel);
             intarr = null;
         } else
             renderedImage = new PixelConverter(tmpImg, sourceImage.size.width,
-                    sourceImage.size.height, ((Document) sourceImage).bitsPerPixel);
+                    sourceImage.size.height, ((ImageRotator) sourceImage).bitsPerPixel);
 
         // Level 4 calls scaleDown(16).
         tmpImg = renderedImage.scaleDown((int) Math.pow(2.0, slevel));
         scaledImage = new RasterImage();
-        scaledImage.loadImage(tmpImg, false);
+        scaledImage.convert(tmpImg, false);
 
         // wait until all rows of the scaled image are loaded
-        while (scaledImage.rowsDone != scaledImage.size.height) {
+        while (scaledImage.rowsReady != scaledImage.size.height) {
             try {
                 Thread.sleep(100);
             } catch (Exception exp) {
@@ -215,7 +214,7 @@ public class ImageCodec {
             }
         }
 
-        return (Document)
+        return (ImageRotator)
         scaledImage;
     }
 }
