@@ -4,7 +4,9 @@ package unnamed;
  * The modified Huffman run-length codes of ITU-T T.4 (tables 2 and 3) used by the CCITT fax
  * coders. Index 0..63 holds the terminating codes of runs 0..63, index 64..103 the make-up codes
  * of runs 64, 128, ... 2560 (1792 and above are shared by both colours). A code is held as its
- * value with the first bit highest, beside its length in bits.
+ * value with the first bit highest, beside its length in bits. The coders name the tables by
+ * the pixel bit they code, 1 bits first: BLACK_CODES are the codes that T.4 calls white, which
+ * start every row, and WHITE_CODES those that T.4 calls black.
  */
 public class CodeTables {
 
@@ -51,12 +53,12 @@ public class CodeTables {
     public static final int[] ZERO_RUN_LENGTHS = new int[256];
 
     /**
-     * Decoding trees. A node at index n takes four entries: the children for a 0 and a 1 bit, then
+     * Decoding trees of the T.4 white and black codes. A node at index n takes four entries: the children for a 0 and a 1 bit, then
      * the run lengths of those children where they end a code. A child holds twice the index of
      * its node, or -1 where the code ends; a run length of -1 marks an invalid code.
      */
-    public static final short[] whiteTree = buildTree(WHITE + EXTENDED, WHITE_CODES, WHITE_CODE_LENGTHS);
-    public static final short[] blackTree = buildTree(BLACK + EXTENDED, BLACK_CODES, BLACK_CODE_LENGTHS);
+    public static final short[] whiteTree = buildTree(WHITE + EXTENDED, BLACK_CODES, BLACK_CODE_LENGTHS);
+    public static final short[] blackTree = buildTree(BLACK + EXTENDED, WHITE_CODES, WHITE_CODE_LENGTHS);
 
     static {
         for (int b = 0; b < 256; b++) {

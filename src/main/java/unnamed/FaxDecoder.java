@@ -638,7 +638,7 @@ final class FaxDecoder extends Observable {
           filledPixels = 0;
         codeWordLength = 0;
         onFirstColor = false;
-        if (rowsDone == totalRows-1)
+        if (rowsDone >= totalRows)
         {
           byte prevByte = 0;
 
@@ -1458,11 +1458,11 @@ final class FaxDecoder extends Observable {
         codeIndex[i][j] = (byte)(-1);
     for (int i=0; i<64; i++)
     {
-      shortCodeIndex[(CodeTables.WHITE_CODE_LENGTHS[i]-4)][CodeTables.WHITE_CODES[i]] = (byte) (i);
+      shortCodeIndex[(CodeTables.BLACK_CODE_LENGTHS[i]-4)][CodeTables.BLACK_CODES[i]] = (byte) (i);
     }
     for (int i=0; i<64; i++)
     {
-      codeIndex[(CodeTables.BLACK_CODE_LENGTHS[i]-2)][CodeTables.BLACK_CODES[i]] = (byte) (i);
+      codeIndex[(CodeTables.WHITE_CODE_LENGTHS[i]-2)][CodeTables.WHITE_CODES[i]] = (byte) (i);
     }
   }
 
@@ -1480,11 +1480,11 @@ final class FaxDecoder extends Observable {
 
     for (int i=64; i<maxRunEntry; i++)
     {
-      makeupIndexA[(CodeTables.WHITE_CODE_LENGTHS[i]-5)][CodeTables.WHITE_CODES[i]] = (short) (((i-63)*64));
+      makeupIndexA[(CodeTables.BLACK_CODE_LENGTHS[i]-5)][CodeTables.BLACK_CODES[i]] = (short) (((i-63)*64));
     }
     for (int i=64; i<maxRunEntry; i++)
     {
-      makeupIndexB[(CodeTables.BLACK_CODE_LENGTHS[i]-10)][CodeTables.BLACK_CODES[i]] = (short) (((i-63)*64));
+      makeupIndexB[(CodeTables.WHITE_CODE_LENGTHS[i]-10)][CodeTables.WHITE_CODES[i]] = (short) (((i-63)*64));
     }
   }
 

@@ -222,6 +222,8 @@ class FaxEncoder {
         int runSize = 0;
         int curVal = 0;
 
+        // T.4 data begins with an EOL; each row then ends with one.
+        writeBitsAt(codeBuf, codeBufAlt, 0x0001, 12);
         for (int y = 0; y < rowCount; y++) {
             isWhite = true;
             bitOffset = 0;
