@@ -490,7 +490,7 @@ public class ImageRotator extends Thread implements ImageConsumer
                         for (int j = 0; j < this.rowStride; ++j) {
                             if (j == 0) {
                                 b = (byte)(array[i * this.rowStride] >>> 8 - n & b3);
-                                array2[i * this.rowStride] = (byte)(this.reverseBits(b) & b6);
+                                array2[i * this.rowStride + this.rowStride - 1] = (byte)(this.reverseBits(b) & b6);
                             }
                             else {
                                 n2 = (b2 = (byte)((byte)((byte)(array[i * this.rowStride + j - 1] << n & b5) | (byte)(array[i * this.rowStride + j] >>> 8 - n & b3)) & 0xFF));
@@ -519,12 +519,12 @@ public class ImageRotator extends Thread implements ImageConsumer
                 }
                 else {
                     for (int n4 = 0; n4 < height; ++n4) {
-                        for (int n5 = 0; n5 < this.rowStride; ++n5) {
+                        for (int n5 = this.rowStride - 1; n5 >= 0; --n5) {
                             if (n5 == 0) {
-                                array[n4 * this.rowStride] = (byte)(array[n4 * this.rowStride] >>> 4);
+                                array[n4 * this.rowStride] = (byte)(array[n4 * this.rowStride] & 0xF0);
                             }
                             else {
-                                final byte b7 = (byte)((byte)(array[n4 * this.rowStride + n5 - 1] << 4 & 0xF0) | (byte)(array[n4 * this.rowStride + n5] >> 4 & 0xF));
+                                final byte b7 = (byte)((byte)(array[n4 * this.rowStride + n5] & 0xF0) | (byte)(array[n4 * this.rowStride + n5 - 1] & 0xF));
                                 array[n4 * this.rowStride + n5] = b7;
                             }
                         }
@@ -617,7 +617,7 @@ public class ImageRotator extends Thread implements ImageConsumer
         int n2 = 0;
         double n3 = 0.0;
         final ImageRotator imageRotator = new ImageRotator();
-        final ImageRotator imageRotator2 = this;
+        final ImageRotator imageRotator2 = new RasterImage(this);
         // Bytes per 1-bit row, rounded up: width 10 gives 2.
         int n4 = this.size.width / 8;
         if (this.size.width % 8 != 0) {

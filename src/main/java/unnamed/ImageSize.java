@@ -89,4 +89,14 @@ public class ImageSize implements ImageConsumer
       return samplesPerPixel;
   }
 
+  //Methods to get the resolution the decoder sent, in dots per inch; 96 for images without it.
+
+  public final int getDpiX() {
+      return info != null ? info.resolutionX : 96;
+  }
+
+  public final int getDpiY() {
+      return info != null ? info.resolutionY : 96;
+  }
+
 }
