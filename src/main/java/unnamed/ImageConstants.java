@@ -18,7 +18,6 @@ public class ImageConstants
     // Colour type: one of the type constants below (or a base plus the bit depth).
     public int flags;
     public int paletteSize, orientation, originX, originY, samples;
-    public float scale;
 
     //Shared constants.
     public static int GROUP3OPTIONS = 128;
