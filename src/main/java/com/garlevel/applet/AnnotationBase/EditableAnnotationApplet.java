@@ -61,7 +61,7 @@ import netscape.security.PrivilegeManager;
 import unnamed.Annotation;
 import unnamed.BaseDialog;
 import unnamed.DecodeException;
-import unnamed.FilteredImageSource2;
+import unnamed.ProducerSource;
 import unnamed.GridCell;
 import unnamed.GrowableInputStream;
 import unnamed.HtmlPanel;
@@ -5117,7 +5117,7 @@ public final void enableOrDisableTransform(boolean bEnable)
                     ((Annotation) m_AnnotationController.selectedAnnotation).y1,
                     ((Annotation) m_AnnotationController.selectedAnnotation).x2,
                     ((Annotation) m_AnnotationController.selectedAnnotation).y2);
-            FilteredImageSource2 filteredimagesource = new FilteredImageSource2(
+            ProducerSource filteredimagesource = new ProducerSource(
                     m_ngBuffImage);
             Image image = Toolkit.getDefaultToolkit().createImage(
                     filteredimagesource);
