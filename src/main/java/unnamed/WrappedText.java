@@ -585,7 +585,8 @@ public class WrappedText extends Annotation {
         // Make the font larger and smaller until we match the width of
         // the text as calculated above for the other fonts.
 
-        while (toMatch <= sMatch) {
+        // An empty text measures 0 in every size, so there is nothing to match.
+        while (toMatch <= sMatch && rawLength > 0) {
           sMatch = toMatch;
           if (smaller) {
             fontStep++;               // step up incrementally to start with...

@@ -3886,7 +3886,8 @@ public final void enableOrDisableTransform(boolean bEnable)
 			// The stamp file and annotation URLs are rebuilt with the new PageNo. If the
 			// annotation file fails to load or its URL cannot be built, a fresh AnnotationManager
 			// with no source is used.
-			m_URLImageStampFile = getPageURL(m_URLImageStampFile, "PageNo", i);
+			if(m_URLImageStampFile != null)
+				m_URLImageStampFile = getPageURL(m_URLImageStampFile, "PageNo", i);
 			if(IniURL != null && isAnnotationDisplay == true) {
 				IniURL = getPageURL(IniURL, "PageNo", i);
 				if(IniURL != null) {
