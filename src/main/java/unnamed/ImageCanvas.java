@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * Canvas that draws image tiles while they load. loadedHeight counts the rows received so far.
  */
-class ImageCanvas extends Canvas {
+public class ImageCanvas extends Canvas {
     int offsetY;
     int offsetX;
     int clipHeight;
@@ -55,13 +55,13 @@ class ImageCanvas extends Canvas {
         if (viewer.zoomedSize.height < limit) {
             limit = viewer.zoomedSize.height;
         }
-        if (Config.progressVisible || Config.completeVisible) {
+        if (AnnotationConfig.printingGifJpeg || AnnotationConfig.displayComplete) {
 
             if (loadedHeight + height >= limit - 1 && viewer.zoomedSize.height >= limit - 1) {
                 viewer.notifyErrorMessage("Display Complete.");
 
-                Config.progressVisible = false;
-                Config.completeVisible = false;
+                AnnotationConfig.printingGifJpeg = false;
+                AnnotationConfig.displayComplete = false;
             } else {
                 viewer.notifyErrorMessage("Displaying ...");
 
@@ -112,7 +112,7 @@ class ImageCanvas extends Canvas {
     }
 
     public void paint(Graphics graphics) {
-        Tile tile = null; // ends up holding the last tile drawn
+        ImageEntry tile = null; // ends up holding the last tile drawn
         if (needsClear) {
             graphics.setColor(getBackground());
             graphics.fillRect(0, 0, getSize().width, getSize().height);
@@ -124,14 +124,14 @@ class ImageCanvas extends Canvas {
             Enumeration enumeration = tiles.elements();
 
             while (enumeration.hasMoreElements()) {
-                tile = (Tile) enumeration.nextElement();
+                tile = (ImageEntry) enumeration.nextElement();
                 if (tile.image != null) {
                     graphics.drawImage(tile.image, tile.bounds.x, tile.bounds.y, this);
                 }
             }
         }
         // && binds tighter than ||, so a pending repaint alone also triggers the message.
-        if (tile != null && tile.image != null && ((TileRenderer) tile.image.getSource()).done || repaintPending) {
+        if (tile != null && tile.image != null && ((RegionImageProducer) tile.image.getSource()).done || repaintPending) {
             repaintPending = false;
             viewer.notifyErrorMessage("CanvasPainted");
         }
@@ -144,7 +144,7 @@ class ImageCanvas extends Canvas {
         paint(graphics);
     }
 
-    void addTile(Tile tile) {
+    void addTile(ImageEntry tile) {
         tiles.addElement(tile);
     }
 
@@ -155,7 +155,7 @@ class ImageCanvas extends Canvas {
         Enumeration enumeration = tiles.elements();
 
         while (enumeration.hasMoreElements()) {
-            Tile tile = (Tile) enumeration.nextElement();
+            ImageEntry tile = (ImageEntry) enumeration.nextElement();
             if (tile.image != null) {
                 if (tracker != null) {
                     tracker.removeImage(tile.image);

@@ -21,8 +21,8 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 public class PageViewer extends ViewerBase implements Runnable {
-    protected Document document;
-    protected PageCanvas canvas;
+    protected ImageRotator document;
+    protected ImageCanvas canvas;
     protected MediaTracker tracker;
 
     protected Rectangle scrollOffset;
@@ -167,12 +167,16 @@ public class PageViewer extends ViewerBase implements Runnable {
         errorListeners.addElement(e);
     }
 
-    public final synchronized void addUiListener(UiListener x) {
+    public final synchronized void addUiListener(ImageEventListener x) {
         uiListeners.addElement(x);
     }
 
-    public final PageCanvas getCanvas() {
+    public final ImageCanvas getCanvas() {
         return canvas;
+    }
+
+    public final ImageRotator getDocument() {
+        return document;
     }
 
     /**
@@ -190,7 +194,7 @@ public class PageViewer extends ViewerBase implements Runnable {
      * loadDocument call. resizing stays true until endResize, so the current zoom and scroll
      * position carry over.
      */
-    public void onDocumentLoaded() {
+    public void refreshView() {
         resizing = true;
 
         panelSize = getSize();
@@ -213,7 +217,7 @@ public class PageViewer extends ViewerBase implements Runnable {
      * Any exception, including the one thrown for a null document, resets the viewer, removes the
      * scrollbars and notifies the error listeners.
      */
-    public final void loadDocument(Document doc, long flags, Point scrollPoint) {
+    public final void loadDocument(ImageRotator doc, long flags, Point scrollPoint) {
         try {
             if (doc == null) {
                 throw new NullPointerException();
@@ -226,7 +230,7 @@ public class PageViewer extends ViewerBase implements Runnable {
             document = null;
             rotationFlags = 1;
 
-            // onDocumentLoaded sets angleLocked, so a reload keeps the current angle; the lock
+            // refreshView sets angleLocked, so a reload keeps the current angle; the lock
             // lasts for one call.
             if (!angleLocked) {
                 rotationAngle = 0;
@@ -234,8 +238,8 @@ public class PageViewer extends ViewerBase implements Runnable {
             angleLocked = false;
             document = doc;
             firstRender = true;
-            ((PageCanvas) canvas).needsClear = true;
-            ((PageCanvas) canvas).loadedHeight = 0;
+            ((ImageCanvas) canvas).needsClear = true;
+            ((ImageCanvas) canvas).loadedHeight = 0;
             needsInitialScroll = true;
             targetFlags = flags;
             targetPoint = scrollPoint;
@@ -367,8 +371,8 @@ public class PageViewer extends ViewerBase implements Runnable {
         case AdjustmentEvent.BLOCK_DECREMENT:
         case AdjustmentEvent.TRACK:
             if (e.getSource() == verticalScrollbar) {
-                ((PageCanvas) canvas).offsetY = e.getValue();
-                scrollOffset.y = ((PageCanvas) canvas).offsetY;
+                ((ImageCanvas) canvas).offsetY = e.getValue();
+                scrollOffset.y = ((ImageCanvas) canvas).offsetY;
                 loadVisibleTiles(scrollOffset);
             }
             if (e.getSource() == horizontalScrollbar) {
@@ -410,7 +414,7 @@ public class PageViewer extends ViewerBase implements Runnable {
         scrollOffset = getVisibleRect();
         canvas.offsetX = x;
         scrollOffset.x = x;
-        ((PageCanvas) canvas).offsetY = y;
+        ((ImageCanvas) canvas).offsetY = y;
         scrollOffset.y = y;
         horizontalScrollbar.setValues(x, horizontalScrollbar.getVisibleAmount(),
                                       horizontalScrollbar.getMinimum(),
@@ -507,7 +511,7 @@ public class PageViewer extends ViewerBase implements Runnable {
         if (renderThreads != null) {
             Enumeration e = renderThreads.elements();
             while (e.hasMoreElements()) {
-                TileRenderer renderer = (TileRenderer) e.nextElement();
+                RegionImageProducer renderer = (RegionImageProducer) e.nextElement();
                 if ((renderer != null) && (renderer.isAlive())) {
                     try {
                         renderer.stop();
@@ -535,7 +539,7 @@ public class PageViewer extends ViewerBase implements Runnable {
             horizontalScrollbar.setMaximum(0);
         }
         if (canvas != null) {
-            ((PageCanvas) canvas).needsClear = true;
+            ((ImageCanvas) canvas).needsClear = true;
             canvas.repaint();
         }
         if (!AnnotationConfig.forceGc) {
@@ -582,8 +586,8 @@ public class PageViewer extends ViewerBase implements Runnable {
         } else {
             renderThreads.removeAllElements();
         }
-        ((PageCanvas) canvas).clearClip(0, 0);
-        ((PageCanvas) canvas).setClipSize(0, 0);
+        ((ImageCanvas) canvas).clearClip(0, 0);
+        ((ImageCanvas) canvas).setClipSize(0, 0);
         layoutScrollbars();
         // The scroll position after a relayout depends on the mode. Legacy mode always uses
         // defaultScroll. A fresh load that is neither auto-fit nor resizing uses the requested
@@ -600,7 +604,7 @@ public class PageViewer extends ViewerBase implements Runnable {
                 }
                 needsInitialScroll = false;
             } else {
-                scrollTo(canvas.offsetX, ((PageCanvas) canvas).offsetY);
+                scrollTo(canvas.offsetX, ((ImageCanvas) canvas).offsetY);
             }
         }
         // Any previous render thread is stopped before a new one is started, so only one run()
@@ -664,15 +668,15 @@ public class PageViewer extends ViewerBase implements Runnable {
             }
             if ((verticalValue - getSize().height) >=
                     verticalScrollbar.getMinimum()) {
-                ((PageCanvas) canvas).offsetY = ((PageCanvas) canvas).offsetY -
+                ((ImageCanvas) canvas).offsetY = ((ImageCanvas) canvas).offsetY -
                         getSize().height;
                 verticalScrollbar.setValue(verticalScrollbar.getValue() -
                                            getSize().height);
-                scrollOffset.y = ((PageCanvas) canvas).offsetY;
+                scrollOffset.y = ((ImageCanvas) canvas).offsetY;
             } else {
-                ((PageCanvas) canvas).offsetY = verticalScrollbar.getMinimum();
+                ((ImageCanvas) canvas).offsetY = verticalScrollbar.getMinimum();
                 verticalScrollbar.setValue(verticalScrollbar.getMinimum());
-                scrollOffset.y = ((PageCanvas) canvas).offsetY;
+                scrollOffset.y = ((ImageCanvas) canvas).offsetY;
             }
             break;
         case 34:
@@ -681,15 +685,15 @@ public class PageViewer extends ViewerBase implements Runnable {
             }
             if ((verticalValue + getSize().height) <=
                     verticalScrollbar.getMaximum()) {
-                ((PageCanvas) canvas).offsetY = ((PageCanvas) canvas).offsetY +
+                ((ImageCanvas) canvas).offsetY = ((ImageCanvas) canvas).offsetY +
                         getSize().height;
                 verticalScrollbar.setValue(verticalScrollbar.getValue() +
                                            getSize().height);
-                scrollOffset.y = ((PageCanvas) canvas).offsetY;
+                scrollOffset.y = ((ImageCanvas) canvas).offsetY;
             } else {
-                ((PageCanvas) canvas).offsetY = verticalScrollbar.getMaximum();
+                ((ImageCanvas) canvas).offsetY = verticalScrollbar.getMaximum();
                 verticalScrollbar.setValue(verticalScrollbar.getMaximum());
-                scrollOffset.y = ((PageCanvas) canvas).offsetY;
+                scrollOffset.y = ((ImageCanvas) canvas).offsetY;
             }
             break;
         case 37:
@@ -715,15 +719,15 @@ public class PageViewer extends ViewerBase implements Runnable {
             }
             if ((verticalValue - verticalScrollbar.getUnitIncrement()) >
                     verticalScrollbar.getMinimum()) {
-                ((PageCanvas) canvas).offsetY = ((PageCanvas) canvas).offsetY -
+                ((ImageCanvas) canvas).offsetY = ((ImageCanvas) canvas).offsetY -
                         verticalScrollbar.getUnitIncrement();
                 verticalScrollbar.setValue(verticalScrollbar.getValue() -
                                            verticalScrollbar.getUnitIncrement());
-                scrollOffset.y = ((PageCanvas) canvas).offsetY;
+                scrollOffset.y = ((ImageCanvas) canvas).offsetY;
             } else {
                 verticalScrollbar.setValue(verticalScrollbar.getMinimum());
-                ((PageCanvas) canvas).offsetY = verticalScrollbar.getMinimum();
-                scrollOffset.y = ((PageCanvas) canvas).offsetY;
+                ((ImageCanvas) canvas).offsetY = verticalScrollbar.getMinimum();
+                scrollOffset.y = ((ImageCanvas) canvas).offsetY;
             }
             break;
         case 39:
@@ -749,15 +753,15 @@ public class PageViewer extends ViewerBase implements Runnable {
             }
             if ((verticalValue + verticalScrollbar.getUnitIncrement()) <
                     verticalScrollbar.getMaximum()) {
-                ((PageCanvas) canvas).offsetY = ((PageCanvas) canvas).offsetY +
+                ((ImageCanvas) canvas).offsetY = ((ImageCanvas) canvas).offsetY +
                         verticalScrollbar.getUnitIncrement();
                 verticalScrollbar.setValue(verticalScrollbar.getValue() +
                                            verticalScrollbar.getUnitIncrement());
-                scrollOffset.y = ((PageCanvas) canvas).offsetY;
+                scrollOffset.y = ((ImageCanvas) canvas).offsetY;
             } else {
                 verticalScrollbar.setValue(verticalScrollbar.getMaximum());
-                ((PageCanvas) canvas).offsetY = verticalScrollbar.getMaximum();
-                scrollOffset.y = ((PageCanvas) canvas).offsetY;
+                ((ImageCanvas) canvas).offsetY = verticalScrollbar.getMaximum();
+                scrollOffset.y = ((ImageCanvas) canvas).offsetY;
             }
             break;
         }
@@ -797,19 +801,19 @@ public class PageViewer extends ViewerBase implements Runnable {
         if (needsVerticalScroll) {
             if ((verticalDifference >= verticalScrollbar.getMinimum()) &&
                     (verticalDifference <= verticalScrollbar.getMaximum())) {
-                ((PageCanvas) canvas).offsetY = dragOriginY - e.getY() +
+                ((ImageCanvas) canvas).offsetY = dragOriginY - e.getY() +
                         dragStartY;
-                scrollOffset.y = ((PageCanvas) canvas).offsetY;
+                scrollOffset.y = ((ImageCanvas) canvas).offsetY;
                 verticalScrollbar.setValue(dragScrollY - e.getY() + dragStartY);
             }
             if (verticalDifference > verticalScrollbar.getMaximum()) {
-                ((PageCanvas) canvas).offsetY = verticalScrollbar.getMaximum();
+                ((ImageCanvas) canvas).offsetY = verticalScrollbar.getMaximum();
                 verticalScrollbar.setValue(verticalScrollbar.getMaximum());
-                scrollOffset.y = ((PageCanvas) canvas).offsetY;
+                scrollOffset.y = ((ImageCanvas) canvas).offsetY;
             }
             if (verticalDifference <= verticalScrollbar.getMinimum()) {
-                ((PageCanvas) canvas).offsetY = 0;
-                scrollOffset.y = ((PageCanvas) canvas).offsetY;
+                ((ImageCanvas) canvas).offsetY = 0;
+                scrollOffset.y = ((ImageCanvas) canvas).offsetY;
                 verticalScrollbar.setValue(verticalScrollbar.getMinimum());
             }
         }
@@ -842,18 +846,18 @@ public class PageViewer extends ViewerBase implements Runnable {
         if (needsVerticalScroll) {
             if ((y >= verticalScrollbar.getMinimum()) &&
                     (y <= verticalScrollbar.getMaximum())) {
-                ((PageCanvas) canvas).offsetY = y;
-                scrollOffset.y = ((PageCanvas) canvas).offsetY;
+                ((ImageCanvas) canvas).offsetY = y;
+                scrollOffset.y = ((ImageCanvas) canvas).offsetY;
                 verticalScrollbar.setValue(y);
             }
             if (y > verticalScrollbar.getMaximum()) {
-                ((PageCanvas) canvas).offsetY = verticalScrollbar.getMaximum();
+                ((ImageCanvas) canvas).offsetY = verticalScrollbar.getMaximum();
                 verticalScrollbar.setValue(verticalScrollbar.getMaximum());
-                scrollOffset.y = ((PageCanvas) canvas).offsetY;
+                scrollOffset.y = ((ImageCanvas) canvas).offsetY;
             }
             if (y <= verticalScrollbar.getMinimum()) {
-                ((PageCanvas) canvas).offsetY = 0;
-                scrollOffset.y = ((PageCanvas) canvas).offsetY;
+                ((ImageCanvas) canvas).offsetY = 0;
+                scrollOffset.y = ((ImageCanvas) canvas).offsetY;
                 verticalScrollbar.setValue(verticalScrollbar.getMinimum());
             }
         }
@@ -882,13 +886,13 @@ public class PageViewer extends ViewerBase implements Runnable {
         dragStartX = e.getX();
         dragStartY = e.getY();
         dragOriginX = canvas.offsetX;
-        dragOriginY = ((PageCanvas) canvas).offsetY;
+        dragOriginY = ((ImageCanvas) canvas).offsetY;
         dragScrollX = horizontalScrollbar.getValue();
         dragScrollY = verticalScrollbar.getValue();
     }
 
     /**
-     * Tiling for rotationFlags 1. Each Tile pairs a screen rectangle (tx, ty, tw, th) in page
+     * Tiling for rotationFlags 1. Each ImageEntry pairs a screen rectangle (tx, ty, tw, th) in page
      * pixels with the source rectangle it shows in document pixels. The source is scaled by
      * document.size / pageSize. Example: page width 1000, document width 2000, tileSize 500 gives
      * source width (500 * 2000.5) / 1000 = 1000. Source x advances by that width along a row and
@@ -935,7 +939,7 @@ public class PageViewer extends ViewerBase implements Runnable {
                     rectangle.height = (int) ((th * (document.size.height + 0.5f)) /
                             pageSize.height);
                 }
-                newTiles.addElement(new Tile(null,
+                newTiles.addElement(new ImageEntry(null,
                                              new Rectangle(tx, ty, tw, th),
                                              new Rectangle(rectangle), false));
                 rectangle.x += rectangle.width;
@@ -1003,7 +1007,7 @@ public class PageViewer extends ViewerBase implements Runnable {
                             pageSize.height);
                     rectangle.y = document.size.height - cumulativeTileHeight;
                 }
-                newTiles.addElement(new Tile(null,
+                newTiles.addElement(new ImageEntry(null,
                                              new Rectangle(tx, ty, tw, th),
                                              new Rectangle(rectangle), false));
                 columnCount++;
@@ -1069,7 +1073,7 @@ public class PageViewer extends ViewerBase implements Runnable {
                             pageSize.height);
                     rectangle.x = document.size.width - cumulativeTileWidth;
                 }
-                newTiles.addElement(new Tile(null,
+                newTiles.addElement(new ImageEntry(null,
                                              new Rectangle(tx, ty, th, tw),
                                              new Rectangle(rectangle), false));
                 columnCount++;
@@ -1131,7 +1135,7 @@ public class PageViewer extends ViewerBase implements Runnable {
                             pageSize.height);
                     rectangle.x = cumulativeTileWidth;
                 }
-                newTiles.addElement(new Tile(null,
+                newTiles.addElement(new ImageEntry(null,
                                              new Rectangle(tx, ty, th, tw),
                                              new Rectangle(rectangle), false));
                 columnCount++;
@@ -1156,10 +1160,10 @@ public class PageViewer extends ViewerBase implements Runnable {
         if (tiles == null) { // layout not done yet
             return;
         }
-        Tile tile = null;
-        Tile t2 = null;
-        Tile t3 = null;
-        Tile t4 = null;
+        ImageEntry tile = null;
+        ImageEntry t2 = null;
+        ImageEntry t3 = null;
+        ImageEntry t4 = null;
         int tilesCreated = 0;
         try {
             tile = tileAt(vIntersection.x, vIntersection.y);
@@ -1186,12 +1190,12 @@ public class PageViewer extends ViewerBase implements Runnable {
             // opening the clip to the full page.
             if (firstRender && (tilesCreated <= 1)) {
                 firstRender = false;
-                ((PageCanvas) canvas).setProgressive(true);
+                ((ImageCanvas) canvas).setProgressive(true);
             } else {
                 tracker.waitForAll();
-                ((PageCanvas) canvas).setClipSize(pageSize.width,
+                ((ImageCanvas) canvas).setClipSize(pageSize.width,
                         pageSize.height);
-                ((PageCanvas) canvas).setProgressive(false);
+                ((ImageCanvas) canvas).setProgressive(false);
             }
             canvas.repaint();
             // Outside legacy mode, every tile that is not one of the four visible ones loses its
@@ -1200,13 +1204,13 @@ public class PageViewer extends ViewerBase implements Runnable {
             if (!AnnotationConfig.legacyMode) {
                 Enumeration e = tiles.elements();
                 while (e.hasMoreElements()) {
-                    Tile disposableTile = (Tile) e.nextElement();
+                    ImageEntry disposableTile = (ImageEntry) e.nextElement();
                     if ((disposableTile.image != null) &&
                             (!disposableTile.equals(tile)) &&
                             (!disposableTile.equals(t2)) &&
                             (!disposableTile.equals(t3)) &&
                             (!disposableTile.equals(t4))) {
-                        TileRenderer tr = (TileRenderer) disposableTile.image.
+                        RegionImageProducer tr = (RegionImageProducer) disposableTile.image.
                                 getSource();
                         if ((tr != null) &&
                                 (renderThreads.contains(tr))) {
@@ -1253,12 +1257,12 @@ public class PageViewer extends ViewerBase implements Runnable {
      * ordinary exception while starting is swallowed after a collection and still counts as 1. An
      * OutOfMemoryError is rethrown.
      */
-    protected final int startTileLoad(Tile tile) {
+    protected final int startTileLoad(ImageEntry tile) {
         if ((tile.dirty) || (tile == null)) {
             return 0;
         }
         try {
-            TileRenderer renderer = new TileRenderer(document, tile.clipBounds,
+            RegionImageProducer renderer = new RegionImageProducer(document, tile.clipBounds,
                     tile.bounds, rotationFlags);
             tile.image = Toolkit.getDefaultToolkit().createImage(renderer);
             renderThreads.addElement(renderer);
@@ -1297,14 +1301,14 @@ public class PageViewer extends ViewerBase implements Runnable {
      * point (1200, 700) gives column 2, row 1, index 5. An index past the list end or any
      * exception yields null.
      */
-    protected final Tile tileAt(int xTileCoOrdinate, int yTileCoOrdinate) {
+    protected final ImageEntry tileAt(int xTileCoOrdinate, int yTileCoOrdinate) {
         try {
             int xIndex = xTileCoOrdinate / tileSize;
             int yIndex = yTileCoOrdinate / tileSize;
             // columnCount holds the column count of the last row built by the tile builders.
             int offset = xIndex + (yIndex * columnCount);
             if (offset < tiles.size()) {
-                return (Tile) tiles.elementAt(offset);
+                return (ImageEntry) tiles.elementAt(offset);
             }
         } catch (Exception e) {
             return null;
@@ -1319,7 +1323,7 @@ public class PageViewer extends ViewerBase implements Runnable {
         if (tileSize <= 0) {
             tileSize = 500;
         }
-        canvas = new PageCanvas(tracker, panelSize.width, panelSize.height,
+        canvas = new ImageCanvas(tracker, panelSize.width, panelSize.height,
                                 this);
         scrollPanel.setSize(panelSize.width, 15);
         add("Center", canvas);
@@ -1884,7 +1888,7 @@ public class PageViewer extends ViewerBase implements Runnable {
     }
 
     public final boolean isRepaintPending() {
-        return ((PageCanvas) canvas).busy;
+        return ((ImageCanvas) canvas).busy;
     }
 
     public final int getRotationFlags() {
@@ -1901,7 +1905,7 @@ public class PageViewer extends ViewerBase implements Runnable {
         }
     }
 
-    public final void repaintCanvas() {
+    public final void refresh() {
         canvas.repaint();
     }
 
@@ -1951,9 +1955,9 @@ public class PageViewer extends ViewerBase implements Runnable {
                                      Dimension panelSize, Point scrollOffset,
                                      double xScale, double yScale) {
         for (int z = 0; z < uiListeners.size(); z++) {
-            UiListener ui = (UiListener) uiListeners.elementAt(z);
+            ImageEventListener ui = (ImageEventListener) uiListeners.elementAt(z);
             // Each listener gets its own event object.
-            ui.receiveUI(new UiEvent(source, mouseEvent, mouseId, keyEvent,
+            ui.receiveUI(new ViewerEvent(source, mouseEvent, mouseId, keyEvent,
                     keyEventId, focusEvent, focusEventId,
                     documentSize, panelSize, scrollOffset, xScale, yScale));
         }
@@ -1967,9 +1971,9 @@ public class PageViewer extends ViewerBase implements Runnable {
         for (int i = 0; i < errorListeners.size(); i++) {
             ErrorListener el = (ErrorListener) errorListeners.elementAt(i);
             if (!AnnotationConfig.legacyMode) {
-                el.receiveError(new ViewerError(this, "Download_In_Progress", 1));
+                el.receiveError(new ErrorEvent(this, "Download_In_Progress", 1));
             } else {
-                el.receiveError(new ViewerError(this,
+                el.receiveError(new ErrorEvent(this,
                         "Warning : Download_In_Progress", 1));
             }
         }
@@ -1981,7 +1985,7 @@ public class PageViewer extends ViewerBase implements Runnable {
     public final void notifyErrorMessage(String message) {
         for (int i = 0; i < errorListeners.size(); i++) {
             ErrorListener el = (ErrorListener) errorListeners.elementAt(i);
-            el.receiveError(new ViewerError(this, message, 2));
+            el.receiveError(new ErrorEvent(this, message, 2));
         }
     }
 
@@ -1990,8 +1994,8 @@ public class PageViewer extends ViewerBase implements Runnable {
      * re-renders the page with them.
      */
     public final void setRenderParams(int contrast, int brightness) {
-        TileRenderer.brightness = brightness;
-        TileRenderer.contrast = contrast;
+        RegionImageProducer.brightness = brightness;
+        RegionImageProducer.contrast = contrast;
         applyZoom(savedZoom, savedZoomMode);
     }
 

@@ -325,11 +325,11 @@ public class PrintJobThread extends java.lang.Thread {
                         if ( pageInUrl ) {
                           sourcePath = new StringBuffer(urlPrefix).append(pageNum).append(urlSuffix).toString();
                           java.net.URL url = new java.net.URL(sourcePath);
-                              DecoderHints wHints = new DecoderHints(1,0);
+                              GridCell wHints = new GridCell(1,0);
                               pageImage = printHost.decodeToImage(url, wHints);
                         }
                         else {
-                              DecoderHints wHints = new DecoderHints(pageNum,0);
+                              GridCell wHints = new GridCell(pageNum,0);
                               pageImage = printHost.decodeToImage(wrl, wHints);
                         }
                       }
@@ -512,10 +512,10 @@ public class PrintJobThread extends java.lang.Thread {
 
                         sourcePath = new StringBuffer(urlPrefix).append(index).append(urlSuffix).toString();
                         URL url = new URL(sourcePath);
-                            DecoderHints wHints = new DecoderHints(1,128);
+                            GridCell wHints = new GridCell(1,128);
                             iHandle = printHost.decodeToImage(url, wHints);
                       } else {
-                            DecoderHints wHints = new DecoderHints(index,128);
+                            GridCell wHints = new GridCell(index,128);
                             iHandle = printHost.decodeToImage(rl, wHints);
                       }
 

@@ -24,7 +24,7 @@ public class ResizableSelectionView extends PageViewer {
 
     /**
      * This field shadows super.document: here it is the AnnotationManager, while super.document is
-     * the page Document that supplies size, dpiY and the mirrored and flipped flags.
+     * the page ImageRotator that supplies size, dpiY and the mirrored and flipped flags.
      */
     AnnotationManager document = null;
 
@@ -105,7 +105,7 @@ public class ResizableSelectionView extends PageViewer {
     }
 
 
-    public final void openDocument(Document doc, AnnotationManager document, long defaultRequestFlags, Point defaultPos) {
+    public final void openDocument(ImageRotator doc, AnnotationManager document, long defaultRequestFlags, Point defaultPos) {
         this.document = document;
         super.loadDocument(doc, defaultRequestFlags, defaultPos);
     }
@@ -132,7 +132,7 @@ public class ResizableSelectionView extends PageViewer {
             this.tiles = buildTilesDefault();
             if (document != null) {
                 // The null test is on the annotation manager, but the flags read are on the page
-                // Document. Bit 1 sets busy only when neither flag is set.
+                // ImageRotator. Bit 1 sets busy only when neither flag is set.
                 if (!super.document.mirrored && !super.document.flipped)
                     canvas.busy = true;
                 else
@@ -178,7 +178,7 @@ public class ResizableSelectionView extends PageViewer {
 
         // Example: page height 1100, dpiY 200, document height 2200 and screen 96 dpi give
         // 1100*200/(2200*96), about 1.04. The float numerator makes this a float division.
-        float factor = (float) pageSize.height * ((Document) super.document).dpiY / (super.document.size.height * Toolkit.getDefaultToolkit().getScreenResolution());
+        float factor = (float) pageSize.height * ((ImageRotator) super.document).dpiY / (super.document.size.height * Toolkit.getDefaultToolkit().getScreenResolution());
 
         // Annotations are laid out only when busy was set above. The scales are page pixels per
         // document unit, divided as doubles.
@@ -242,7 +242,7 @@ public class ResizableSelectionView extends PageViewer {
             float fScale = (float) pageSize.height * super.document.properties.scale / (super.document.size.height * Toolkit.getDefaultToolkit().getScreenResolution());
 
             if (document != null)
-                document.drawAnnotations(g, pageSize.width / (double) super.document.size.width, pageSize.height / (double) super.document.size.height, pageSize.width, pageSize.height, fScale);
+                document.paintAnnotations(g, pageSize.width / (double) super.document.size.width, pageSize.height / (double) super.document.size.height, pageSize.width, pageSize.height, fScale);
 
         }
     }
@@ -251,7 +251,7 @@ public class ResizableSelectionView extends PageViewer {
      * Setting resizing before openDocument means a layoutTiles call that sees it keeps the current
      * scroll instead of the initial one.
      */
-    public final void onDocumentLoaded() {
+    public final void refreshView() {
         try {
             reset();
         } catch (Exception ex) {
@@ -676,7 +676,7 @@ public class ResizableSelectionView extends PageViewer {
     public final void paintShapes(Graphics g) {
         if (document.annotationCount != 0) {
             for (int i = 0; i < document.annotationCount; i++) {
-                Annotation ann = ((Annotation) document.spareList.elementAt(i));
+                Annotation ann = ((Annotation) document.extraItems.elementAt(i));
                 if (ann.readOnly && !ann.hidden) continue;
 
                 Rectangle r;
@@ -707,7 +707,7 @@ public class ResizableSelectionView extends PageViewer {
 
                     // Example: width 2, vertical scale 0.5, dpiY 192 and screen 96 give 2*1.0+0.5,
                     // which truncates to 2. The result is never below 1.
-                    int lineWidth = (int) ((float) widx * (float) (getVerticalScale() * ((Document) super.document).dpiY / Toolkit.getDefaultToolkit().getScreenResolution()) + 0.5F);
+                    int lineWidth = (int) ((float) widx * (float) (getVerticalScale() * ((ImageRotator) super.document).dpiY / Toolkit.getDefaultToolkit().getScreenResolution()) + 0.5F);
 
                     if (lineWidth <= 1) lineWidth = 1;
                     // The box grows by the stroke width, half on each side, so the eight 7x7

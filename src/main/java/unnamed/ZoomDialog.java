@@ -52,7 +52,7 @@ public class  ZoomDialog  extends BaseDialog implements TextListener
             if(val == 0)
             {
                 //Display the error message
-                ErrorWindow errorWindow = new ErrorWindow(owner, messages.getMessage("DIALOG_Title_imageview", "ImageView"), true, messages);
+                MessageDialog errorWindow = new MessageDialog(owner, messages.getMessage("DIALOG_Title_imageview", "ImageView"), true, messages);
                 errorWindow.setModal(true);
                 errorWindow.show(messages.getMessage("ERROR_entervalidcustomzoompercentagevalue", "Enter zoom percentage value between 1% to 1600%"), messages.getMessage("DIALOG_Title_imageview", "ImageView"));
             }
@@ -170,7 +170,7 @@ public class  ZoomDialog  extends BaseDialog implements TextListener
             if(val == 0)
             {
                 //Display the error message
-                ErrorWindow errorWindow = new ErrorWindow(owner, messages.getMessage("DIALOG_Title_imageview", "ImageView"), true, messages);
+                MessageDialog errorWindow = new MessageDialog(owner, messages.getMessage("DIALOG_Title_imageview", "ImageView"), true, messages);
                 errorWindow.setModal(true);
                 errorWindow.show(messages.getMessage("ERROR_entervalidcustomzoompercentagevalue", "Enter zoom percentage value between 1% to 1600%"), messages.getMessage("DIALOG_Title_imageview", "ImageView"));
             }

@@ -95,10 +95,10 @@ class ZoomWindow extends Panel {
 			if (state.zoomRegion != null && (state.orientation & 1) != 0) {
 				if (!state.source.failed && !state.source.loading) {
 					state.scale = (float)(zoomX * settings.widthInches);
-					state.zoomRegion.setRegion(zoomX, zoomY, (int)(state.source.pageSize.width*zoomX),
+					state.zoomRegion.layoutAnnotations(zoomX, zoomY, (int)(state.source.pageSize.width*zoomX),
 							(int)(state.source.pageSize.height*zoomY), state.scale,
 							state.source.pageSize.width, state.source.pageSize.height);
-					state.zoomRegion.paintRegion(g, zoomX, zoomY, (int)(state.source.pageSize.width*zoomX),
+					state.zoomRegion.paintAnnotations(g, zoomX, zoomY, (int)(state.source.pageSize.width*zoomX),
 							(int)(state.source.pageSize.height*zoomY), state.scale);
 				}
 			}
@@ -134,11 +134,11 @@ class ZoomWindow extends Panel {
 
 					if (state.zoomRegion != null && (state.orientation & 1) != 0) {
 						if (!state.source.failed && !state.source.loading) {
-							state.zoomRegion.setRegion(state.requestedZoom/(state.widthInches*100.0), state.requestedZoom/(state.heightInches*100.0),
+							state.zoomRegion.layoutAnnotations(state.requestedZoom/(state.widthInches*100.0), state.requestedZoom/(state.heightInches*100.0),
 									(int)(state.sourceWidth*state.requestedZoom/(state.widthInches*100.0)), (int)
 									(state.sourceHeight*state.requestedZoom/(state.heightInches*100.0)),
 									state.scale, settings.sourceWidth, settings.sourceHeight);
-							state.zoomRegion.paintRegion(g, state.requestedZoom/(state.widthInches*100.0), state.requestedZoom/(state.heightInches*100.0),
+							state.zoomRegion.paintAnnotations(g, state.requestedZoom/(state.widthInches*100.0), state.requestedZoom/(state.heightInches*100.0),
 									(int)(state.sourceWidth*state.requestedZoom/(state.widthInches*100.0)), (int)(state.sourceHeight*state.requestedZoom/(state.heightInches*100.0)),
 									state.scale);
 						}
@@ -161,9 +161,9 @@ class ZoomWindow extends Panel {
 
 						if (state.zoomRegion != null && (state.orientation & 1) != 0) {
 							if (!state.source.failed && !state.source.loading) {
-								state.zoomRegion.setRegion(1.0, state.aspect, state.sourceWidth, (int)(state.sourceHeight*state.aspect),
+								state.zoomRegion.layoutAnnotations(1.0, state.aspect, state.sourceWidth, (int)(state.sourceHeight*state.aspect),
 										state.scale, settings.sourceWidth, settings.sourceHeight);
-								state.zoomRegion.paintRegion(g, 1.0, state.aspect, state.sourceWidth, (int)(state.sourceHeight*state.aspect), state.scale);
+								state.zoomRegion.paintAnnotations(g, 1.0, state.aspect, state.sourceWidth, (int)(state.sourceHeight*state.aspect), state.scale);
 							}
 						}
 					} else if (state.sourceWidthF < state.sourceHeightF) {
@@ -175,9 +175,9 @@ class ZoomWindow extends Panel {
 
 						if (state.zoomRegion != null && (state.orientation & 1) != 0) {
 							if (!state.source.failed && !state.source.loading) {
-								state.zoomRegion.setRegion(1/state.aspect, 1.0, (int)(state.sourceWidth / state.aspect), state.sourceHeight,
+								state.zoomRegion.layoutAnnotations(1/state.aspect, 1.0, (int)(state.sourceWidth / state.aspect), state.sourceHeight,
 										state.scale, settings.sourceWidth, settings.sourceHeight);
-								state.zoomRegion.paintRegion(g, 1/state.aspect, 1.0, (int)(state.sourceWidth / state.aspect), state.sourceHeight, state.scale);
+								state.zoomRegion.paintAnnotations(g, 1/state.aspect, 1.0, (int)(state.sourceWidth / state.aspect), state.sourceHeight, state.scale);
 							}
 						}
 					} else {
@@ -188,9 +188,9 @@ class ZoomWindow extends Panel {
 
 						if (state.zoomRegion != null && (state.orientation & 1) != 0) {
 							if (!state.source.failed && !state.source.loading) {
-								state.zoomRegion.setRegion(1.0, 1.0, state.sourceWidth, state.sourceHeight, state.scale,
+								state.zoomRegion.layoutAnnotations(1.0, 1.0, state.sourceWidth, state.sourceHeight, state.scale,
 										settings.sourceWidth, settings.sourceHeight);
-								state.zoomRegion.paintRegion(g, 1.0, 1.0, state.sourceWidth, state.sourceHeight, state.scale);
+								state.zoomRegion.paintAnnotations(g, 1.0, 1.0, state.sourceWidth, state.sourceHeight, state.scale);
 							}
 						}
 					}

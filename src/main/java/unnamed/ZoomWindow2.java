@@ -32,7 +32,7 @@ public class ZoomWindow2 extends ViewerBase
 
  String title = "Zoom Window";
 
-	Document source;
+	ImageRotator source;
 	// The clip to be zoomed in.
 	AnnotationManager zoomRegion;
 	Rectangle windowBounds;
@@ -189,7 +189,7 @@ public class ZoomWindow2 extends ViewerBase
 	}
 
 	// connect scrollpane imageSource to zoom window
-	public final void attachSource(Document imageSource){
+	public final void attachSource(ImageRotator imageSource){
 		// The parent's parent must be a ResizableSelectionView, otherwise the casts throw.
 		lensPanel = (Panel) this.getParent();
 		// imageSource will be the document source from ScrollPane
@@ -488,7 +488,7 @@ public class ZoomWindow2 extends ViewerBase
 		// Cursor types 4 to 11 are the AWT resize cursors; presses on them are left to resizing.
 		if (((Component)event.getSource()).getCursor().getType() >= 4 && ((Component)event.getSource()).getCursor().getType()<= 11) return;
 
-		// Document dpi over screen dpi, e.g. 200 / 96 ≈ 2.08; 300 is offered only when both values
+		// ImageRotator dpi over screen dpi, e.g. 200 / 96 ≈ 2.08; 300 is offered only when both values
 		// halved exceed 1.
 		widthInches  = (float)source.dpiX/screenDpi;
 		heightInches = (float)source.dpiY/screenDpi;
@@ -678,8 +678,8 @@ public class ZoomWindow2 extends ViewerBase
 
 	// compute size of zoomrectangle needed
 	private final void computeLensSize(int orientation, boolean fromMouseEvent){
-		sourceWidthF = (float)((Document)source).dpiX;
-		sourceHeightF = (float)((Document)source).dpiY;
+		sourceWidthF = (float)((ImageRotator)source).dpiX;
+		sourceHeightF = (float)((ImageRotator)source).dpiY;
 		int widthInt, heightInt;
 		if(fromMouseEvent){
 			widthInt = zoomPercent;

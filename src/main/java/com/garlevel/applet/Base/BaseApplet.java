@@ -16,7 +16,9 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentListener;
+import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -276,7 +278,7 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
         }
 
         openNewImage(ImageURL, PagesInDoc, CurrentVisiblePage, isDocMultiPage);
-        m_LocalFileThread = new LocalFileThread(this, this);
+        m_LocalFileThread = new LocalFileThread(this);
         m_LocalFileThread.start();
 
     }
@@ -1532,7 +1534,7 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
         doLayout();
         validate();
         ImageViewer.onResize();
-        ImageViewer.onDocumentLoaded();
+        ImageViewer.refreshView();
     }
 
     public final void componentShown(ComponentEvent componentevent) {
@@ -2178,7 +2180,7 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
 
         m_isLocalFileOpenCalled = true;
         if (!m_LocalFileThread.isAlive()) {
-            m_LocalFileThread = new LocalFileThread(this, this);
+            m_LocalFileThread = new LocalFileThread(this);
             m_LocalFileThread.start();
         }
         return 1;
@@ -2278,4 +2280,128 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
     final void BaseApplet_ComponentShown(ComponentEvent e) {
     }
 
+
+    public static class LocalFileThread extends Thread {
+
+        /**
+         * Polls every 500 ms; each local-open request is handled once, then its flag is cleared.
+         */
+        public final void run() {
+            for (;;) {
+                if (m_BaseApplet.m_isLocalFileOpenCalled) {
+                    GrowableInputStream imgBuffer = null;
+                    int nFileFormat = 0;
+                    int pageCount = 1;
+
+                    // A remote open runs first; the local flag stays set, so the local file opens on
+                    // the next pass.
+                    if (applet.m_bOpenRemoteImage)
+                    {
+                        applet.showRemotePage();
+                        applet.m_bOpenRemoteImage = false;
+                        continue;
+                    }
+
+                    try {
+
+                        m_BaseApplet.m_InputStreamSource = new ResourceLoader(m_BaseApplet.m_sOpenFileName);
+
+                        imgBuffer = applet.m_InputStreamSource.getBuffer();
+                        // HTML names are refused; clearing the flag drops the request.
+                        if (m_BaseApplet.m_sOpenFileName.toLowerCase().indexOf(".htm") != -1) {
+                            m_BaseApplet.showMessage(applet.getMessage("ERROR_cannotopenhtmlfilefromlocalmachine", "Cannot open HTML file from local machine"));
+                            m_BaseApplet.m_isLocalFileOpenCalled = false;
+                            continue;
+                        }
+                        nFileFormat = applet.getFileFormat(imgBuffer);
+
+
+                        if (nFileFormat == 0) {
+                            m_BaseApplet.showMessage(applet.getMessage("ERROR_invalidfileformat", "Invalid File Format"));
+                            m_BaseApplet.m_isLocalFileOpenCalled = false;
+                            continue;
+                        }
+                    } catch (Exception e) {
+                        m_BaseApplet.m_isLocalFileOpenCalled = false;
+                        continue;
+                    }
+                    applet.isOpenLocalFile = true;
+
+                    try {
+                        // Only format 1 is paged through TiffReader; other formats open as one page.
+                        if (nFileFormat == 1) {
+                            pageCount = TiffReader.countImages(imgBuffer);
+                        }
+                    } catch (Exception ex) {
+                        try {
+                            imgBuffer.close();
+                            imgBuffer = null;
+                        } catch (IOException e) {
+                        }
+                    }
+                    boolean errorInfostatus = false;
+                    if (pageCount > 1) {
+                        errorInfostatus = true;
+                    }
+                    // A requested start page applies once; later opens start at page 1.
+                    if (m_BaseApplet.m_bLocalFilePage) {
+                        m_BaseApplet.openNewImage(m_BaseApplet.m_InputStreamSource, pageCount, m_BaseApplet.m_iLocalFileVisiblePage,
+                                                  errorInfostatus);
+                        m_BaseApplet.m_bLocalFilePage = false;
+                    } else {
+                        m_BaseApplet.openNewImage(m_BaseApplet.m_InputStreamSource, pageCount, 1, errorInfostatus);
+                    }
+                    m_BaseApplet.m_isLocalFileOpenCalled = false;
+                } else
+                    try {
+                        sleep(500);
+                    } catch (Exception e) {
+                    }
+            }
+        }
+
+        public LocalFileThread(BaseApplet baseApplet) {
+            this.applet = baseApplet;
+            m_BaseApplet = baseApplet;
+        }
+
+        private final BaseApplet applet;
+        BaseApplet m_BaseApplet;
+    }
+
+    static class SymFocus
+        extends FocusAdapter {
+      private final BaseApplet applet;
+
+      /**
+       * Forwards focus loss only when the applet itself lost focus.
+       */
+      public final void focusLost(FocusEvent event) {
+        if (event.getSource() == applet)
+          applet.BaseApplet_FocusLost(event);
+      }
+
+      SymFocus(BaseApplet applet) {
+        this.applet = applet;
+      }
+
+    }
+
+    static class SymComponent
+        extends ComponentAdapter {
+      private final BaseApplet applet;
+
+      /**
+       * Forwards the event only when the applet itself, not another source, was shown.
+       */
+      public final void componentShown(ComponentEvent event) {
+        if (event.getSource() == applet)
+          applet.BaseApplet_ComponentShown(event);
+      }
+
+      SymComponent(BaseApplet applet) {
+        this.applet = applet;
+      }
+
+    }
 }// End of class

@@ -67,7 +67,7 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
         // The viewer listener is registered only after the toolbar is laid out, and initialization
         // is marked complete last.
         if(ImageViewer != null)
-            ImageViewer.registerListener(this);
+            ImageViewer.addErrorListener(this);
         isInitialized = true;
     }
 
@@ -183,7 +183,7 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
             // ComponentVector holds pairs of a component followed by its layout constraint.
             ComponentVector.addElement(m_ToolBar);
             ComponentVector.addElement("North");
-            Vector vector1 = ImageViewer.getLabels();
+            Vector vector1 = ImageViewer.getControls();
             // The viewer must supply at least one label, since firstElement throws on an empty
             // Vector.
             m_ToolBar.setTooltip((Label)vector1.firstElement());
@@ -361,7 +361,7 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
     public void receiveAnnotation(StyleEvent styleevent)
     {
         // Style event type 4 triggers printing. All other types are ignored.
-        if(styleevent.type == 4)
+        if(styleevent.y == 4)
             printDocument();
     }
 
@@ -516,7 +516,7 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
         validate();
         // Showing or hiding the toolbar resizes the viewer area, so its tiles and view are
         // rebuilt.
-        ImageViewer.refreshTiles();
+        ImageViewer.onResize();
         ImageViewer.refreshView();
     }
 
@@ -597,9 +597,9 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
             String s = ((Choice)itemevent.getSource()).getSelectedItem();
             // choiceMap translates the displayed, possibly localized, item into the English names
             // compared below. Items with no mapping are compared as shown.
-            if(s != null && m_ToolBar.choiceMap != null)
+            if(s != null && m_ToolBar.choiceValues != null)
             {
-                String s1 = (String)m_ToolBar.choiceMap.get(s);
+                String s1 = (String)m_ToolBar.choiceValues.get(s);
                 if(s1 != null)
                     s = s1;
             }
@@ -709,7 +709,7 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
     {
         if(m_ToolBar == null)
             return;
-        int i = ImageViewer.getZoomFlags();
+        int i = ImageViewer.getCommandFlag();
         // The choice indexes assume the toolbar list order: 25%..200% at 0..7, then Fit to Page
         // (8), Fit to Width (9), Fit to Height (10) and Scan Resolution (11). Reordering that list
         // requires changing these indexes. Flag 0x400000 is the same value as the 4194304 used for
@@ -783,7 +783,7 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
             if(m_Brightness > -112)
                 m_Brightness -= 16;
         }
-        ImageViewer.applyAdjustments(m_Contrast, m_Brightness);
+        ImageViewer.setRenderParams(m_Contrast, m_Brightness);
         if(m_ToolBar != null)
             if(m_Brightness == -127)
                 m_ToolBar.setItemEnabled("decreaseBrightness", false);
@@ -827,7 +827,7 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
             if(m_Contrast == 128)
                 m_Contrast -= 8;
         }
-        ImageViewer.applyAdjustments(m_Contrast, m_Brightness);
+        ImageViewer.setRenderParams(m_Contrast, m_Brightness);
         if(m_ToolBar != null)
             if(m_Contrast == -127)
                 m_ToolBar.setItemEnabled("decreaseContrast", false);
