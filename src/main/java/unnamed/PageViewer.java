@@ -1398,7 +1398,7 @@ public class PageViewer extends ViewerBase implements Runnable {
             zoomMode = 4;
             commandFlag = 32;
         } else if ((0x400000L & flags) != 0) {
-            zoomFactor = AnnotationConfig.defaultZoom;
+            zoomFactor = AnnotationConfig.resizePercentage;
             zoomMode = 0;
             commandFlag = 4194304;
         } else {

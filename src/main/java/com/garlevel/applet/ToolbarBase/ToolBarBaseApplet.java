@@ -647,7 +647,7 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
                 // this line runs.
                 if(BaseDialog.confirmed)
                 {
-                    AnnotationConfig.customZoom = (float)m_CustomZoomDlg.getZoomValue();
+                    AnnotationConfig.resizePercentage = (float)m_CustomZoomDlg.getZoomValue();
                     zoom(4194304);
                 }
                 // Reselects the item matching the actual zoom, so a cancelled Custom choice does
