@@ -1689,7 +1689,7 @@ public class PageViewer extends ViewerBase implements Runnable {
      */
     public final int flipPage() {
         try {
-            while (!document.complete) {
+            while (!document.theStreamEndedFlag) {
                 Thread.currentThread().sleep(100);
             }
             document.invertColors();
@@ -1708,7 +1708,7 @@ public class PageViewer extends ViewerBase implements Runnable {
      */
     public final int rotateTo(double angle) {
         try {
-            while (!document.complete) {
+            while (!document.theStreamEndedFlag) {
                 Thread.currentThread().sleep(100);
             }
             document.rotate(angle);
@@ -1727,7 +1727,7 @@ public class PageViewer extends ViewerBase implements Runnable {
      */
     public final int rotateBy(double angle) {
         try {
-            if (!document.complete) {
+            if (!document.theStreamEndedFlag) {
                 if (!AnnotationConfig.legacyMode) {
                     notifyDownloadInProgress();
                 }

@@ -238,8 +238,7 @@ public class ResizableSelectionView extends PageViewer {
     final protected void paintSelection(Graphics g) {
         if (super.document.size != null) {
 
-            // Unlike layoutTiles, this scale uses properties.scale instead of dpiY.
-            float fScale = (float) pageSize.height * super.document.properties.scale / (super.document.size.height * Toolkit.getDefaultToolkit().getScreenResolution());
+            float fScale = (float) pageSize.height * super.document.dpiY / (super.document.size.height * Toolkit.getDefaultToolkit().getScreenResolution());
 
             if (document != null)
                 document.paintAnnotations(g, pageSize.width / (double) super.document.size.width, pageSize.height / (double) super.document.size.height, pageSize.width, pageSize.height, fScale);

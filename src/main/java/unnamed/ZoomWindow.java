@@ -93,13 +93,13 @@ class ZoomWindow extends Panel {
 			g.drawImage(state.zoomImage, xlate_x, xlate_y, getSize().width, getSize().height, null);
 
 			if (state.zoomRegion != null && (state.orientation & 1) != 0) {
-				if (!state.source.failed && !state.source.loading) {
+				if (state.source.ready && state.source.theStreamEndedFlag) {
 					state.scale = (float)(zoomX * settings.widthInches);
-					state.zoomRegion.layoutAnnotations(zoomX, zoomY, (int)(state.source.pageSize.width*zoomX),
-							(int)(state.source.pageSize.height*zoomY), state.scale,
-							state.source.pageSize.width, state.source.pageSize.height);
-					state.zoomRegion.paintAnnotations(g, zoomX, zoomY, (int)(state.source.pageSize.width*zoomX),
-							(int)(state.source.pageSize.height*zoomY), state.scale);
+					state.zoomRegion.layoutAnnotations(zoomX, zoomY, (int)(state.source.size.width*zoomX),
+							(int)(state.source.size.height*zoomY), state.scale,
+							state.source.size.width, state.source.size.height);
+					state.zoomRegion.paintAnnotations(g, zoomX, zoomY, (int)(state.source.size.width*zoomX),
+							(int)(state.source.size.height*zoomY), state.scale);
 				}
 			}
 			g.drawImage(state.buffer, 0, 0, this);
@@ -133,7 +133,7 @@ class ZoomWindow extends Panel {
 							getSize().width, getSize().height, null);
 
 					if (state.zoomRegion != null && (state.orientation & 1) != 0) {
-						if (!state.source.failed && !state.source.loading) {
+						if (state.source.ready && state.source.theStreamEndedFlag) {
 							state.zoomRegion.layoutAnnotations(state.requestedZoom/(state.widthInches*100.0), state.requestedZoom/(state.heightInches*100.0),
 									(int)(state.sourceWidth*state.requestedZoom/(state.widthInches*100.0)), (int)
 									(state.sourceHeight*state.requestedZoom/(state.heightInches*100.0)),
@@ -160,7 +160,7 @@ class ZoomWindow extends Panel {
 								settings.innerWidth, settings.innerHeight, null);
 
 						if (state.zoomRegion != null && (state.orientation & 1) != 0) {
-							if (!state.source.failed && !state.source.loading) {
+							if (state.source.ready && state.source.theStreamEndedFlag) {
 								state.zoomRegion.layoutAnnotations(1.0, state.aspect, state.sourceWidth, (int)(state.sourceHeight*state.aspect),
 										state.scale, settings.sourceWidth, settings.sourceHeight);
 								state.zoomRegion.paintAnnotations(g, 1.0, state.aspect, state.sourceWidth, (int)(state.sourceHeight*state.aspect), state.scale);
@@ -174,7 +174,7 @@ class ZoomWindow extends Panel {
 								settings.innerWidth, settings.innerHeight, null);
 
 						if (state.zoomRegion != null && (state.orientation & 1) != 0) {
-							if (!state.source.failed && !state.source.loading) {
+							if (state.source.ready && state.source.theStreamEndedFlag) {
 								state.zoomRegion.layoutAnnotations(1/state.aspect, 1.0, (int)(state.sourceWidth / state.aspect), state.sourceHeight,
 										state.scale, settings.sourceWidth, settings.sourceHeight);
 								state.zoomRegion.paintAnnotations(g, 1/state.aspect, 1.0, (int)(state.sourceWidth / state.aspect), state.sourceHeight, state.scale);
@@ -187,7 +187,7 @@ class ZoomWindow extends Panel {
 						g.drawImage(state.zoomImage, xlate_x, xlate_y, settings.innerWidth, settings.innerHeight+25, null);
 
 						if (state.zoomRegion != null && (state.orientation & 1) != 0) {
-							if (!state.source.failed && !state.source.loading) {
+							if (state.source.ready && state.source.theStreamEndedFlag) {
 								state.zoomRegion.layoutAnnotations(1.0, 1.0, state.sourceWidth, state.sourceHeight, state.scale,
 										settings.sourceWidth, settings.sourceHeight);
 								state.zoomRegion.paintAnnotations(g, 1.0, 1.0, state.sourceWidth, state.sourceHeight, state.scale);

@@ -321,7 +321,7 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
         try {
             if ((BufferedImage == null) || (BufferedImage.ready == false)) {
                 result = 0;
-            } else if (BufferedImage.properties.getFormat() == "Tif/Tiff") {
+            } else if (BufferedImage.properties.getFormatName() == "Tif/Tiff") {
                 result = BufferedImage.properties.compression;
             } else {
                 result = 0;
