@@ -204,7 +204,7 @@ public class AnnotationManager implements Cloneable {
 	}
 
 	public final void loadAnnotations(boolean binary) {
-		// Reads the whole stream and hands it to BinaryAnnotationReader, which becomes one new
+		// Reads the whole stream and hands it to RecordParser, which becomes one new
 		// group. A read failure sets loadFailed, but the bytes read so far are still parsed.
 		if (binary) {
 			wangAnnotation = true;
@@ -220,10 +220,10 @@ public class AnnotationManager implements Cloneable {
 				loadFailed = true;
 			}
 			byte[] data = stream.toByteArray();
-			BinaryAnnotationReader binaryReader = new BinaryAnnotationReader(data, null);
-			binaryReader.wangFormat = true;
-			binaryReader.read();
-			groups.addElement(binaryReader.group);
+			RecordParser binaryReader = new RecordParser(data, null);
+			binaryReader.bigEndian = true;
+			binaryReader.parse();
+			groups.addElement(binaryReader.document);
 			refreshAnnotationList();
 			return;
 		}
@@ -3009,13 +3009,13 @@ public class AnnotationManager implements Cloneable {
 		inStream.seek(0);
 		ImageDecoder objDecoder = null;
 		// format code as reported by the detector
-		int type = RotationHelper.detectFormat(inStream);
+		int type = ImageCodec.detectFormat(inStream);
 		inStream.seek(0);
 		switch (type) {
 			case 1: {
 				ImageDecoder2 target = new ImageDecoder2(gc.getRow(), gc.getColumn(),
 						gc.getSpan());
-				decoder = new GifDecoder(target, inStream);
+				decoder = new TiffDecoder(target, inStream);
 				objDecoder = decoder;
 				break;
 			}

@@ -506,7 +506,7 @@ public class RecordParser
 							textRegion.y1 = fileHeader.pointPair.start.y;
 							textRegion.x2 = fileHeader.pointPair.end.x;
 							textRegion.y2 = fileHeader.pointPair.end.y;
-							textRegion.scaleToFit = true;
+							textRegion.scaleWithZoom = true;
 
 							if (bigEndian)
 								textRegion.color = fileHeader.rangeX.originY

@@ -5,8 +5,8 @@ import java.awt.Font;
 import java.util.EventObject;
 
 public class StyleEvent extends EventObject {
-  public int    x;
-  public int    y;
+  public int    group;
+  public int    command;
   public Color  color;
   public int    size;
   public Font   font;
@@ -17,8 +17,8 @@ public class StyleEvent extends EventObject {
   public StyleEvent(Object source, int xPos, int yPos, Color fontColor,
       int fontSize, Font fontFamily) {
     super(source);
-    x = xPos;
-    y = yPos;
+    group = xPos;
+    command = yPos;
     color = fontColor;
     size = fontSize;
     font = fontFamily;

@@ -361,7 +361,7 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
     public void receiveAnnotation(StyleEvent styleevent)
     {
         // Style event type 4 triggers printing. All other types are ignored.
-        if(styleevent.y == 4)
+        if(styleevent.command == 4)
             printDocument();
     }
 
