@@ -126,6 +126,9 @@ public class ImageCanvas extends Canvas {
             while (enumeration.hasMoreElements()) {
                 tile = (ImageEntry) enumeration.nextElement();
                 if (tile.image != null) {
+                    // Drawing into an empty clip loads nothing, so the tile is loaded here, with
+                    // this canvas told of its rows.
+                    prepareImage(tile.image, this);
                     graphics.drawImage(tile.image, tile.bounds.x, tile.bounds.y, this);
                 }
             }

@@ -407,7 +407,7 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
         isDocHTML = (ImageURL.toLowerCase().indexOf(".htm") != -1) ? true : false;
         try {
             if ((isServerSupportMultiPage == false) && (isImageGifJpeg == false)) {
-                openImageStream(newImageURL);
+                openImageStream(ImageURL);
             }
         } catch (Exception e) {
             httpRequestErrors(e.toString(), false);
