@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Remakes the committed sample documents of the stand-in document server (stubs/samples):
 # pages drawn with Java2D and ImageIO, the TIFF compressions by Debian's libtiff-tools (tiffcp),
-# the JBIG2 file by the generic-region encoder stubs/jbig2/Jbig2Writer.java, checked with jbig2dec.
-# Needs a JDK and: apt-get install libtiff-tools jbig2dec
+# the JBIG2 file by the generic-region encoder stubs/jbig2/Jbig2Writer (built with the project),
+# checked with jbig2dec.
+# Needs a JDK, Maven and: apt-get install libtiff-tools jbig2dec
 set -euo pipefail
 cd "$(dirname "$0")"
 tmp=$(mktemp -d)
@@ -24,7 +25,9 @@ public class Draw {
             int type = n == 5 ? BufferedImage.TYPE_INT_RGB : n == 6 ? BufferedImage.TYPE_BYTE_GRAY : BufferedImage.TYPE_BYTE_BINARY;
             pnm(page(type, "Page " + n + " of 6", NAMES[n - 1], n), out + "/page" + n);
         }
-        pnm(page(BufferedImage.TYPE_BYTE_BINARY, "JBIG2 document", "generic region, arithmetic coding", 1), out + "/jbig2");
+        BufferedImage jbig2 = page(BufferedImage.TYPE_BYTE_BINARY, "JBIG2 document", "generic region, arithmetic coding", 1);
+        pnm(jbig2, out + "/jbig2");
+        ImageIO.write(jbig2, "png", new File(out + "/jbig2.png"));
         pnm(stamp("RECEIVED"), out + "/stamp1");
         pnm(stamp("PAID"), out + "/stamp2");
         ImageIO.write(stamp("APPROVED"), "bmp", new File("stamps/approved.bmp"));
@@ -168,8 +171,7 @@ for n in 1 2; do
   ppm2tiff -R 100 -c g4 "$tmp/stamp$n.pbm" "$tmp/stamp$n.tif"
 done
 tiffcp "$tmp/stamp1.tif" "$tmp/stamp2.tif" stamps/stamps.tif
-if [ -f ../jbig2/Jbig2Writer.java ]; then
-  java ../jbig2/Jbig2Writer.java "$tmp/jbig2.pbm" documents/sample.jb2
-  jbig2dec -t pbm -o "$tmp/check.pbm" documents/sample.jb2 && cmp "$tmp/check.pbm" "$tmp/jbig2.pbm"
-fi
+(cd ../.. && mvn -q compile && java -cp target/classes jbig2.Jbig2Writer "$tmp/jbig2.png" stubs/samples/documents/sample.jb2)
+jbig2dec -t pbm -o "$tmp/check.pbm" documents/sample.jb2
+cmp "$tmp/check.pbm" "$tmp/jbig2.pbm"
 ls -l documents stamps logo.gif
