@@ -2293,12 +2293,13 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
                     int nFileFormat = 0;
                     int pageCount = 1;
 
-                    // A remote open runs first; the local flag stays set, so the local file opens on
-                    // the next pass.
+                    // A remote open runs first; both flags are then cleared, so no local file opens
+                    // after it.
                     if (applet.m_bOpenRemoteImage)
                     {
                         applet.showRemotePage();
                         applet.m_bOpenRemoteImage = false;
+                        m_BaseApplet.m_isLocalFileOpenCalled = false;
                         continue;
                     }
 
