@@ -7,8 +7,10 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -140,8 +142,7 @@ public class ViewerPage {
                     Field lines = MessageDialog.class.getDeclaredField("messageLines");
                     lines.setAccessible(true);
                     String text = String.join("", (Vector<String>) lines.get(window));
-                    Button ok = ((MessageDialog) window).okButton;
-                    ok.dispatchEvent(new java.awt.event.ActionEvent(ok, java.awt.event.ActionEvent.ACTION_PERFORMED, ""));
+                    press(((MessageDialog) window).okButton);
                     thread.join(10000);
                     return text;
                 }
@@ -150,6 +151,11 @@ public class ViewerPage {
         }
         fail("no message box");
         return null;
+    }
+
+    /** A press of the button, as the window system delivers it. */
+    public static void press(Button button) {
+        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, ""));
     }
 
     /** The components inside the parent with that name (toolbar buttons are named after their command), or of that class. */
