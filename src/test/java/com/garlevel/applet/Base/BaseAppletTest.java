@@ -3,13 +3,16 @@ package com.garlevel.applet.Base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Graphics2D;
 import java.awt.Scrollbar;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -144,9 +147,30 @@ public class BaseAppletTest {
         assertEquals(1 - dark, ViewerPage.dark(screen, screen.getWidth() / 2, screen.getHeight()), 0.05);
         applet.flipVertical();
         page.await(transformation + "flip vertically: docname=sample.tif&OperationIndex=6");
+        assertEquals("1,2,3,5,4,6", applet.getSaveActions());
+    }
+
+    @Test
+    public void deskewsALeaningPage() throws Exception {
+        BufferedImage leaning = new BufferedImage(400, 300, BufferedImage.TYPE_BYTE_BINARY);
+        Graphics2D g = leaning.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 400, 300);
+        g.rotate(Math.toRadians(-4), 200, 150);
+        g.setColor(Color.BLACK);
+        for (int y = 30; y < 270; y += 12) {
+            g.fillRect(50, y, 300, 3);
+        }
+        File file = File.createTempFile("leaning", ".tif");
+        ImageIO.write(leaning, "tiff", file);
+        BaseApplet applet = openTiff();
+        applet.openLocalFile(file.getPath());
+        page.await("JS call: isImageDisplayed(1)");
+        BufferedImage before = page.screen();
         applet.deSkew();
-        page.await(transformation + "deskew: docname=sample.tif&OperationIndex=7");
-        assertEquals("1,2,3,5,4,6,7,0.0", applet.getSaveActions());
+        page.await("server: transformation deskew: docname=sample.tif&OperationIndex=7&RotateAngle=0.0&CurrentPageNo=1");
+        assertEquals("7,-4.0", applet.getSaveActions());
+        assertTrue(ViewerPage.dark(before, 200, 200) != ViewerPage.dark(page.screen(), 200, 200));
     }
 
     @Test
