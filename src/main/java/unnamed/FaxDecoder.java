@@ -527,7 +527,6 @@ final class FaxDecoder extends Observable {
 	public final int decodeImage(GrowableInputStream input,
 															 int inputLength,
 															 int rowBytes) throws DecodeException, Exception {
-		imageBuffer = new byte[this.rowBytes * this.bufferRows];
 		this.rowBytes = rowBytes;
 		this.input = input ;
 		rowBuffer = new byte[this.rowBytes];
@@ -576,6 +575,7 @@ final class FaxDecoder extends Observable {
       if (codeWord == 0)
       {
 				// An all-zero code word ends the data.
+				if (!onFirstColor) return(1); // a last one-dimensional row is delivered already
 				byte prevByte = 0;
 
 				for (int i=0; i<rowBytes; i++) {
@@ -604,7 +604,7 @@ final class FaxDecoder extends Observable {
       }
       else if (codeWord == 3)
       {
-        if (rowsDone > 0) {
+        if (onFirstColor) {
 					byte prevByte = 0;
 
 					for (int i=0; i<rowBytes; i++) {
@@ -632,7 +632,7 @@ final class FaxDecoder extends Observable {
         byteCount += 13;
         decodedPixels = 0;
         decodeState = true;
-        if ((filledPixels < rowBytes) && rowsDone > 0)
+        if ((filledPixels < rowBytes) && byteCount > 13)
           System.out.println("Error : Incorrect Pixel Width found..");
         else
           filledPixels = 0;
@@ -715,6 +715,7 @@ final class FaxDecoder extends Observable {
 	      int tempBlack = 1; // length of the code word
 	      for (; dataBits[value] != 1; value++)
 	        tempBlack++;
+	      if (tempBlack > 8) return(1); // an EOL where a code begins: RTC ends the strip
 	      int bits = 1 << 1;
 	      value++;
 	      tempBlack++;
@@ -1489,7 +1490,7 @@ final class FaxDecoder extends Observable {
   }
 
   public final byte[] unpackBits(byte[] input, int inputLength) {
-    byte[] output = new byte[(inputLength*8)+8];
+    byte[] output = new byte[(inputLength*8)+16];
     
     for (int i=0; i<inputLength; i++) {
       int value = input[i];

@@ -102,11 +102,13 @@ public class DecoderTest {
                     param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
                     param.setCompressionType(compressions[i]);
                 }
-                if (i == 2) { // T.4 one-dimensional; page 4 keeps the writer's two-dimensional default
+                if (i == 2 || i == 3) { // T.4 one- and two-dimensional, in strips of 8 rows
                     TIFFDirectory ifd = TIFFDirectory.createFromMetadata(
                             writer.getDefaultImageMetadata(new javax.imageio.ImageTypeSpecifier(pages[i]), param));
                     ifd.addTIFFField(new TIFFField(BaselineTIFFTagSet.getInstance().getTag(BaselineTIFFTagSet.TAG_T4_OPTIONS),
-                            TIFFTag.TIFF_LONG, 1, new long[] {0}));
+                            TIFFTag.TIFF_LONG, 1, new long[] {i - 2}));
+                    ifd.addTIFFField(new TIFFField(BaselineTIFFTagSet.getInstance().getTag(BaselineTIFFTagSet.TAG_ROWS_PER_STRIP),
+                            TIFFTag.TIFF_LONG, 1, new long[] {8}));
                     metadata = ifd.getAsMetadata();
                 }
                 writer.writeToSequence(new IIOImage(pages[i], null, metadata), param);
@@ -116,6 +118,9 @@ public class DecoderTest {
         for (int n = 1; n <= pages.length; n++) {
             assertPixels(pages[n - 1], show(tiffPage(bytes.toByteArray(), new GridCell(n, 0))));
         }
+        // page(TYPE_BYTE_BINARY) coded by tiffcp -c g3:2d -r 7: no RTC ends its strips, some end on a 1-D row
+        assertPixels(page(BufferedImage.TYPE_BYTE_BINARY),
+                show(tiffPage(DecoderTest.class.getResourceAsStream("t4-strips.tif").readAllBytes(), new GridCell(1, 0))));
     }
 
     @Test
