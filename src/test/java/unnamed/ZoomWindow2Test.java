@@ -22,6 +22,7 @@ public class ZoomWindow2Test {
 
     @Test
     public void magnifiesWhereTheViewWasClickedStepsItsZoomAndCloses() throws Exception {
+        RegionImageProducer.brightness = RegionImageProducer.contrast = 0;
         Frame frame = new Frame();
         ResizableSelectionView view = new ResizableSelectionView(false, 8L, new Point(), "East");
         frame.add(view);

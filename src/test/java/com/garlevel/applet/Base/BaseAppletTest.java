@@ -136,12 +136,12 @@ public class BaseAppletTest {
         applet.flipHorizontal();
         page.await(transformation + "flip horizontally: docname=sample.tif&OperationIndex=5");
         assertTrue(applet.getFlipHorizontal());
-        page.await("status: Flip operation complete.");
+        page.printed("status: Flip operation complete.");
         BufferedImage screen = page.screen();
         double dark = ViewerPage.dark(screen, screen.getWidth() / 2, screen.getHeight());
         applet.negate();
         page.await(transformation + "negate: docname=sample.tif&OperationIndex=4");
-        page.await("status: Negation operation complete.");
+        page.printed("status: Negation operation complete.");
         assertTrue(applet.getNegate());
         screen = page.screen();
         assertEquals(1 - dark, ViewerPage.dark(screen, screen.getWidth() / 2, screen.getHeight()), 0.05);
