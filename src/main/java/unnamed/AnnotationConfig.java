@@ -38,6 +38,7 @@ public class AnnotationConfig
     public static int rowsForDecoding = 20;
     public static boolean displayComplete = false;
     public static float resizePercentage = 100;
+    public static float customZoom = 100;
     public static boolean printingGifJpeg = false;
     public static boolean unsupportedTiffVariant = false;
     public static boolean toolBarDynamic = false;
