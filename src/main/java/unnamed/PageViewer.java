@@ -892,7 +892,7 @@ public class PageViewer extends ViewerBase implements Runnable {
     }
 
     /**
-     * Tiling for rotationFlags 1. Each ImageEntry pairs a screen rectangle (tx, ty, tw, th) in page
+     * Tiling for rotationFlags 1. Each Tile pairs a screen rectangle (tx, ty, tw, th) in page
      * pixels with the source rectangle it shows in document pixels. The source is scaled by
      * document.size / pageSize. Example: page width 1000, document width 2000, tileSize 500 gives
      * source width (500 * 2000.5) / 1000 = 1000. Source x advances by that width along a row and

@@ -24,7 +24,7 @@ public class ResizableSelectionView extends PageViewer {
 
     /**
      * This field shadows super.document: here it is the AnnotationManager, while super.document is
-     * the page ImageRotator that supplies size, dpiY and the mirrored and flipped flags.
+     * the page Document that supplies size, dpiY and the mirrored and flipped flags.
      */
     AnnotationManager document = null;
 
@@ -132,7 +132,7 @@ public class ResizableSelectionView extends PageViewer {
             this.tiles = buildTilesDefault();
             if (document != null) {
                 // The null test is on the annotation manager, but the flags read are on the page
-                // ImageRotator. Bit 1 sets busy only when neither flag is set.
+                // Document. Bit 1 sets busy only when neither flag is set.
                 if (!super.document.mirrored && !super.document.flipped)
                     canvas.busy = true;
                 else

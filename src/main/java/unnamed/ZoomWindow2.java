@@ -488,7 +488,7 @@ public class ZoomWindow2 extends ViewerBase
 		// Cursor types 4 to 11 are the AWT resize cursors; presses on them are left to resizing.
 		if (((Component)event.getSource()).getCursor().getType() >= 4 && ((Component)event.getSource()).getCursor().getType()<= 11) return;
 
-		// ImageRotator dpi over screen dpi, e.g. 200 / 96 ≈ 2.08; 300 is offered only when both values
+		// Document dpi over screen dpi, e.g. 200 / 96 ≈ 2.08; 300 is offered only when both values
 		// halved exceed 1.
 		widthInches  = (float)source.dpiX/screenDpi;
 		heightInches = (float)source.dpiY/screenDpi;
