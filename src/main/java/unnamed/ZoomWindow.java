@@ -93,13 +93,13 @@ class ZoomWindow extends Panel {
 			g.drawImage(state.zoomImage, xlate_x, xlate_y, getSize().width, getSize().height, null);
 
 			if (state.zoomRegion != null && (state.orientation & 1) != 0) {
-				if (!state.source.failed && !state.source.loading) {
+				if (state.source.ready && state.source.theStreamEndedFlag) {
 					state.scale = (float)(zoomX * settings.widthInches);
-					state.zoomRegion.setRegion(zoomX, zoomY, (int)(state.source.pageSize.width*zoomX),
-							(int)(state.source.pageSize.height*zoomY), state.scale,
-							state.source.pageSize.width, state.source.pageSize.height);
-					state.zoomRegion.paintRegion(g, zoomX, zoomY, (int)(state.source.pageSize.width*zoomX),
-							(int)(state.source.pageSize.height*zoomY), state.scale);
+					state.zoomRegion.layoutAnnotations(zoomX, zoomY, (int)(state.source.size.width*zoomX),
+							(int)(state.source.size.height*zoomY), state.scale,
+							state.source.size.width, state.source.size.height);
+					state.zoomRegion.paintAnnotations(g, zoomX, zoomY, (int)(state.source.size.width*zoomX),
+							(int)(state.source.size.height*zoomY), state.scale);
 				}
 			}
 			g.drawImage(state.buffer, 0, 0, this);
@@ -133,12 +133,12 @@ class ZoomWindow extends Panel {
 							getSize().width, getSize().height, null);
 
 					if (state.zoomRegion != null && (state.orientation & 1) != 0) {
-						if (!state.source.failed && !state.source.loading) {
-							state.zoomRegion.setRegion(state.requestedZoom/(state.widthInches*100.0), state.requestedZoom/(state.heightInches*100.0),
+						if (state.source.ready && state.source.theStreamEndedFlag) {
+							state.zoomRegion.layoutAnnotations(state.requestedZoom/(state.widthInches*100.0), state.requestedZoom/(state.heightInches*100.0),
 									(int)(state.sourceWidth*state.requestedZoom/(state.widthInches*100.0)), (int)
 									(state.sourceHeight*state.requestedZoom/(state.heightInches*100.0)),
 									state.scale, settings.sourceWidth, settings.sourceHeight);
-							state.zoomRegion.paintRegion(g, state.requestedZoom/(state.widthInches*100.0), state.requestedZoom/(state.heightInches*100.0),
+							state.zoomRegion.paintAnnotations(g, state.requestedZoom/(state.widthInches*100.0), state.requestedZoom/(state.heightInches*100.0),
 									(int)(state.sourceWidth*state.requestedZoom/(state.widthInches*100.0)), (int)(state.sourceHeight*state.requestedZoom/(state.heightInches*100.0)),
 									state.scale);
 						}
@@ -160,10 +160,10 @@ class ZoomWindow extends Panel {
 								settings.innerWidth, settings.innerHeight, null);
 
 						if (state.zoomRegion != null && (state.orientation & 1) != 0) {
-							if (!state.source.failed && !state.source.loading) {
-								state.zoomRegion.setRegion(1.0, state.aspect, state.sourceWidth, (int)(state.sourceHeight*state.aspect),
+							if (state.source.ready && state.source.theStreamEndedFlag) {
+								state.zoomRegion.layoutAnnotations(1.0, state.aspect, state.sourceWidth, (int)(state.sourceHeight*state.aspect),
 										state.scale, settings.sourceWidth, settings.sourceHeight);
-								state.zoomRegion.paintRegion(g, 1.0, state.aspect, state.sourceWidth, (int)(state.sourceHeight*state.aspect), state.scale);
+								state.zoomRegion.paintAnnotations(g, 1.0, state.aspect, state.sourceWidth, (int)(state.sourceHeight*state.aspect), state.scale);
 							}
 						}
 					} else if (state.sourceWidthF < state.sourceHeightF) {
@@ -174,10 +174,10 @@ class ZoomWindow extends Panel {
 								settings.innerWidth, settings.innerHeight, null);
 
 						if (state.zoomRegion != null && (state.orientation & 1) != 0) {
-							if (!state.source.failed && !state.source.loading) {
-								state.zoomRegion.setRegion(1/state.aspect, 1.0, (int)(state.sourceWidth / state.aspect), state.sourceHeight,
+							if (state.source.ready && state.source.theStreamEndedFlag) {
+								state.zoomRegion.layoutAnnotations(1/state.aspect, 1.0, (int)(state.sourceWidth / state.aspect), state.sourceHeight,
 										state.scale, settings.sourceWidth, settings.sourceHeight);
-								state.zoomRegion.paintRegion(g, 1/state.aspect, 1.0, (int)(state.sourceWidth / state.aspect), state.sourceHeight, state.scale);
+								state.zoomRegion.paintAnnotations(g, 1/state.aspect, 1.0, (int)(state.sourceWidth / state.aspect), state.sourceHeight, state.scale);
 							}
 						}
 					} else {
@@ -187,10 +187,10 @@ class ZoomWindow extends Panel {
 						g.drawImage(state.zoomImage, xlate_x, xlate_y, settings.innerWidth, settings.innerHeight+25, null);
 
 						if (state.zoomRegion != null && (state.orientation & 1) != 0) {
-							if (!state.source.failed && !state.source.loading) {
-								state.zoomRegion.setRegion(1.0, 1.0, state.sourceWidth, state.sourceHeight, state.scale,
+							if (state.source.ready && state.source.theStreamEndedFlag) {
+								state.zoomRegion.layoutAnnotations(1.0, 1.0, state.sourceWidth, state.sourceHeight, state.scale,
 										settings.sourceWidth, settings.sourceHeight);
-								state.zoomRegion.paintRegion(g, 1.0, 1.0, state.sourceWidth, state.sourceHeight, state.scale);
+								state.zoomRegion.paintAnnotations(g, 1.0, 1.0, state.sourceWidth, state.sourceHeight, state.scale);
 							}
 						}
 					}

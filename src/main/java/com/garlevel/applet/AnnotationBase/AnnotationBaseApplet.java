@@ -170,7 +170,7 @@ public class AnnotationBaseApplet extends ToolBarBaseApplet
       
       if(isPrintingAllowed)
       {
-         PrintComponent.setPrintEnabled(true);
+         PrintComponent.setAnnotations(true);
       }
    }
     

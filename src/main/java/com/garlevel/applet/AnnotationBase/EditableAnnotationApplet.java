@@ -2147,14 +2147,14 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
             zoom(16);
         } else if (theMessage.getMessage().equals("Custom...")
                 || theMessage.getMessage().equals("* Custom...")) {
-            m_CustomZoomDlg.setCustomZoom(ImageViewer.getZoom());
+            m_CustomZoomDlg.setZoomValue(ImageViewer.getZoom());
             m_CustomZoomDlg.setVisible(true);
 
             // The static confirmed flag is read as soon as setVisible returns, so this relies on
             // the dialog blocking until it is closed. The factor is stored in AnnotationConfig
             // before zoom(4194304), so that call can read it.
             if (BaseDialog.confirmed == true) {
-                AnnotationConfig.customZoom = (float) m_CustomZoomDlg.getCustomZoom();
+                AnnotationConfig.resizePercentage = (float) m_CustomZoomDlg.getZoomValue();
                 zoom(4194304);
             }
             // The choice box and zoom menu are resynced whether the dialog was accepted or
@@ -2725,9 +2725,10 @@ public final void enableOrDisableTransform(boolean bEnable)
 
     protected final void setAnnotationMode() {
 
-        // When isTransforming() is false, annotation editing and its menu and toolbar items are
-        // switched off and the viewer is put in pass-through; the else branch restores them.
-        if (!ImageViewer.isTransforming()) {
+        // When isRepaintPending() is false (the page is turned), annotation editing and its menu
+        // and toolbar items are switched off and the viewer is put in pass-through; the else
+        // branch restores them.
+        if (!ImageViewer.isRepaintPending()) {
 
             if (isEditAnnotationMode)
             {
@@ -3777,7 +3778,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 			}
 			if(ImageViewer != null) {
 				if(ImageViewer instanceof ResizableSelectionView) {
-					((ResizableSelectionView) ImageViewer).refreshOverlay();
+					((ResizableSelectionView) ImageViewer).refresh();
 				}
 			}
 			// The overlay refresh above runs while stamping is still true, so this flag is cleared
@@ -3823,7 +3824,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 			m_AnnotationController.placeStamp();
 			if(ImageViewer != null) {
 				if(ImageViewer instanceof ResizableSelectionView) {
-					((ResizableSelectionView) ImageViewer).refreshOverlay();
+					((ResizableSelectionView) ImageViewer).refresh();
 				}
 			}
 			m_AnnotationController.stamping = false;
