@@ -30,7 +30,8 @@ import java.util.Vector;
  * Loads, draws, hit-tests, edits and saves page annotations kept in named groups. allAnnotations
  * is a flat, date-sorted view of all groups, rebuilt by refreshAnnotationList. currentAnnotation,
  * currentGroup and the current key, value and section fields are scratch state that most methods
- * overwrite.
+ * overwrite. Painting, layout and upload hold the manager's lock, so that a save from the page's
+ * script does not write annotations that the event thread is drawing into each other's records.
  */
 public class AnnotationManager implements Cloneable {
 
@@ -343,7 +344,7 @@ public class AnnotationManager implements Cloneable {
 	 * longer than 10. Below it goes the TimeOrder string, with commas turned into a date and time:
 	 * "YYYY,MM,DD,hh,mm,ss" becomes "YYYY-MM-DD, hh:mm:ss".
 	 */
-	public final void paintAnnotations(Graphics g, double xScale, double yScale,
+	public final synchronized void paintAnnotations(Graphics g, double xScale, double yScale,
 			int width, int height, float zoomFactor) {
 		if (drawAnnotations) {
 			Enumeration enumeration = allAnnotations.elements();
@@ -469,7 +470,7 @@ public class AnnotationManager implements Cloneable {
 	 * every visible annotation. In wang mode, unclipped annotations are first clamped to the
 	 * origin.
 	 */
-	public final void layoutAnnotations(double xScale, double yScale,
+	public final synchronized void layoutAnnotations(double xScale, double yScale,
 			int width, int height, float zoomFactor, int xOrigin, int yOrigin) {
 		this.pageHeight = yScale;
 		this.zoomFactor = zoomFactor;
@@ -1553,7 +1554,7 @@ public class AnnotationManager implements Cloneable {
 	 * forced on, so binaryOutput alone picks the binary format. Write errors are swallowed, and
 	 * the reply is still read.
 	 */
-	public final String uploadToUrl(URL uploadURL) {
+	public final synchronized String uploadToUrl(URL uploadURL) {
 		URLConnection urlCon = null;
 		OutputStream out = null;
 		DataOutputStream dataOut = null;

@@ -1,0 +1,319 @@
+package com.garlevel.applet.AnnotationBase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import host.AppletHost;
+import java.awt.Button;
+import java.awt.Choice;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Font;
+import java.awt.Label;
+import java.awt.TextField;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import server.DocumentServer;
+import unnamed.Annotation;
+import unnamed.AnnotationToolBar;
+import unnamed.ResizableSelectionView;
+import unnamed.MessageDialog;
+import unnamed.MessageEvent;
+import unnamed.StyleEvent;
+
+/**
+ * The annotation applet as the page loads it: IVApplet started by the stand-in host on the sample
+ * TIFF of the stand-in document server, which also keeps the annotations saved per document name.
+ */
+public class EditableAnnotationAppletTest {
+
+    private static DocumentServer server;
+
+    /** What the applet prints: the host's showDocument lines and the calls into the page's script. */
+    private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+    private static PrintStream console;
+
+    private AppletHost host;
+
+    private EditableAnnotationApplet applet;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = DocumentServer.start(0);
+        console = System.out;
+        System.setOut(new PrintStream(printed, true));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.setOut(console);
+        server.stop();
+    }
+
+    /**
+     * The applet's finalize disposes its frame and dialogs, which waits for the event thread; the
+     * page shown next runs the finalizers from the event thread. So the closed page's applet is
+     * finalized here, before the next one starts.
+     */
+    @After
+    public void closePage() {
+        if (host != null) {
+            host.close();
+        }
+        host = null;
+        applet = null;
+        System.gc();
+        System.runFinalization();
+    }
+
+    /**
+     * Starts the applet on page 1 of the sample TIFF with the annotations stored for annotations
+     * (a document name), saving to the same place, for user "guest", and with the given parameters.
+     */
+    private EditableAnnotationApplet start(String annotations, String... parameters) throws Exception {
+        String store = server.base() + "annotations?docname=" + annotations + "&amp;PageNo=1";
+        String[] page = {"url_ImageFileName", server.base() + "document?docname=sample.tif&amp;PageNo=1",
+            "flag_Multipage", "true", "NumberOfPages", "6", "num_VisiblePage", "1", "ResizeOption", "3", "AnnotationDisplay", "true",
+            "URL_Annotation", store, "URL_AnnotCGI", store, "CurrentUserName", "guest"};
+        StringBuilder html = new StringBuilder("<applet code=\"unnamed.IVApplet\" width=\"900\" height=\"700\">\n");
+        for (String[] list : new String[][] {page, parameters}) {
+            for (int i = 0; i < list.length; i += 2) {
+                html.append("<param name=\"").append(list[i]).append("\" value=\"").append(list[i + 1]).append("\">\n");
+            }
+        }
+        File file = File.createTempFile("page", ".html");
+        file.deleteOnExit();
+        Files.write(file.toPath(), html.append("</applet>\n").toString().getBytes(StandardCharsets.UTF_8));
+        printed.reset();
+        host = AppletHost.start(file.getPath());
+        applet = (EditableAnnotationApplet) host.applet;
+        awaitPrinted("JS call: isImageDisplayed(1)");
+        return applet;
+    }
+
+    private static void awaitPrinted(String line) throws InterruptedException {
+        for (int i = 0; i < 200 && !printed().contains(line); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(line + " in:\n" + printed(), printed().contains(line));
+    }
+
+    private static String printed() {
+        return new String(printed.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** A click on the toolbar's button of that name. */
+    private static void press(AnnotationToolBar toolBar, String name) {
+        for (Object button : toolBar.components) {
+            if (name.equals(((Component) button).getName())) {
+                toolBar.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, name));
+                return;
+            }
+        }
+        throw new AssertionError("no button " + name);
+    }
+
+    private AnnotationToolBar mainToolBar() {
+        return (AnnotationToolBar) applet.m_ToolBarPanel.getComponent(0);
+    }
+
+    private void menu(String command) {
+        applet.menuItemPressed(new MessageEvent(command, false, true));
+    }
+
+    /**
+     * Chooses a menu command that opens a modal dialog, and answers the dialogs as they come: text
+     * for the dialog's text field (or null), then the label of the button to press.
+     */
+    private void menuWithDialogs(String command, String... answers) throws Exception {
+        Thread thread = new Thread(() -> menu(command));
+        thread.start();
+        for (int i = 0; i < answers.length; i += 2) {
+            Dialog dialog = awaitDialog();
+            if (answers[i] != null && find(dialog, TextField.class, null) != null) {
+                ((TextField) find(dialog, TextField.class, null)).setText(answers[i]);
+            } else if (answers[i] != null) {
+                ((Choice) find(dialog, Choice.class, null)).select(answers[i]);
+            }
+            Button button = (Button) find(dialog, Button.class, answers[i + 1]);
+            button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel()));
+        }
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+    }
+
+    private static Dialog awaitDialog() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof Dialog && window.isShowing()) {
+                    return (Dialog) window;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog");
+    }
+
+    /** The first component of that class (and label, for a button) under container, or null. */
+    private static Component find(Container container, Class<?> type, String label) {
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child) && child.isVisible()
+                    && (label == null || label.equals(((Button) child).getLabel().trim()))) {
+                return child;
+            }
+            if (child instanceof Container) {
+                Component found = find((Container) child, type, label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String annotationsUrl(String annotations) {
+        return server.base() + "annotations?docname=" + annotations + "&amp;PageNo=1";
+    }
+
+    private static String stored(String annotations) throws Exception {
+        try (InputStream in = new URL(server.base() + "annotations?docname=" + annotations + "&PageNo=1").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    @Test
+    public void startsWithMenusToolbarsAndThePagesAnnotationsWhichFollowThePage() throws Exception {
+        start("sample.tif");
+        StringBuilder menus = new StringBuilder();
+        for (Component label : ((Container) applet.m_MenuBarBean.getComponent(0)).getComponents()) {
+            menus.append(((Label) label).getText()).append(' ');
+        }
+        assertEquals("File Edit View Transform Annotate ", menus.toString());
+        assertTrue(applet.m_ToolBarPanel.getComponent(0).isShowing());
+        assertTrue(applet.m_AnnotationToolBar.isShowing());
+        assertEquals(19, applet.m_AnnotationToolBar.components.size());
+        assertEquals(7, applet.annotations.getAllAnnotations().size());
+        assertEquals(1, applet.showPage(2));
+        assertEquals(0, applet.annotations.getAllAnnotations().size());
+        assertEquals(1, applet.showPage(1));
+        assertEquals(7, applet.annotations.getAllAnnotations().size());
+    }
+    @Test
+    public void editingCreatesTheUsersGroupAndGroupsAreAddedSelectedAndDeleted() throws Exception {
+        start("sample.tif");
+        press(mainToolBar(), "enableAnnotationDrawing");
+        assertTrue(applet.isEditAnnotationMode);
+        assertEquals("guest", applet.annotations.getSelectedGroupName());
+        assertFalse(((ResizableSelectionView) find(applet, ResizableSelectionView.class, null)).isPassThrough());
+        menuWithDialogs("New Group", "team", "OK");
+        assertEquals("team", applet.annotations.getSelectedGroupName());
+        menu("reviewer");
+        assertEquals("reviewer", applet.annotations.getSelectedGroupName());
+        // archive is view only: the deletion is refused with a message
+        menuWithDialogs("Delete Group", "archive", "OK", null, "OK");
+        assertEquals("V", applet.annotations.getGroupRights("archive"));
+        menuWithDialogs("Delete Group", "team", "OK", null, "OK");
+        assertNull(applet.annotations.getGroupRights("team"));
+        applet.showPage(2);
+        awaitPrinted("JS call: isAnnotationsModified(1)");
+    }
+
+    @Test
+    public void annotationsAreHiddenOnEveryPageAndShownWithUserNames() throws Exception {
+        start("sample.tif", "ShowUsernamesWithAllAnnotation", "true");
+        menu("Display Annotation");
+        assertFalse(applet.annotations.drawAnnotations);
+        applet.showPage(2);
+        assertFalse(applet.annotations.drawAnnotations);
+        menu("Display Annotation");
+        assertTrue(applet.annotations.drawAnnotations);
+        press(mainToolBar(), "showUsernameWithAnnotation");
+        assertTrue(applet.annotations.drawLabels);
+        applet.showUsernamesWithAnnotations(false);
+        assertFalse(applet.annotations.drawLabels);
+    }
+
+    @Test
+    public void savePostsThePagesAnnotationsAndTellsThePage() throws Exception {
+        start("sample.tif", "URL_AnnotCGI", annotationsUrl("saved.tif"));
+        menu("Enable Annotation");
+        menu("Select All");
+        menu("Delete");
+        assertTrue(applet.annotationModified());
+        assertEquals(1, applet.saveAnnotations());
+        awaitPrinted("JS call: isImageAnnotationSaved(1)");
+        assertFalse(applet.annotationModified());
+        String saved = stored("saved.tif");
+        assertTrue(saved, saved.startsWith("[AnnotationGroupHeader]\nTotalGroups=1\n\n[Group1]\nName=archive\n"));
+    }
+
+    @Test
+    public void annotationsSavedInTheBinaryFormatLoadBack() throws Exception {
+        start("sample.tif", "URL_AnnotCGI", annotationsUrl("wang.tif"), "SaveWangAnnotation", "true");
+        applet.saveAnnotations();
+        assertTrue(stored("wang.tif").startsWith("\0\0\0\0\1\0\0\0"));
+        host.close();
+        start("wang.tif", "WangAnnotations", "true");
+        StringBuilder loaded = new StringBuilder();
+        for (Object annotation : applet.annotations.getAllAnnotations()) {
+            Annotation a = (Annotation) annotation;
+            loaded.append(a.getClass().getSimpleName()).append(' ').append(a.x1).append(',').append(a.y1).append(' ');
+        }
+        assertEquals("TextRegion 50,50 TextRegion 70,390 FadedBox 75,90 ArrowLine 80,345 WrappedText 80,830 WrappedText 300,700 WrappedText 560,600 ", loaded.toString());
+    }
+
+    @Test
+    public void defaultAnnotationFontsComeFromTheFontSettings() throws Exception {
+        File ini = File.createTempFile("fonts", ".ini");
+        ini.deleteOnExit();
+        Files.write(ini.toPath(), "[Annotation Font]\nName = Serif\nStyle=3\nSize=18\n".getBytes(StandardCharsets.UTF_8));
+        start("sample.tif", "URL_DefaultFontSettings", ini.toURI().toString());
+        assertEquals(new Font("Serif", Font.BOLD | Font.ITALIC, 18), applet.m_AnnotationController.annotationFont);
+        assertEquals(new Font("Serif", Font.BOLD | Font.ITALIC, 18), applet.m_AnnotationController.noteFont);
+    }
+
+    @Test
+    public void notesSecureAnnotationsHelpAndHyperlinksOpenInTheBrowser() throws Exception {
+        String samples = server.base() + "samples/";
+        start("sample.tif", "URL_Notes", samples + "notes.html?PageNo=1", "URL_SecureAnnotations",
+            samples + "secure.html?PageNo=1", "url_HelpFile", samples + "help.html");
+        awaitPrinted("showDocument: " + samples + "notes.html?PageNo=1 target=Notes");
+        applet.showPage(2);
+        awaitPrinted("showDocument: " + samples + "notes.html?PageNo=2 target=Notes");
+        press(applet.m_AnnotationToolBar, "secureAnnotation");
+        awaitPrinted("showDocument: " + samples + "secure.html?PageNo=2 target=Secure");
+        menu("About Software");
+        awaitPrinted("showDocument: " + samples + "help.html target=Help");
+        applet.openHyperlink(samples + "logo.gif");
+        awaitPrinted("showDocument: " + samples + "logo.gif target=Hyperlink");
+    }
+
+    @Test
+    public void thePagesScriptShowsAndHidesTheToolbars() throws Exception {
+        start("sample.tif", "DynamicHideNShowToolBar", "1");
+        Component toolBar = applet.m_ToolBarPanel.getComponent(0);
+        applet.showNHideToolBars(false, true);
+        assertFalse(toolBar.isVisible());
+        assertTrue(applet.m_AnnotationToolBar.isVisible());
+        // toolbar mode 4 of openNewImage, as DynamicHideNShowToolBar 4: the annotation toolbar hidden
+        applet.openNewImage(server.base() + "document?docname=sample.tif&PageNo=1", null, 6, 1, true, 4);
+        assertTrue(toolBar.isVisible());
+        assertFalse(applet.m_AnnotationToolBar.isVisible());
+    }
+}
