@@ -24,6 +24,8 @@ import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -49,6 +51,12 @@ public class EditableAnnotationAppletTest {
 
     private static PrintStream console;
 
+    /**
+     * Every applet started stays referenced: its finalize disposes its frame and dialogs through the
+     * event thread, which a later page's display may be holding in System.runFinalization.
+     */
+    private static final List<AppletHost> started = new ArrayList<>();
+
     private AppletHost host;
 
     private EditableAnnotationApplet applet;
@@ -66,20 +74,11 @@ public class EditableAnnotationAppletTest {
         server.stop();
     }
 
-    /**
-     * The applet's finalize disposes its frame and dialogs, which waits for the event thread; the
-     * page shown next runs the finalizers from the event thread. So the closed page's applet is
-     * finalized here, before the next one starts.
-     */
     @After
     public void closePage() {
         if (host != null) {
             host.close();
         }
-        host = null;
-        applet = null;
-        System.gc();
-        System.runFinalization();
     }
 
     /**
@@ -102,6 +101,7 @@ public class EditableAnnotationAppletTest {
         Files.write(file.toPath(), html.append("</applet>\n").toString().getBytes(StandardCharsets.UTF_8));
         printed.reset();
         host = AppletHost.start(file.getPath());
+        started.add(host);
         applet = (EditableAnnotationApplet) host.applet;
         awaitPrinted("JS call: isImageDisplayed(1)");
         return applet;
