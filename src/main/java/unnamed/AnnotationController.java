@@ -733,8 +733,19 @@ public class AnnotationController implements ActionListener {
 		annotation.selected = true;
 		annotations.showAnnotation(annotation);
 		annotations.refreshAnnotationList();
+		layOut(annotation);
 		record(true, annotation);
 		return true;
+	}
+
+	/**
+	 * Lays a new annotation out at the scales of the last view event, so that it shows before the
+	 * view next lays out the page.
+	 */
+	private final void layOut(Annotation annotation) {
+		if (currentEvent != null && currentEvent.getViewSize() != null)
+			annotation.layoutText(currentEvent.getScaleX(), currentEvent.getScaleY(), currentEvent.getViewSize().width,
+					currentEvent.getViewSize().height, zoomScale);
 	}
 
 	/** Adds a zone to the page's zone group and tells the page's script. */
@@ -745,6 +756,7 @@ public class AnnotationController implements ActionListener {
 		zone.selected = true;
 		annotations.showAnnotation(zone);
 		annotations.refreshAnnotationList();
+		layOut(zone);
 		applet.extractZoneModified(getZones().size(), zone.x1, zone.y1, zone.x2, zone.y2, zoneMultiPage, 1);
 	}
 
