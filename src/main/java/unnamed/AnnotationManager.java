@@ -1385,6 +1385,9 @@ public class AnnotationManager implements Cloneable {
 				} else if (annotation instanceof Polyline) {
 					currentGroup.textY--;
 					return;
+				} else if (annotation instanceof TextBox) {
+					currentGroup.textAscent--;
+					return;
 				}
 			}
 		}
@@ -1428,6 +1431,9 @@ public class AnnotationManager implements Cloneable {
 					return;
 				} else if (annotation instanceof Polyline) {
 					currentGroup.textY++;
+					return;
+				} else if (annotation instanceof TextBox) {
+					currentGroup.textAscent++;
 					return;
 				}
 			}
@@ -1860,9 +1866,9 @@ public class AnnotationManager implements Cloneable {
 							dataOut.write(fontName);
 
 							dataOut.writeInt(reverseByteOrder(0));
-							// The int cast keeps only the low 32 bits of the millisecond time.
+							// The time goes in seconds, as RecordParser reads it.
 							dataOut.writeInt(reverseByteOrder(
-									(int) currentAnnotation.timestamp.getTime()));
+									(int) (currentAnnotation.timestamp.getTime() / 1000)));
 							dataOut.writeInt(reverseByteOrder(1));
 							dataOut.writeInt(reverseByteOrder(0));
 							dataOut.write(new byte[40]);
@@ -1894,8 +1900,12 @@ public class AnnotationManager implements Cloneable {
 								dataOut.writeInt(reverseByteOrder(0));
 								dataOut.writeInt(reverseByteOrder(1000));
 								dataOut.writeInt(reverseByteOrder(0));
-								String str = ((WrappedText) currentAnnotation).text2;
-								str.replace((char) 300, (char) 0);
+								// A text stamp's text is its single line; the lines of other text end
+								// with (char) 300, and are parted by CR LF in the record.
+								String str = ((WrappedText) currentAnnotation).noWrap ? ((WrappedText) currentAnnotation).singleLineText
+										: ((WrappedText) currentAnnotation).text2;
+								str = str.endsWith("\u012c") ? str.substring(0, str.length() - 1) : str;
+								str = str.replace("\u012c", "\r\n");
 								dataOut.writeInt(reverseByteOrder(str.length()));
 								dataOut.writeBytes(str);
 							} else if (currentAnnotation instanceof Polyline) {

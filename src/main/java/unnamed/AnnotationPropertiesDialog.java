@@ -404,7 +404,7 @@ public class AnnotationPropertiesDialog
         strikeOut = tempAnnotation.strikethrough == 1;
         
         hyperlinkName=tempAnnotation.caption;
-        hyperlinkUrl=tempAnnotation.text;
+        hyperlinkUrl=tempAnnotation.tooltip;
         
       }
          else {

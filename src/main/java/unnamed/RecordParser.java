@@ -696,8 +696,8 @@ public class RecordParser
 								wrappedText.charSpacing = wrappedText.linkedElements.size();
 
 								wrappedText.singleLineText = wrappedText.text2;
-								wrappedText.text2.replace((char) 10, (char) 300);
-								wrappedText.text2.replace((char) 9, (char) 300);
+								wrappedText.text2 = wrappedText.text2.replace((char) 10, (char) 300);
+								wrappedText.text2 = wrappedText.text2.replace((char) 9, (char) 300);
 								wrappedText.forceSingleBorder = true;
 
 								wrappedText.x1 = fileHeader.pointPair.start.x;
@@ -814,8 +814,8 @@ public class RecordParser
 							borderedText.linkedElements = this.splitLines(new String(buf2));
 							borderedText.text2 = new String(buf2);
 							borderedText.charSpacing = borderedText.linkedElements.size();
-							borderedText.text2.replace((char) 10, (char) 300);
-							borderedText.text2.replace((char) 9, (char) 300);
+							borderedText.text2 = borderedText.text2.replace((char) 10, (char) 300);
+							borderedText.text2 = borderedText.text2.replace((char) 9, (char) 300);
 
 							borderedText.x1 = fileHeader.pointPair.start.x;
 							borderedText.y1 = fileHeader.pointPair.start.y;

@@ -1944,6 +1944,7 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
             if (isEditAnnotationMode) {
                 m_AnnotationController.selectAll(BufferedImage.size.width,
                         BufferedImage.size.height);
+                setEditMenuItemsState();
             }
 
         } else if (theMessage.getMessage().equals("Delete")) {
