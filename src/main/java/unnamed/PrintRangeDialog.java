@@ -74,7 +74,7 @@ public final class PrintRangeDialog extends BaseDialog implements ItemListener, 
                     setSize(295,210);
 
                 else
-                    setSize(295,185);
+                    setSize(295,210);
             }
         catch(Exception _e)
             {
