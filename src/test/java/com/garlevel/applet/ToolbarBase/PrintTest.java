@@ -37,16 +37,20 @@ import com.garlevel.applet.Base.ViewerPage;
 import unnamed.PrintRangeDialog;
 
 /**
- * Printing from the toolbar applet as the host starts it. The printer is CUPS's PDF queue (set up
- * by .ci/run): each job leaves a PDF in the folder that /etc/cups/cups-pdf.conf names, whose
- * pages are compared with the document's pages.
+ * Printing from the toolbar applet as the host starts it. The printer
+ * is CUPS's PDF queue (set up by .ci/run): each job leaves a PDF in the folder that
+ * /etc/cups/cups-pdf.conf names, whose pages are compared with the document's pages.
  */
 public class PrintTest {
     private static final double[][] documentPages = new double[7][];
     private ViewerPage page;
 
     private ToolBarBaseApplet open(String printOption) throws Exception {
-        page = ViewerPage.open(getClass(), "print.html", "print", printOption);
+        return open(ToolBarBaseApplet.class.getName(), printOption, "0");
+    }
+
+    private ToolBarBaseApplet open(String applet, String printOption, String printParameter) throws Exception {
+        page = ViewerPage.open(getClass(), "print.html", "applet", applet, "print", printOption, "parameter", printParameter);
         page.await("JS call: isImageDisplayed(1)");
         return (ToolBarBaseApplet) page.applet;
     }
@@ -71,15 +75,24 @@ public class PrintTest {
         return null;
     }
 
-    /** Clicks the toolbar's print button and picks the choice whose label starts with the text in the applet's dialog. */
-    private PrintRangeDialog dialog(String choice) throws Exception {
+    private static Checkbox choice(PrintRangeDialog dialog, String label) {
+        for (Component box : ViewerPage.all(dialog, Checkbox.class)) {
+            if (((Checkbox) box).getLabel().startsWith(label)) {
+                return (Checkbox) box;
+            }
+        }
+        fail("no choice " + label);
+        return null;
+    }
+
+    /** Clicks the toolbar's print button and, in the applet's dialog, picks the choice whose label starts with the text (if any). */
+    private PrintRangeDialog dialog(String label) throws Exception {
         page.click("print");
         PrintRangeDialog dialog = (PrintRangeDialog) window(PrintRangeDialog.class);
-        for (Component box : ViewerPage.all(dialog, Checkbox.class)) {
-            if (((Checkbox) box).getLabel().startsWith(choice)) {
-                ((Checkbox) box).setState(true);
-                box.dispatchEvent(new ItemEvent((Checkbox) box, ItemEvent.ITEM_STATE_CHANGED, box, ItemEvent.SELECTED));
-            }
+        if (label != null) {
+            Checkbox box = choice(dialog, label);
+            box.setState(true);
+            box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, ItemEvent.SELECTED));
         }
         return dialog;
     }
@@ -112,7 +125,7 @@ public class PrintTest {
                 .replace("${USER}", System.getProperty("user.name")));
         List<String> before = folder.exists() ? Arrays.asList(folder.list()) : new ArrayList<>();
         ok(dialog);
-        for (Component button : ViewerPage.all((JDialog) window(JDialog.class), JButton.class)) {
+        for (Component button : ViewerPage.all(window(JDialog.class), JButton.class)) {
             if ("Print".equals(((JButton) button).getText())) {
                 SwingUtilities.invokeLater(((JButton) button)::doClick);
             }
