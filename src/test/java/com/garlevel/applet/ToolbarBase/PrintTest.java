@@ -1,6 +1,7 @@
 package com.garlevel.applet.ToolbarBase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -37,7 +38,7 @@ import com.garlevel.applet.Base.ViewerPage;
 import unnamed.PrintRangeDialog;
 
 /**
- * Printing from the toolbar applet as the host starts it. The printer
+ * Printing from the toolbar applet and the annotation applet as the host starts them. The printer
  * is CUPS's PDF queue (set up by .ci/run): each job leaves a PDF in the folder that
  * /etc/cups/cups-pdf.conf names, whose pages are compared with the document's pages.
  */
@@ -204,6 +205,42 @@ public class PrintTest {
             }
         }
         return best;
+    }
+
+    /** The share of coloured pixels: the TIFF's page 1 is black and white, its annotations are coloured. */
+    private static double coloured(BufferedImage image) {
+        int coloured = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int rgb = image.getRGB(x, y);
+                int r = rgb >> 16 & 255, g = rgb >> 8 & 255, b = rgb & 255;
+                coloured += Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b)) > 100 ? 1 : 0;
+            }
+        }
+        return coloured / (double) (image.getWidth() * image.getHeight());
+    }
+
+    @Test
+    public void printsTheCurrentPageWithOrWithoutItsAnnotations() throws Exception {
+        open("unnamed.IVApplet", "true", "0");
+        BufferedImage with = print(dialog("Current page with ")).get(0);
+        BufferedImage without = print(dialog("Current page without")).get(0);
+        assertEquals(1, pageShown(without));
+        assertTrue(coloured(with) > 0.01);
+        assertEquals(0, coloured(without), 0.0001);
+    }
+
+    @Test
+    public void printParameterForcesOrLeavesOutTheAnnotations() throws Exception {
+        open("unnamed.IVApplet", "true", "1");
+        PrintRangeDialog dialog = dialog(null);
+        assertFalse(choice(dialog, "Current page without").isEnabled());
+        assertTrue(coloured(print(dialog).get(0)) > 0.01);
+        page.close();
+        open("unnamed.IVApplet", "true", "2");
+        dialog = dialog(null);
+        assertFalse(choice(dialog, "Current page with ").isEnabled());
+        assertEquals(0, coloured(print(dialog).get(0)), 0.0001);
     }
 
     @Test
