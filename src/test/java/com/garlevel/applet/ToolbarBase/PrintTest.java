@@ -22,7 +22,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
@@ -124,7 +126,11 @@ public class PrintTest {
         assertTrue("no Out folder in cups-pdf.conf", out.find());
         File folder = new File(out.group(1).trim().replace("${HOME}", System.getProperty("user.home"))
                 .replace("${USER}", System.getProperty("user.name")));
-        List<String> before = folder.exists() ? Arrays.asList(folder.list()) : new ArrayList<>();
+        // CUPS numbers jobs anew when it restarts, so a new PDF may take an old one's name
+        Map<String, Long> before = new HashMap<>();
+        for (String file : folder.exists() ? folder.list() : new String[0]) {
+            before.put(file, new File(folder, file).lastModified());
+        }
         ok(dialog);
         for (Component button : ViewerPage.all(window(JDialog.class), JButton.class)) {
             if ("Print".equals(((JButton) button).getText())) {
@@ -137,7 +143,7 @@ public class PrintTest {
             String[] files = folder.list();
             String queue = new String(new ProcessBuilder("lpstat", "-o").start().getInputStream().readAllBytes());
             for (String file : files == null ? new String[0] : files) {
-                if (file.endsWith(".pdf") && !before.contains(file) && queue.isBlank()) {
+                if (file.endsWith(".pdf") && !Long.valueOf(new File(folder, file).lastModified()).equals(before.get(file)) && queue.isBlank()) {
                     return pages(new File(folder, file));
                 }
             }
