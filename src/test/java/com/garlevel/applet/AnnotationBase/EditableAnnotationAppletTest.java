@@ -9,23 +9,36 @@ import static org.junit.Assert.assertTrue;
 import host.AppletHost;
 import java.awt.Button;
 import java.awt.Choice;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Checkbox;
 import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Label;
-import java.awt.TextField;
+import java.awt.Point;
+import java.awt.MenuItem;
+import java.awt.PopupMenu;
+import java.awt.TextArea;
+import java.awt.TextComponent;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,6 +46,12 @@ import org.junit.Test;
 import server.DocumentServer;
 import unnamed.Annotation;
 import unnamed.AnnotationToolBar;
+import unnamed.BevelPanel;
+import unnamed.ColorSelectionDialog;
+import unnamed.ImageCanvas;
+import unnamed.MenuBarPanel2;
+import unnamed.OvalAnnotation;
+import unnamed.PageViewer;
 import unnamed.ResizableSelectionView;
 import unnamed.MessageDialog;
 import unnamed.MessageEvent;
@@ -142,12 +161,27 @@ public class EditableAnnotationAppletTest {
      * for the dialog's text field (or null), then the label of the button to press.
      */
     private void menuWithDialogs(String command, String... answers) throws Exception {
-        Thread thread = new Thread(() -> menu(command));
+        answer(() -> menu(command), answers);
+    }
+
+    /**
+     * Does what opens modal dialogs, and answers them: the texts for the dialog's editable text
+     * fields and areas, parted by "|" (or the item of its choice), or null, then the label of the
+     * button to press.
+     */
+    private void answer(Runnable action, String... answers) throws Exception {
+        Thread thread = new Thread(action);
         thread.start();
         for (int i = 0; i < answers.length; i += 2) {
-            Dialog dialog = awaitDialog();
-            if (answers[i] != null && find(dialog, TextField.class, null) != null) {
-                ((TextField) find(dialog, TextField.class, null)).setText(answers[i]);
+            Dialog dialog = awaitDialog(Dialog.class);
+            if (answers[i] != null && find(dialog, TextComponent.class, null) != null) {
+                String[] texts = answers[i].split("\\|");
+                int n = 0;
+                for (Component field : all(dialog, TextComponent.class)) {
+                    if (((TextComponent) field).isEditable() && n < texts.length) {
+                        ((TextComponent) field).setText(texts[n++]);
+                    }
+                }
             } else if (answers[i] != null) {
                 ((Choice) find(dialog, Choice.class, null)).select(answers[i]);
             }
@@ -158,10 +192,11 @@ public class EditableAnnotationAppletTest {
         assertFalse(thread.isAlive());
     }
 
-    private static Dialog awaitDialog() throws InterruptedException {
+    /** The first dialog of that type that shows. */
+    private static Dialog awaitDialog(Class<? extends Dialog> type) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             for (Window window : Window.getWindows()) {
-                if (window instanceof Dialog && window.isShowing()) {
+                if (type.isInstance(window) && window.isShowing()) {
                     return (Dialog) window;
                 }
             }
@@ -185,6 +220,76 @@ public class EditableAnnotationAppletTest {
             }
         }
         return null;
+    }
+
+    private static List<Component> all(Container container, Class<?> type) {
+        List<Component> found = new ArrayList<>();
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(child);
+            }
+            if (child instanceof Container) {
+                found.addAll(all((Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    /** A mouse event on the page view's canvas at a point of the image, as the window system delivers it. */
+    private void mouse(int id, int x, int y, int button, int modifiers) throws Exception {
+        Component canvas = find(applet, ImageCanvas.class, null);
+        ResizableSelectionView view = (ResizableSelectionView) find(applet, ResizableSelectionView.class, null);
+        Method scroll = PageViewer.class.getDeclaredMethod("getScrollPosition");
+        scroll.setAccessible(true);
+        Point at = (Point) scroll.invoke(view);
+        MouseEvent event = new MouseEvent(canvas, id, System.currentTimeMillis(), modifiers, (int) Math.round(x * view.getHorizontalScale()) - at.x,
+            (int) Math.round(y * view.getVerticalScale()) - at.y, 1, id == MouseEvent.MOUSE_PRESSED && button == MouseEvent.BUTTON3, button);
+        EventQueue.invokeAndWait(() -> canvas.dispatchEvent(event));
+    }
+
+    /** The left button pressed at one point of the image, dragged to another and released there. */
+    private void drag(int x1, int y1, int x2, int y2) {
+        try {
+            mouse(MouseEvent.MOUSE_PRESSED, x1, y1, MouseEvent.BUTTON1, InputEvent.BUTTON1_DOWN_MASK);
+            mouse(MouseEvent.MOUSE_DRAGGED, (x1 + x2) / 2, y1 + 10, 0, InputEvent.BUTTON1_DOWN_MASK);
+            mouse(MouseEvent.MOUSE_DRAGGED, x2, y2, 0, InputEvent.BUTTON1_DOWN_MASK);
+            mouse(MouseEvent.MOUSE_RELEASED, x2, y2, MouseEvent.BUTTON1, 0);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private void click(int x, int y) throws Exception {
+        mouse(MouseEvent.MOUSE_PRESSED, x, y, MouseEvent.BUTTON1, InputEvent.BUTTON1_DOWN_MASK);
+        mouse(MouseEvent.MOUSE_RELEASED, x, y, MouseEvent.BUTTON1, 0);
+    }
+
+    /** The guest's visible annotations: kind and corners. */
+    private String drawn() {
+        StringBuilder list = new StringBuilder();
+        for (Object annotation : applet.annotations.getAllAnnotations()) {
+            Annotation a = (Annotation) annotation;
+            if (!a.selected && "guest".equals(a.comment)) {
+                list.append(a.getClass().getSimpleName()).append(' ').append(a.x1).append(',').append(a.y1).append(',')
+                    .append(a.x2).append(',').append(a.y2).append(' ');
+            }
+        }
+        return list.toString();
+    }
+
+    private boolean enabled(String item) throws Exception {
+        Field items = MenuBarPanel2.class.getDeclaredField("menuItems");
+        items.setAccessible(true);
+        for (Object menuItem : (Vector<?>) items.get(applet.m_MenuBarBean)) {
+            if (((MenuItem) menuItem).getLabel().equals(item)) {
+                return ((MenuItem) menuItem).isEnabled();
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    private static void assertNear(int expected, int actual) {
+        assertTrue(expected + " ~ " + actual, Math.abs(expected - actual) <= 2);
     }
 
     private static String annotationsUrl(String annotations) {
@@ -276,6 +381,154 @@ public class EditableAnnotationAppletTest {
             loaded.append(a.getClass().getSimpleName()).append(' ').append(a.x1).append(',').append(a.y1).append(' ');
         }
         assertEquals("TextRegion 50,50 TextRegion 70,390 FadedBox 75,90 ArrowLine 80,345 WrappedText 80,830 WrappedText 300,700 WrappedText 560,600 ", loaded.toString());
+    }
+
+    @Test
+    public void eachToolDrawsItsAnnotationByPressDragAndReleaseWhichIsSavedAndLoadedBack() throws Exception {
+        start("sample.tif", "URL_AnnotCGI", annotationsUrl("drawn.tif"));
+        String[] tools = {"Solid", "Dotted", "LeadArrow", "TrailArrow", "DoubleArrow", "Hollow ", "Solid ", "Highlight"};
+        for (int i = 0; i < tools.length; i++) {
+            menu(tools[i]);
+            drag(100 + 80 * i, 250, 160 + 80 * i, 300);
+        }
+        press(applet.m_AnnotationToolBar, "hollowEllipse");
+        drag(100, 600, 200, 700);
+        press(applet.m_AnnotationToolBar, "wipeOut");
+        drag(250, 600, 350, 650);
+        applet.setAnnotationOperation(9);
+        drag(400, 600, 500, 700);
+        applet.setAnnotationOperation(17);
+        drag(550, 600, 650, 700);
+        String drawn = drawn();
+        assertEquals("ArrowLine ArrowLine ArrowLine ArrowLine ArrowLine TextRegion TextRegion FadedBox OvalAnnotation RectangleAnnotation "
+            + "OvalAnnotation Polyline ", drawn.replaceAll("[-0-9,]+ ", ""));
+        assertNear(550, ((Annotation) applet.annotations.getAllAnnotations().lastElement()).x1);
+        assertEquals(1, applet.saveAnnotations());
+        String saved = stored("drawn.tif");
+        for (String section : new String[] {"[guestLine5]", "Style=4", "[guestRectangle2]", "FillColor=255",
+            "[guestEllipse2]", "[guestHighlight1]", "[guestWipeOut1]", "[guestFreehand1]", "NoOfPoints=3"}) {
+            assertTrue(section + " in " + saved, saved.contains(section));
+        }
+        host.close();
+        start("drawn.tif");
+        assertEquals(drawn, drawn());
+    }
+
+    @Test
+    public void textNotesAndHyperlinksTakeTheirTextsAndAHyperlinkIsFollowedInViewMode() throws Exception {
+        start("sample.tif", "URL_AnnotCGI", annotationsUrl("texts.tif"), "HyperlinkAnnotation", "true");
+        menu("Insert Text");
+        drag(100, 250, 400, 320);
+        TextArea area = (TextArea) find(applet, TextArea.class, null);
+        area.setText("first line\nsecond line");
+        EventQueue.invokeAndWait(() -> area.dispatchEvent(new FocusEvent(area, FocusEvent.FOCUS_LOST)));
+        assertFalse(area.isVisible());
+        answer(() -> {
+            menu("Sticky Note");
+            drag(100, 600, 300, 700);
+        }, "to do", "OK");
+        answer(() -> {
+            menu("Attach Note");
+            drag(400, 600, 430, 640);
+        }, "read me", "OK");
+        answer(() -> {
+            menu("Hyperlink");
+            drag(500, 250, 650, 280);
+        }, "Logo|" + server.base() + "samples/logo.gif", "OK");
+        assertEquals("WrappedText WrappedText WrappedText TextBox ", drawn().replaceAll("[-0-9,]+ ", ""));
+        applet.saveAnnotations();
+        String saved = stored("texts.tif");
+        for (String section : new String[] {"[guestFreetext1]", "Line1=first line\nLine2=second line\nLinesOfText=2",
+            "[guestStickyNote1]", "Line1=to do", "[guestNote1]", "Line1=read me", "HyperlinkName=Logo"}) {
+            assertTrue(section + " in " + saved, saved.contains(section));
+        }
+        menu("Enable Annotation");
+        mouse(MouseEvent.MOUSE_CLICKED, 520, 265, MouseEvent.BUTTON1, 0);
+        awaitPrinted("showDocument: " + server.base() + "samples/logo.gif target=Hyperlink");
+    }
+
+    @Test
+    public void theSelectionIsMovedResizedCutPastedDeletedAndEveryStepUndoneAndRedone() throws Exception {
+        start("sample.tif");
+        menu("Hollow ");
+        drag(100, 250, 300, 400);
+        Annotation drawn = applet.m_AnnotationController.selectedAnnotation;
+        assertTrue(enabled("Undo") && !enabled("Redo") && enabled("Cut") && !enabled("Paste"));
+        // the bottom right handle, then the body
+        drag(300, 400, 400, 450);
+        drag(100, 300, 150, 350);
+        Annotation moved = applet.m_AnnotationController.selectedAnnotation;
+        assertNear(150, moved.x1);
+        assertNear(450, moved.x2);
+        assertNear(500, moved.y2);
+        menu("Undo");
+        assertTrue(enabled("Undo") && enabled("Redo"));
+        menu("Undo All");
+        assertEquals("", drawn());
+        assertTrue(!enabled("Undo") && enabled("Redo"));
+        menu("Redo All");
+        assertEquals(moved.x1 + "," + moved.y1, drawn().split(" ")[1].substring(0, (moved.x1 + "," + moved.y1).length()));
+        // a click with the tool picks the annotation under the mouse, which the clipboard takes
+        click(moved.x1, 400);
+        menu("Cut");
+        assertEquals("", drawn());
+        assertTrue(enabled("Paste"));
+        menu("Paste");
+        menu("Paste");
+        assertEquals(2, drawn().split(" ").length / 2);
+        menu("Delete");
+        menu("Select All");
+        assertEquals(7, applet.annotations.annotationCount);
+        menu("Undo");
+        assertEquals(2, drawn().split(" ").length / 2);
+        assertTrue(drawn.selected);
+        // the view only group's rectangle is not picked, and nothing is drawn in that group
+        click(50, 100);
+        assertNull(applet.m_AnnotationController.selectedAnnotation);
+        menu("archive");
+        drag(100, 700, 200, 800);
+        assertEquals(2, drawn().split(" ").length / 2);
+    }
+
+    @Test
+    public void thePopupOpensThePropertiesDialogWhichChangesTheAnnotationAndTheToolsDefaults() throws Exception {
+        start("sample.tif");
+        menu("Solid  ");
+        drag(100, 250, 300, 400);
+        mouse(MouseEvent.MOUSE_PRESSED, 200, 325, MouseEvent.BUTTON3, InputEvent.BUTTON3_DOWN_MASK);
+        Field field = EditableAnnotationApplet.class.getDeclaredField("m_EditPropertiesMenu");
+        field.setAccessible(true);
+        PopupMenu popup = (PopupMenu) field.get(applet);
+        assertTrue(popup.getItem(0).isEnabled() && !popup.getItem(2).isEnabled() && !popup.getItem(5).isEnabled());
+        Annotation ellipse = applet.m_AnnotationController.owner;
+        Thread thread = new Thread(() -> applet.m_AnnotationController.actionPerformed(new ActionEvent(popup.getItem(6), 0, "")));
+        thread.start();
+        Dialog dialog = awaitDialog(Dialog.class);
+        ((Choice) find(dialog, Choice.class, null)).select("5");
+        ((Checkbox) find(dialog, Checkbox.class, null)).setState(true);
+        Button colour = (Button) find(dialog, Button.class, "ForeColor");
+        Thread picker = new Thread(() -> colour.dispatchEvent(new ActionEvent(colour, ActionEvent.ACTION_PERFORMED, "")));
+        picker.start();
+        Dialog colours = awaitDialog(ColorSelectionDialog.class);
+        for (Component swatch : all(colours, BevelPanel.class)) {
+            if (swatch.getBackground().equals(new Color(0, 0, 170))) {
+                swatch.dispatchEvent(new MouseEvent(swatch, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+            }
+        }
+        Button picked = (Button) find(colours, Button.class, "OK");
+        picked.dispatchEvent(new ActionEvent(picked, ActionEvent.ACTION_PERFORMED, ""));
+        picker.join(5000);
+        Button ok = (Button) find(dialog, Button.class, "OK");
+        ok.dispatchEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, ""));
+        thread.join(5000);
+        OvalAnnotation changed = (OvalAnnotation) applet.m_AnnotationController.selectedAnnotation;
+        assertEquals(5, changed.lineWidth);
+        assertEquals(0xAA, changed.color & 0xFFFFFF);
+        assertTrue(ellipse.selected);
+        menu("Undo");
+        assertFalse(ellipse.selected);
+        drag(400, 250, 500, 300);
+        assertEquals(5, ((OvalAnnotation) applet.m_AnnotationController.selectedAnnotation).lineWidth);
     }
 
     @Test
