@@ -52,6 +52,7 @@ import unnamed.ImageCanvas;
 import unnamed.MenuBarPanel2;
 import unnamed.OvalAnnotation;
 import unnamed.PageViewer;
+import unnamed.WrappedText;
 import unnamed.ResizableSelectionView;
 import unnamed.MessageDialog;
 import unnamed.MessageEvent;
@@ -416,7 +417,8 @@ public class EditableAnnotationAppletTest {
 
     @Test
     public void textNotesAndHyperlinksTakeTheirTextsAndAHyperlinkIsFollowedInViewMode() throws Exception {
-        start("sample.tif", "URL_AnnotCGI", annotationsUrl("texts.tif"), "HyperlinkAnnotation", "true");
+        start("sample.tif", "URL_AnnotCGI", annotationsUrl("texts.tif"), "HyperlinkAnnotation", "true",
+            "URL_passwordStamp", server.base() + "samples/logo.gif");
         menu("Insert Text");
         drag(100, 250, 400, 320);
         TextArea area = (TextArea) find(applet, TextArea.class, null);
@@ -435,14 +437,23 @@ public class EditableAnnotationAppletTest {
             menu("Hyperlink");
             drag(500, 250, 650, 280);
         }, "Logo|" + server.base() + "samples/logo.gif", "OK");
-        assertEquals("WrappedText WrappedText WrappedText TextBox ", drawn().replaceAll("[-0-9,]+ ", ""));
+        // the signature is the password stamp that the server gives for the user and the password asked
+        answer(() -> {
+            menu("Signature");
+            drag(700, 600, 800, 650);
+        }, "secret", "OK");
+        assertNotNull(((WrappedText) applet.m_AnnotationController.selectedAnnotation).alternateImage);
+        String drawn = drawn();
+        assertEquals("WrappedText WrappedText WrappedText TextBox WrappedText ", drawn.replaceAll("[-0-9,]+ ", ""));
         applet.saveAnnotations();
         String saved = stored("texts.tif");
         for (String section : new String[] {"[guestFreetext1]", "Line1=first line\nLine2=second line\nLinesOfText=2",
             "[guestStickyNote1]", "Line1=to do", "[guestNote1]", "Line1=read me", "HyperlinkName=Logo"}) {
             assertTrue(section + " in " + saved, saved.contains(section));
         }
-        menu("Enable Annotation");
+        host.close();
+        start("texts.tif", "HyperlinkAnnotation", "true");
+        assertEquals(saved, drawn, drawn());
         mouse(MouseEvent.MOUSE_CLICKED, 520, 265, MouseEvent.BUTTON1, 0);
         awaitPrinted("showDocument: " + server.base() + "samples/logo.gif target=Hyperlink");
     }
