@@ -459,6 +459,27 @@ public class EditableAnnotationAppletTest {
     }
 
     @Test
+    public void anEmptyTextACancelledDialogOrAClickWithAToolAddsNothing() throws Exception {
+        start("sample.tif");
+        menu("Insert Text");
+        drag(100, 250, 400, 320);
+        TextArea area = (TextArea) find(applet, TextArea.class, null);
+        EventQueue.invokeAndWait(() -> area.dispatchEvent(new FocusEvent(area, FocusEvent.FOCUS_LOST)));
+        answer(() -> {
+            menu("Sticky Note");
+            drag(100, 600, 300, 700);
+        }, "to do", "Cancel");
+        answer(() -> {
+            menu("Hyperlink");
+            drag(500, 250, 650, 280);
+        }, null, "Cancel");
+        menu("Hollow ");
+        click(600, 600);
+        assertEquals("", drawn());
+        assertFalse(enabled("Undo"));
+    }
+
+    @Test
     public void theSelectionIsMovedResizedCutPastedDeletedAndEveryStepUndoneAndRedone() throws Exception {
         start("sample.tif");
         menu("Hollow ");
