@@ -416,7 +416,7 @@ public class EditableAnnotationAppletTest {
     }
 
     @Test
-    public void textNotesAndHyperlinksTakeTheirTextsAndAHyperlinkIsFollowedInViewMode() throws Exception {
+    public void textNotesHyperlinksAndSignaturesTakeTheirDialogsLoadBackAndALinkIsFollowedInViewMode() throws Exception {
         start("sample.tif", "URL_AnnotCGI", annotationsUrl("texts.tif"), "HyperlinkAnnotation", "true",
             "URL_passwordStamp", server.base() + "samples/logo.gif");
         menu("Insert Text");
