@@ -26,6 +26,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -265,6 +266,39 @@ public class EditableAnnotationAppletTest {
         mouse(MouseEvent.MOUSE_RELEASED, x, y, MouseEvent.BUTTON1, 0);
     }
 
+    /** The text tool's drag, the text typed into the free-text area that it opens, and the area left. */
+    private void typeText(String text, int x1, int y1, int x2, int y2) throws Exception {
+        menu("Insert Text");
+        drag(x1, y1, x2, y2);
+        TextArea area = (TextArea) find(applet, TextArea.class, null);
+        area.setText(text);
+        EventQueue.invokeAndWait(() -> area.dispatchEvent(new FocusEvent(area, FocusEvent.FOCUS_LOST)));
+        assertFalse(area.isVisible());
+    }
+
+    /** A right click on the annotation at that point, then "Properties" from its popup, chosen in a thread that is returned. */
+    private Thread properties(int x, int y) throws Exception {
+        mouse(MouseEvent.MOUSE_PRESSED, x, y, MouseEvent.BUTTON3, InputEvent.BUTTON3_DOWN_MASK);
+        MenuItem item = popup().getItem(6);
+        Thread thread = new Thread(() -> applet.m_AnnotationController.actionPerformed(new ActionEvent(item, 0, "")));
+        thread.start();
+        return thread;
+    }
+
+    private PopupMenu popup() throws Exception {
+        Field field = EditableAnnotationApplet.class.getDeclaredField("m_EditPropertiesMenu");
+        field.setAccessible(true);
+        return (PopupMenu) field.get(applet);
+    }
+
+    /** The OK button of the dialog pressed, and the thread that showed it ended. */
+    private static void ok(Dialog dialog, Thread thread) throws InterruptedException {
+        Button ok = (Button) find(dialog, Button.class, "OK");
+        ok.dispatchEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, ""));
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+    }
+
     /** The guest's visible annotations: kind and corners. */
     private String drawn() {
         StringBuilder list = new StringBuilder();
@@ -419,12 +453,7 @@ public class EditableAnnotationAppletTest {
     public void textNotesHyperlinksAndSignaturesTakeTheirDialogsLoadBackAndALinkIsFollowedInViewMode() throws Exception {
         start("sample.tif", "URL_AnnotCGI", annotationsUrl("texts.tif"), "HyperlinkAnnotation", "true",
             "URL_passwordStamp", server.base() + "samples/logo.gif");
-        menu("Insert Text");
-        drag(100, 250, 400, 320);
-        TextArea area = (TextArea) find(applet, TextArea.class, null);
-        area.setText("first line\nsecond line");
-        EventQueue.invokeAndWait(() -> area.dispatchEvent(new FocusEvent(area, FocusEvent.FOCUS_LOST)));
-        assertFalse(area.isVisible());
+        typeText("first line\nsecond line", 100, 250, 400, 320);
         answer(() -> {
             menu("Sticky Note");
             drag(100, 600, 300, 700);
@@ -461,10 +490,7 @@ public class EditableAnnotationAppletTest {
     @Test
     public void anEmptyTextACancelledDialogOrAClickWithAToolAddsNothing() throws Exception {
         start("sample.tif");
-        menu("Insert Text");
-        drag(100, 250, 400, 320);
-        TextArea area = (TextArea) find(applet, TextArea.class, null);
-        EventQueue.invokeAndWait(() -> area.dispatchEvent(new FocusEvent(area, FocusEvent.FOCUS_LOST)));
+        typeText("", 100, 250, 400, 320);
         answer(() -> {
             menu("Sticky Note");
             drag(100, 600, 300, 700);
@@ -527,14 +553,10 @@ public class EditableAnnotationAppletTest {
         start("sample.tif");
         menu("Solid  ");
         drag(100, 250, 300, 400);
-        mouse(MouseEvent.MOUSE_PRESSED, 200, 325, MouseEvent.BUTTON3, InputEvent.BUTTON3_DOWN_MASK);
-        Field field = EditableAnnotationApplet.class.getDeclaredField("m_EditPropertiesMenu");
-        field.setAccessible(true);
-        PopupMenu popup = (PopupMenu) field.get(applet);
+        Thread thread = properties(200, 325);
+        PopupMenu popup = popup();
         assertTrue(popup.getItem(0).isEnabled() && !popup.getItem(2).isEnabled() && !popup.getItem(5).isEnabled());
         Annotation ellipse = applet.m_AnnotationController.owner;
-        Thread thread = new Thread(() -> applet.m_AnnotationController.actionPerformed(new ActionEvent(popup.getItem(6), 0, "")));
-        thread.start();
         Dialog dialog = awaitDialog(Dialog.class);
         ((Choice) find(dialog, Choice.class, null)).select("5");
         ((Checkbox) find(dialog, Checkbox.class, null)).setState(true);
@@ -547,12 +569,8 @@ public class EditableAnnotationAppletTest {
                 swatch.dispatchEvent(new MouseEvent(swatch, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
             }
         }
-        Button picked = (Button) find(colours, Button.class, "OK");
-        picked.dispatchEvent(new ActionEvent(picked, ActionEvent.ACTION_PERFORMED, ""));
-        picker.join(5000);
-        Button ok = (Button) find(dialog, Button.class, "OK");
-        ok.dispatchEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, ""));
-        thread.join(5000);
+        ok(colours, picker);
+        ok(dialog, thread);
         OvalAnnotation changed = (OvalAnnotation) applet.m_AnnotationController.selectedAnnotation;
         assertEquals(5, changed.lineWidth);
         assertEquals(0xAA, changed.color & 0xFFFFFF);
@@ -561,6 +579,15 @@ public class EditableAnnotationAppletTest {
         assertFalse(ellipse.selected);
         drag(400, 250, 500, 300);
         assertEquals(5, ((OvalAnnotation) applet.m_AnnotationController.selectedAnnotation).lineWidth);
+        // a text's font: bold, the second of the font styles
+        typeText("bold", 100, 500, 400, 560);
+        thread = properties(200, 530);
+        dialog = awaitDialog(Dialog.class);
+        Choice style = (Choice) all(dialog, Choice.class).get(1);
+        style.select(1);
+        style.dispatchEvent(new ItemEvent(style, ItemEvent.ITEM_STATE_CHANGED, style.getSelectedItem(), ItemEvent.SELECTED));
+        ok(dialog, thread);
+        assertEquals(700, ((WrappedText) applet.m_AnnotationController.selectedAnnotation).fontWeight);
     }
 
     @Test
