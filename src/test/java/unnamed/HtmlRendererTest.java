@@ -3,30 +3,19 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
+import com.garlevel.applet.Base.ViewerPage;
 import java.awt.Color;
 import java.awt.Frame;
-import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.MediaTracker;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
-import java.net.URL;
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 
 public class HtmlRendererTest {
-
-    static final String PAGE = "<html>\n<head>\n<style>\n<!--\n"
-        + ".head{font-size:18pt;font-family:Arial;font-weight:700;font-style:normal;color:#000080;}\n"
-        + ".note{font-size:9pt;font-family:Arial;font-weight:400;font-style:italic;color:#008000;}\n"
-        + "-->\n</style>\n</head>\n<body>\n"
-        + "<div style=\"position:absolute;left:20;top:10\"><h1 class=\"head\">Title</h1></div>\n"
-        + "<div style=\"position:absolute;left:250;top:10\"><img src=\"img/red.png\" width=\"30\" height=\"20\"></div>\n"
-        + "<div style=\"position:absolute;left:20;top:60\"><h2 class=\"note\">x&gt;y&nbsp;&quot;z&quot;</h2></div>\n"
-        + "<div style=\"position:absolute;left:20;top:90\"><h2 class=\"note\">x>y \"z\"</h2></div>\n"
-        + "</body>\n</html>\n";
 
     /** The box around the pixels of the given colour, or null. */
     private static Rectangle bounds(BufferedImage image, Color color) {
@@ -41,51 +30,70 @@ public class HtmlRendererTest {
         return box;
     }
 
-    @Test
-    public void rendersAServedPageWithItsStylesPositionsImageAndEntities() throws Exception {
-        BufferedImage red = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
-        Graphics paint = red.getGraphics();
-        paint.setColor(Color.red);
-        paint.fillRect(0, 0, 3, 2);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(red, "png", png);
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().equals("/img/red.png") ? png.toByteArray()
-                : exchange.getRequestURI().getPath().equals("/docs/page.htm") ? PAGE.getBytes("UTF-8") : new byte[0];
-            exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        Frame viewer = new Frame();
-        try {
-            viewer.setSize(400, 300);
-            viewer.addNotify();
-            // as EditableAnnotationApplet.decodeToImage renders an .htm URL
-            URL url = new URL("http://localhost:" + server.getAddress().getPort() + "/docs/page.htm");
-            String urlBook = url.toString();
-            HtmlRenderer renderer = new HtmlRenderer(new HtmlPanel(0, viewer),
-                url.openConnection().getInputStream(), urlBook.substring(0, urlBook.lastIndexOf("/") + 1));
-            Image rendered = renderer.renderImage();
-            BufferedImage page = new BufferedImage(rendered.getWidth(null), rendered.getHeight(null),
-                BufferedImage.TYPE_INT_RGB);
-            page.getGraphics().drawImage(rendered, 0, 0, null);
+    private static BufferedImage pixels(Image image) {
+        BufferedImage copy = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_RGB);
+        copy.getGraphics().drawImage(image, 0, 0, null);
+        return copy;
+    }
 
-            assertEquals(390, page.getWidth());
-            Rectangle title = bounds(page, new Color(0, 0, 128));
-            assertTrue("" + title, title.x >= 20 && title.x < 25 && title.y > 10 && title.y < 30 && title.height > 10);
-            assertEquals(new Rectangle(250, 13, 30, 20), bounds(page, Color.red));
-            Rectangle note = bounds(page, new Color(0, 128, 0));
-            assertTrue("" + note, note.y > 60 && note.y + note.height < 120);
-            for (int y = 60; y + 30 < page.getHeight(); y++) {
+    /** IVApplet as the host starts it on the stand-in server's HTML page shows the rendered page as its page image. */
+    @Test
+    public void showsTheServedHtmlPageAsThePageImage() throws Exception {
+        ViewerPage page = ViewerPage.served("pages/html.html");
+        try {
+            PageViewer viewer = (PageViewer) page.find(PageViewer.class);
+            for (int i = 0; i < 400 && viewer.getDocument() == null; i++) {
+                Thread.sleep(50);
+            }
+            ImageRotator document = viewer.getDocument();
+            Rectangle all = new Rectangle(document.size);
+            Image image = viewer.createImage(new RegionImageProducer(document, all, all, 1));
+            MediaTracker tracker = new MediaTracker(viewer);
+            tracker.addImage(image, 0);
+            tracker.waitForID(0);
+            BufferedImage shown = pixels(image);
+
+            // the logo below its div's top, 3 pixels down, at the size its tag gives
+            assertEquals(120 + 100 + 8, shown.getHeight());
+            BufferedImage logo = ImageIO.read(new File("stubs/samples/logo.gif"));
+            for (int y = 0; y < 100; y++) {
+                for (int x = 0; x < 160; x++) {
+                    assertEquals(x + "," + y, logo.getRGB(x, y), shown.getRGB(20 + x, 123 + y));
+                }
+            }
+            // the h1 in its style's navy in its div, the h2 in black below it
+            Rectangle title = bounds(shown, new Color(0, 0, 128));
+            assertTrue("" + title, title.x >= 20 && title.x < 25 && title.y > 40 && title.y + title.height < 90 && title.width > 200);
+            Rectangle text = bounds(shown.getSubimage(0, 90, shown.getWidth(), 30), Color.black);
+            assertTrue("" + text, text.x > 15 && text.x < 25 && text.width > 400);
+        } finally {
+            page.close();
+        }
+    }
+
+    /** Entities in a page's text are drawn as the characters they stand for. */
+    @Test
+    public void drawsEntitiesAsTheirCharacters() throws Exception {
+        String html = "<html><head><style><!--\n"
+            + ".note{font-size:9pt;font-family:Arial;font-weight:400;font-style:italic;color:#008000;}\n"
+            + "--></style></head><body>\n"
+            + "<div style=\"position:absolute;left:20;top:0\"><h2 class=\"note\">x&gt;y&nbsp;&quot;z&quot;&#39;</h2></div>\n"
+            + "<div style=\"position:absolute;left:20;top:30\"><h2 class=\"note\">x>y \"z\"'</h2></div>\n"
+            + "</body></html>\n";
+        Frame frame = new Frame();
+        try {
+            frame.setSize(400, 300);
+            frame.addNotify();
+            BufferedImage page = pixels(new HtmlRenderer(new HtmlPanel(0, frame),
+                new ByteArrayInputStream(html.getBytes("UTF-8")), "http://localhost/docs/").renderImage());
+            assertTrue(bounds(page, new Color(0, 128, 0)).width > 20);
+            for (int y = 0; y + 30 < page.getHeight(); y++) {
                 for (int x = 0; x < page.getWidth(); x++) {
                     assertEquals(x + "," + y, page.getRGB(x, y + 30), page.getRGB(x, y));
                 }
             }
         } finally {
-            viewer.dispose();
-            server.stop(0);
+            frame.dispose();
         }
     }
 }

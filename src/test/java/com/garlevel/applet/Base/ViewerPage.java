@@ -76,6 +76,14 @@ public class ViewerPage {
         return new ViewerPage(file.toString());
     }
 
+    /** Opens a page that the stand-in server serves (a path under stubs/, such as pages/html.html). */
+    public static ViewerPage served(String page) throws Exception {
+        if (server == null) {
+            server = DocumentServer.start(0);
+        }
+        return new ViewerPage(server.base() + page);
+    }
+
     private ViewerPage(String page) throws Exception {
         mark();
         host = AppletHost.start(page);
