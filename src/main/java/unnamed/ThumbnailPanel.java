@@ -307,7 +307,7 @@ class ThumbnailPanel extends Canvas
                 for(int t = 0; t < pageCount;)
                 {
                     int x = horizontalGap;
-                    int y = yIndex * getSize().width + (yIndex + 1) * verticalGap;
+                    int y = yIndex * (getSize().width - 5) + (yIndex + 1) * verticalGap;
                     if(viewer.singleDocImages == null || viewer.singleDocImages.elementAt(t) == null)
                     {
                         yIndex++;
@@ -416,7 +416,7 @@ class ThumbnailPanel extends Canvas
             for(int t = 0; t < pageCount;)
             {
                 int x = horizontalGap;
-                int y = yIndex * getSize().width + (yIndex + 1) * verticalGap;
+                int y = yIndex * (getSize().width - 5) + (yIndex + 1) * verticalGap;
                 if(viewer.singleDocImages == null || viewer.singleDocImages.elementAt(t) == null)
                 {
                     yIndex++;

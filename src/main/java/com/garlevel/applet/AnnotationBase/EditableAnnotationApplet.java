@@ -618,6 +618,9 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
 		m_LocalFileThread = new LocalFileThread(this);
 
 		m_LocalFileThread.start();
+		if (m_AnnotationController == null) {
+			return; // the document grid (view mode 2) has no annotation controller yet
+		}
 		m_AnnotationController.stampURL = m_sStampURL;
 		m_AnnotationController.passwordStampURL = m_URLPasswordStamp;
 		m_AnnotationController.setApplet(this);
@@ -1160,6 +1163,7 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
     {
     	ImageViewer = new ResizableSelectionView( false, DefaultViewFlag, DisplayPosition , m_VerticalScrollbarAlignment );
     	ImageViewer.commandFlag=iResizeOption;
+    	ImageViewer.addErrorListener((ErrorListener) this); // start() registers only the first viewer
 		m_NotesPanel = ((ResizableSelectionView)ImageViewer).getOverlay();
 		/* Canvas color */
 			if( ViewerCanvasColor != null )
@@ -1448,7 +1452,7 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
     ComponentVector.addElement(new String("Center"));
  }
      // "Display Annotation" is checked again on every rebuild.
-     if( isMenuBarPresent )
+     if( isMenuBarPresent && m_MenuBarBean != null )
         m_MenuBarBean.setItemChecked("Display Annotation" , true );
     }
 
