@@ -76,6 +76,14 @@ public class ViewerPage {
         return new ViewerPage(file.toString());
     }
 
+    /** Opens a sample page of the server, as stubs/run.sh does (pages/...: page-relative URLs work). */
+    public static ViewerPage served(String page) throws Exception {
+        if (server == null) {
+            server = DocumentServer.start(0);
+        }
+        return new ViewerPage(server.base() + page);
+    }
+
     private ViewerPage(String page) throws Exception {
         mark();
         host = AppletHost.start(page);
