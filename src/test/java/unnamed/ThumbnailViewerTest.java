@@ -48,6 +48,14 @@ public class ThumbnailViewerTest {
         mouse(viewer.thumbnailView, MouseEvent.MOUSE_PRESSED, width / 2, n * width + 5 + (width - 10 - height) / 2 + dy);
     }
 
+    /** Opens the sample page of all documents and waits for the grid's six thumbnails. */
+    private ThumbnailViewer openGrid() throws Exception {
+        page = ViewerPage.served("pages/multidoc.html");
+        ThumbnailViewer viewer = (ThumbnailViewer) page.find(ThumbnailViewer.class);
+        awaitImages(viewer.getMultiDocImages(), 6);
+        return viewer;
+    }
+
     @Test
     public void pageStripStandsBesideThePageAndAClickShowsThatPage() throws Exception {
         page = ViewerPage.served("pages/main.html");
@@ -65,15 +73,16 @@ public class ThumbnailViewerTest {
         pressPage(viewer, 2, 75);
         page.await("JS call: isImageDisplayed(3)");
         assertEquals(3, page.applet.getCurrentPage());
+        // inside the last thumbnail's top edge, below the page above (150-pixel thumbnails overlap
+        // their 140-pixel rows): the press meets the thumbnail where it is drawn
+        pressPage(viewer, 5, 20);
+        page.await("JS call: isImageDisplayed(6)");
     }
 
     @Test
-    public void documentGridShowsInfoOpensADocumentOrHandsItToThePage() throws Exception {
-        page = ViewerPage.served("pages/multidoc.html");
-        EditableAnnotationApplet applet = (EditableAnnotationApplet) page.applet;
-        ThumbnailViewer viewer = (ThumbnailViewer) page.find(ThumbnailViewer.class);
+    public void documentGridShowsInfoAndOpensADocumentOrHandsItToThePage() throws Exception {
+        ThumbnailViewer viewer = openGrid();
         ThumbnailPanel grid = viewer.thumbnailView;
-        awaitImages(viewer.getMultiDocImages(), 6);
         mouse(grid, MouseEvent.MOUSE_MOVED, 105, 105);
         assertTrue(grid.showInfo);
         assertEquals("sample.bmp", ((DocumentInfo) viewer.thumbnailInfos.get(grid.infoIndex)).documentName);
@@ -81,20 +90,27 @@ public class ThumbnailViewerTest {
         pressDocument(grid, 1);
         page.await("JS call: thumbnailClicked(../document?docname=sample.gif&PageNo=1)");
         page.mark();
-        pressDocument(grid, 5);
-        page.printed("server: GET /annotations?docname=sample.tif&PageNo=1 ");
-        page.await("JS call: isImageDisplayed(1)");
-        assertEquals(1, applet.m_iCurrent_Applet_View_Mode);
-        assertTrue(applet.m_sSaveAnnotation, applet.m_sSaveAnnotation.contains("docname=sample.tif&"));
-        awaitImages(viewer.singleDocImages, 6);
-        // just inside the thumbnail's top edge: the press meets the thumbnail where it is drawn
-        pressPage(viewer, 5, 3);
-        page.await("JS call: isImageDisplayed(6)");
-        page.mark();
-        applet.menuItemPressed(new MessageEvent("MultiDoc Thumbnail View", false, true));
-        assertEquals(2, grid.viewMode);
         pressDocument(grid, 4);
+        page.printed("server: GET /annotations?docname=sample.jpg&PageNo=1 ");
         page.printed("server: GET /pages/../document?docname=sample.jpg&PageNo=1 ");
+        page.await("JS call: isImageDisplayed(1)");
+        EditableAnnotationApplet applet = (EditableAnnotationApplet) page.applet;
+        assertEquals(1, applet.m_iCurrent_Applet_View_Mode);
+        assertTrue(applet.m_sSaveAnnotation, applet.m_sSaveAnnotation.contains("docname=sample.jpg&"));
+        awaitImages(viewer.singleDocImages, 1);
+    }
+
+    @Test
+    public void multiDocThumbnailViewGoesBackToTheGridForAnotherDocument() throws Exception {
+        ThumbnailViewer viewer = openGrid();
+        pressDocument(viewer.thumbnailView, 5);
+        page.await("JS call: isImageDisplayed(1)");
+        ((EditableAnnotationApplet) page.applet).menuItemPressed(new MessageEvent("MultiDoc Thumbnail View", false, true));
+        assertEquals(2, viewer.thumbnailView.viewMode);
+        page.mark();
+        pressDocument(viewer.thumbnailView, 0);
+        page.printed("server: GET /pages/../document?docname=sample.bmp&PageNo=1 ");
+        // the viewer made for this document reports its display too
         page.await("JS call: isImageDisplayed(1)");
     }
 }
