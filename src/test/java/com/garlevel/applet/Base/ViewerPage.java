@@ -76,7 +76,7 @@ public class ViewerPage {
         return new ViewerPage(file.toString());
     }
 
-    /** Opens a page that the stand-in server serves (a path under stubs/, such as pages/html.html). */
+    /** Opens a sample page of the server, as stubs/run.sh does (pages/...: page-relative URLs work). */
     public static ViewerPage served(String page) throws Exception {
         if (server == null) {
             server = DocumentServer.start(0);
