@@ -125,10 +125,11 @@ public class ImageCanvas extends Canvas {
 
             while (enumeration.hasMoreElements()) {
                 tile = (ImageEntry) enumeration.nextElement();
+                // Drawing into an empty clip loads nothing, so the tile is loaded here, with this
+                // canvas told of its rows. Loading may clear the tiles, so it comes before the
+                // check of the image.
+                prepareImage(tile.image, this);
                 if (tile.image != null) {
-                    // Drawing into an empty clip loads nothing, so the tile is loaded here, with
-                    // this canvas told of its rows.
-                    prepareImage(tile.image, this);
                     graphics.drawImage(tile.image, tile.bounds.x, tile.bounds.y, this);
                 }
             }
