@@ -1416,6 +1416,8 @@ public class AnnotationController implements ActionListener, TextStyle {
 	}
 
 	private final void select(Object selection) {
+		// the view paints the first annotationCount entries, so the count drops before the list
+		annotations.annotationCount = 0;
 		annotations.extraItems.removeAllElements();
 		if (selection instanceof Vector) {
 			Vector list = (Vector) selection;
