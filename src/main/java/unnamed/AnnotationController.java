@@ -1,13 +1,18 @@
 package unnamed;
 
+import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Frame;
 import java.awt.Image;
 import java.awt.MenuItem;
 import java.awt.Panel;
 import java.awt.PopupMenu;
 import java.awt.Rectangle;
 import java.awt.TextArea;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -28,7 +33,7 @@ import com.garlevel.applet.AnnotationBase.EditableAnnotationApplet;
 public class AnnotationController implements ActionListener {
 
 	/** Tool codes of the style events: see EditableAnnotationApplet.menuItemPressed. */
-	static final int TEXT_TOOL = 10, HIGHLIGHT_TOOL = 11, WIPEOUT_TOOL = 12;
+	static final int TEXT_TOOL = 10, HIGHLIGHT_TOOL = 11, WIPEOUT_TOOL = 12, TEXT_STAMP_TOOL = 14, IMAGE_STAMP_TOOL = 15;
 
 	/** Edit commands, sent as style events of group 0. */
 	static final int CUT = 14, COPY = 15, PASTE = 16, DELETE = 17;
@@ -172,6 +177,11 @@ public class AnnotationController implements ActionListener {
 	private boolean groupRequired = true;
 
 	private boolean modified;
+
+	/** The stamps chosen for the stamp tools: a text stamp of the catalogue, an image stamp's title. */
+	private WrappedText chosenTextStamp;
+
+	private String chosenImageStamp;
 
 	/** Screen rectangle of the zone set by addZone, and its multi-page flag. */
 	private Rectangle zoneBounds;
@@ -337,6 +347,8 @@ public class AnnotationController implements ActionListener {
 			tool = event.group;
 			select(null);
 			annotations.currentCursor = annotations.cursorCrosshair;
+			if (tool == TEXT_STAMP_TOOL || tool == IMAGE_STAMP_TOOL)
+				chooseStamp();
 			return;
 		}
 		Vector selection = getSelection();
@@ -398,6 +410,10 @@ public class AnnotationController implements ActionListener {
 		int y = toImage(mouse.getY() + scrollY(), event.getScaleY());
 		switch (event.getMouseState()) {
 		case PRESS:
+			if ((tool == TEXT_STAMP_TOOL || tool == IMAGE_STAMP_TOOL) && !mouse.isMetaDown()) {
+				placeChosenStamp(x, y);
+				break;
+			}
 			menuShown = false;
 			owner = null;
 			Annotation annotation = tool == 0 ? null : createAnnotation(tool);
@@ -522,75 +538,149 @@ public class AnnotationController implements ActionListener {
 	// ------------------------------------------------------------------------------------------
 	// stamps
 
-	/** Number of image stamps in the stamp catalogue. */
+	/**
+	 * Places image stamp number stampIndex (from 0) of the catalogue at stampPixelX, stampPixelY.
+	 * Returns the number of image stamps, or 0 with awaitingStamp set when there is no such stamp.
+	 */
 	public final int getStampCount() {
-		return annotations.bitmapStamps.size();
+		Vector stamps = annotations.bitmapStamps;
+		awaitingStamp = stampIndex >= stamps.size();
+		if (awaitingStamp)
+			return 0;
+		stampName = ((ImageStamp) stamps.elementAt(stampIndex)).caption;
+		placeStamp();
+		return stamps.size();
 	}
 
 	/**
-	 * Places text stamp number stampIndex (from 0) of the catalogue at stampX, stampY. Returns the
-	 * index, or 0 with stampFailed set when the catalogue has no such stamp.
+	 * Places text stamp number stampIndex (from 0) of the catalogue at stampX, stampY; textTooBig
+	 * tells that it does not fit on the image. Returns the index, or 0 with stampFailed set when
+	 * the catalogue has no such stamp.
 	 */
 	public final int computeStampIndex() {
 		stampPending = false;
-		Vector stamps = annotations.textStamps;
-		if (stampIndex < 0 || stampIndex >= stamps.size()) {
-			stampFailed = true;
+		stampFailed = stampIndex >= annotations.textStamps.size();
+		if (stampFailed)
 			return 0;
-		}
-		ImageStamp stamp = (ImageStamp) stamps.elementAt(stampIndex);
-		text = stamp.text;
-		fontName = stamp.hoverText;
-		size = stamp.index;
-		style = (stamp.spacing != 0 ? Font.BOLD : 0) | (stamp.height != 0 ? Font.ITALIC : 0);
-		placeText(stamp.width);
+		textTooBig = !placeText(textStampDialog().getStamp(stampIndex), stampX, stampY, true);
 		return stampIndex;
 	}
 
-	/** Places the script's dynamic text stamp at stampX, stampY. */
+	/** Places the script's dynamic text stamp: text in fontName, style and size, at stampX, stampY. */
 	public final void placeText() {
-		placeText(0xFF000000);
+		WrappedText stamp = new WrappedText();
+		stamp.singleLineText = text;
+		stamp.currentFont = new Font(fontName, style, size);
+		textTooBig = !placeText(stamp, stampX, stampY, true);
 	}
 
-	/** Places the image stamp named stampName at stampPixelX, stampPixelY. */
+	/**
+	 * Places the image stamp titled stampName at stampPixelX, stampPixelY; stampTooLarge tells
+	 * that it does not fit on the image. With StampWithoutINI, a dynamic stamp of a page without
+	 * a stamp catalogue is named by its image's URL.
+	 */
 	public final void placeStamp() {
-		Image image = annotations.loadBitmapStamp(stampName);
-		if (image == null) {
-			stampFailed = true;
+		annotations.pendingStampLoad = dynamicStamp && AnnotationConfig.stampWithoutIni && annotations.bitmapStamps.isEmpty();
+		stampTooLarge = !placeImage(stampName, stampPixelX, stampPixelY, true);
+	}
+
+	/** The stamp tools first ask which stamp of the catalogue to place. */
+	private final void chooseStamp() {
+		if (tool == TEXT_STAMP_TOOL) {
+			TextStampDialog dialog = textStampDialog();
+			dialog.displayDialog(true);
+			chosenTextStamp = dialog.getSelectedStamp();
+			dialog.dispose();
 			return;
 		}
+		AddGroupDialog dialog = new AddGroupDialog(frame(), applet, true);
+		String[] names = annotations.getBitmapStampNames();
+		for (int i = 0; names != null && i < names.length; i++)
+			dialog.addStamp(names[i]);
+		dialog.showStampDialog(true);
+		chosenImageStamp = dialog.getStampName();
+		dialog.dispose();
+	}
+
+	/** A press with a stamp tool places the chosen stamp there, unless it does not fit on the image. */
+	private final void placeChosenStamp(int x, int y) {
+		if (tool == TEXT_STAMP_TOOL && chosenTextStamp != null)
+			stampTooLarge = !placeText(chosenTextStamp, x, y, false);
+		else if (tool == IMAGE_STAMP_TOOL && chosenImageStamp != null)
+			stampTooLarge = !placeImage(chosenImageStamp, x, y, false);
+	}
+
+	/** The catalogue's text stamps in the dialog that lists them; its getStamp(i) is stamp i. */
+	private final TextStampDialog textStampDialog() {
+		TextStampDialog dialog = new TextStampDialog(frame(), applet);
+		for (int i = 0; i < annotations.textStamps.size(); i++) {
+			ImageStamp stamp = (ImageStamp) annotations.textStamps.elementAt(i);
+			dialog.addStamp(stamp.caption, stamp.text, stamp.hoverText, stamp.index, stamp.width, stamp.spacing,
+					stamp.height, stamp.offsetX, stamp.offsetY);
+		}
+		return dialog;
+	}
+
+	/**
+	 * A text stamp (Type=1) of the template's text, font, underline, strike-out and colour (low
+	 * byte red, as the catalogue and the annotation file give it), as large as its text.
+	 */
+	private final boolean placeText(WrappedText template, int x, int y, boolean fromScript) {
+		Font font = template.currentFont;
 		WrappedText stamp = new WrappedText(false, true, null, codeBase);
+		stamp.columnCount = 1;
+		stamp.singleLineText = template.singleLineText;
+		stamp.fontFamily = font.getName();
+		stamp.fontWeight = font.isBold() ? 700 : 400;
+		stamp.fontStyle = font.isItalic() ? 1 : 0;
+		stamp.baseFontSize = font.getSize();
+		stamp.underline = template.underline;
+		stamp.strikeThrough = template.strikeThrough;
+		int color = template.color;
+		stamp.color = stamp.foregroundColor = new Color(color & 0xFF, color >> 8 & 0xFF, color >> 16 & 0xFF).getRGB();
+		FontMetrics metrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
+		return placeStampAt(stamp, x, y, metrics.stringWidth(stamp.singleLineText), metrics.getHeight(), fromScript);
+	}
+
+	/**
+	 * An image stamp (Type=0) of the catalogue, as large as its image; its FileName is its number
+	 * in the catalogue. A stamp whose image does not load is not placed.
+	 */
+	private final boolean placeImage(String name, int x, int y, boolean fromScript) {
+		Image image = annotations.loadBitmapStamp(name);
+		if (image == null)
+			return true;
+		WrappedText stamp = new WrappedText(false, false, null, codeBase);
 		stamp.useImage = true;
 		stamp.alternateImage = image;
-		placeAt(stamp, stampPixelX, stampPixelY, annotations.getImageWidth(), annotations.getImageHeight());
+		stamp.scale = annotations.getBitmapStampIndex(name);
+		return placeStampAt(stamp, x, y, annotations.getImageWidth(), annotations.getImageHeight(), fromScript);
 	}
 
-	private final void placeText(int color) {
-		WrappedText stamp = new WrappedText(false, true, null, codeBase);
-		stamp.singleLineText = text;
-		stamp.fontFamily = fontName;
-		stamp.fontStyle = style;
-		stamp.baseFontSize = size;
-		stamp.foregroundColor = color;
-		stamp.underline = underline ? 1 : 0;
-		Font font = new Font(fontName, style, size);
-		java.awt.FontMetrics metrics = java.awt.Toolkit.getDefaultToolkit().getFontMetrics(font);
-		placeAt(stamp, stampX, stampY, metrics.stringWidth(text), metrics.getHeight());
-	}
-
-	/** Adds a stamp of the given image size at a position given in screen pixels of 100 % zoom. */
-	private final void placeAt(Annotation stamp, int x, int y, int width, int height) {
-		double toImage = verticalScale == 0 ? 1 : zoomScale / verticalScale;
-		stamp.x1 = (int) (x * toImage);
-		stamp.y1 = (int) (y * toImage);
-		stamp.x2 = stamp.x1 + (int) (width * toImage);
-		stamp.y2 = stamp.y1 + (int) (height * toImage);
-		stampTime(stamp);
-		if ((imageWidth > 0 && stamp.x2 > imageWidth) || (imageHeight > 0 && stamp.y2 > imageHeight)) {
-			textTooBig = true;
-			return;
+	/**
+	 * Adds a stamp whose size is given in screen pixels at the zoom where an inch of the image is
+	 * an inch of the screen. The mouse gives x, y in image pixels; the script at 96 to an inch (72
+	 * on screens up to 640 pixels wide), as the applet converts them. Returns false, adding
+	 * nothing, when the stamp does not fit on the image.
+	 */
+	private final boolean placeStampAt(WrappedText stamp, int x, int y, int width, int height, boolean fromScript) {
+		double toImage = zoomScale / (fromScript ? verticalScale : currentEvent.getScaleY());
+		if (fromScript) {
+			Toolkit toolkit = Toolkit.getDefaultToolkit();
+			double perPosition = toImage * toolkit.getScreenResolution() / (toolkit.getScreenSize().width <= 640 ? 72 : 96);
+			x = (int) Math.round(x * perPosition);
+			y = (int) Math.round(y * perPosition);
 		}
-		addAnnotation(stamp);
+		stamp.x1 = x;
+		stamp.y1 = y;
+		stamp.x2 = x + (int) Math.round(width * toImage);
+		stamp.y2 = y + (int) Math.round(height * toImage);
+		if (stamp.x2 > applet.getImageWidth() || stamp.y2 > applet.getImageHeight())
+			return false;
+		stampTime(stamp);
+		if (addAnnotation(stamp) && fromScript)
+			stamp.layoutText(horizontalScale, verticalScale, 0, 0, zoomScale);
+		return true;
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -770,6 +860,14 @@ public class AnnotationController implements ActionListener {
 				zones.addElement(annotation);
 		}
 		return zones;
+	}
+
+	/** The frame that holds the applet, which owns the dialogs. */
+	private final Frame frame() {
+		Component component = applet;
+		while (!(component instanceof Frame))
+			component = component.getParent();
+		return (Frame) component;
 	}
 
 	private final Annotation find(MouseEvent mouse, ViewerEvent event) {

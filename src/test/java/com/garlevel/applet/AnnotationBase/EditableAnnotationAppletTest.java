@@ -12,11 +12,14 @@ import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Label;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -26,17 +29,22 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import com.garlevel.applet.Base.ViewerPage;
 import server.DocumentServer;
 import unnamed.Annotation;
 import unnamed.AnnotationToolBar;
+import unnamed.DecodeException;
+import unnamed.ImageCanvas;
 import unnamed.ResizableSelectionView;
 import unnamed.MessageDialog;
 import unnamed.MessageEvent;
 import unnamed.StyleEvent;
+import unnamed.WrappedText;
 
 /**
  * The annotation applet as the page loads it: IVApplet started by the stand-in host on the sample
@@ -197,6 +205,43 @@ public class EditableAnnotationAppletTest {
         }
     }
 
+    /** The user's press, drags and release on the page view, at points x, y, x, y... of its canvas. */
+    private void mouse(int... points) throws Exception {
+        Component canvas = find(applet, ImageCanvas.class, null);
+        int last = points.length - 2;
+        EventQueue.invokeAndWait(() -> {
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, points[0], points[1], 1, false, MouseEvent.BUTTON1));
+            for (int i = 2; i < points.length; i += 2) {
+                canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, points[i], points[i + 1], 0, false, MouseEvent.NOBUTTON));
+            }
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, 0, 0, points[last], points[last + 1], 1, false, MouseEvent.BUTTON1));
+        });
+    }
+
+    /** The page view's pixels per image pixel. */
+    private double scale() {
+        return ((ResizableSelectionView) find(applet, ResizableSelectionView.class, null)).getHorizontalScale();
+    }
+
+    /** The image pixel under a pixel of the unscrolled page view. */
+    private int image(int view) {
+        return (int) (view / scale() + 0.5);
+    }
+
+    /** The guest's stamps on the page, in order: corners, then text and font, or the image's number. */
+    private String stamps() {
+        TreeSet<String> stamps = new TreeSet<>();
+        for (Object annotation : applet.annotations.getAllAnnotations()) {
+            if (annotation instanceof WrappedText && "guest".equals(((WrappedText) annotation).comment)) {
+                WrappedText stamp = (WrappedText) annotation;
+                stamps.add(stamp.x1 + "," + stamp.y1 + "," + stamp.x2 + "," + stamp.y2 + (stamp.useImage ? " image " + stamp.scale
+                    : " " + stamp.singleLineText + " " + stamp.fontFamily + " " + stamp.fontWeight + " " + stamp.fontStyle + " "
+                    + stamp.baseFontSize + " " + stamp.underline + " " + Integer.toHexString(stamp.color)));
+            }
+        }
+        return String.join("\n", stamps);
+    }
+
     @Test
     public void startsWithMenusToolbarsAndThePagesAnnotationsWhichFollowThePage() throws Exception {
         start("sample.tif");
@@ -276,6 +321,59 @@ public class EditableAnnotationAppletTest {
             loaded.append(a.getClass().getSimpleName()).append(' ').append(a.x1).append(',').append(a.y1).append(' ');
         }
         assertEquals("TextRegion 50,50 TextRegion 70,390 FadedBox 75,90 ArrowLine 80,345 WrappedText 80,830 WrappedText 300,700 WrappedText 560,600 ", loaded.toString());
+    }
+
+    @Test
+    public void textStampsFromTheScriptAreTheCataloguesOrGivenAndMustFitTheImage() throws Exception {
+        start("sample.tif", "URL_StampINIPath", server.base() + "samples/stamps/stamps.ini");
+        assertEquals(1, applet.showTextStamp(1, 1f, 3f, true, true, true));
+        assertEquals(1, applet.showDynamicTextStamp("HELLO", 4.5f, 3f, "serif", 1, 24, 0, 0, false, true, true, true));
+        String[] stamps = stamps().split("\n");
+        assertTrue(stamps[0], stamps[0].matches("100,300,\\d+,\\d+ CONFIDENTIAL Serif 700 1 20 1 ffff0000"));
+        assertTrue(stamps[1], stamps[1].matches("450,300,\\d+,\\d+ HELLO serif 700 0 24 0 ff000000"));
+        assertEquals("Improper index of stamp", ViewerPage.message(() -> applet.showTextStamp(2, 1f, 1f, true, true, true)));
+        assertEquals("Text Stamp Bigger Than Image", ViewerPage.message(() -> applet.showDynamicTextStamp("HELLO", 8f, 1f, "Serif", 0, 24, 0, 0, false, true, true, true)));
+        try {
+            applet.showDynamicTextStamp("HELLO", 1f, 1f, "Arial", 0, 24, 0, 0, false, true, true, true);
+            throw new AssertionError("Arial taken");
+        } catch (DecodeException e) {
+            assertEquals(-7083, e.getCode());
+        }
+        assertEquals(2, stamps().split("\n").length);
+    }
+
+    @Test
+    public void imageStampsFromTheScriptAreTheCataloguesOrWithoutOneGivenByTheirUrl() throws Exception {
+        start("sample.tif", "URL_StampINIPath", server.base() + "samples/stamps/stamps.ini");
+        assertEquals(1, applet.showImageStamp(0, 4f, 1f));
+        assertEquals(1, applet.showDynamicImageStamp("approved", 1f, 5f));
+        assertEquals("Improper index of stamp", ViewerPage.message(() -> applet.showImageStamp(1, 1f, 1f)));
+        assertTrue(stamps(), stamps().matches("100,500,\\d+,\\d+ image 1\n400,100,\\d+,\\d+ image 1"));
+        host.close();
+        start("sample.tif");
+        assertEquals("Stamp Ini File not found on server", ViewerPage.message(() -> applet.showTextStamp(0, 1f, 1f, true, true, true)));
+        assertEquals(1, applet.showDynamicImageStamp(server.base() + "samples/stamps/approved.bmp", 2f, 2f));
+        assertTrue(stamps(), stamps().matches("200,200,\\d+,\\d+ image 0"));
+    }
+
+    @Test
+    public void theStampToolsPlaceTheChosenStampWhereTheUserPressesAndItLoadsBackSaved() throws Exception {
+        start("sample.tif", "URL_StampINIPath", server.base() + "samples/stamps/stamps.ini", "URL_AnnotCGI", annotationsUrl("stamped.tif"),
+            "ImageStampBiggerThanImageMessage", "Stamp too large");
+        menuWithDialogs("Text Stamp", "Received", "OK");
+        mouse(40, 60);
+        menuWithDialogs("Select Image Stamp", "Approved", "OK");
+        mouse(200, 300);
+        String[] stamps = stamps().split("\n");
+        assertTrue(stamps[0], stamps[0].startsWith(image(200) + "," + image(300) + ",") && stamps[0].endsWith(" image 1"));
+        assertTrue(stamps[1], stamps[1].matches(image(40) + "," + image(60) + ",\\d+,\\d+ RECEIVED SansSerif 700 0 24 0 ffff0000"));
+        assertEquals("Stamp too large", ViewerPage.message(() -> mouse((int) (800 * scale()), 300)));
+        assertEquals(2, stamps().split("\n").length);
+        assertEquals(1, applet.saveAnnotations());
+        String placed = stamps();
+        host.close();
+        start("stamped.tif");
+        assertEquals(placed, stamps());
     }
 
     @Test
