@@ -183,6 +183,9 @@ public class AnnotationController implements ActionListener {
 
 	private String chosenImageStamp;
 
+	/** The page's annotations once the zone group is made in them. */
+	private AnnotationManager zonesOwner;
+
 	/** Screen rectangle of the zone set by addZone, and its multi-page flag. */
 	private Rectangle zoneBounds;
 
@@ -403,6 +406,12 @@ public class AnnotationController implements ActionListener {
 	 */
 	public final void handleEvent(ViewerEvent event) {
 		setEvent(event);
+		if (event.getMouseEvent() != null && event.getMouseEvent().getID() == 1) {
+			// selectZone's event: a point of the page in view pixels, with no scrolling
+			select(zoneAt(toImage(event.getMouseEvent().getX(), event.getScaleX()),
+					toImage(event.getMouseEvent().getY(), event.getScaleY())));
+			return;
+		}
 		MouseEvent mouse = event.getMouseEvent();
 		if (mouse == null)
 			return;
@@ -462,7 +471,7 @@ public class AnnotationController implements ActionListener {
 			zone.y1 = toImage(zoneBounds.y, currentEvent.getScaleY());
 			zone.x2 = toImage(zoneBounds.x + zoneBounds.width, currentEvent.getScaleX());
 			zone.y2 = toImage(zoneBounds.y + zoneBounds.height, currentEvent.getScaleY());
-			addZoneAnnotation(zone);
+			addZoneAnnotation(zone, zoneMultiPage);
 			return;
 		}
 		Annotation annotation = pendingAnnotation;
@@ -838,16 +847,25 @@ public class AnnotationController implements ActionListener {
 					currentEvent.getViewSize().height, zoomScale);
 	}
 
-	/** Adds a zone to the page's zone group and tells the page's script. */
+	/** Adds a zone drawn by the user, which is of this page only, and asks the page's script to save it. */
 	private final void addZoneAnnotation(Annotation zone) {
-		if (annotations.getGroupRights("ZONESONLYGROUP") == null)
+		addZoneAnnotation(zone, false);
+		applet.callJavaScriptSaveZone();
+	}
+
+	/** Adds a zone to the page's zone group and tells the page's script. */
+	private final void addZoneAnnotation(Annotation zone, boolean multiPage) {
+		// A ZONESONLYGROUP read from a saved file is not the manager's zone group.
+		if (zonesOwner != annotations) {
 			annotations.createZonesGroup();
+			zonesOwner = annotations;
+		}
 		annotations.addToZonesGroup(zone);
 		zone.selected = true;
 		annotations.showAnnotation(zone);
 		annotations.refreshAnnotationList();
 		layOut(zone);
-		applet.extractZoneModified(getZones().size(), zone.x1, zone.y1, zone.x2, zone.y2, zoneMultiPage, 1);
+		applet.extractZoneModified(getZones().size(), zone.x1, zone.y1, zone.x2, zone.y2, multiPage, 1);
 	}
 
 	/** The visible zones, in the order they were drawn. */
@@ -860,6 +878,17 @@ public class AnnotationController implements ActionListener {
 				zones.addElement(annotation);
 		}
 		return zones;
+	}
+
+	/** The last drawn visible zone that holds the point of the image, or null. */
+	private final Annotation zoneAt(int x, int y) {
+		Vector zones = getZones();
+		for (int i = zones.size() - 1; i >= 0; i--) {
+			Annotation zone = (Annotation) zones.elementAt(i);
+			if (Annotation.rectangleBetween(zone.x1, zone.y1, zone.x2, zone.y2).contains(x, y))
+				return zone;
+		}
+		return null;
 	}
 
 	/** The frame that holds the applet, which owns the dialogs. */

@@ -1473,8 +1473,7 @@ public class AnnotationManager implements Cloneable {
 
 	/**
 	 * Returns null when there are no groups, or when the only group is ZONESONLYGROUP, which also
-	 * clears the selection. Otherwise the array has one slot per group, and ZONESONLYGROUP slots
-	 * become trailing nulls.
+	 * clears the selection. Otherwise the names of the groups other than ZONESONLYGROUP.
 	 */
 	public final String[] getGroupNames() {
 		String temp[];
@@ -1496,7 +1495,7 @@ public class AnnotationManager implements Cloneable {
 				temp[index++] = name;
 			}
 		}
-		return temp;
+		return java.util.Arrays.copyOf(temp, index);
 	}
 
 	public final String getGroupRights(String groupName) {

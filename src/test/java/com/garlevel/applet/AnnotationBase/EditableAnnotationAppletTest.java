@@ -20,6 +20,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -30,6 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
+import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -374,6 +376,49 @@ public class EditableAnnotationAppletTest {
         host.close();
         start("stamped.tif");
         assertEquals(placed, stamps());
+    }
+
+    @Test
+    public void zonesFromTheScriptAreReportedSelectedCroppedToTheServerAndDeleted() throws Exception {
+        start("sample.tif");
+        assertEquals(1, applet.drawExtractZone(1, 100, 100, 300, 200, 2, 1, false));
+        String zone = applet.getLastDrawnZoneDim();
+        awaitPrinted("JS call: extractZoneModified(1, " + zone.replace(",", ", ") + ", false, 1)");
+        assertEquals(1, applet.drawExtractZone(2, 400, 500, 600, 650, 0, 1, true));
+        awaitPrinted("JS call: extractZoneModified(2, ");
+        applet.selectZone(200, 150);
+        assertEquals(zone, applet.getCroppedImageDim());
+        String reply = applet.getCroppedImage(server.base() + "zone");
+        assertTrue(reply, reply.startsWith("Stored samples/zones/zone"));
+        BufferedImage cropped = ImageIO.read(new URL(server.base() + reply.substring(7, reply.indexOf(','))));
+        BufferedImage page = ImageIO.read(new URL(server.base() + "document?docname=sample.tif&PageNo=1"));
+        String[] corners = zone.split(",");
+        int x = Integer.parseInt(corners[0]);
+        int y = Integer.parseInt(corners[1]);
+        assertEquals(Integer.parseInt(corners[2]) - x, cropped.getWidth());
+        assertEquals(Integer.parseInt(corners[3]) - y, cropped.getHeight());
+        for (int i = 0; i < cropped.getWidth() * cropped.getHeight(); i++) {
+            assertEquals(page.getRGB(x + i % cropped.getWidth(), y + i / cropped.getWidth()), cropped.getRGB(i % cropped.getWidth(), i / cropped.getWidth()));
+        }
+        assertEquals(2, applet.deleteExtractZone(2));
+        assertEquals(0, applet.deleteExtractZone(2));
+        assertEquals(zone, applet.getLastDrawnZoneDim());
+    }
+
+    @Test
+    public void theUserDrawsAZoneWithTheDynamicZoneButtonAndThePageSavesIt() throws Exception {
+        start("sample.tif");
+        press(mainToolBar(), "dynamicZone");
+        mouse(100, 100, 150, 120, 200, 160);
+        String zone = image(100) + "," + image(100) + "," + image(200) + "," + image(160);
+        awaitPrinted("JS call: extractZoneModified(1, " + zone.replace(",", ", ") + ", false, 1)");
+        awaitPrinted("JS call: SaveZone(1)");
+        assertEquals(zone, applet.getLastDrawnZoneDim());
+        assertTrue(applet.getCroppedImage(server.base() + "zone", true).startsWith("Stored samples/zones/zone"));
+        applet.enableOrDisableZoning(false);
+        for (Object button : mainToolBar().components) {
+            assertTrue(((Component) button).isEnabled() != "dynamicZone".equals(((Component) button).getName()));
+        }
     }
 
     @Test
