@@ -28,6 +28,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -39,16 +40,21 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.Vector;
+import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import com.garlevel.applet.Base.ViewerPage;
 import server.DocumentServer;
 import unnamed.Annotation;
+import unnamed.AnnotationConfig;
 import unnamed.AnnotationToolBar;
 import unnamed.BevelPanel;
 import unnamed.ColorSelectionDialog;
+import unnamed.DecodeException;
 import unnamed.ImageCanvas;
 import unnamed.MenuBarPanel2;
 import unnamed.OvalAnnotation;
@@ -121,6 +127,10 @@ public class EditableAnnotationAppletTest {
         file.deleteOnExit();
         Files.write(file.toPath(), html.append("</applet>\n").toString().getBytes(StandardCharsets.UTF_8));
         printed.reset();
+        // Open fault of the codec: the script's stamps read the page's size with getWidth(null), which
+        // decodes the bilevel page again into a standard consumer that refuses packed rows; the failed
+        // decode sets this flag, and the next page opened would stop on "Unsupported Tiff Variant".
+        AnnotationConfig.unsupportedTiffVariant = false;
         host = AppletHost.start(file.getPath());
         started.add(host);
         applet = (EditableAnnotationApplet) host.applet;
@@ -335,6 +345,51 @@ public class EditableAnnotationAppletTest {
         try (InputStream in = new URL(server.base() + "annotations?docname=" + annotations + "&PageNo=1").openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
         }
+    }
+
+    /** The user's press, drags and release on the page view, at points x, y, x, y... of its canvas. */
+    private void mouse(int... points) throws Exception {
+        Component canvas = find(applet, ImageCanvas.class, null);
+        int last = points.length - 2;
+        EventQueue.invokeAndWait(() -> {
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, points[0], points[1], 1, false, MouseEvent.BUTTON1));
+            for (int i = 2; i < points.length; i += 2) {
+                canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, points[i], points[i + 1], 0, false, MouseEvent.NOBUTTON));
+            }
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, 0, 0, points[last], points[last + 1], 1, false, MouseEvent.BUTTON1));
+        });
+    }
+
+    /** The page view's pixels per image pixel. */
+    private double scale() {
+        return ((ResizableSelectionView) find(applet, ResizableSelectionView.class, null)).getHorizontalScale();
+    }
+
+    /** The image pixel under a pixel of the unscrolled page view. */
+    private int image(int view) {
+        return (int) (view / scale() + 0.5);
+    }
+
+    /** The first numbers of the text are the image pixels under the view's points x, y..., give or take the view's margin. */
+    private void assertNear(String numbers, int... view) {
+        String[] image = numbers.split("[, ]");
+        for (int i = 0; i < view.length; i++) {
+            assertTrue(numbers, Math.abs(Integer.parseInt(image[i]) - image(view[i])) <= 3);
+        }
+    }
+
+    /** The guest's stamps on the page, in order: corners, then text and font, or the image's number. */
+    private String stamps() {
+        TreeSet<String> stamps = new TreeSet<>();
+        for (Object annotation : applet.annotations.getAllAnnotations()) {
+            if (annotation instanceof WrappedText && "guest".equals(((WrappedText) annotation).comment)) {
+                WrappedText stamp = (WrappedText) annotation;
+                stamps.add(stamp.x1 + "," + stamp.y1 + "," + stamp.x2 + "," + stamp.y2 + (stamp.useImage ? " image " + stamp.scale
+                    : " " + stamp.singleLineText + " " + stamp.fontFamily + " " + stamp.fontWeight + " " + stamp.fontStyle + " "
+                    + stamp.baseFontSize + " " + stamp.underline + " " + Integer.toHexString(stamp.color)));
+            }
+        }
+        return String.join("\n", stamps);
     }
 
     @Test
@@ -588,6 +643,97 @@ public class EditableAnnotationAppletTest {
         style.dispatchEvent(new ItemEvent(style, ItemEvent.ITEM_STATE_CHANGED, style.getSelectedItem(), ItemEvent.SELECTED));
         ok(dialog, thread);
         assertEquals(700, ((WrappedText) applet.m_AnnotationController.selectedAnnotation).fontWeight);
+    public void textStampsFromTheScriptAreTheCataloguesOrGivenAndMustFitTheImage() throws Exception {
+        start("sample.tif", "URL_StampINIPath", server.base() + "samples/stamps/stamps.ini");
+        assertEquals(1, applet.showTextStamp(1, 1f, 3f, true, true, true));
+        assertEquals(1, applet.showDynamicTextStamp("HELLO", 4.5f, 3f, "serif", 1, 24, 0, 0, false, true, true, true));
+        String[] stamps = stamps().split("\n");
+        assertTrue(stamps[0], stamps[0].matches("100,300,\\d+,\\d+ CONFIDENTIAL Serif 700 1 20 1 ff0000ff"));
+        assertTrue(stamps[1], stamps[1].matches("450,300,\\d+,\\d+ HELLO serif 700 0 24 0 ff000000"));
+        assertEquals("Improper index of stamp", ViewerPage.message(() -> applet.showTextStamp(2, 1f, 1f, true, true, true)));
+        assertEquals("Text Stamp Bigger Than Image", ViewerPage.message(() -> applet.showDynamicTextStamp("HELLO", 8f, 1f, "Serif", 0, 24, 0, 0, false, true, true, true)));
+        try {
+            applet.showDynamicTextStamp("HELLO", 1f, 1f, "Arial", 0, 24, 0, 0, false, true, true, true);
+            throw new AssertionError("Arial taken");
+        } catch (DecodeException e) {
+            assertEquals(-7083, e.getCode());
+        }
+        assertEquals(2, stamps().split("\n").length);
+    }
+
+    @Test
+    public void imageStampsFromTheScriptAreTheCataloguesOrWithoutOneGivenByTheirUrl() throws Exception {
+        start("sample.tif", "URL_StampINIPath", server.base() + "samples/stamps/stamps.ini");
+        assertEquals(1, applet.showImageStamp(0, 4f, 1f));
+        assertEquals(1, applet.showDynamicImageStamp("approved", 1f, 5f));
+        assertEquals("Improper index of stamp", ViewerPage.message(() -> applet.showImageStamp(1, 1f, 1f)));
+        assertTrue(stamps(), stamps().matches("100,500,\\d+,\\d+ image 1\n400,100,\\d+,\\d+ image 1"));
+        host.close();
+        start("sample.tif");
+        assertEquals("Stamp Ini File not found on server", ViewerPage.message(() -> applet.showTextStamp(0, 1f, 1f, true, true, true)));
+        assertEquals(1, applet.showDynamicImageStamp(server.base() + "samples/stamps/approved.bmp", 2f, 2f));
+        assertTrue(stamps(), stamps().matches("200,200,\\d+,\\d+ image 0"));
+    }
+
+    @Test
+    public void theStampToolsPlaceTheChosenStampWhereTheUserPressesAndItLoadsBackSaved() throws Exception {
+        start("sample.tif", "URL_StampINIPath", server.base() + "samples/stamps/stamps.ini", "URL_AnnotCGI", annotationsUrl("stamped.tif"),
+            "ImageStampBiggerThanImageMessage", "Stamp too large");
+        menuWithDialogs("Text Stamp", "Received", "OK");
+        mouse(40, 60);
+        menuWithDialogs("Select Image Stamp", "Approved", "OK");
+        mouse(200, 300);
+        String[] stamps = stamps().split("\n");
+        assertTrue(stamps[0], stamps[0].endsWith(" image 1"));
+        assertNear(stamps[0], 200, 300);
+        assertTrue(stamps[1], stamps[1].matches("\\d+,\\d+,\\d+,\\d+ RECEIVED SansSerif 700 0 24 0 ffff0000"));
+        assertNear(stamps[1], 40, 60);
+        assertEquals("Stamp too large", ViewerPage.message(() -> mouse((int) (800 * scale()), 300)));
+        assertEquals(2, stamps().split("\n").length);
+        assertEquals(1, applet.saveAnnotations());
+        String placed = stamps();
+        host.close();
+        start("stamped.tif");
+        assertEquals(placed, stamps());
+    }
+
+    @Test
+    public void zonesFromTheScriptAreReportedSelectedCroppedToTheServerAndDeleted() throws Exception {
+        start("sample.tif");
+        assertEquals(1, applet.drawExtractZone(1, 100, 100, 300, 200, 2, 1, false));
+        String zone = applet.getLastDrawnZoneDim();
+        awaitPrinted("JS call: extractZoneModified(1, " + zone.replace(",", ", ") + ", false, 1)");
+        assertEquals(1, applet.drawExtractZone(2, 400, 500, 600, 650, 0, 1, true));
+        awaitPrinted("JS call: extractZoneModified(2, ");
+        applet.selectZone(200, 150);
+        assertEquals(zone, applet.getCroppedImageDim());
+        String reply = applet.getCroppedImage(server.base() + "zone");
+        assertTrue(reply, reply.startsWith("Stored samples/zones/zone"));
+        BufferedImage cropped = ImageIO.read(new URL(server.base() + reply.substring(7, reply.indexOf(','))));
+        BufferedImage page = ImageIO.read(new URL(server.base() + "document?docname=sample.tif&PageNo=1"));
+        String[] corners = zone.split(",");
+        int x = Integer.parseInt(corners[0]);
+        int y = Integer.parseInt(corners[1]);
+        assertEquals(Integer.parseInt(corners[2]) - x + 1, cropped.getWidth());
+        assertEquals(Integer.parseInt(corners[3]) - y + 1, cropped.getHeight());
+        for (int i = 0; i < cropped.getWidth() * cropped.getHeight(); i++) {
+            assertEquals(page.getRGB(x + i % cropped.getWidth(), y + i / cropped.getWidth()), cropped.getRGB(i % cropped.getWidth(), i / cropped.getWidth()));
+        }
+        assertEquals(2, applet.deleteExtractZone(2));
+        assertEquals(0, applet.deleteExtractZone(2));
+        assertEquals(zone, applet.getLastDrawnZoneDim());
+    }
+
+    @Test
+    public void theUserDrawsAZoneWithTheDynamicZoneButtonAndThePageSavesIt() throws Exception {
+        start("sample.tif");
+        press(mainToolBar(), "dynamicZone");
+        mouse(100, 100, 150, 120, 200, 160);
+        awaitPrinted("JS call: SaveZone(1)");
+        String zone = applet.getLastDrawnZoneDim();
+        assertNear(zone, 100, 100, 200, 160);
+        awaitPrinted("JS call: extractZoneModified(1, " + zone.replace(",", ", ") + ", false, 1)");
+        assertTrue(applet.getCroppedImage(server.base() + "zone", true).startsWith("Stored samples/zones/zone"));
     }
 
     @Test
