@@ -643,6 +643,9 @@ public class EditableAnnotationAppletTest {
         style.dispatchEvent(new ItemEvent(style, ItemEvent.ITEM_STATE_CHANGED, style.getSelectedItem(), ItemEvent.SELECTED));
         ok(dialog, thread);
         assertEquals(700, ((WrappedText) applet.m_AnnotationController.selectedAnnotation).fontWeight);
+    }
+
+    @Test
     public void textStampsFromTheScriptAreTheCataloguesOrGivenAndMustFitTheImage() throws Exception {
         start("sample.tif", "URL_StampINIPath", server.base() + "samples/stamps/stamps.ini");
         assertEquals(1, applet.showTextStamp(1, 1f, 3f, true, true, true));
