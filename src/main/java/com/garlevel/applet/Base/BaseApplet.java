@@ -816,6 +816,9 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
     }
 
     protected final void prepareComponentsForNewImage() {
+        // The flag tells of the document now opened. An earlier side decode (a page's size read
+        // through its AWT image, whose JDK consumer refuses packed rows) must not carry over.
+        AnnotationConfig.unsupportedTiffVariant = false;
         isDocMultiPage = false;
         PagesInDoc = -1;
         CurrentVisiblePage = -1;

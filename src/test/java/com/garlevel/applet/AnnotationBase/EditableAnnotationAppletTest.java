@@ -127,10 +127,6 @@ public class EditableAnnotationAppletTest {
         file.deleteOnExit();
         Files.write(file.toPath(), html.append("</applet>\n").toString().getBytes(StandardCharsets.UTF_8));
         printed.reset();
-        // Open fault of the codec: the script's stamps read the page's size with getWidth(null), which
-        // decodes the bilevel page again into a standard consumer that refuses packed rows; the failed
-        // decode sets this flag, and the next page opened would stop on "Unsupported Tiff Variant".
-        AnnotationConfig.unsupportedTiffVariant = false;
         host = AppletHost.start(file.getPath());
         started.add(host);
         applet = (EditableAnnotationApplet) host.applet;
