@@ -743,13 +743,13 @@ public class AnnotationController implements ActionListener, TextStyle {
 	}
 
 	/**
-	 * Places the image stamp titled stampName at stampPixelX, stampPixelY; stampTooLarge tells
-	 * that it does not fit on the image. With StampWithoutINI, a dynamic stamp of a page without
-	 * a stamp catalogue is named by its image's URL.
+	 * Places the image stamp titled stampName at stampPixelX, stampPixelY for the script; one that
+	 * does not fit is left out (stampTooLarge is the mouse's, shown on its release). With
+	 * StampWithoutINI, a dynamic stamp of a page without a stamp catalogue is named by its image's URL.
 	 */
 	public final void placeStamp() {
 		annotations.pendingStampLoad = dynamicStamp && AnnotationConfig.stampWithoutIni && annotations.bitmapStamps.isEmpty();
-		stampTooLarge = !placeImage(stampName, stampPixelX, stampPixelY, true);
+		placeImage(stampName, stampPixelX, stampPixelY, true);
 	}
 
 	/** The stamp tools first ask which stamp of the catalogue to place. */
