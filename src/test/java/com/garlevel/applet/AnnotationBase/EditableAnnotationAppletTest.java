@@ -25,6 +25,7 @@ import java.awt.TextComponent;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
@@ -50,7 +51,6 @@ import org.junit.Test;
 import com.garlevel.applet.Base.ViewerPage;
 import server.DocumentServer;
 import unnamed.Annotation;
-import unnamed.AnnotationConfig;
 import unnamed.AnnotationToolBar;
 import unnamed.BevelPanel;
 import unnamed.ColorSelectionDialog;
@@ -61,9 +61,7 @@ import unnamed.OvalAnnotation;
 import unnamed.PageViewer;
 import unnamed.WrappedText;
 import unnamed.ResizableSelectionView;
-import unnamed.MessageDialog;
 import unnamed.MessageEvent;
-import unnamed.StyleEvent;
 
 /**
  * The annotation applet as the page loads it: IVApplet started by the stand-in host on the sample
@@ -278,7 +276,13 @@ public class EditableAnnotationAppletTest {
         drag(x1, y1, x2, y2);
         TextArea area = (TextArea) find(applet, TextArea.class, null);
         area.setText(text);
-        EventQueue.invokeAndWait(() -> area.dispatchEvent(new FocusEvent(area, FocusEvent.FOCUS_LOST)));
+        // straight to the area's listeners: the focus manager drops or moves a focus event for a
+        // component that doesn't hold the focus, and whether it does depends on the window manager
+        EventQueue.invokeAndWait(() -> {
+            for (FocusListener listener : area.getFocusListeners()) {
+                listener.focusLost(new FocusEvent(area, FocusEvent.FOCUS_LOST));
+            }
+        });
         assertFalse(area.isVisible());
     }
 
