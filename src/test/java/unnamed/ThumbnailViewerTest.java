@@ -32,17 +32,20 @@ public class ThumbnailViewerTest {
         assertEquals(size, images.size());
     }
 
-    private static void mouse(ThumbnailPanel panel, int id, int x, int y) {
-        panel.dispatchEvent(new MouseEvent(panel, id, 0, 0, x, y, id == MouseEvent.MOUSE_PRESSED ? 1 : 0, false));
+    private static void mouse(ThumbnailPanel panel, int id, int x, int y) throws Exception {
+        ViewerPage.input(() -> {
+            panel.dispatchEvent(new MouseEvent(panel, id, 0, 0, x, y, id == MouseEvent.MOUSE_PRESSED ? 1 : 0, false));
+            return null;
+        });
     }
 
     /** A press on the grid's document n (from 0), three to a row, in the middle of its 200-pixel cell. */
-    private static void pressDocument(ThumbnailPanel grid, int n) {
+    private static void pressDocument(ThumbnailPanel grid, int n) throws Exception {
         mouse(grid, MouseEvent.MOUSE_PRESSED, n % 3 * 205 + 105, n / 3 * 205 + 105);
     }
 
     /** A press on page n's thumbnail (from 0), drawn in the middle of its square row, below its top edge by dy. */
-    private static void pressPage(ThumbnailViewer viewer, int n, int dy) {
+    private static void pressPage(ThumbnailViewer viewer, int n, int dy) throws Exception {
         int width = viewer.thumbnailView.getWidth();
         int height = ((Image) viewer.singleDocImages.get(n)).getHeight(null);
         mouse(viewer.thumbnailView, MouseEvent.MOUSE_PRESSED, width / 2, n * width + 5 + (width - 10 - height) / 2 + dy);

@@ -61,16 +61,16 @@ public class BaseAppletTest {
     @Test
     public void pagesThroughThePageScriptsCalls() throws Exception {
         BaseApplet applet = openTiff();
-        assertEquals(1, applet.showNextPage());
+        assertEquals(1, (int) ViewerPage.input(applet::showNextPage));
         page.await("server: GET /document?docname=sample.tif&PageNo=2 ");
         page.await("JS call: isImageDisplayed(2)");
-        assertEquals(1, applet.showLastPage());
+        assertEquals(1, (int) ViewerPage.input(applet::showLastPage));
         page.await("JS call: isImageDisplayed(6)");
-        assertEquals(1, applet.showPreviousPage());
+        assertEquals(1, (int) ViewerPage.input(applet::showPreviousPage));
         page.await("JS call: isImageDisplayed(5)");
-        assertEquals(1, applet.showFirstPage());
+        assertEquals(1, (int) ViewerPage.input(applet::showFirstPage));
         page.await("server: GET /document?docname=sample.tif&PageNo=1 ");
-        assertEquals(1, applet.showPage(3));
+        assertEquals(1, (int) ViewerPage.input(() -> applet.showPage(3)));
         page.await("JS call: isImageDisplayed(3)");
         assertEquals(3, applet.getCurrentPage());
         assertEquals(6, applet.getTotalPages());
@@ -181,7 +181,7 @@ public class BaseAppletTest {
         assertEquals(100, applet.getImageXDpi());
         assertEquals(100, applet.getImageYDpi());
         assertEquals(1, applet.getImageCompression());
-        applet.showPage(4);
+        ViewerPage.input(() -> applet.showPage(4));
         page.await("JS call: isImageDisplayed(4)");
         assertEquals(4, applet.getImageCompression());
     }
@@ -190,11 +190,11 @@ public class BaseAppletTest {
     public void opensALocalFileAndAnotherRemoteDocument() throws Exception {
         BaseApplet applet = openTiff();
         File file = new File("stubs/samples/documents/sample.tif").getAbsoluteFile();
-        assertEquals(1, applet.openLocalFile(file.getPath(), 4));
+        assertEquals(1, (int) ViewerPage.input(() -> applet.openLocalFile(file.getPath(), 4)));
         page.await("JS call: isImageDisplayed(4)");
         assertEquals("sample.tif", applet.getLocalFileName());
         assertEquals(6, applet.getTotalPages());
-        assertEquals(1, applet.showNextPage());
+        assertEquals(1, (int) ViewerPage.input(applet::showNextPage));
         page.await("JS call: isImageDisplayed(5)");
         assertEquals(1, applet.openNewImage(ViewerPage.url("sample.gif"), 1, 1, false));
         assertEquals(400, applet.getImageWidth());

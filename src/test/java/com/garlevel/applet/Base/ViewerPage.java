@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Robot;
@@ -23,6 +24,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import host.AppletHost;
 import server.DocumentServer;
@@ -186,10 +189,26 @@ public class ViewerPage {
         return found.get(0);
     }
 
+    /**
+     * Does what the user does, or what the page's script calls, on the event thread, where the
+     * window system delivers input, and returns its result (null while it waits in a modal dialog).
+     * Done off that thread, a repaint of the page shown can fall amid a page change and take the
+     * "Display Complete." of the new page, which the page's script is then not told of.
+     */
+    public static <T> T input(Callable<T> action) throws Exception {
+        FutureTask<T> task = new FutureTask<>(action);
+        EventQueue.invokeLater(task);
+        EventQueue.invokeAndWait(() -> { });
+        return task.isDone() ? task.get() : null;
+    }
+
     /** A mouse click on the toolbar button of that command. */
-    public void click(String command) {
+    public void click(String command) throws Exception {
         Component button = find(command);
-        button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+        input(() -> {
+            button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+            return null;
+        });
     }
 
     /** What the page view shows on the screen. */

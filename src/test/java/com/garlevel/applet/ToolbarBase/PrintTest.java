@@ -251,7 +251,8 @@ public class PrintTest {
 
     @Test
     public void printsTheCurrentPage() throws Exception {
-        open("true").showPage(3);
+        ToolBarBaseApplet applet = open("true");
+        ViewerPage.input(() -> applet.showPage(3));
         page.await("JS call: isImageDisplayed(3)");
         List<BufferedImage> pages = print(dialog("Current page without"));
         assertEquals(1, pages.size());

@@ -42,10 +42,13 @@ public class ToolBarBaseAppletTest {
     }
 
     /** Types into the page field and presses Enter. */
-    private void enterPage(String text) {
+    private void enterPage(String text) throws Exception {
         TextField field = (TextField) page.find(TextField.class);
         field.setText(text);
-        field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        ViewerPage.input(() -> {
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+            return null;
+        });
     }
 
     private void choose(String item) {
