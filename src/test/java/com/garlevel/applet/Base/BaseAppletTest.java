@@ -164,7 +164,7 @@ public class BaseAppletTest {
         File file = File.createTempFile("leaning", ".tif");
         ImageIO.write(leaning, "tiff", file);
         BaseApplet applet = openTiff();
-        applet.openLocalFile(file.getPath());
+        ViewerPage.input(() -> applet.openLocalFile(file.getPath()));
         page.await("JS call: isImageDisplayed(1)");
         BufferedImage before = page.screen();
         applet.deSkew();
@@ -196,9 +196,9 @@ public class BaseAppletTest {
         assertEquals(6, applet.getTotalPages());
         assertEquals(1, (int) ViewerPage.input(applet::showNextPage));
         page.await("JS call: isImageDisplayed(5)");
-        assertEquals(1, applet.openNewImage(ViewerPage.url("sample.gif"), 1, 1, false));
+        assertEquals(1, (int) ViewerPage.input(() -> applet.openNewImage(ViewerPage.url("sample.gif"), 1, 1, false)));
         assertEquals(400, applet.getImageWidth());
-        assertEquals(1, applet.openRemoteImage(ViewerPage.url("sample.jpg"), 1, 1, false));
+        assertEquals(1, (int) ViewerPage.input(() -> applet.openRemoteImage(ViewerPage.url("sample.jpg"), 1, 1, false)));
         page.await("server: GET /document?docname=sample.jpg");
         page.await("JS call: isImageDisplayed(1)");
         Thread.sleep(1500);
