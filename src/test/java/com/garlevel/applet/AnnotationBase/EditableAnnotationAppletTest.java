@@ -193,6 +193,10 @@ public class EditableAnnotationAppletTest {
             }
             Button button = (Button) find(dialog, Button.class, answers[i + 1]);
             button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel()));
+            // the next dialog is not this one while its hiding is under way
+            for (int wait = 0; wait < 100 && dialog.isShowing(); wait++) {
+                Thread.sleep(50);
+            }
         }
         thread.join(5000);
         assertFalse(thread.isAlive());

@@ -59,6 +59,13 @@ public class ViewerPage {
         }, true));
     }
 
+    /**
+     * Every applet started stays referenced: the annotation applet's finalize disposes its frame and
+     * dialogs through the event thread, which a later page's display may be holding in
+     * System.runFinalization.
+     */
+    private static final List<AppletHost> started = new ArrayList<>();
+
     public final AppletHost host;
     public final BaseApplet applet;
     private int seen;
@@ -90,6 +97,7 @@ public class ViewerPage {
     private ViewerPage(String page) throws Exception {
         mark();
         host = AppletHost.start(page);
+        started.add(host);
         applet = (BaseApplet) host.applet;
     }
 
