@@ -33,10 +33,7 @@ public class ThumbnailViewerTest {
     }
 
     private static void mouse(ThumbnailPanel panel, int id, int x, int y) throws Exception {
-        ViewerPage.input(() -> {
-            panel.dispatchEvent(new MouseEvent(panel, id, 0, 0, x, y, id == MouseEvent.MOUSE_PRESSED ? 1 : 0, false));
-            return null;
-        });
+        ViewerPage.dispatch(new MouseEvent(panel, id, 0, 0, x, y, id == MouseEvent.MOUSE_PRESSED ? 1 : 0, false));
     }
 
     /** A press on the grid's document n (from 0), three to a row, in the middle of its 200-pixel cell. */

@@ -3,6 +3,7 @@ package com.garlevel.applet.Base;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import java.awt.AWTEvent;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
@@ -210,13 +211,18 @@ public class ViewerPage {
         return task.isDone() ? task.get() : null;
     }
 
+    /** The user's input event, delivered to its component on the event thread. */
+    public static void dispatch(AWTEvent event) throws Exception {
+        input(() -> {
+            ((Component) event.getSource()).dispatchEvent(event);
+            return null;
+        });
+    }
+
     /** A mouse click on the toolbar button of that command. */
     public void click(String command) throws Exception {
         Component button = find(command);
-        input(() -> {
-            button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
-            return null;
-        });
+        dispatch(new MouseEvent(button, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
     }
 
     /** What the page view shows on the screen. */

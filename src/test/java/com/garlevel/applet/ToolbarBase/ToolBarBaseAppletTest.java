@@ -45,10 +45,7 @@ public class ToolBarBaseAppletTest {
     private void enterPage(String text) throws Exception {
         TextField field = (TextField) page.find(TextField.class);
         field.setText(text);
-        ViewerPage.input(() -> {
-            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
-            return null;
-        });
+        ViewerPage.dispatch(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
     }
 
     private void choose(String item) {
