@@ -28,8 +28,9 @@ public class Draw {
         BufferedImage jbig2 = page(BufferedImage.TYPE_BYTE_BINARY, "JBIG2 document", "generic region, arithmetic coding", 1);
         pnm(jbig2, out + "/jbig2");
         ImageIO.write(jbig2, "png", new File(out + "/jbig2.png"));
-        pnm(stamp("RECEIVED"), out + "/stamp1");
-        pnm(stamp("PAID"), out + "/stamp2");
+        // the image stamp file: the stamp list's images in its order, then the sample annotations' RECEIVED
+        pnm(stamp("APPROVED"), out + "/stamp1");
+        pnm(stamp("RECEIVED"), out + "/stamp2");
         ImageIO.write(stamp("APPROVED"), "bmp", new File("stamps/approved.bmp"));
         ImageIO.write(picture(BufferedImage.TYPE_BYTE_INDEXED, 400, 300, "BMP document"), "bmp", new File("documents/sample.bmp"));
         ImageIO.write(picture(BufferedImage.TYPE_INT_RGB, 640, 480, "JPEG document"), "jpeg", new File("documents/sample.jpg"));

@@ -9,6 +9,7 @@ import java.awt.FontMetrics;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.MediaTracker;
 import java.awt.MenuItem;
 import java.awt.Panel;
 import java.awt.Point;
@@ -822,7 +823,14 @@ public class AnnotationController implements ActionListener, TextStyle {
 		stamp.useImage = true;
 		stamp.alternateImage = image;
 		stamp.scale = annotations.getBitmapStampIndex(name);
-		return placeStampAt(stamp, x, y, annotations.getImageWidth(), annotations.getImageHeight(), fromScript);
+		// A GIF comes back still loading; its size is known once it has loaded.
+		MediaTracker tracker = new MediaTracker(applet);
+		tracker.addImage(image, 0);
+		try {
+			tracker.waitForID(0);
+		} catch (InterruptedException e) {
+		}
+		return placeStampAt(stamp, x, y, image.getWidth(null), image.getHeight(null), fromScript);
 	}
 
 	/**

@@ -1711,7 +1711,9 @@ public class AnnotationManager implements Cloneable {
 				while (enumeration.hasMoreElements()) {
 					currentAnnotation = (Annotation) enumeration.nextElement();
 					if (!currentAnnotation.selected) {
-						if (!currentAnnotation.readOnly) {
+						// An oval, a wipe-out or a hyperlink has no type code and gets no record.
+						if (!currentAnnotation.readOnly && !(currentAnnotation instanceof OvalAnnotation
+								|| currentAnnotation instanceof RectangleAnnotation || currentAnnotation instanceof TextBox)) {
 							// Every record starts with 5, then the size 164, then a type code
 							// chosen from the class and flags.
 							dataOut.writeInt(reverseByteOrder(5));

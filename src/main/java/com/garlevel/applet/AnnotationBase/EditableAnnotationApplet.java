@@ -710,8 +710,9 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
 					System.out.println("Exception is : " + e);
 				}
 			}
-			// Ini file could not be opened
+			// Ini file could not be opened: the controller keeps its own fonts
 			catch (Exception e) {
+				m_IniOnServer = false;
 				e.printStackTrace();
 				System.out.println("Exception is : " + e);
 			}
@@ -4226,7 +4227,8 @@ public final void enableOrDisableTransform(boolean bEnable)
 			m_ZoomLens.setVisible(false);
 		}
 		if ((m_AnnotationController != null) && (e.getKeyCode() == 27)
-				&& (m_AnnotationController.pendingZone != null)) {
+				&& (m_AnnotationController.pendingZone != null || (AnnotationConfig.dynamicZone
+						&& m_AnnotationController.pendingAnnotation != null))) {
 			m_AnnotationController.cancelDrawing();
 			if (m_AnnotationController.drawing) {
 				m_AnnotationController.drawing = false;

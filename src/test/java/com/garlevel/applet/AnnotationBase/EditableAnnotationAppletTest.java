@@ -1,5 +1,6 @@
 package com.garlevel.applet.AnnotationBase;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,8 +29,10 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.awt.image.PixelGrabber;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -396,6 +399,18 @@ public class EditableAnnotationAppletTest {
         return String.join("\n", stamps);
     }
 
+    /** The pixels of the guest's image stamp. */
+    private int[] imageStamp() throws InterruptedException {
+        for (Object annotation : applet.annotations.getAllAnnotations()) {
+            if (annotation instanceof WrappedText && ((WrappedText) annotation).useImage && "guest".equals(((WrappedText) annotation).comment)) {
+                PixelGrabber grabber = new PixelGrabber(((WrappedText) annotation).alternateImage, 0, 0, -1, -1, true);
+                grabber.grabPixels();
+                return (int[]) grabber.getPixels();
+            }
+        }
+        throw new AssertionError("no image stamp");
+    }
+
     @Test
     public void startsWithMenusToolbarsAndThePagesAnnotationsWhichFollowThePage() throws Exception {
         start("sample.tif");
@@ -465,6 +480,11 @@ public class EditableAnnotationAppletTest {
     @Test
     public void annotationsSavedInTheBinaryFormatLoadBack() throws Exception {
         start("sample.tif", "URL_AnnotCGI", annotationsUrl("wang.tif"), "SaveWangAnnotation", "true");
+        // an ellipse has no record, and the line drawn after it is read back whole
+        press(applet.m_AnnotationToolBar, "hollowEllipse");
+        drag(100, 600, 200, 700);
+        menu("Solid");
+        drag(300, 600, 400, 650);
         applet.saveAnnotations();
         assertTrue(stored("wang.tif").startsWith("\0\0\0\0\1\0\0\0"));
         host.close();
@@ -474,7 +494,8 @@ public class EditableAnnotationAppletTest {
             Annotation a = (Annotation) annotation;
             loaded.append(a.getClass().getSimpleName()).append(' ').append(a.x1).append(',').append(a.y1).append(' ');
         }
-        assertEquals("TextRegion 50,50 TextRegion 70,390 FadedBox 75,90 ArrowLine 80,345 WrappedText 80,830 WrappedText 300,700 WrappedText 560,600 ", loaded.toString());
+        assertTrue(loaded.toString(), loaded.toString().matches("TextRegion 50,50 TextRegion 70,390 FadedBox 75,90 ArrowLine 80,345 "
+            + "WrappedText 80,830 WrappedText 300,700 WrappedText 560,600 ArrowLine \\d+,\\d+ "));
     }
 
     @Test
@@ -680,6 +701,13 @@ public class EditableAnnotationAppletTest {
         assertEquals("Stamp Ini File not found on server", ViewerPage.message(() -> applet.showTextStamp(0, 1f, 1f, true, true, true)));
         assertEquals(1, applet.showDynamicImageStamp(server.base() + "samples/stamps/approved.bmp", 2f, 2f));
         assertTrue(stamps(), stamps().matches("200,200,\\d+,\\d+ image 0"));
+        // a GIF stamp (160 x 100) is as large as its own image, not the BMP's (220 x 70)
+        assertEquals(1, applet.showDynamicImageStamp(server.base() + "samples/logo.gif", 5f, 2f));
+        String[] placed = stamps().replaceAll(" image 0", "").split("[,\n]");
+        int bmpWidth = Integer.parseInt(placed[2]) - 200;
+        int bmpHeight = Integer.parseInt(placed[3]) - 200;
+        assertEquals(bmpWidth * 160 / 220.0, Integer.parseInt(placed[6]) - Integer.parseInt(placed[4]), 2);
+        assertEquals(bmpHeight * 100 / 70.0, Integer.parseInt(placed[7]) - Integer.parseInt(placed[5]), 2);
     }
 
     @Test
@@ -699,9 +727,12 @@ public class EditableAnnotationAppletTest {
         assertEquals(2, stamps().split("\n").length);
         assertEquals(1, applet.saveAnnotations());
         String placed = stamps();
+        int[] approved = imageStamp();
         host.close();
-        start("stamped.tif");
+        // with the same picture, from the server's image stamp file
+        start("stamped.tif", "URL_ImageStampFile", server.base() + "samples/stamps/stamps.tif?PageNo=1");
         assertEquals(placed, stamps());
+        assertArrayEquals(approved, imageStamp());
     }
 
     @Test
@@ -735,6 +766,13 @@ public class EditableAnnotationAppletTest {
     public void theUserDrawsAZoneWithTheDynamicZoneButtonAndThePageSavesIt() throws Exception {
         start("sample.tif");
         press(mainToolBar(), "dynamicZone");
+        // Esc while the zone is being drawn abandons it
+        mouse(MouseEvent.MOUSE_PRESSED, 300, 300, MouseEvent.BUTTON1, InputEvent.BUTTON1_DOWN_MASK);
+        mouse(MouseEvent.MOUSE_DRAGGED, 400, 400, 0, InputEvent.BUTTON1_DOWN_MASK);
+        Component canvas = find(applet, ImageCanvas.class, null);
+        EventQueue.invokeAndWait(() -> canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED)));
+        mouse(MouseEvent.MOUSE_RELEASED, 400, 400, MouseEvent.BUTTON1, 0);
+        assertFalse(printed().contains("SaveZone"));
         mouse(100, 100, 150, 120, 200, 160);
         awaitPrinted("JS call: SaveZone(1)");
         String zone = applet.getLastDrawnZoneDim();
@@ -751,6 +789,10 @@ public class EditableAnnotationAppletTest {
         start("sample.tif", "URL_DefaultFontSettings", ini.toURI().toString());
         assertEquals(new Font("Serif", Font.BOLD | Font.ITALIC, 18), applet.m_AnnotationController.annotationFont);
         assertEquals(new Font("Serif", Font.BOLD | Font.ITALIC, 18), applet.m_AnnotationController.noteFont);
+        // a settings file that the server does not have leaves the controller's own fonts
+        host.close();
+        start("sample.tif", "URL_DefaultFontSettings", server.base() + "samples/missing.ini");
+        assertEquals(new Font("TimesRoman", Font.PLAIN, 14), applet.m_AnnotationController.annotationFont);
     }
 
     @Test
