@@ -3977,18 +3977,19 @@ public final void enableOrDisableTransform(boolean bEnable)
 				} else { 
 			 		BufferedImage = new ImageRotator();
 			 		BufferedImage.setErrorOwner(MsgBox, getMessage("DIALOG_Title_imageview", "ImageView"), m_sOutOfMemoryErrorMessage);
-					// A GIF or JPEG was already decoded above and carries no DPI, so the
-					// configured DPI is applied here.
 					if(BaseApplet.isImageGifJpeg == false) {
 						CurrentDisplayedImage = decodeToImage(ImageStream, gridcell);
-					} else {
-						((ImageRotator) BufferedImage).dpiX = m_iXDPI;
-						((ImageRotator) BufferedImage).dpiY = m_iYDPI;
 					}
 					if(m_isImageBmp == true && m_isOptimizeBmpSize == true) {
 						BufferedImage.convert(CurrentDisplayedImage, false);
 					} else {
 					      BufferedImage.convert(CurrentDisplayedImage, true);
+					}
+					// A GIF or JPEG was already decoded above and carries no DPI, so the
+					// configured DPI is applied once convert has set the image's own.
+					if(BaseApplet.isImageGifJpeg) {
+						((ImageRotator) BufferedImage).dpiX = m_iXDPI;
+						((ImageRotator) BufferedImage).dpiY = m_iYDPI;
 					}
 					// A value other than 96 is a one-time override. It is reset to 96 so it
 					// applies to this page only.

@@ -702,9 +702,6 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
                     BufferedImage.setErrorOwner(MsgBox, getMessage("DIALOG_Title_imageview", "ImageView"), m_sOutOfMemoryErrorMessage);
                     if (isImageGifJpeg == false) {
                         CurrentDisplayedImage = decodeToImage(ImageStream, gc);
-                    } else {
-                        ((ImageRotator) BufferedImage).dpiX = m_iXDPI;
-                        ((ImageRotator) BufferedImage).dpiY = m_iYDPI;
                     }
 
 
@@ -712,6 +709,11 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
                         this.BufferedImage.convert(CurrentDisplayedImage, false);
                     } else {
                         this.BufferedImage.convert(CurrentDisplayedImage, true);
+                    }
+                    // the URL's resolution, set once convert has set the image's own
+                    if (isImageGifJpeg) {
+                        ((ImageRotator) BufferedImage).dpiX = m_iXDPI;
+                        ((ImageRotator) BufferedImage).dpiY = m_iYDPI;
                     }
                     if (m_XDPI != 96) {
                         ((ImageRotator) BufferedImage).dpiX = m_XDPI;

@@ -812,6 +812,14 @@ public class EditableAnnotationAppletTest {
     }
 
     @Test
+    public void aJpegIsShownAtTheResolutionOfItsUrl() throws Exception {
+        start("sample.tif");
+        assertEquals(1, (int) ViewerPage.input(() -> applet.openNewImage(server.base() + "document?docname=sample.jpg&xdpi=150&ydpi=120", null, 1, 1, false, 1)));
+        assertEquals(150, applet.getImageXDpi());
+        assertEquals(120, applet.getImageYDpi());
+    }
+
+    @Test
     public void thePagesScriptShowsAndHidesTheToolbars() throws Exception {
         start("sample.tif", "DynamicHideNShowToolBar", "1");
         Component toolBar = applet.m_ToolBarPanel.getComponent(0);

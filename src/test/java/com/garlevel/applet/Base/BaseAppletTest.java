@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import unnamed.ImageCanvas;
+import unnamed.PageViewer;
 
 /** The viewer applet as the host starts it, on documents of the stand-in server. */
 public class BaseAppletTest {
@@ -184,6 +185,15 @@ public class BaseAppletTest {
         ViewerPage.input(() -> applet.showPage(4));
         page.await("JS call: isImageDisplayed(4)");
         assertEquals(4, applet.getImageCompression());
+        // a JPEG's or GIF's resolution is the xdpi and ydpi of its URL: at 150 %, a pixel at 72 dpi is 2 on the 96 dpi screen
+        assertEquals(1, (int) ViewerPage.input(() -> applet.openNewImage(ViewerPage.url("sample.jpg") + "&xdpi=150&ydpi=120", 1, 1, false)));
+        assertEquals(150, applet.getImageXDpi());
+        assertEquals(120, applet.getImageYDpi());
+        assertEquals(1, (int) ViewerPage.input(() -> applet.openNewImage(ViewerPage.url("sample.gif") + "&xdpi=72&ydpi=72", 1, 1, false)));
+        assertEquals(72, applet.getImageXDpi());
+        assertEquals(72, applet.getImageYDpi());
+        assertEquals(1, applet.zoom(150, 0));
+        assertEquals(2, ((PageViewer) page.find(PageViewer.class)).getHorizontalScale(), 0.01);
     }
 
     @Test
