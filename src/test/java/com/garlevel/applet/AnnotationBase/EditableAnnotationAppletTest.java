@@ -770,7 +770,7 @@ public class EditableAnnotationAppletTest {
         mouse(MouseEvent.MOUSE_PRESSED, 300, 300, MouseEvent.BUTTON1, InputEvent.BUTTON1_DOWN_MASK);
         mouse(MouseEvent.MOUSE_DRAGGED, 400, 400, 0, InputEvent.BUTTON1_DOWN_MASK);
         Component canvas = find(applet, ImageCanvas.class, null);
-        EventQueue.invokeAndWait(() -> canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED)));
+        ViewerPage.dispatch(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
         mouse(MouseEvent.MOUSE_RELEASED, 400, 400, MouseEvent.BUTTON1, 0);
         assertFalse(printed().contains("SaveZone"));
         mouse(100, 100, 150, 120, 200, 160);
