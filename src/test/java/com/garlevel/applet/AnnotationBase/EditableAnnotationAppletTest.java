@@ -150,7 +150,7 @@ public class EditableAnnotationAppletTest {
     private static void press(AnnotationToolBar toolBar, String name) {
         for (Object button : toolBar.components) {
             if (name.equals(((Component) button).getName())) {
-                toolBar.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, name));
+                onEventThread(() -> toolBar.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, name)));
                 return;
             }
         }
@@ -161,8 +161,17 @@ public class EditableAnnotationAppletTest {
         return (AnnotationToolBar) applet.m_ToolBarPanel.getComponent(0);
     }
 
+    /** A menu command, chosen on the event thread as the user's are: off it, the page's painting goes on amid it. */
     private void menu(String command) {
-        applet.menuItemPressed(new MessageEvent(command, false, true));
+        onEventThread(() -> applet.menuItemPressed(new MessageEvent(command, false, true)));
+    }
+
+    private static void onEventThread(Runnable action) {
+        try {
+            EventQueue.invokeAndWait(action);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -195,7 +204,9 @@ public class EditableAnnotationAppletTest {
                 ((Choice) find(dialog, Choice.class, null)).select(answers[i]);
             }
             Button button = (Button) find(dialog, Button.class, answers[i + 1]);
-            button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel()));
+            // through the event queue: pressed straight away, it can hide the dialog before the
+            // dialog's show has begun to wait, which then never ends
+            ViewerPage.press(button);
             // the next dialog is not this one while its hiding is under way
             for (int wait = 0; wait < 100 && dialog.isShowing(); wait++) {
                 Thread.sleep(50);
@@ -297,7 +308,7 @@ public class EditableAnnotationAppletTest {
     private Thread properties(int x, int y) throws Exception {
         mouse(MouseEvent.MOUSE_PRESSED, x, y, MouseEvent.BUTTON3, InputEvent.BUTTON3_DOWN_MASK);
         MenuItem item = popup().getItem(6);
-        Thread thread = new Thread(() -> applet.m_AnnotationController.actionPerformed(new ActionEvent(item, 0, "")));
+        Thread thread = new Thread(() -> onEventThread(() -> applet.m_AnnotationController.actionPerformed(new ActionEvent(item, 0, ""))));
         thread.start();
         return thread;
     }
@@ -311,7 +322,7 @@ public class EditableAnnotationAppletTest {
     /** The OK button of the dialog pressed, and the thread that showed it ended. */
     private static void ok(Dialog dialog, Thread thread) throws InterruptedException {
         Button ok = (Button) find(dialog, Button.class, "OK");
-        ok.dispatchEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, ""));
+        ViewerPage.press(ok);
         thread.join(5000);
         assertFalse(thread.isAlive());
     }
@@ -641,7 +652,7 @@ public class EditableAnnotationAppletTest {
         ((Choice) find(dialog, Choice.class, null)).select("5");
         ((Checkbox) find(dialog, Checkbox.class, null)).setState(true);
         Button colour = (Button) find(dialog, Button.class, "ForeColor");
-        Thread picker = new Thread(() -> colour.dispatchEvent(new ActionEvent(colour, ActionEvent.ACTION_PERFORMED, "")));
+        Thread picker = new Thread(() -> onEventThread(() -> colour.dispatchEvent(new ActionEvent(colour, ActionEvent.ACTION_PERFORMED, ""))));
         picker.start();
         Dialog colours = awaitDialog(ColorSelectionDialog.class);
         for (Component swatch : all(colours, BevelPanel.class)) {
