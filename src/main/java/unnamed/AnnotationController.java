@@ -830,6 +830,8 @@ public class AnnotationController implements ActionListener, TextStyle {
 			tracker.waitForID(0);
 		} catch (InterruptedException e) {
 		}
+		if (tracker.isErrorID(0))
+			return true;
 		return placeStampAt(stamp, x, y, image.getWidth(null), image.getHeight(null), fromScript);
 	}
 

@@ -3127,13 +3127,14 @@ public class AnnotationManager implements Cloneable {
 	}
 
 	/**
-	 * Ends the stamp fetch thread if it is still running and drops the reference. loadAnnotations
-	 * calls this after parsing.
+	 * Lets the stamp fetch thread, which has read its stream by now, end if it is still running and
+	 * drops the reference. loadAnnotations calls this after parsing.
 	 */
 	public final void stopImageThread() {
 		if (imageStampThread != null) {
-			if (imageStampThread.isAlive()) {
-				imageStampThread.stop();
+			try {
+				imageStampThread.join();
+			} catch (InterruptedException e) {
 			}
 			imageStampThread = null;
 		}

@@ -43,6 +43,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.Vector;
@@ -702,6 +703,13 @@ public class EditableAnnotationAppletTest {
 
     @Test
     public void imageStampsFromTheScriptAreTheCataloguesOrWithoutOneGivenByTheirUrl() throws Exception {
+        // the finished fetch thread of each stamp image is let end, never stopped
+        List<Throwable> stopped = new Vector<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (thread.getName().equals("ImageStampThread")) {
+                stopped.add(e);
+            }
+        });
         start("sample.tif", "URL_StampINIPath", server.base() + "samples/stamps/stamps.ini");
         assertEquals(1, applet.showImageStamp(0, 4f, 1f));
         assertEquals(1, applet.showDynamicImageStamp("approved", 1f, 5f));
@@ -719,6 +727,19 @@ public class EditableAnnotationAppletTest {
         int bmpHeight = Integer.parseInt(placed[3]) - 200;
         assertEquals(bmpWidth * 160 / 220.0, Integer.parseInt(placed[6]) - Integer.parseInt(placed[4]), 2);
         assertEquals(bmpHeight * 100 / 70.0, Integer.parseInt(placed[7]) - Integer.parseInt(placed[5]), 2);
+        // a truncated GIF does not load, and nothing is placed (twenty times, as a stop could only
+        // land while the fetch thread is ending)
+        File truncated = File.createTempFile("stamp", ".gif");
+        truncated.deleteOnExit();
+        byte[] gif = Files.readAllBytes(new File("stubs/samples/logo.gif").toPath());
+        Files.write(truncated.toPath(), Arrays.copyOf(gif, gif.length / 4));
+        String before = stamps();
+        for (int i = 0; i < 20; i++) {
+            applet.showDynamicImageStamp(truncated.toURI().toString(), 1f, 1f);
+            assertEquals(before, stamps());
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals("[]", stopped.toString());
     }
 
     @Test
