@@ -4071,6 +4071,10 @@ public final void enableOrDisableTransform(boolean bEnable)
  					ImageViewer.getCanvas().repaint();
  				}
 			}
+			// The page number changes only once loading has succeeded. Earlier failures leave the
+			// previous page as current. It is set before the display starts, whose completion
+			// tells the page's script of the current page.
+			CurrentVisiblePage = i;
 			// With retained settings no display position is passed. DisplayPosition is zeroed
 			// after the load, so a set position applies to one load only.
 			if(isRetainDisplaySettings == true) {
@@ -4078,9 +4082,6 @@ public final void enableOrDisableTransform(boolean bEnable)
 			} else {
 				ImageViewer.loadDocument(BufferedImage, ViewFlag, DisplayPosition);
 			}
-			// The page number changes only once loading has succeeded. Earlier failures leave the
-			// previous page as current.
-			CurrentVisiblePage = i;
 			DisplayPosition.x = 0;
 			DisplayPosition.y = 0;
 			if(callFromOpenNewImage == true) {

@@ -763,12 +763,13 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
             }
         }
         ImageViewer.endResize();
+        // set before the display starts, whose completion tells the page's script of this page
+        CurrentVisiblePage = pageNo;
         if (isRetainDisplaySettings == true) {
             ImageViewer.loadDocument(BufferedImage, ViewFlag, null);
         } else {
             ImageViewer.loadDocument(BufferedImage, ViewFlag, DisplayPosition);
         }
-        CurrentVisiblePage = pageNo;
         DisplayPosition.x = 0;
         DisplayPosition.y = 0;
         if (callFromOpenNewImage) {

@@ -208,6 +208,8 @@ public class BaseAppletTest {
         page.await("JS call: isImageDisplayed(5)");
         assertEquals(1, (int) ViewerPage.input(() -> applet.openNewImage(ViewerPage.url("sample.gif"), 1, 1, false)));
         assertEquals(400, applet.getImageWidth());
+        // the page's script is told of page 1, also when the GIF shows before openNewImage returns
+        page.await("JS call: isImageDisplayed(1)");
         assertEquals(1, (int) ViewerPage.input(() -> applet.openRemoteImage(ViewerPage.url("sample.jpg"), 1, 1, false)));
         page.await("server: GET /document?docname=sample.jpg");
         page.await("JS call: isImageDisplayed(1)");
