@@ -607,22 +607,29 @@ public class PageViewer extends ViewerBase implements Runnable {
                 scrollTo(canvas.offsetX, ((ImageCanvas) canvas).offsetY);
             }
         }
-        // Any previous render thread is stopped before a new one is started, so only one run()
-        // loads tiles at a time.
+        // Any previous render thread is let end (joined) before a new one is started, so only one
+        // run() loads tiles at a time. The render thread itself, relaying out after running out
+        // of memory, cannot wait for its own end.
         if (renderThread != null) {
             if (!AnnotationConfig.legacyMode) {
-                if (renderThread.isAlive()) {
-                    renderThread.stop();
+                if (renderThread.isAlive() && renderThread != Thread.currentThread()) {
+                    try {
+                        renderThread.join();
+                    } catch (InterruptedException ex) {
+                        ex.printStackTrace();
+                    }
                 }
                 renderThread = null;
             } else { // AnnotationConfig.legacyMode == true
                 try {
-                    if (renderThread.isAlive()) {
-                        renderThread.stop();
+                    if (renderThread.isAlive() && renderThread != Thread.currentThread()) {
+                        renderThread.join();
                     }
                     renderThread = null;
                 } catch (ThreadDeath tde) {
                     throw tde;
+                } catch (InterruptedException ex) {
+                    ex.printStackTrace();
                 }
             }
         }

@@ -213,11 +213,15 @@ public class ResizableSelectionView extends PageViewer {
         }
 
 
-        // Any previous render thread is stopped before a new one starts, so only one renders at a
-        // time.
+        // Any previous render thread is let end (joined) before a new one starts, so only one
+        // renders at a time; the render thread itself, relaying out, cannot wait for its own end.
         if (renderThread != null) {
-            if (renderThread.isAlive()) {
-                renderThread.stop();
+            if (renderThread.isAlive() && renderThread != Thread.currentThread()) {
+                try {
+                    renderThread.join();
+                } catch (InterruptedException ex) {
+                    ex.printStackTrace();
+                }
             }
             renderThread = null;
         }

@@ -852,6 +852,12 @@ public class EditableAnnotationAppletTest {
     }
 
     @Test
+    public void eachZoomLetsThePreviousRenderThreadEndInsteadOfStoppingIt() throws Exception {
+        start("sample.tif");
+        assertEquals("[]", ViewerPage.threadsStoppedByZooming(applet));
+    }
+
+    @Test
     public void thePagesScriptShowsAndHidesTheToolbars() throws Exception {
         start("sample.tif", "DynamicHideNShowToolBar", "1");
         Component toolBar = applet.m_ToolBarPanel.getComponent(0);

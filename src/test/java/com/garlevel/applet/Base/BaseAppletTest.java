@@ -99,6 +99,8 @@ public class BaseAppletTest {
         assertEquals(123.5, applet.getResizePercentage(), 0);
         assertEquals(1, applet.zoom(0, 3));
         assertEquals(256, applet.getResizeOption());
+        // each relayout lets the previous render thread end: none is stopped amid its painting
+        assertEquals("[]", ViewerPage.threadsStoppedByZooming(applet));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.garlevel.applet.Base;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
@@ -242,6 +243,21 @@ public class ViewerPage {
             }
         }
         return dark / (double) (width * height);
+    }
+
+    /** Zooms out and in a hundred times in a row; returns the deaths by a stop of any thread meanwhile. */
+    public static String threadsStoppedByZooming(BaseApplet applet) {
+        List<Throwable> stopped = new Vector<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (e instanceof ThreadDeath) {
+                stopped.add(e);
+            }
+        });
+        for (int i = 0; i < 100; i++) {
+            assertEquals(1, applet.zoom(i % 2 == 0 ? 2 : 32));
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        return stopped.toString();
     }
 
     public void close() {
