@@ -607,29 +607,17 @@ public class PageViewer extends ViewerBase implements Runnable {
                 scrollTo(canvas.offsetX, ((ImageCanvas) canvas).offsetY);
             }
         }
-        // Any previous render thread is let end (joined) before a new one is started, so only one
-        // run() loads tiles at a time. The render thread itself, relaying out after running out
-        // of memory, cannot wait for its own end.
+        // Any previous render thread is let end before a new one is started (endRenderThread).
         if (renderThread != null) {
             if (!AnnotationConfig.legacyMode) {
-                if (renderThread.isAlive() && renderThread != Thread.currentThread()) {
-                    try {
-                        renderThread.join();
-                    } catch (InterruptedException ex) {
-                        ex.printStackTrace();
-                    }
-                }
+                endRenderThread();
                 renderThread = null;
             } else { // AnnotationConfig.legacyMode == true
                 try {
-                    if (renderThread.isAlive() && renderThread != Thread.currentThread()) {
-                        renderThread.join();
-                    }
+                    endRenderThread();
                     renderThread = null;
                 } catch (ThreadDeath tde) {
                     throw tde;
-                } catch (InterruptedException ex) {
-                    ex.printStackTrace();
                 }
             }
         }
@@ -642,6 +630,20 @@ public class PageViewer extends ViewerBase implements Runnable {
         } else { // AnnotationConfig.legacyMode == false
             renderThread.setPriority(Thread.MAX_PRIORITY);
             renderThread.start();
+        }
+    }
+
+    /**
+     * Lets the previous render thread end (joined), so only one run() loads tiles at a time. The
+     * render thread itself, relaying out after running out of memory, cannot wait for its own end.
+     */
+    final void endRenderThread() {
+        if (renderThread.isAlive() && renderThread != Thread.currentThread()) {
+            try {
+                renderThread.join();
+            } catch (InterruptedException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 

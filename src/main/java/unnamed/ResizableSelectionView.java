@@ -213,16 +213,9 @@ public class ResizableSelectionView extends PageViewer {
         }
 
 
-        // Any previous render thread is let end (joined) before a new one starts, so only one
-        // renders at a time; the render thread itself, relaying out, cannot wait for its own end.
+        // Any previous render thread is let end before a new one starts (endRenderThread).
         if (renderThread != null) {
-            if (renderThread.isAlive() && renderThread != Thread.currentThread()) {
-                try {
-                    renderThread.join();
-                } catch (InterruptedException ex) {
-                    ex.printStackTrace();
-                }
-            }
+            endRenderThread();
             renderThread = null;
         }
         renderThread = new Thread(this);
