@@ -422,6 +422,8 @@ public class AnnotationBaseApplet extends ToolBarBaseApplet
             // side instead.
             if(iHeight > size.height)
             {
+               defaultWidth =(int)((((float)BufferedImage.size.width*defaultScreenResolution)/vresolution) + 0.5F);
+               defaultHeight = (int)((((float)BufferedImage.size.height*defaultScreenResolution)/hresolution) + 0.5F);
                if(vresolution > hresolution)
                {
                   defaultWidth = (int)(defaultWidth * (((float)vresolution)/hresolution));
@@ -541,6 +543,7 @@ public class AnnotationBaseApplet extends ToolBarBaseApplet
                {
                   Image img = null;
                   Graphics graphics = null;
+                  Graphics canvasGraphics = null;
                   try
                   {
                      img = createImage(iWidth,iHeight);                     
@@ -570,7 +573,8 @@ public class AnnotationBaseApplet extends ToolBarBaseApplet
                                                    (int)(BufferedImage.size.width *ImageViewer.getHorizontalScale() ),(int)(BufferedImage.size.height *ImageViewer.getVerticalScale()),fMyAnnotationResolution,BufferedImage.size.width,
                                                    BufferedImage.size.height );                     
                      
-                     annotations.paintAnnotations(((ResizableSelectionView)ImageViewer).getCanvas2().getGraphics(), ImageViewer.getHorizontalScale(), 
+                     canvasGraphics = ((ResizableSelectionView)ImageViewer).getCanvas2().getGraphics();
+                     annotations.paintAnnotations(canvasGraphics, ImageViewer.getHorizontalScale(), 
                                                    ImageViewer.getVerticalScale(), 
                                                    (int)(BufferedImage.size.width *ImageViewer.getHorizontalScale() ),(int)(BufferedImage.size.height *ImageViewer.getVerticalScale()),fMyAnnotationResolution);
                   }
@@ -579,6 +583,13 @@ public class AnnotationBaseApplet extends ToolBarBaseApplet
                        // Any failure is only printed; the offscreen image is returned as far as it
                        // was drawn.
                        t.printStackTrace();
+                  }
+                  finally
+                  {
+                     if(graphics != null)
+                        graphics.dispose();
+                     if(canvasGraphics != null)
+                        canvasGraphics.dispose();
                   }
                                     
                   return img;
@@ -651,16 +662,27 @@ public class AnnotationBaseApplet extends ToolBarBaseApplet
    {
       byte[] imgData = null; 
       
+      java.io.InputStream fis = null;
       try 
       { 
          // The name is resolved relative to this class's package. Any failure is swallowed.
-         java.io.InputStream fis = this.getClass().getResourceAsStream(url);  
-         imgData = new byte[fis.available()]; 
-         fis.read(imgData); 
-         fis.close();
+         fis = this.getClass().getResourceAsStream(url);  
+         java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+         byte[] buf = new byte[4096];
+         int n;
+         while((n = fis.read(buf)) != -1)
+            bos.write(buf, 0, n);
+         imgData = bos.toByteArray();
       } 
       catch (Throwable qw) 
       { 
+      }
+      finally
+      {
+         if(fis != null)
+         {
+            try { fis.close(); } catch (java.io.IOException e) { }
+         }
       }
       
       return Toolkit.getDefaultToolkit().createImage(imgData);
