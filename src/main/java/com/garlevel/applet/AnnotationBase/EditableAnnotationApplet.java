@@ -154,7 +154,7 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
 	private String url_DefaultFontSettings; // String for URL of the Ini file
 
 	/**
-	 * Cleared only when the server copy of the ini is empty or its length is unknown; while false,
+	 * Cleared when the server copy of the ini is empty, its length is unknown or it cannot be opened; while false,
 	 * start() does not apply the ini fonts.
 	 */
 	private boolean m_IniOnServer = true; // Flag which indicates whether Ini
@@ -593,6 +593,7 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
 					}
 
 					destroy();
+					return;
 				}
 			}
 		}
@@ -665,6 +666,7 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
 				} catch (Exception exception) {
 					showMessage(getMessage("ERROR_annotationfileurlformingexception",
 							"Annotation file URL forming exception"));
+					m_IniOnServer = false;
 					return 0;
 				}
 			}
@@ -715,6 +717,13 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
 				m_IniOnServer = false;
 				e.printStackTrace();
 				System.out.println("Exception is : " + e);
+			} finally {
+				if (l_br != null && !m_iniInJar) {
+					try {
+						l_br.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 		return 1;
@@ -2249,6 +2258,7 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
                     }
                 } catch (Exception fileNotFoundException) {
                     showMessage(getMessage("ERROR_fileDoesNotExist", "File Does Not Exist"));
+                    return;
                 }
                 int pageCount = 1;
                 boolean isMultiPage = false;
@@ -3031,7 +3041,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 			m_AnnotationController.removeGroup(sGroup);
 			if(isMenuBarPresent)
 			{
-				m_MenuBarBean.removeItem(m_AnnotGrpDlg.getGroupName());
+				m_MenuBarBean.removeItem(sGroup);
 			}
 			//	to clear undo and redo stacks
 			m_AnnotationController.clearUndoHistory();
@@ -3243,7 +3253,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 				float fDimScale=(float)(ImageViewer.getVerticalScale() *((ImageRotator)BufferedImage).dpiY /Toolkit.getDefaultToolkit().getScreenResolution());
 				
 				m_AnnotationController.setZoomScale(fDimScale);
-				m_AnnotationController.setImageSize(((ImageRotator)BufferedImage).dpiX,((ImageRotator)BufferedImage).dpiY);
+				m_AnnotationController.setImageSize(BufferedImage.size.width, BufferedImage.size.height);
 				m_AnnotationController.addEvent(event);
 				((ResizableSelectionView) ImageViewer).setDocument(annotations);
 			}
@@ -3311,8 +3321,8 @@ public final void enableOrDisableTransform(boolean bEnable)
 		// After a save the group list is rebuilt and both undo and redo histories are cleared.
 		String[] names = refreshAnnotationGroupList();
 		// Editing is switched off when no groups remain, or when the only group has rights "V".
-		if (names == null || names.length == 0 ||
-		   (names.length == 1 && annotations.getGroupRights(names[0]).equals("V"))) 
+		if (isEditAnnotationMode && (names == null || names.length == 0 ||
+		   (names.length == 1 && annotations.getGroupRights(names[0]).equals("V")))) 
 		{
 			enableAnnotationEditing(false);
 		}
@@ -3916,7 +3926,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 				// Keeps every bit of nextOpenFileFlag above the low 16 and ORs the zoom into the
 				// low 16. With flag 0x30005 and zoom 2 the result is 0x30002, as long as the zoom
 				// fits in 16 bits.
-				ViewFlag = (nextOpenFileFlag & -65536L) | getZoom();
+				ViewFlag = (nextOpenFileFlag & -65536L & ~0x780000L) | getZoom();
 			}
 			GridCell gridcell = null;
 			String s = null;
@@ -5162,6 +5172,7 @@ public final void enableOrDisableTransform(boolean bEnable)
                 DataOutputStream dataoutputstream = new DataOutputStream(
                         outputstream);
                 dataoutputstream.write(abyte0, 0, abyte0.length);
+                dataoutputstream.close();
             }
         } catch (Exception exception1) {
             exception1.printStackTrace();
@@ -5179,11 +5190,12 @@ public final void enableOrDisableTransform(boolean bEnable)
             int j1 = 0;
             while ((j1 = inputstreamreader.read()) != -1)
                 ac[i1++] = (char) j1;
+            inputstreamreader.close();
             if (i1 > 2) {
                 s2 = new String(ac, 0, i1);
                 if ((j1 = s2.indexOf('\n')) != -1) {
                 	j1--;
-                    s2.substring(0, j1);
+                    s2 = s2.substring(0, j1);
                 }
             }
             
