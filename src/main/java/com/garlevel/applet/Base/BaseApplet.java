@@ -254,8 +254,8 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
             add("Center", label2);
             return;
         }
-        readParameters();
         readConfigurationValues();
+        readParameters();
         prepareComponents();
         addComponentsAndSetLayout();
         invalidate();
@@ -649,7 +649,7 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
             prepareComponentsForNextImage();
             if (callFromOpenNewImage != true) {
                 // keep the non-zoom flags of the next view and apply the current zoom
-                ViewFlag = (nextOpenFileFlag & ~0xffffL) | getZoom();
+                ViewFlag = (nextOpenFileFlag & ~(0xffffL | 0x780000L)) | getZoom();
             }
             GridCell gc = null;
             try {
@@ -852,6 +852,7 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
     protected final void openImageStream(String docName) throws Exception {
         if (!isDocHTML) {
             try {
+                closeStreams();
                 URL resource = new URL(docName);
                 ImageStream = new ResourceLoader(resource, FAST_DOWNLOAD);
                 DownloadThread = new Thread(ImageStream, "ImageThread");
@@ -1087,7 +1088,7 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
 
             }
         } else {
-            iResizeOption = iResizePercentage;
+            iResizeOption = (iResizePercentage != -1) ? iResizePercentage : 8;
         }
 
         // Code to read the selected rotation angle
@@ -1103,7 +1104,11 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
                 m_sMessageProperties = makeProperURLname(m_sMessageProperties);
 
                 InputStream is = new URL(m_sMessageProperties).openStream();
-                m_MessageProperties.load(is);
+                try {
+                    m_MessageProperties.load(is);
+                } finally {
+                    is.close();
+                }
                 m_isMessagePropertiesLodedSuccessfully = true;
                 getDefaultValues();
             } catch (Exception ex) {
@@ -1421,8 +1426,8 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
             showMessage(getMessage("ERROR_invalidzoomvalue", "Invalid zoom value"));
             return FAILURE;
         }
-        // the zoom option occupies the low 16 bits of the view flag
-        NextViewFlag = NextViewFlag & ~0xffffL | iOption;
+        // the zoom option occupies the low 16 bits and bits 19 to 22 of the view flag
+        NextViewFlag = NextViewFlag & ~(0xffffL | 0x780000L) | iOption;
         return SUCCESS;
     }
 
@@ -1435,7 +1440,7 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
             angle = 360 - (Math.abs(angle) % 360);
         }
         angle = angle % 360;
-        NextViewFlag &= ~0L;
+        NextViewFlag &= ~0x70000L;
         switch ((int) angle) {
             case 90:
                 NextViewFlag |= 0x20000L;
@@ -1762,8 +1767,8 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
                                     MARKER_FOUND = true;
                                     break;
                                 case 2:
-                                    m_XDPI = (int) ((double) ((double) (xResolution) * (double) (39.36) / (double) (100)));
-                                    m_YDPI = (int) ((double) ((double) (yResolution) * (double) (39.36) / (double) (100)));
+                                    m_XDPI = (int) ((double) ((double) (xResolution) * (double) (254) / (double) (100)));
+                                    m_YDPI = (int) ((double) ((double) (yResolution) * (double) (254) / (double) (100)));
                                     MARKER_FOUND = true;
                                     break;
                             }
@@ -1921,7 +1926,11 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
 
             try {
                 if (strUrl.indexOf("?") != -1) {
-                    strUrl = strUrl + "&" + "OperationIndex" + "=" + m_ActionsPerfomedOnPage + "&" + "RotateAngle" + "=" + getRotation() + "&" + "CurrentPageNo" + "=" + CurrentVisiblePage;
+                    if (m_ActionsPerfomedOnPage == IMAGE_DESKEWED) {
+                        strUrl = strUrl + "&" + "OperationIndex" + "=" + m_ActionsPerfomedOnPage + "&" + "SkewAngle" + "=" + m_dSkewAngle + "&" + "CurrentPageNo" + "=" + CurrentVisiblePage;
+                    } else {
+                        strUrl = strUrl + "&" + "OperationIndex" + "=" + m_ActionsPerfomedOnPage + "&" + "RotateAngle" + "=" + getRotation() + "&" + "CurrentPageNo" + "=" + CurrentVisiblePage;
+                    }
                 } else {
                     if (m_ActionsPerfomedOnPage == IMAGE_DESKEWED) {
                         strUrl = strUrl + "?" + "OperationIndex" + "=" + m_ActionsPerfomedOnPage + "&" + "SkewAngle" + "=" + m_dSkewAngle + "&" + "CurrentPageNo" + "=" + CurrentVisiblePage;
@@ -2185,7 +2194,7 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
 
 
         m_isLocalFileOpenCalled = true;
-        if (!m_LocalFileThread.isAlive()) {
+        if (m_LocalFileThread == null || !m_LocalFileThread.isAlive()) {
             m_LocalFileThread = new LocalFileThread(this);
             m_LocalFileThread.start();
         }
@@ -2340,11 +2349,7 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
                             pageCount = TiffReader.countImages(imgBuffer);
                         }
                     } catch (Exception ex) {
-                        try {
-                            imgBuffer.close();
-                            imgBuffer = null;
-                        } catch (IOException e) {
-                        }
+                        // pageCount stays 1 and the file opens as a single page
                     }
                     boolean errorInfostatus = false;
                     if (pageCount > 1) {

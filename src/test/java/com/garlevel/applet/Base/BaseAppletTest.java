@@ -171,7 +171,7 @@ public class BaseAppletTest {
         page.await("JS call: isImageDisplayed(1)");
         BufferedImage before = page.screen();
         applet.deSkew();
-        page.await("server: transformation deskew: docname=sample.tif&OperationIndex=7&RotateAngle=0.0&CurrentPageNo=1");
+        page.await("server: transformation deskew: docname=sample.tif&OperationIndex=7&SkewAngle=-4.0&CurrentPageNo=1");
         assertEquals("7,-4.0", applet.getSaveActions());
         assertTrue(ViewerPage.dark(before, 200, 200) != ViewerPage.dark(page.screen(), 200, 200));
     }
@@ -227,6 +227,8 @@ public class BaseAppletTest {
         page.close();
         assertEquals("Document missing.tif not found on the server", ViewerPage.message(() -> open("missing.tif", 1, "3")));
         page.close();
-        assertEquals("Invalid zoom value", ViewerPage.message(() -> open("sample.tif", 1, "")));
+        // without a zoom option the page opens at 100 %
+        open("sample.tif", 1, "").await("JS call: isImageDisplayed(1)");
+        assertEquals(8, page.applet.getZoom());
     }
 }
