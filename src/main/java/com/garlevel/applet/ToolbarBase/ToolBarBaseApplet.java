@@ -41,8 +41,8 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
         // Parameters and configuration must be read before prepareComponents, which builds the
         // toolbar from those flags. The page buttons and the disable options below need the
         // toolbar to exist already.
-        readParameters();
         readConfigurationValues();
+        readParameters();
         prepareComponents();
         addComponentsAndSetLayout();
         enableOrDisablePageButton();
@@ -56,7 +56,7 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
         {
             String s = m_ToolBar.getLabelText();
             if(s != null)
-                m_ToolBar.setLabelText((new StringBuilder(String.valueOf(s))).append(PagesInDoc).toString());
+                m_ToolBar.setLabelText(s);
             else
                 m_ToolBar.setLabelText((new StringBuilder("Pages : ")).append(PagesInDoc).toString());
         }
@@ -90,6 +90,7 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
             if(m_ToolBar != null)
                 remove(m_ToolBar);
             destroy();
+            return;
         }
         setChoiceValue();
         m_LocalFileThread = new com.garlevel.applet.Base.BaseApplet.LocalFileThread(this);
