@@ -56,12 +56,12 @@ class AddGroupDialog extends Dialog implements ActionListener, WindowListener, K
     private boolean enterPending;
     private MessageBundle messages;
     /**
-     * These are static and every constructor overwrites them. They also serve as CardLayout card
+     * These are set by each constructor. They also serve as CardLayout card
      * names, so the show() calls must use the same values.
      */
-    private static String addGroupText = "Add Group";
-    private static String deleteGroupText = "Delete Group";
-    private static String imageStampsText = "Image Stamps";
+    private String addGroupText = "Add Group";
+    private String deleteGroupText = "Delete Group";
+    private String imageStampsText = "Image Stamps";
     private boolean stampsEnabled = false;
     private Choice stampChoice = new Choice();
     /** Initialize dialog */
@@ -295,6 +295,7 @@ class AddGroupDialog extends Dialog implements ActionListener, WindowListener, K
             }
             messageLabel.setAlignment(Label.CENTER);
         }
+        nameField.removeKeyListener(this);
         nameField.addKeyListener(this);
         super.setVisible(flag);
         if (addMode)
