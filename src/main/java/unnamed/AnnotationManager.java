@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -223,8 +224,13 @@ public class AnnotationManager implements Cloneable {
 			byte[] buffer = new byte[1028];
 			try {
 				int read;
-				while ((read = connection.getInputStream().read(buffer)) > 0) {
-					stream.write(buffer, 0, read);
+				InputStream in = connection.getInputStream();
+				try {
+					while ((read = in.read(buffer)) > 0) {
+						stream.write(buffer, 0, read);
+					}
+				} finally {
+					in.close();
 				}
 			} catch (Exception e) {
 				loadFailed = true;
@@ -245,7 +251,11 @@ public class AnnotationManager implements Cloneable {
 			} else {
 				reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			}
-			parseAnnotations(reader);
+			try {
+				parseAnnotations(reader);
+			} finally {
+				reader.close();
+			}
 			stopImageThread();
 			refreshAnnotationList();
 		} catch (Exception e) {
@@ -311,6 +321,8 @@ public class AnnotationManager implements Cloneable {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				reader.close();
 			}
 		} catch (Exception e) {
 		}
@@ -813,7 +825,7 @@ public class AnnotationManager implements Cloneable {
 			line.timestamp = parseDate(value);
 		}
 
-		if (key.equals("MouseSensitivity "))
+		if (key.equals("MouseSensitivity"))
 			line.index = Integer.parseInt(value);
 		if (key.equals("AnnotationGroupID"))
 			line.comment = value;
@@ -844,7 +856,7 @@ public class AnnotationManager implements Cloneable {
 			rect.timestamp = parseDate(value);
 		}
 
-		if (key.equals("MouseSensitivity "))
+		if (key.equals("MouseSensitivity"))
 			rect.index = Integer.parseInt(value);
 		if (key.equals("AnnotationGroupID"))
 			rect.comment = value;
@@ -1109,7 +1121,7 @@ public class AnnotationManager implements Cloneable {
 			text.label = value;
 			text.timestamp = parseDate(value);
 		}
-		if (key.equals("MouseSensitivity "))
+		if (key.equals("MouseSensitivity"))
 			text.index = Integer.parseInt(value);
 		if (key.equals("AnnotationGroupID"))
 			text.comment = value;
@@ -1165,7 +1177,7 @@ public class AnnotationManager implements Cloneable {
 			text.label = value;
 			text.timestamp = parseDate(value);
 		}
-		if (key.equals("MouseSensitivity "))
+		if (key.equals("MouseSensitivity"))
 			text.index = Integer.parseInt(value);
 		if (key.equals("AnnotationGroupID"))
 			text.comment = value;
@@ -1201,7 +1213,7 @@ public class AnnotationManager implements Cloneable {
 			rect.label = value;
 			rect.timestamp = parseDate(value);
 		}
-		if (key.equals("MouseSensitivity "))
+		if (key.equals("MouseSensitivity"))
 			rect.index = Integer.parseInt(value);
 		if (key.equals("AnnotationGroupID"))
 			rect.comment = value;
@@ -1227,7 +1239,7 @@ public class AnnotationManager implements Cloneable {
 			rect.label = value;
 			rect.timestamp = parseDate(value);
 		}
-		if (key.equals("MouseSensitivity "))
+		if (key.equals("MouseSensitivity"))
 			rect.index = Integer.parseInt(value);
 		if (key.equals("AnnotationGroupID"))
 			rect.comment = value;
@@ -1253,7 +1265,7 @@ public class AnnotationManager implements Cloneable {
 			line.label = value;
 			line.timestamp = parseDate(value);
 		}
-		if (key.equals("MouseSensitivity "))
+		if (key.equals("MouseSensitivity"))
 			line.index = Integer.parseInt(value);
 		if (key.equals("AnnotationGroupID"))
 			line.comment = value;
@@ -1294,7 +1306,7 @@ public class AnnotationManager implements Cloneable {
 			ellipse.timestamp = parseDate(value);
 		}
 
-		if (key.equals("MouseSensitivity "))
+		if (key.equals("MouseSensitivity"))
 			ellipse.index = Integer.parseInt(value);
 		if (key.equals("AnnotationGroupID"))
 			ellipse.comment = value;
@@ -1999,7 +2011,7 @@ public class AnnotationManager implements Cloneable {
 	 */
 	private final int reverseByteOrder(int number) throws IOException {
 		// convert from big-endian to little-endian
-		int b1 = (number & 0xFF000000) >> 24;
+		int b1 = (number & 0xFF000000) >>> 24;
 		int b2 = (number & 0x00FF0000) >> 8;
 		int b3 = (number & 0x0000FF00) << 8;
 		int b4 = (number & 0x000000FF) << 24;
@@ -2026,8 +2038,9 @@ public class AnnotationManager implements Cloneable {
 		int wipeOutCount = 0;
 		int highlightCount = 0;
 
-		// Dirty rectangles are not written below, so each call takes them out of marginBottom. The
-		// decrement stays on the group.
+		// Dirty rectangles are not written below, so each call leaves them out of the counts
+		// written.
+		int dirtyRectangles = 0;
 		Enumeration enumeration2 = group.annotations.elements();
 		while (enumeration2.hasMoreElements()) {
 			Annotation annotation = (Annotation) enumeration2.nextElement();
@@ -2035,7 +2048,7 @@ public class AnnotationManager implements Cloneable {
 					&& !annotation.readOnly
 					&& annotation instanceof TextRegion
 					&& annotation.dirty == true) {
-				group.marginBottom--;
+				dirtyRectangles++;
 			}
 		}
 
@@ -2045,7 +2058,7 @@ public class AnnotationManager implements Cloneable {
 		dataOut.writeBytes("AnnotationGroupIndex=" + group.version + "\n\n");
 		dataOut.writeBytes("[" + group.label + "AnnotationHeader]" + "\n");
 		dataOut.writeBytes("TotalAnnotations="
-				+ (group.totalSpacing() - skippedRectangles - skippedHighlights) + "\n");
+				+ (group.totalSpacing() - dirtyRectangles - skippedRectangles - skippedHighlights) + "\n");
 		if (group.textY > 0)
 			dataOut.writeBytes("NoOfFreehand=" + group.textY + "\n");
 		if (group.indent > 0)
@@ -2056,8 +2069,8 @@ public class AnnotationManager implements Cloneable {
 			dataOut.writeBytes("NoOfHighlight=" + (group.marginRight - skippedHighlights) + "\n");
 		if (group.marginTop > 0)
 			dataOut.writeBytes("NoOfLine=" + group.marginTop + "\n");
-		if (group.marginBottom > 0)
-			dataOut.writeBytes("NoOfRectangle=" + (group.marginBottom - skippedRectangles) + "\n");
+		if (group.marginBottom - dirtyRectangles > 0)
+			dataOut.writeBytes("NoOfRectangle=" + (group.marginBottom - dirtyRectangles - skippedRectangles) + "\n");
 		if (group.gap > 0)
 			dataOut.writeBytes("NoOfStickyNote=" + group.gap + "\n");
 		if (group.baselineX > 0 || group.textBottom > 0)
@@ -2366,6 +2379,7 @@ public class AnnotationManager implements Cloneable {
 		int wipeOutCount = 0;
 		int highlightCount = 0;
 
+		int dirtyRectangles = 0;
 		Enumeration enumeration2 = group.annotations.elements();
 		while (enumeration2.hasMoreElements()) {
 			Annotation annotation = (Annotation) enumeration2.nextElement();
@@ -2373,7 +2387,7 @@ public class AnnotationManager implements Cloneable {
 					&& !annotation.readOnly
 					&& annotation instanceof TextRegion
 					&& annotation.dirty == true) {
-				group.marginBottom--;
+				dirtyRectangles++;
 			}
 		}
 
@@ -2383,7 +2397,7 @@ public class AnnotationManager implements Cloneable {
 		textOut.write("AnnotationGroupIndex=" + group.version + "\n\n\n");
 		textOut.write("[" + group.label + "AnnotationHeader]" + "\n\n");
 		textOut.write("TotalAnnotations="
-				+ (group.totalSpacing() - skippedRectangles - skippedHighlights) + "\n\n");
+				+ (group.totalSpacing() - dirtyRectangles - skippedRectangles - skippedHighlights) + "\n\n");
 		if (group.textY > 0)
 			textOut.write("NoOfFreehand=" + group.textY + "\n\n");
 		if (group.indent > 0)
@@ -2394,8 +2408,8 @@ public class AnnotationManager implements Cloneable {
 			textOut.write("NoOfHighlight=" + (group.marginRight - skippedHighlights) + "\n\n");
 		if (group.marginTop > 0)
 			textOut.write("NoOfLine=" + group.marginTop + "\n\n");
-		if (group.marginBottom > 0)
-			textOut.write("NoOfRectangle=" + (group.marginBottom - skippedRectangles) + "\n\n");
+		if (group.marginBottom - dirtyRectangles > 0)
+			textOut.write("NoOfRectangle=" + (group.marginBottom - dirtyRectangles - skippedRectangles) + "\n\n");
 		if (group.gap > 0)
 			textOut.write("NoOfStickyNote=" + group.gap + "\n\n");
 		if (group.baselineX > 0 || group.textBottom > 0)
@@ -3081,12 +3095,12 @@ public class AnnotationManager implements Cloneable {
 									imageHeight = yDensity;
 									foundMarker = true;
 									break;
-								// Example: a density of 100 gives 100 * 39.36 / 100 = 39. For
+								// Example: a density of 100 gives 100 * 254 / 100 = 254. For
 								// JPEG, imageWidth and imageHeight end up holding these densities,
 								// or their previous values, not pixel sizes.
 								case 2:
-									imageWidth = (int) (xDensity * 39.36 / 100.0);
-									imageHeight = (int) (yDensity * 39.36 / 100.0);
+									imageWidth = (int) (xDensity * 254 / 100.0);
+									imageHeight = (int) (yDensity * 254 / 100.0);
 									foundMarker = true;
 									break;
 								default:
@@ -3334,7 +3348,7 @@ public class AnnotationManager implements Cloneable {
 			link.label = value;
 			link.timestamp = parseDate(value);
 		}
-		if (key.equals("MouseSensitivity "))
+		if (key.equals("MouseSensitivity"))
 			link.index = Integer.parseInt(value);
 		if (key.equals("AnnotationGroupID"))
 			link.comment = value;
