@@ -419,6 +419,7 @@ public class AnnotationPropertiesDialog
           backColor = propertyStore.getTextColor();
         }
       }
+      font = new Font(fontName, fontStyle, fontSize);
       fontPanel = new Panel();
       fontPanel.setLayout(null);
       // The font editor's custom editor must be a Container whose first three components are the
@@ -567,11 +568,13 @@ public class AnnotationPropertiesDialog
       yPos = 20;
       textPanel.setBounds(0,yPos,350,100);
         
+      if (typeLabel != null) {
       typeLabel.setBounds(20,0,330,20);
      
       groupLabel.setBounds(20,21,330,20);
       userLabel.setBounds(20,42,330,20);
       dateLabel.setBounds(20,63,330,20);
+      }
     
       yPos += 100;
       // Hyperlink layout places the name and URL fields inside the font panel, which needs 180
@@ -635,7 +638,7 @@ public class AnnotationPropertiesDialog
         yPos += 30;
       }
       else      
-      if ( (annotation != null ) && 
+      if ( 
            (! (annotation instanceof WrappedText) || ! ((WrappedText) annotation).noWrap) 
        && (! (annotation instanceof WrappedText) || ! ((WrappedText) annotation).useImage) 
        && (! (annotation instanceof WrappedText) || ((WrappedText) annotation).backgroundImage == null) ) {
@@ -1014,9 +1017,9 @@ public class AnnotationPropertiesDialog
       fontName = font.getName();
       fontNameChoice.select(fontName);
       fontStyle = font.getStyle();
-      fontNameChoice.select(String.valueOf(fontStyle));
+      if (fontStyle <= Font.ITALIC) fontStyleChoice.select(fontStyle);
       fontSize = font.getSize();
-      fontNameChoice.select(String.valueOf(fontSize));
+      fontSizeChoice.select(String.valueOf(fontSize));
       underlineCheckbox.setState(underline);
       strikeOutCheckbox.setState(strikeOut);
      // Only non-hyperlink dialogs have a sample area to refresh.
