@@ -171,7 +171,11 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
         if (inputStream == null) {
             throw new Exception("ToolBar Properties File not Found");
         }
-        this.properties.load(inputStream);
+        try {
+            this.properties.load(inputStream);
+        } finally {
+            closeQuietly(inputStream);
+        }
         // The locale file is optional. When it fails to load, inputStream2 stays null, and
         // everything below treats that as "no translation".
         if (this.localeUrl != null) {
@@ -179,7 +183,11 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
                 this.localeProperties = new MenuProperties();
                 URL url = new URL(this.localeUrl);
                 inputStream2 = url.openStream();
-                this.localeProperties.load(inputStream2);
+                try {
+                    this.localeProperties.load(inputStream2);
+                } finally {
+                    closeQuietly(inputStream2);
+                }
             } catch (Exception e2) {
                 inputStream2 = null;
                 this.localeProperties = null;
@@ -477,6 +485,15 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
             System.out.println(concat2);
         }
         return str2;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     // Removes all spaces and colons
