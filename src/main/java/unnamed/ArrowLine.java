@@ -414,8 +414,8 @@ public class ArrowLine extends Annotation
 		headSize = scale(lineWidth, vectorSize);
 		if(headSize <= 1) headSize = 1;
 
-		// An endpoint outside the area hides the arrow. Only the field initializer sets visible to
-		// true.
+		// An endpoint outside the area hides the arrow. Each layout starts out visible.
+		visible = true;
 		if(contains(scaledX1, scaledY1, offsetX, offsetY) == false)
 		{
 			visible = false;
