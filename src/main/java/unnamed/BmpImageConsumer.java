@@ -100,6 +100,13 @@ public class BmpImageConsumer implements ImageConsumer {
         } catch (Throwable thr) {
             finished = true;
             thr.printStackTrace();
+            try {
+                if (output != null)
+                    output.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            output = null;
         }
     }
 
@@ -107,7 +114,7 @@ public class BmpImageConsumer implements ImageConsumer {
         colorModel = cm;
 
         if (colorModel instanceof DirectColorModel) {
-            if (colorModel.getPixelSize() == 24) {
+            if (colorModel.getPixelSize() == 24 || colorModel.getPixelSize() == 32) {
                 isTrueColor = true;
                 bitsPerPixel = 24;
                 header.colorCount = 0;
@@ -190,24 +197,26 @@ public class BmpImageConsumer implements ImageConsumer {
                 if (isTrueColor)
                     PixelPacker.argbToBgr(pix, scansize * i + off, pixelBuffer, (imageHeight - y - 1
                             - i)
-                            * paddedRowBytes + x + off, scansize);
+                            * paddedRowBytes + x, scansize);
 
                 if (is555 && bitsPerPixel == 24)
                     PixelPacker.rgb555ToRgb(pix, scansize * i + off, pixelBuffer, (imageHeight - y
                             - 1 - i)
-                            * paddedRowBytes + x + off, scansize, (DirectColorModel) colorModel);
+                            * paddedRowBytes + x, scansize, (DirectColorModel) colorModel);
 
                 if (is565 && bitsPerPixel == 24)
                     PixelPacker.rgb565ToRgb(pix, scansize * i + off, pixelBuffer, (imageHeight - y
                             - 1 - i)
-                            * paddedRowBytes + x + off, scansize, (DirectColorModel) colorModel);
+                            * paddedRowBytes + x, scansize, (DirectColorModel) colorModel);
             }
 
             if (is555 || is565) {
                 // Load the intArray
                 if (bitsPerPixel == 8) {
-                    // The whole pix array is copied into the int buffer at offset y*w+x+off.
-                    System.arraycopy(pix, 0, intBuffer, ((y * w) + x + off), pix.length);
+                    // Each delivered row is copied into the int buffer at its row and column.
+                    for (i = 0; i < h; i++)
+                        System.arraycopy(pix, scansize * i + off, intBuffer,
+                                ((y + i) * imageWidth) + x, w);
                 }
             }
 
@@ -236,24 +245,24 @@ public class BmpImageConsumer implements ImageConsumer {
                 if (!rawMode) {
                     switch (header.compression) {
                     case 1:
-                        PixelPacker.unpackBits(pix, scansize * i + x + off, w, pixelBuffer,
-                                (imageHeight - y - 1 - i) * paddedRowBytes + x + off);
+                        PixelPacker.unpackBits(pix, scansize * i + off, w, pixelBuffer,
+                                (imageHeight - y - 1 - i) * paddedRowBytes + x);
                         break;
 
                     case 4:
-                        PixelPacker.unpack4Bit(pix, scansize * i + x + off, w, pixelBuffer,
-                                (imageHeight - y - 1 - i) * paddedRowBytes + x + off);
+                        PixelPacker.unpack4Bit(pix, scansize * i + off, w, pixelBuffer,
+                                (imageHeight - y - 1 - i) * paddedRowBytes + x);
                         break;
 
                     case 8:
-                        System.arraycopy(pix, scansize * i + x + off, pixelBuffer,
-                                (imageHeight - y - 1 - i) * paddedRowBytes + x + off, w);
+                        System.arraycopy(pix, scansize * i + off, pixelBuffer,
+                                (imageHeight - y - 1 - i) * paddedRowBytes + x, w);
                         break;
                     }
                 } else {
-                    System.arraycopy(pix, scansize * i + x + off, pixelBuffer, (imageHeight - y - 1
+                    System.arraycopy(pix, scansize * i + off, pixelBuffer, (imageHeight - y - 1
                             - i)
-                            * paddedRowBytes + x + off, scansize);
+                            * paddedRowBytes + x, scansize);
                 }
             }
 
