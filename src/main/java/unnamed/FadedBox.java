@@ -65,6 +65,7 @@ public class FadedBox extends Annotation
       return;
     }
 
+    visible = true;
     bounds = rectangleBetween( absoluteX1, absoluteY1, 
       absoluteX2, absoluteY2 );
 
