@@ -550,6 +550,7 @@ final class FaxDecoder extends Observable {
     catch (Exception e)
     {
       System.out.println("Error  : "+e.toString());
+      throw e;
     }
     byte[] dataBits = unpackBits(bytes, inputLength);
 
@@ -634,8 +635,7 @@ final class FaxDecoder extends Observable {
         decodeState = true;
         if ((filledPixels < rowBytes) && byteCount > 13)
           System.out.println("Error : Incorrect Pixel Width found..");
-        else
-          filledPixels = 0;
+        filledPixels = 0;
         codeWordLength = 0;
         onFirstColor = false;
         if (rowsDone >= totalRows)
@@ -1627,7 +1627,7 @@ final class FaxDecoder extends Observable {
 							(int) BitExpandTables.reverseBits[input.read()&0xFF] :
 							input.read())&0xFF)<< 8;
 			bytesRead++;
-		} else if (bytesRead < inputLength-2) {
+		} else if (bytesRead <= inputLength-2) {
 			b2 |= (((fillOrder==2) ? 
 							(int) BitExpandTables.reverseBits[input.read()&0xFF] :
 							input.read())&0xFF)<< 8;
