@@ -40,7 +40,7 @@ class FaxEncoder {
         rowCount = rows;
         lineWidth = cols;
         // Starting size example: stride 216 and 100 rows gives 21600 / 20 = 1080 bytes.
-        outBuf = new byte[(imageStride * rows) / 20];
+        outBuf = new byte[Math.max(1, (imageStride * rows) / 20)];
         if (mode == 4) {
             // Each recorded change takes two entries (position, colour), and every row adds four
             // end entries, so a row can hold at most 32498 changes.
