@@ -137,13 +137,13 @@ public class GenericRegionDecoder {
 				if (LTP == 0) {
 					if (height == 0) {
 						for (i = 0; i < bitmap.stride; i++) {
-                            bitmap.data[height * bitmap.padding + i] = (byte)(0);
+                            bitmap.data[height * bitmap.stride + i] = (byte)(0);
                         }
 					} else {
 						for (i = 0; i < bitmap.stride; i++) {
 							bitmap.data[height
-									* bitmap.padding + i] = bitmap.data[(height - 1)
-									* bitmap.padding + i];
+									* bitmap.stride + i] = bitmap.data[(height - 1)
+									* bitmap.stride + i];
 						}
 					}
 				} else {
@@ -370,6 +370,7 @@ public class GenericRegionDecoder {
 			 regionInfo.externalCombOp = (byte) (lastByte & (0xFF));
 		} catch (Exception ex) {
 			System.out.println("Exception in DecodeRegionSegment : "+ ex.toString());
+			throw new IllegalStateException("Exception in DecodeRegionSegment", ex);
 		}
 	}
 	
@@ -392,6 +393,7 @@ public class GenericRegionDecoder {
 				}
 			} catch (Exception ex) {
 			System.out.println(	"Exception in MQByteIn : " + ex.toString());
+			throw new IllegalStateException("Exception in MQByteIn", ex);
 			}
 		}
 		if (mqState.markerFound == 1) {
@@ -413,6 +415,7 @@ public class GenericRegionDecoder {
 			state.range = 32768;
 		} catch (Exception ex) {
 			System.out.println("Exception in MQInitDec : "+ ex.toString());
+			throw new IllegalStateException("Exception in MQInitDec", ex);
 		}
 	}
 	

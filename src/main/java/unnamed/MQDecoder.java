@@ -82,6 +82,7 @@ public class MQDecoder {
 				lastState.byteValue = (short) ((readBuffer[0]) & 0xFF);
 			} catch (Exception ex) {
 				System.out.println("Exception in MQByteIn : " + ex.toString());
+				throw new IllegalStateException("Exception in MQByteIn", ex);
 			}
 			if (lastByte == 255) {
 				if (lastState.byteValue > 143) {
