@@ -101,9 +101,9 @@ public class GrowableInputStream extends InputStream {
     // Allows skipping bytes of input_length not already loaded
     public final long skip(long numberToSkip) throws IOException {
         if (file != null) {
-            file.skipBytes((int) numberToSkip);
-            position = position + (int) numberToSkip;
-            return numberToSkip;
+            int skipped = file.skipBytes((int) numberToSkip);
+            position = position + skipped;
+            return skipped;
         }
 
         // At eof, skipping past count throws and leaves the position unchanged.
@@ -153,7 +153,7 @@ public class GrowableInputStream extends InputStream {
             // Copy the available bytes from the array to the array given
             System.arraycopy(buffer, position, bytes, offset, num);
             position = position + num;
-            return 0;
+            return num;
         }
     }
     
@@ -336,7 +336,9 @@ public class GrowableInputStream extends InputStream {
                 waiting = true;
                 try {
                     synchronized (this) {
-                        wait();
+                        if (position + numberToEnsure > count && !eof && !failed) {
+                            wait();
+                        }
                     }
                 } catch (Exception e) {
                 }
@@ -383,7 +385,9 @@ public class GrowableInputStream extends InputStream {
         try {
             while (!eof) {
                 try {
-                    Thread.currentThread().wait(1000);
+                    synchronized (this) {
+                        wait(1000);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
