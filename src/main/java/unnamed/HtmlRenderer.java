@@ -34,8 +34,10 @@ public class HtmlRenderer {
     this.baseURL = baseURL;
     //Keep only the host part of the baseURL
     String lowerURL = baseURL.toLowerCase();
-    String hostPath = lowerURL.substring(lowerURL.indexOf("//") + 2, lowerURL.length());
-    this.baseURL = "http://" + hostPath.substring(0, hostPath.indexOf("/") + 1);
+    int hostStart = lowerURL.indexOf("//") + 2;
+    String hostPath = lowerURL.substring(hostStart, lowerURL.length());
+    int hostEnd = hostPath.indexOf("/");
+    this.baseURL = lowerURL.substring(0, hostStart) + ((hostEnd == -1) ? hostPath + "/" : hostPath.substring(0, hostEnd + 1));
     int panelWidth = panelContainer.getBounds().width;
     m_canvas = new RenderCanvas(panelWidth - 10);
     m_canvas.setBounds(0, 0, 0, 0);
@@ -118,7 +120,7 @@ public class HtmlRenderer {
             break;
         }
       }
-      else if (className.endsWith("Text")) {
+      else if (className.endsWith("Text") && m_currentStyle >= 0 && m_currentStyle < STYLES.size()) {
         // Naked string
         String displayText = decodeEntities(node.toString());
         TextStyle2 textStyle = (TextStyle2) STYLES.elementAt(m_currentStyle);
@@ -210,6 +212,9 @@ public class HtmlRenderer {
 
     //Get the image name
     String imageName = extractAttribute(m_currentTag, "src", '=', '"');
+    if (imageName == null) {
+      return;
+    }
     java.net.URL imageURL = null;
     try {
       if (imageName.indexOf("http") != -1) {
@@ -377,8 +382,8 @@ public class HtmlRenderer {
     Color nativeColor = null;
 
     String textSize = extractAttribute(style, "Size", ':', '\u0000');
-    int sizeIndex = textSize.indexOf("pt");
-    String numb = textSize.substring(0, sizeIndex);
+    int sizeIndex = (textSize == null) ? -1 : textSize.indexOf("pt");
+    String numb = (sizeIndex == -1) ? textSize : textSize.substring(0, sizeIndex);
     try {
       fSize = Integer.parseInt(numb);
     }
@@ -402,7 +407,7 @@ public class HtmlRenderer {
     }
 
     String italic = extractAttribute(style, "style", ':', '\u0000');
-    fItalic = italic.equalsIgnoreCase("italic");
+    fItalic = "italic".equalsIgnoreCase(italic);
 
     String colorstr = extractAttribute(style, "color", ':', '\u0000');
     Color color = parseColor(colorstr);
