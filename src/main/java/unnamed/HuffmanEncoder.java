@@ -88,6 +88,7 @@ class HuffmanEncoder {
                 writeBits(out, codes[ac][0], codeLengths[ac][0]);
             }
         } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -125,6 +126,7 @@ class HuffmanEncoder {
                 writeBits(out, 0xff, 8 - bitCount);
             }
         } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 

@@ -501,7 +501,7 @@ public class JpegEncoder
    final void writeMarker(byte[] MARKER)
    {
      try { this.output.write(MARKER,0,2); }
-     catch(IOException e) {}
+     catch(IOException e) { throw new RuntimeException(e); }
    }
    
   /** 
@@ -519,7 +519,7 @@ public class JpegEncoder
        int curPtr = (int) ((HEAD[2] & 0x00FF) <<8)+ (HEAD[3] & 0x00FF) + 2;    
        this.output.write(HEAD,0,curPtr);
      }
-     catch(IOException e) {}
+     catch(IOException e) { throw new RuntimeException(e); }
    }
    
    /** Tears down. */
