@@ -234,7 +234,9 @@ public class HyperlinkDialog extends Dialog implements ActionListener,
 			nameLabel.setAlignment(Label.CENTER);
 			urlLabel.setAlignment(Label.CENTER);
 		}
+		nameField.removeKeyListener(this);
 		nameField.addKeyListener(this);
+		urlField.removeKeyListener(this);
 		urlField.addKeyListener(this);
 		// With a modal dialog this call blocks while it is shown.
 		super.setVisible(doit);
