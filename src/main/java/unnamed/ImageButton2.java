@@ -9,6 +9,7 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -39,6 +40,8 @@ class ImageButton2 extends Panel implements MouseListener {
 			g.setColor(new Color(212, 208, 200));
 			g.draw3DRect(1, 1, 22, 20, false);
 		}
+		if (g != null)
+			g.dispose();
 	}
 
 	public final void mouseReleased(MouseEvent mouseevent) {
@@ -174,7 +177,7 @@ class ImageButton2 extends Panel implements MouseListener {
 	}
 
 	/**
-	 * Reads the resource relative to this class in one read sized by available(). Any failure
+	 * Reads the resource relative to this class until end of stream. Any failure
 	 * while reading is swallowed.
 	 */
 	private final Image loadImage(String path) throws Throwable {
@@ -182,9 +185,13 @@ class ImageButton2 extends Panel implements MouseListener {
 		try {
 			InputStream is = getClass().getResourceAsStream(path);
 
-			byteimage = new byte[is.available()];
-			is.read(byteimage);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = is.read(buf)) != -1)
+				bos.write(buf, 0, n);
 			is.close();
+			byteimage = bos.toByteArray();
 		} catch (Throwable t) {
 		}
 		return Toolkit.getDefaultToolkit().createImage(byteimage);
