@@ -80,10 +80,17 @@ public class ImageCanvas extends Canvas {
             if (pendingRows < flushRows) {
                 return true;
             }
-            setClipSize(width, loadedHeight);
             loadedHeight += pendingRows;
+            setClipSize(width, loadedHeight);
             pendingRows = 0;
-            paint(getGraphics());
+            Graphics g = getGraphics();
+            if (g != null) {
+                try {
+                    paint(g);
+                } finally {
+                    g.dispose();
+                }
+            }
             return true;
         } else if ((infoflags & 0x20) != 0) { // ALLBITS
             loadedHeight += height;
