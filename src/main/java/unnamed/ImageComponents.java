@@ -50,6 +50,8 @@ class ImageComponents {
         try {
             grabber.grabPixels();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Interrupted while grabbing pixels", e);
         }
         width = grabber.getWidth();
         height = grabber.getHeight();
