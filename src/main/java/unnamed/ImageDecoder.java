@@ -129,9 +129,11 @@ public abstract class ImageDecoder extends Observable
             rowsDone = 0;
             progress = 0;
             decodeImage();
-            // Reached only when decodeImage returns normally; every failure path reports
-            // IMAGEERROR instead.
-            consumer.imageComplete(ImageConsumer.STATICIMAGEDONE);
+            // Sent only when decodeImage returns normally and no strip was aborted in update;
+            // every other failure path reports IMAGEERROR instead.
+            if (!aborted) {
+                consumer.imageComplete(ImageConsumer.STATICIMAGEDONE);
+            }
         } catch (DecodeException decodeEx) {
             aborted = true;
             if (this.consumer != null) {
