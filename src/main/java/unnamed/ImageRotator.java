@@ -75,7 +75,7 @@ public class ImageRotator extends Thread implements ImageConsumer
     
     /**
      * This fills the object from the image's producer, either on a new thread (b true) or on the
-     * caller's thread. With b true it returns once ready is set, which happens when the buffer is
+     * caller's thread. With b true it returns once ready is set or the stream has ended; ready is set when the buffer is
      * allocated, not when all rows have arrived; rowsReady and theStreamEndedFlag track the rows.
      * A Thread starts only once, so the threaded form works once per instance.
      */
@@ -93,7 +93,7 @@ public class ImageRotator extends Thread implements ImageConsumer
             }
             if (b) {
                 this.start();
-                while (!this.ready) {
+                while (!this.ready && !this.theStreamEndedFlag) {
                     try {
                         Thread.currentThread();
                         Thread.sleep(500L);
@@ -325,8 +325,8 @@ public class ImageRotator extends Thread implements ImageConsumer
         this.properties.height = this.size.height;
         this.properties.bytesPerRow = this.rowStride;
         if (!(this.source instanceof ImageDecoder)) {
-            this.dpiX = ((ImageCodec.dpiY < n) ? n : ImageCodec.dpiY);
-            this.dpiY = ((ImageCodec.dpiX < n) ? n : ImageCodec.dpiX);
+            this.dpiX = ((ImageCodec.dpiX < n) ? n : ImageCodec.dpiX);
+            this.dpiY = ((ImageCodec.dpiY < n) ? n : ImageCodec.dpiY);
         }
         this.properties.resolutionX = ((this.dpiX < n) ? n : this.dpiX);
         this.properties.resolutionY = ((this.dpiY < n) ? n : this.dpiY);
@@ -363,7 +363,7 @@ public class ImageRotator extends Thread implements ImageConsumer
                 ex.printStackTrace();
             }
             n7 += n6;
-            n8 += n3;
+            n8 += this.rowStride;
         }
         if (!this.singlePass) {
             this.rowsReady = n2 + n4 + this.previousImageHeight;
@@ -795,7 +795,7 @@ public class ImageRotator extends Thread implements ImageConsumer
                                     else {
                                         n9 += Math.abs(n5);
                                     }
-                                    if (n9 > 0 && n9 < height2) {
+                                    if (n9 >= 0 && n9 < height2) {
                                         final int n10 = n8 / 8;
                                         final int n11 = n8 % 8;
                                         byte b4 = array[n9 * rowStride + n10];
@@ -941,7 +941,7 @@ public class ImageRotator extends Thread implements ImageConsumer
             switch (n4) {
                 case 0: {
                     b = b2;
-                    b = (byte)(b >>> 4);
+                    b = (byte)(b >> 4 & 0xF);
                     break;
                 }
                 case 1: {
