@@ -122,7 +122,7 @@ public class Jbig2Image extends ImageDecoder {
 			segmentTable.segments[segmentTable.segmentCount].segmentNumber = input.readIntByteOrder();
 			input.read(temp);
 			tempByte = temp[0];
-			segmentTable.segments[segmentTable.segmentCount].type = (byte) (tempByte & (0xFF));
+			segmentTable.segments[segmentTable.segmentCount].type = (byte) (tempByte & (0x3F));
 			if ((byte) ((tempByte >> 6) & 0x01) == 1) {
 				pageAssociationSize = 32;
 			} else {
@@ -152,7 +152,7 @@ public class Jbig2Image extends ImageDecoder {
 				segmentTable.segments[segmentTable.segmentCount].pageAssociation = input.readIntByteOrder();
 			}
 			segmentTable.segments[segmentTable.segmentCount].dataLength = input.readIntByteOrder();
-			if (segmentTable.segments[segmentTable.segmentCount].unknownLength == -1) {
+			if (segmentTable.segments[segmentTable.segmentCount].dataLength == -1) {
 				segmentTable.segments[segmentTable.segmentCount].unknownLength = 1;
 			} else {
 				segmentTable.segments[segmentTable.segmentCount].unknownLength = 0;
@@ -161,7 +161,7 @@ public class Jbig2Image extends ImageDecoder {
 			segmentTable.segments[segmentTable.segmentCount] = new SegmentHeader();
 		} catch (Exception ex) {
 			System.out.println("Error while ReadSegmentHeader "+ ex.toString());
-			System.exit(1);
+			throw new RuntimeException("Error while ReadSegmentHeader", ex);
 		}
 	}	
 	
