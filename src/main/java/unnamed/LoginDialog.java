@@ -183,7 +183,6 @@ public class LoginDialog extends Dialog implements ActionListener, WindowListene
             loginLabel.setAlignment(Label.LEFT);
             passwordLabel.setAlignment(Label.LEFT);
         }
-        passwordField.addKeyListener(this);
         super.setVisible(show);
     }
 
