@@ -11,7 +11,7 @@ class LzwEncoder
  {
   this.width = width;
   this.height = height;
-  this.outBuf = new byte[width*height/4];
+  this.outBuf = new byte[Math.max(1, width*height/4)];
  }
 
  public final byte[] encode(byte[] inbuf, int w_start)
@@ -25,6 +25,7 @@ class LzwEncoder
   int[] stringCode = new int[2];
   LzwHashNode[] hashTable = new LzwHashNode[4096 /*TABLE_SIZE*/];
  
+  outBuf = new byte[outBuf.length];
   outPtr[0] = 0;
   bitPtr[0] = 0;
   putNextCode(256 /*CODE_CLEAR*/, nextCode, outPtr, bitPtr);
