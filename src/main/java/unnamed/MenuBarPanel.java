@@ -74,6 +74,11 @@ public class MenuBarPanel extends Panel implements MouseMotionListener,MouseList
 				menuLabels[i].removeMouseMotionListener(this);
 			}
 		}
+		if(menus != null) {
+			for (int i=0; i < menus.length; i++) {
+				remove(menus[i]);
+			}
+		}
 	}
 
 	// The following do nothing, included because of the listener interfaces
@@ -98,6 +103,7 @@ public class MenuBarPanel extends Panel implements MouseMotionListener,MouseList
 	public final void mouseMoved(MouseEvent evt) 
 	{
 		int old = highlightIndex;
+		int oldOpen = openIndex;
 		highlightIndex = -1;
 		if (evt.getSource() instanceof Label) {
 			Label source = (Label) evt.getSource();
@@ -106,15 +112,16 @@ public class MenuBarPanel extends Panel implements MouseMotionListener,MouseList
 					// The open label is never highlighted. While a menu is open, moving onto
 					// another label moves the open marker to that label.
 					if (i != openIndex) {
-						highlightIndex = i;
 						if (openIndex >= 0) {
 							openIndex = i;
+						} else {
+							highlightIndex = i;
 						}
 					}
 				}
 			}
 		}
-		if (highlightIndex != old) {
+		if (highlightIndex != old || openIndex != oldOpen) {
 			repaint();
 		}
 	}
@@ -265,7 +272,7 @@ public class MenuBarPanel extends Panel implements MouseMotionListener,MouseList
 					measuredLen += metrics.stringWidth(label) + 10 + 10;
 					
 				}
-				if (measuredLen < 400)
+				if (measuredLen < 400 || fontsize <= 8)
 				{
 					PopupMenu popup = new PopupMenu();
 					/* Left-aligned menu bar */
