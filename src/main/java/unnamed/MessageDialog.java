@@ -224,6 +224,7 @@ public class MessageDialog
         // removeAll also detaches buttonPanel from the dialog, which is why it is added to South
         // again further down.
         removeAll();
+        buttonPanel.removeAll();
         addButtons();
         resizeWindow();
         setLayout(new BorderLayout());
@@ -314,7 +315,7 @@ public class MessageDialog
             case 4: // Retry and Cancel
                 // RightToLeft puts Cancel on the left. In mode 4, okButton carries the Retry
                 // label.
-                String alignment = messages.getMessage("DIALOG_Alignment", "LeftToRight");
+                String alignment = messageOrDefault("DIALOG_Alignment", "LeftToRight");
                 if (alignment.equalsIgnoreCase("RightToLeft"))
                 {
                     cancelButton.setBounds(d.width / 2 - 80, 5, 60, 22);
@@ -346,8 +347,8 @@ public class MessageDialog
         switch (buttonMode)
         {
             case 4: // Retry and Cancel
-                s = messages.getMessage("DIALOG_Cancel", "Cancel");
-                String s1 = messages.getMessage("DIALOG_Retry", "Retry");
+                s = messageOrDefault("DIALOG_Cancel", "Cancel");
+                String s1 = messageOrDefault("DIALOG_Retry", "Retry");
                 okButton.setLabel(s1);
                 buttonPanel.add(okButton);
                 cancelButton.setLabel(s);
@@ -355,8 +356,8 @@ public class MessageDialog
                 break;
 
             case 3: // OK and Cancel
-                s = messages.getMessage("DIALOG_OK", "OK");
-                s1 = messages.getMessage("DIALOG_Cancel", "Cancel");
+                s = messageOrDefault("DIALOG_OK", "OK");
+                s1 = messageOrDefault("DIALOG_Cancel", "Cancel");
                 okButton.setLabel(s);
                 buttonPanel.add(okButton);
                 cancelButton.setLabel(s1);
@@ -364,13 +365,13 @@ public class MessageDialog
                 break;
 
             case 1: // OK only
-                s = messages.getMessage("DIALOG_OK", "OK");
+                s = messageOrDefault("DIALOG_OK", "OK");
                 okButton.setLabel(s);
                 buttonPanel.add(okButton);
                 break;
 
             case 2: // Cancel only
-                s = messages.getMessage("DIALOG_Cancel", "Cancel");
+                s = messageOrDefault("DIALOG_Cancel", "Cancel");
                 cancelButton.setLabel(s);
                 buttonPanel.add(cancelButton);
                 break;
@@ -378,6 +379,11 @@ public class MessageDialog
             default:
                 return;
         }
+    }
+
+    private String messageOrDefault(String key, String fallback)
+    {
+        return (messages == null) ? fallback : messages.getMessage(key, fallback);
     }
 
     private final void resizeWindow()
