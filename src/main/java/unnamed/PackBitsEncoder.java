@@ -13,7 +13,7 @@ class PackBitsEncoder
  {
   this.rowWidth = rowWidth;
   this.rowCount = rowCount;
-  this.encoded = new byte[rowWidth*rowCount/4];
+  this.encoded = new byte[Math.max(1, rowWidth*rowCount/4)];
   this.literalBuf = new byte[rowWidth];
   this.runBuf = new byte[rowWidth];
  }
