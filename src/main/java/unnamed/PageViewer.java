@@ -230,10 +230,11 @@ public class PageViewer extends ViewerBase implements Runnable {
             document = null;
             rotationFlags = 1;
 
-            // refreshView sets angleLocked, so a reload keeps the current angle; the lock
-            // lasts for one call.
+            // refreshView sets angleLocked, so a reload keeps the current angle and saved
+            // rotation; the lock lasts for one call.
             if (!angleLocked) {
                 rotationAngle = 0;
+                savedRotationFlags = 1;
             }
             angleLocked = false;
             document = doc;
@@ -327,7 +328,7 @@ public class PageViewer extends ViewerBase implements Runnable {
         if ((flags & 0x4000000L) != 0L) {
             flipPage();
         }
-        if ((flags & ~0L) != 0L) {
+        if ((flags & 0x7801FFL) != 0L) {
             applyCommand(flags);
         } else {
             applyZoom(savedZoom, savedZoomMode);
@@ -556,6 +557,9 @@ public class PageViewer extends ViewerBase implements Runnable {
      * resizing or auto-fitting.
      */
     protected void layoutTiles(int width, int height, boolean initialLayout) {
+        if (renderThread != null) {
+            endRenderThread();
+        }
         reset();
         savedRotationFlags = rotationFlags;
         savedZoom = zoomFactor;
