@@ -28,6 +28,7 @@ public class Polyline extends Annotation implements Cloneable
 
 	public int lineWidth;
 	private boolean visible = true;
+	private boolean firstLayout = true;
 	private int prevX;
 	private int prevY;
 	private int prevRight;
@@ -76,9 +77,9 @@ public class Polyline extends Annotation implements Cloneable
 				//a (-1, -1) point separates segments
 				if(i == pointCount - 1) return;
 				previousPoint = points[i + 1];
-				nextPoint = points[i + 2];
+				nextPoint = (i + 2 < pointCount) ? points[i + 2] : null;
 
-				if(nextPoint.x == -1 && nextPoint.y == -1)
+				if(nextPoint != null && nextPoint.x == -1 && nextPoint.y == -1)
 				{
 					nextNextPoint = previousPoint;
 				}
@@ -131,9 +132,9 @@ public class Polyline extends Annotation implements Cloneable
 		scaledStartY = (int)(y1 * scaleY);
 		scaledEndY = (int)(y2 * scaleY);
 
-		// prevX and prevY both 0 means this is the first layout since normalize, so nothing is
+		// firstLayout set means this is the first layout since normalize, so nothing is
 		// rescaled and the bounds are only recorded.
-		if(prevX != 0 || prevY != 0)
+		if(firstLayout == false)
 		{
 			boolean useBlunderedCoords = false;
 
@@ -195,9 +196,13 @@ public class Polyline extends Annotation implements Cloneable
 		prevY = y1;
 		prevRight = x2;
 		prevBottom = y2;
+		// Until normalize has filled originalPoints (while a freehand line is drawn) nothing moves.
+		firstLayout = originalPoints.isEmpty();
 
 		segmentLength = scale(lineWidth, vectorSize);
 		if(segmentLength < 1) segmentLength = 1;
+
+		visible = true;
 
 		if(contains(scaledStartX, scaledStartY, offsetX, offsetY) == false)
 		{
@@ -294,6 +299,7 @@ public class Polyline extends Annotation implements Cloneable
 
 		// Makes the next layoutText treat the bounds as fresh.
 		prevX = prevY = 0;
+		firstLayout = true;
 	}
 
 	//this function draws a segment of the line, including the thickness
