@@ -225,7 +225,8 @@ public class PrintJobThread extends java.lang.Thread {
               wws.print("IS_PRN_A");
                       wws.flush();
             }
-                  while ( ( wbufi = wwr.read(wbufc,0,50)) == -1 );
+                  if ( ( wbufi = wwr.read(wbufc,0,50)) == -1 )
+                    throw new java.io.IOException("print program closed the connection");
                   String wresp = new String(wbufc,0,wbufi).trim();
                   if ( wresp.indexOf("NO") == -1 ) {
                     int wi = 0;
@@ -360,7 +361,8 @@ public class PrintJobThread extends java.lang.Thread {
                       saveBitmap(iManip,new StringBuffer(tempDir).append(pageNum).append(".nff").toString());
                       wws.print(new StringBuffer("PAGE ").append(pageNum).append(" COMPLETE").toString());
                       wws.flush();
-                      while ( ( wbufi = wwr.read(wbufc,0,50)) == -1 );
+                      if ( ( wbufi = wwr.read(wbufc,0,50)) == -1 )
+                        throw new java.io.IOException("print program closed the connection");
                       String Aresp = new String(wbufc,0,wbufi);
 
                       if(pageCount != 1 || startPage != 1){
@@ -397,6 +399,11 @@ public class PrintJobThread extends java.lang.Thread {
                   e.printStackTrace();
                 }
                 finally {
+                        try {
+                          wclient.close();
+                        }
+                        catch ( Exception e4 ) {
+                        }
                         try {
                           serverSocket.close();
                         }
@@ -965,13 +972,13 @@ public class PrintJobThread extends java.lang.Thread {
     int r = 0,g = 0,b = 0;
     int i = 0, j = 0;
     for (int k = index; k < num_pixels; k++) {
-       r = (int)(((source[k + source_off_set]&r_mask) >> 10) * AnnotationConfig.fiveBitScale);
+       r = (int)((source[k + source_off_set]&r_mask) * AnnotationConfig.fiveBitScale);
        destination[i++] = (byte) r;
 
        g = (int)(((source[k + source_off_set] & g_mask) >> 5) * AnnotationConfig.fiveBitScale);
        destination[i++] = (byte) g;
 
-       b = (int)((source[k + source_off_set] & b_mask) * AnnotationConfig.fiveBitScale);
+       b = (int)(((source[k + source_off_set] & b_mask) >> 10) * AnnotationConfig.fiveBitScale);
        destination[i++] = (byte) b;
 
     }
