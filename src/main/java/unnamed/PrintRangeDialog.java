@@ -263,8 +263,14 @@ public final class PrintRangeDialog extends BaseDialog implements ItemListener, 
      * range starts at page 1.
      */
     public final int getFromPage() {
-        if (super.confirmed && rangeGroup.getSelectedCheckbox() == pagesRange)
-            return(Integer.parseInt(fromPageField.getText()));
+        if (super.confirmed && rangeGroup.getSelectedCheckbox() == pagesRange) {
+            try {
+                return(Integer.parseInt(fromPageField.getText()));
+            }
+            catch (NumberFormatException nfe) {
+                return(1);
+            }
+        }
         else
             return(1);
     }
@@ -273,8 +279,14 @@ public final class PrintRangeDialog extends BaseDialog implements ItemListener, 
      * Same rule as getFromPage. The fallback is the last page.
      */
     public final int getToPage() {
-        if (super.confirmed && rangeGroup.getSelectedCheckbox() == pagesRange)
-            return(Integer.parseInt(toPageField.getText()));
+        if (super.confirmed && rangeGroup.getSelectedCheckbox() == pagesRange) {
+            try {
+                return(Integer.parseInt(toPageField.getText()));
+            }
+            catch (NumberFormatException nfe) {
+                return(pageCount);
+            }
+        }
         else
             return(pageCount);
     }
@@ -294,6 +306,7 @@ public final class PrintRangeDialog extends BaseDialog implements ItemListener, 
                 int pageno = Integer.parseInt(intStr);
                 if (pageno < 1 || pageno > pageCount)
                     fromPageField.setText("1");
+                checkRange();
             }
             catch (NumberFormatException nfe) {
                 fromPageField.setText("1");
@@ -306,18 +319,27 @@ public final class PrintRangeDialog extends BaseDialog implements ItemListener, 
                 return;
             try {
                 int pageno = Integer.parseInt(intStr);
-                // The check against the from page uses the number as typed, even when the field
-                // was just reset to pageCount.
+                // The check against the from page uses the field values after any reset to
+                // pageCount.
                 if (pageno < 1 || pageno > pageCount)
                     toPageField.setText(String.valueOf(pageCount));
 
-                // the flag is only cleared after it has been reported on OK
-                if(pageno < Integer.parseInt(fromPageField.getText()))
-                    rangeInvalid = true;
+                // the flag follows the current field values
+                checkRange();
             }
             catch (NumberFormatException nfe) {
                 toPageField.setText(String.valueOf(pageCount));
             }
+        }
+    }
+
+    private void checkRange() {
+        try {
+            rangeInvalid = Integer.parseInt(toPageField.getText())
+                    < Integer.parseInt(fromPageField.getText());
+        }
+        catch (NumberFormatException nfe) {
+            rangeInvalid = false;
         }
     }
 

@@ -278,6 +278,9 @@ public class PrintTest {
     public void printsARange() throws Exception {
         open("true");
         PrintRangeDialog dialog = dialog("Pages");
+        range(dialog, "2", "1");
+        java.awt.EventQueue.invokeAndWait(() -> { });
+        // corrected before OK
         range(dialog, "2", "3");
         List<BufferedImage> pages = print(dialog);
         assertEquals(2, pages.size());
