@@ -75,9 +75,9 @@ public class RasterImage extends ImageRotator
         throw new DecodeException(-7037);
       }
     if(x1 < 0) x1 = 0;
-    if(x2 > super.size.width) x2 = super.size.width;
+    if(x2 > super.size.width - 1) x2 = super.size.width - 1;
     if(y1 < 0) y1 = 0;
-    if(y2 > super.size.height) y2 = super.size.height;
+    if(y2 > super.size.height - 1) y2 = super.size.height - 1;
 
     int mywidth = x2 - x1 + 1;
     if(mywidth > super.size.width) mywidth = super.size.width;
