@@ -78,6 +78,8 @@ public class RecordParser
 						if (skipResult2 != offset + 8)
 							throw new DecodeException(-6001);
 						int box1Magic = readInt();
+						if (box1Magic < 0)
+							throw new DecodeException(-6001);
 						offset += 12;
 						offset += box1Magic;
 						break;
@@ -103,6 +105,8 @@ public class RecordParser
 						if (skipResult6 != offset + 8)
 							throw new DecodeException(-6001);
 						int box2Magic = readInt();
+						if (box2Magic < 0)
+							throw new DecodeException(-6001);
 						offset += 12;
 						offset += box2Magic;
 						break;
@@ -148,13 +152,13 @@ public class RecordParser
 			// Clean up coordinates
 			if (fileHeader.pointPair.start.x < 0)
 			{
-				fileHeader.pointPair.start.x = 0;
 				fileHeader.pointPair.end.x += Math.abs(fileHeader.pointPair.start.x);
+				fileHeader.pointPair.start.x = 0;
 			}
 			if (fileHeader.pointPair.start.y < 0)
 			{
-				fileHeader.pointPair.start.y = 0;
 				fileHeader.pointPair.end.y += Math.abs(fileHeader.pointPair.start.y);
+				fileHeader.pointPair.start.y = 0;
 			}
 			if (fileHeader.pointPair.start.y < 0)
 			{
@@ -200,7 +204,8 @@ public class RecordParser
 			byte[] tempBuffer = new byte[32]; // bytes 84 -116
 			stream.read(tempBuffer);
 			String tempString = new String(tempBuffer);
-			fileHeader.frameInfo.formatName = tempString.substring(0, tempString.indexOf("\000"));
+			int nulIndex = tempString.indexOf("\000");
+			fileHeader.frameInfo.formatName = nulIndex == -1 ? tempString : tempString.substring(0, nulIndex);
 
 			fileHeader.restartInterval = readInt(); // 0x74
 			fileHeader.spectralStart = readInt(); // 0x78
@@ -916,7 +921,7 @@ public class RecordParser
 		{
 			// split at "\r", continue after the following "\n"
 			cut = input.indexOf("\r");
-			offset = input.indexOf("\n");
+			offset = input.indexOf("\n", cut);
 			if (cut == -1)
 				break;// no more line breaks
 			buffer = input.substring(0, cut);
