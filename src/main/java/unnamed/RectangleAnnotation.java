@@ -80,8 +80,7 @@ public class RectangleAnnotation extends
   
   if (!this.contains (sx1, sy1, clipWidth, clipHeight))
   {
-   // Only the constructor sets visible to true, so after one off-clip layout the rectangle stays
-   // hidden.
+   // The rectangle stays hidden until a later layout finds both corners inside the clip.
    this.visible = false;
    return;
   }
@@ -99,6 +98,7 @@ fillColor = Color.getColor ("", color).getRGB ();
    
   // The field holds the box in scaled surface pixels for draw.
   bounds = Annotation.rectangleBetween (sx1, sy1, sx2, sy2);
+  this.visible = true;
  }
  
 } //EOF
