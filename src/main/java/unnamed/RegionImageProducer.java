@@ -115,12 +115,12 @@ public class RegionImageProducer extends Thread implements ImageProducer {
         switch (source.bitsPerPixel) {
             // leftPad pixels finish the first partial byte, then wholeUnits bytes of eight pixels
             // follow, and tailBits pixels are read from bit 7 down in the last byte. With x=3 and
-            // width 20 that is 5 + 8 + 7. A region ending before bit 8 gets no whole or tail
-            // units.
+            // width 20 that is 5 + 8 + 7. A region ending inside its leading partial byte gets no
+            // whole or tail units.
             case 1:
                 // Compute left pad if left edge is not byte aligned.
-                leftPad = ((sourceRect.x & 7) == 0) ? 0 : 8 - (sourceRect.x & 7);
-                if ((sourceRect.x + srcW) >= 8) {
+                leftPad = ((sourceRect.x & 7) == 0) ? 0 : Math.min(8 - (sourceRect.x & 7), srcW);
+                if (srcW > leftPad) {
                     wholeUnits = (srcW - leftPad) >> 3;
                     tailBits = (srcW - leftPad) & 7;
                 }
@@ -171,7 +171,8 @@ public class RegionImageProducer extends Thread implements ImageProducer {
             }
         } catch (java.lang.Exception e) {
             e.printStackTrace();
-            // removeConsumer nulls consumer, so delivery after removal throws and ends up here. No
+            // Removing the active consumer nulls consumer, so delivery after removal throws and
+            // ends up here. No
             // status is then sent, because the consumer is no longer registered.
             if (isConsumer(consumer)) {
                 consumer.imageComplete(ImageConsumer.IMAGEERROR); // Notify.
@@ -203,7 +204,9 @@ public class RegionImageProducer extends Thread implements ImageProducer {
 
     public final void removeConsumer(ImageConsumer ic) {
         consumers.removeElement(ic);
-        consumer = null;
+        if (consumer == ic) {
+            consumer = null;
+        }
     }
 
     public final boolean isConsumer(ImageConsumer ic) {
@@ -231,7 +234,7 @@ public class RegionImageProducer extends Thread implements ImageProducer {
         if (isConsumer(ic)) {
             ic.setDimensions(outputSize.width, outputSize.height); // Image size.
             if ((brightness != 0 || contrast != 0) &&
-                    (colorModel instanceof IndexColorModel)) {
+                    (colorModel == grayModel || colorModel == invertedGrayModel)) {
                 adjustPalette((IndexColorModel) colorModel, RegionImageProducer.contrast, RegionImageProducer.brightness);
             }
             ic.setColorModel(colorModel);        // Pixel color coding.
@@ -421,6 +424,9 @@ public class RegionImageProducer extends Thread implements ImageProducer {
                 case 24:
                     readIntRow((int[]) image, index, rgb2);
                     if (deferred) {
+                        if (brightness != 0 || contrast != 0) {
+                            adjustRgb(rgb2, contrast, brightness);
+                        }
                         consumer.setPixels(0, index, srcW, 1, colorModel, rgb2, 0, srcW);
                     } else {
                         System.arraycopy(rgb2, 0, all2, index * srcW, srcW);
@@ -710,7 +716,7 @@ public class RegionImageProducer extends Thread implements ImageProducer {
         } catch (OutOfMemoryError error) {
             throw error;
         }
-        if (brightness != 0 || contrast != 0) {
+        if (!deferred && (brightness != 0 || contrast != 0)) {
             adjustRgb(pix, contrast, brightness);
         }
         return pix;
@@ -757,6 +763,13 @@ public class RegionImageProducer extends Thread implements ImageProducer {
                     (red << 16) |
                     (green << 8) |
                     blue);
+        }
+
+        if (deferred && (brightness != 0 || contrast != 0)) {
+            int[] adjusted = new int[width];
+            System.arraycopy(pixels, (startY * width), adjusted, 0, width);
+            adjustRgb(adjusted, contrast, brightness);
+            System.arraycopy(adjusted, 0, pixels, (startY * width), width);
         }
 
         if (deferred) {
@@ -817,7 +830,7 @@ public class RegionImageProducer extends Thread implements ImageProducer {
 
                     tmp = targetOffset + (sourceRect.x / 8);
                     if (leftPad > 0) { // Copy leading pixels if needed.
-                        for (int index0 = leftPad; index0 >= 1; index0--) {
+                        for (int index0 = 7 - (sourceRect.x & 7); index0 > 7 - (sourceRect.x & 7) - leftPad; index0--) {
                             pixel = ((image[tmp] & (0x1 << index0)) == 0) ? 0 : 1;
                             buffer[inputOffset++] = (byte) pixel;
                         }
@@ -1061,8 +1074,9 @@ public class RegionImageProducer extends Thread implements ImageProducer {
             } else if (fGreen > 255f) {
                 fGreen = 255f;
             }
-            // Green receives twice the brightness offset; red and blue receive it once.
-            iGreen = ((int) fGreen & 0xff) + brightness * 2;
+            // In 5-6-5 packing green receives twice the brightness offset; otherwise every channel
+            // receives it once.
+            iGreen = ((int) fGreen & 0xff) + brightness * (is565 ? 2 : 1);
             iGreen = (iGreen < 0) ? 0 : ((iGreen > 255) ? 255 : iGreen);
 
             fRed = ((contrast != 0) ? ((red - inLow) * gain) + outLow : red);
