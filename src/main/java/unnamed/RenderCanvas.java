@@ -43,6 +43,10 @@ public class RenderCanvas extends Canvas {
       int height) {
     DrawItem item = new DrawItem(image, x, y, width, height);
     m_Items.addElement(item);
+    if ((width == -1) || (height == -1)) {
+      width = image.getWidth(this);
+      height = image.getHeight(this);
+    }
     // Images are drawn 3 pixels below y, so the check includes that offset, and the new height
     // adds 8.
     if (y + 3 + height > m_height) {
@@ -84,6 +88,7 @@ public class RenderCanvas extends Canvas {
         g.drawString(item.text, x, y);
       }
     }
+    g.dispose();
   }
 
 
