@@ -111,6 +111,9 @@ public class ResizableSelectionView extends PageViewer {
     }
 
     final protected void layoutTiles(int canvasWidth, int canvasHeight, boolean updateVerticalMax) {
+        if (renderThread != null) {
+            endRenderThread();
+        }
         reset();
 
         savedRotationFlags = rotationFlags;
@@ -350,8 +353,8 @@ public class ResizableSelectionView extends PageViewer {
 
     // MouseMotionListener interface
     public final void mouseMoved(MouseEvent mouseevent) {
-        // An empty controls vector makes lastElement throw; the catch then drops the whole move,
-        // so no cursor change and no event.
+        // An empty controls vector makes lastElement throw; the catch then reports it and drops the
+        // whole move, so no cursor change and no event.
         try {
             //gestione dei cursori dell'overlay
             if (((Panel) controls.lastElement()).isVisible()) {
@@ -441,6 +444,7 @@ public class ResizableSelectionView extends PageViewer {
                 canvas.setCursor(document.currentCursor);
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
