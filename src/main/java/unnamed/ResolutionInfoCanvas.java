@@ -86,8 +86,8 @@ class ResolutionInfoCanvas extends java.awt.Canvas
             graphics.drawString(str1, inchesRightX, line1);
             graphics.drawString(str, pixelRightX, line1);
 
-            graphics.drawLine(inchesRightX, line1 + 4, size.width / 4 - mintued2 * 2 + graphics.getFontMetrics().stringWidth(str1), line1 +4);
-            graphics.drawLine(pixelRightX, line1 + 4, size.width / 4 + mintued2 * 6 + graphics.getFontMetrics().stringWidth(str), line1 + 4);
+            graphics.drawLine(inchesRightX, line1 + 4, inchesRightX + graphics.getFontMetrics().stringWidth(str1), line1 +4);
+            graphics.drawLine(pixelRightX, line1 + 4, pixelRightX + graphics.getFontMetrics().stringWidth(str), line1 + 4);
         }
 
         line1 += originx;
@@ -191,7 +191,7 @@ class ResolutionInfoCanvas extends java.awt.Canvas
                 graphics.drawString((String)valuesEnum.nextElement(), size.width / 5 + mintued2 * 6, line11);
                 graphics.drawString(dotsPerInchLabel, size.width / 5 - mintued2 * 2, line11);
                 line11 = line11 + originx + originx;
-                graphics.drawString((String)valuesEnum.nextElement(), size.width / 5 - mintued2 * 2, line11);
+                graphics.drawString((String)valuesEnum.nextElement(), size.width / 5 + mintued2 * 6, line11);
             }
         }
     }
