@@ -26,7 +26,7 @@ public class ResourceLoader implements Runnable {
     private URL url;
     private String path;
     private boolean fromFile;
-    private boolean aborted;
+    private volatile boolean aborted;
     private boolean finished;
     
     public ResourceLoader(String path) throws FileNotFoundException, IOException {
