@@ -231,7 +231,7 @@ public final void layoutText
           fontTypeFace = fontNames[i];
           break;
         }
-        else if(fontNames[i].startsWith("Serif") && (fontTypeFace.startsWith("Serif") || fontTypeFace.startsWith("Sans")))
+        else if((fontNames[i].startsWith("Serif") && fontTypeFace.startsWith("Serif")) || (fontNames[i].startsWith("SansSerif") && fontTypeFace.startsWith("Sans")))
         {
           fontAvailable = true;
           fontTypeFace = fontNames[i];
@@ -306,6 +306,8 @@ public final void layoutText
 
         ZipInputStream input = new ZipInputStream(fileStream);
         ByteArrayOutputStream output = new ByteArrayOutputStream(); 
+        try
+        {
         int numBytes;
         input.getNextEntry();
         byte[] IOBuffer = new byte[1028];
@@ -314,6 +316,11 @@ public final void layoutText
         while((numBytes = input.read(IOBuffer)) > 0) 
           output.write(IOBuffer, 0, numBytes);
         glyphWidths = parseGlyphWidths(output.toByteArray());
+        }
+        finally
+        {
+          input.close();
+        }
         input = null; output = null;
       }
       catch (FileNotFoundException fileError){}
@@ -378,14 +385,14 @@ public final void layoutText
 
       //Adjust font size to hit the specified string size.  
       int minVal = (int)lineWidth, fontSize2 = fontSize, maxVal = (int)lineWidth;
-      // Direction of the size search. It is true when the target is no wider than the chosen
-      // font's width.
+      // Direction of the size search. It is true (grow) when the target is at least as wide as
+      // the chosen font's width.
       boolean condition = true;
-      if(lineWidth > fontWidths[valueIndex]) condition = false;
+      if(lineWidth < fontWidths[valueIndex]) condition = false;
       else condition = true;
 
-      //stop once the width difference grows again
-      while((minVal <= maxVal))
+      //stop once the width difference stops shrinking
+      while((minVal < maxVal) || (fontSize2 == fontSize))
       {
         int prevVal = minVal;
         if(condition) fontSize2++;
