@@ -95,6 +95,7 @@ public class TextRegion extends Annotation {
 			visible = false;
 			return;
 		}
+		visible = true;
 		Rectangle bounds = rectangleBetween(first_corner_x, first_corner_y, second_corner_x, second_corner_y);
 		strokeWidth = scale(lineWidth, zoom);
 		if (strokeWidth < 1)
