@@ -183,6 +183,7 @@ class ThumbnailPanel extends Canvas
                     drawInfo(bufferGraphics);
                 g.drawImage(buffer, 0, 0, this);
             }
+            bufferGraphics.dispose();
         }
     }
 
@@ -262,7 +263,17 @@ class ThumbnailPanel extends Canvas
                     int y = yIndex * ((EditableAnnotationApplet)viewer.applet).m_iMultiDoc_ThumbNail_BackGround_Height + (yIndex + 1) * verticalGap;
                     int xoffset = 0;
                     int yoffset = 0;
-                    // A null or missing multi-document image throws here. The exception is caught
+                    if(t >= viewer.getMultiDocImages().size() || viewer.getMultiDocImages().elementAt(t) == null)
+                    {
+                        if((t + 1) % viewer.thumbsPerRow == 0)
+                        {
+                            yIndex++;
+                            xIndex = 0;
+                        }
+                        t++;
+                        continue;
+                    }
+                    // A missing multi-document image throws here. The exception is caught
                     // below, and the method returns without clearing the hover or the info box.
                     if(((Image)viewer.getMultiDocImages().elementAt(t)).getHeight(this) < ((EditableAnnotationApplet)viewer.applet).m_iMultiDoc_ThumbNail_Height)
                     {
@@ -296,7 +307,7 @@ class ThumbnailPanel extends Canvas
                         infoIndex = t;
                         // Each hit or miss repaints synchronously through getGraphics, not through
                         // repaint.
-                        paint(getGraphics());
+                        paintNow();
                         return;
                     }
                 }
@@ -332,7 +343,7 @@ class ThumbnailPanel extends Canvas
                             continue;
                         }
                         hovered = true;
-                        paint(getGraphics());
+                        paintNow();
                         return;
                     }
                 }
@@ -342,11 +353,25 @@ class ThumbnailPanel extends Canvas
             // box are cleared.
             hovered = false;
             showInfo = false;
-            paint(getGraphics());
+            paintNow();
         }
         catch(Exception ex)
         {
             return;
+        }
+    }
+
+    private void paintNow()
+    {
+        Graphics g = getGraphics();
+        try
+        {
+            paint(g);
+        }
+        finally
+        {
+            if(g != null)
+                g.dispose();
         }
     }
 
@@ -383,6 +408,16 @@ class ThumbnailPanel extends Canvas
                 int y = yIndex * ((EditableAnnotationApplet)viewer.applet).m_iMultiDoc_ThumbNail_BackGround_Height + (yIndex + 1) * verticalGap;
                 int xoffset = 0;
                 int yoffset = 0;
+                if(t >= viewer.getMultiDocImages().size() || viewer.getMultiDocImages().elementAt(t) == null)
+                {
+                    if((t + 1) % viewer.thumbsPerRow == 0)
+                    {
+                        yIndex++;
+                        xIndex = 0;
+                    }
+                    t++;
+                    continue;
+                }
                 if(((Image)viewer.getMultiDocImages().elementAt(t)).getHeight(this) < ((EditableAnnotationApplet)viewer.applet).m_iMultiDoc_ThumbNail_Height)
                 {
                     yoffset = (((EditableAnnotationApplet)viewer.applet).m_iMultiDoc_ThumbNail_Height - ((Image)viewer.getMultiDocImages().elementAt(t)).getHeight(this)) / 2;
