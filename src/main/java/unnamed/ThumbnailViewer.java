@@ -473,10 +473,11 @@ public class ThumbnailViewer extends Panel implements Runnable, AdjustmentListen
      */
     public final void loadThumbnailInfo()
     {
+        BufferedReader bufferedreader = null;
         try
         {
             URL url = new URL(((EditableAnnotationApplet)applet).m_sMultiDoc_ThumbNailInfo_URL);
-            BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()));
+            bufferedreader = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()));
             DocumentInfo documentinfo = null;
             String s = bufferedreader.readLine();
             while(s != null) 
@@ -508,6 +509,15 @@ public class ThumbnailViewer extends Panel implements Runnable, AdjustmentListen
         catch(Exception exception)
         {
             return;
+        }
+        finally
+        {
+            if(bufferedreader != null)
+                try
+                {
+                    bufferedreader.close();
+                }
+                catch(Exception exception1) { }
         }
     }
 
