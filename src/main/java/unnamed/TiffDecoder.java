@@ -52,6 +52,7 @@ private int extraSamples;
          this.parseTags();
       } catch(Exception e) {
          System.out.println("Exception is : " + e.toString());
+         throw e;
       }
 
       this.computeStrips();
@@ -248,7 +249,7 @@ private int extraSamples;
                throw new DecodeException("NGIM_ERR_IFD_BTSPP");
             }
 
-            this.compression = compressionField.valueOffset;
+            this.compression = compressionField != null ? compressionField.valueOffset : 1;
             if((this.compression == 1 || this.compression == 2 || this.compression == 3 || this.compression == 8 || this.compression == 4 || this.compression == 5 || this.compression == 32773)) {
                if(this.bitsPerSample != 1 && (this.compression == 2 || this.compression == 3 || this.compression == 8 || this.compression == 4)) {
                   throw new DecodeException("NGIM_ERR_IFD_COMP");
@@ -349,6 +350,8 @@ private int extraSamples;
 
                   if(photometricField != null) {
                      photometric = photometricField.valueOffset;
+                  } else {
+                     photometric = 0;
                   }
 
                   if(this.bitsPerSample == 24 && photometric == 6) {
@@ -413,7 +416,10 @@ private int extraSamples;
                   }
 
                   int paletteSize;
-                  if(photometric == 2) {
+                  if(this.bitsPerSample == 24 && photometric != 2 && photometricField != null) {
+                     throw new DecodeException("NGIM_ERR_IFD_PALETTE");
+                  }
+                  if(photometric == 2 || this.bitsPerSample == 24) {
                      paletteSize = 0;
                      this.header.colorModel = new DirectColorModel(24, 16711680, '\uff00', 255);
                      this.header.flags = ImageConstants.RGB;

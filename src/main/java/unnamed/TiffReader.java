@@ -113,8 +113,8 @@ public class TiffReader
     }
 
     /**
-     * Returns the tag 259 value of the chosen image, or 0 when the tag is absent or reading the
-     * directory fails. Unlike getIfdOffset, an out-of-range index leaves the stream open.
+     * Returns the tag 259 value of the chosen image, 1 (no compression) when the tag is absent, or 0
+     * when reading the directory fails. Unlike getIfdOffset, an out-of-range index leaves the stream open.
      */
     public static final int readCompression(GrowableInputStream gistream, int imageIndex)
     	throws IOException, DecodeException{
@@ -134,6 +134,7 @@ public class TiffReader
             TiffDirectory ifd = null;
             ifd = new TiffDirectory(gistream);
             ifd.getEntryCount();
+            compression = 1;
             for (Enumeration e = ifd.getEntries().elements(); e.hasMoreElements();){
                 field = (TiffField)e.nextElement();
                 switch (field.tag){

@@ -118,6 +118,16 @@ public class DecoderTest {
         for (int n = 1; n <= pages.length; n++) {
             assertPixels(pages[n - 1], show(tiffPage(bytes.toByteArray(), new GridCell(n, 0))));
         }
+        // an uncompressed page without the compression tag (259 renamed to the unused 260) is read as uncompressed
+        BufferedImage gray = page(BufferedImage.TYPE_BYTE_GRAY);
+        java.nio.ByteBuffer file = java.nio.ByteBuffer.wrap(write("tiff", gray));
+        file.order(file.get(0) == 'I' ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN);
+        for (int ifd = file.getInt(4), i = 0; i < file.getShort(ifd); i++) {
+            if (file.getShort(ifd + 2 + 12 * i) == 259) {
+                file.putShort(ifd + 2 + 12 * i, (short) 260);
+            }
+        }
+        assertPixels(gray, show(tiffPage(file.array(), new GridCell(1, 0))));
         // page(TYPE_BYTE_BINARY) coded by tiffcp -c g3:2d -r 7: no RTC ends its strips, some end on a 1-D row
         assertPixels(page(BufferedImage.TYPE_BYTE_BINARY),
                 show(tiffPage(DecoderTest.class.getResourceAsStream("t4-strips.tif").readAllBytes(), new GridCell(1, 0))));
