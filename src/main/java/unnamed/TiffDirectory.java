@@ -44,7 +44,7 @@ public class TiffDirectory
        field.valueOffset = (int)(vo[0]&0xFF);
       else
        field.valueOffset = (int)(((vo[0]<<24)&0xFF000000)|((vo[1]<<16)&0x00FF0000)|((vo[2]<<8)&0x0000FF00)|(vo[3]&0x000000FF));
-      if(is.isSealed())
+      if(is.isSealed() && field.count!=1)
        field.valueOffset = (int)(((field.valueOffset<<24)&0xFF000000)|((field.valueOffset<<8)&0x00FF0000)|((field.valueOffset>>8)&0x0000FF00)|((field.valueOffset>>24)&0x000000FF));
       field.values = vo;
      }
@@ -121,6 +121,7 @@ public class TiffDirectory
      break;
     }
     default:
+     is.seek(is.getPosition() + 4);
      break;
    }
    this.entries.put(new Integer(field.tag&0xFFFF), field);
