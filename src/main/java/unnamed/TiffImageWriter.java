@@ -273,9 +273,9 @@ public class TiffImageWriter implements ImageConsumer {
 			}
 
 			for (int row = 0; row < height; ++row) {
-				System.arraycopy(rgb, scanSize * 3 * row, this.buffer, this.bufferPos, scanSize * 3);
+				System.arraycopy(rgb, scanSize * 3 * row, this.buffer, this.bufferPos, width * 3);
 				++this.rowCount;
-				this.bufferPos += scanSize * 3;
+				this.bufferPos += width * 3;
 				if (this.bufferPos == this.stripSize || this.rowCount == this.imageInfo.height && this.bufferPos != 0) {
 					this.writeStrip(this.buffer);
 					this.bufferPos = 0;
@@ -634,9 +634,10 @@ public class TiffImageWriter implements ImageConsumer {
 			this.output.seek(this.dateOffset);
 			this.output.writeInt(this.offset);
 			this.output.seek(this.offset);
-			// This pattern yields 20 characters, matching the count of 20 declared for tag 306.
-			text = (new SimpleDateFormat("yyyy:MM:dd HH.mm.sss")).format(new Date()).getBytes();
+			// This pattern yields 19 characters plus a NUL, matching the count of 20 declared for tag 306.
+			text = (new SimpleDateFormat("yyyy:MM:dd HH:mm:ss")).format(new Date()).getBytes();
 			this.output.write(text);
+			this.output.write(0);
 			text = null;
 			this.offset = this.output.getPosition();
 		}
@@ -693,7 +694,7 @@ public class TiffImageWriter implements ImageConsumer {
 				this.output.writeInt(this.offset);
 				this.output.seek(this.offset);
 				IndexColorModel palette = (IndexColorModel)this.imageInfo.colorModel;
-				byte[] channel = new byte[palette.getMapSize()];
+				byte[] channel = new byte[Math.max(palette.getMapSize(), this.imageInfo.flags == ImageConstants.BILEVEL_PALETTE ? 2 : this.imageInfo.flags == ImageConstants.PALETTE_4BIT || this.imageInfo.flags == ImageConstants.GRAY_4BIT ? 16 : 256)];
 				palette.getReds(channel);
 				// Each 8-bit entry is repeated to make a 16-bit value, so 0x80 becomes 0x8080 and
 				// full intensity stays full.
@@ -857,6 +858,7 @@ public class TiffImageWriter implements ImageConsumer {
 			this.output.flush();
 		}
 		catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 		catch (IllegalAccessException e) {
 		}
