@@ -110,7 +110,7 @@ final class TiffLzwDecoder extends Observable
      table_index = 258;
      codeWidth = 9;
      code = readCode();
-     if(code == 257) break;
+     if(code == 257) return totalOut;
      stringBuffer[0] = (byte)(code&0xFF);
      stringBuffer[1] = (byte)-1;
      emitByte(stringBuffer[0]);
@@ -241,6 +241,7 @@ final class TiffLzwDecoder extends Observable
     {
      byte nib1, nib2;
 
+     rowBuffer[0] = (byte)(rowBuffer[0]&0xF0|((rowBuffer[0]>>4)+rowBuffer[0])&0x0F);
      for(int i=1;i<rowBytes;i++)
      {
       nib1 = (byte)(rowBuffer[i]&0x0F);
