@@ -429,7 +429,7 @@ public class WrappedText extends Annotation {
             fontResolved = true;
             break;
           }
-          if ((fontList[fc].startsWith("Serif")) && ((fontFamily.startsWith("Serif")) || (fontFamily.startsWith("Sans")))) {
+          if (((fontList[fc].startsWith("Serif")) && (fontFamily.startsWith("Serif"))) || ((fontList[fc].startsWith("SansSerif")) && (fontFamily.startsWith("Sans")))) {
             fontFamily = fontList[fc];
             fontResolved = true;
             break;
@@ -480,6 +480,7 @@ public class WrappedText extends Annotation {
 
       if (!fontResolved) {
         if (!useMetrics) {
+          InputStream     istream = null;
           try {
             // The table URL is fontBaseUrl + "Fonts/" + the upper-cased first letter of os.name +
             // "_" + the family with spaces as underscores + ".zip", e.g. "Times New Roman" on
@@ -494,7 +495,7 @@ public class WrappedText extends Annotation {
             jsaFileName = OS_initial + "_" + jsaFileName;
             jsaUrlPath = jsaUrlPath + jsaFileName;
             URL            url = new URL(jsaUrlPath);
-            InputStream     istream = url.openConnection().getInputStream();
+            istream = url.openConnection().getInputStream();
             ZipInputStream  fontStream = new ZipInputStream(istream);
             int             amtRead;
             byte[]          byteArray = new byte[1028];
@@ -515,6 +516,10 @@ public class WrappedText extends Annotation {
             fontStream       = null;
           } catch (FileNotFoundException fe) {  // silent error trapping...
           } catch (Exception ex) { // silent error trapping...
+          } finally {
+            if (istream != null) {
+              try { istream.close(); } catch (Exception ce) { }
+            }
           }
         }
 
@@ -580,7 +585,7 @@ public class WrappedText extends Annotation {
         int   toMatch = (int)rawLength;
         int   fontStep = scaledFontSize;
         int   sMatch = (int)rawLength;
-        boolean smaller = (rawLength <= spaceArray[closeFont]);
+        boolean smaller = (rawLength >= spaceArray[closeFont]);
 
         // Make the font larger and smaller until we match the width of
         // the text as calculated above for the other fonts.
@@ -598,9 +603,10 @@ public class WrappedText extends Annotation {
           // original text, then reset it if the text is bordered and
           // metrics are not being used...
 
-          if (scaledFontSize > originalFontSize) {
+          if (fontStep > originalFontSize) {
             if (bordered && !useMetrics) {
-              scaledFontSize = originalFontSize;
+              fontStep = originalFontSize + 1;   // the step back below leaves the original size
+              break;
             }
           }
 
@@ -683,7 +689,7 @@ public class WrappedText extends Annotation {
           // The missing width is small enough to be
           // spread over the spaces alone...
 
-          justifyGap = cbytes / extraWidth;
+          justifyGap = extraWidth / cbytes;
           justifyStep = 0;
         } else {
 
@@ -772,7 +778,7 @@ public class WrappedText extends Annotation {
                   }
                 }
                 rawWords += qlen;
-                if (rawWords >= width) {
+                if (rawWords >= width && str.length() > 0) {
                   if (str.charAt(0) == ' ') {
                     str = str.substring(1);
                   }
@@ -844,7 +850,7 @@ public class WrappedText extends Annotation {
     textLength = fm.stringWidth(str);
     if (spacesUsed < Math.abs(extraWidth)) {
       textLength += justifyStep * str.length();
-      spacesUsed += justifyStep * str.length();
+      spacesUsed += Math.abs(justifyStep * str.length());
     }
     for (int x = 0; x < str.length(); x++) {
       if (str.charAt(x) == ' ') {
@@ -859,7 +865,7 @@ public class WrappedText extends Annotation {
             }
           } else {
             textLength += justifyGap;
-            spacesUsed += justifyGap;
+            spacesUsed += Math.abs(justifyGap);
           }
         }
       }
@@ -877,7 +883,7 @@ public class WrappedText extends Annotation {
     textLength = fm.charWidth(theChar);
     if (spacesUsed < Math.abs(extraWidth)) {
       textLength += justifyStep;
-      spacesUsed += justifyStep;
+      spacesUsed += Math.abs(justifyStep);
     }
     if (theChar == ' ') {
       if (spacesUsed < Math.abs(extraWidth)) {
@@ -892,7 +898,7 @@ public class WrappedText extends Annotation {
           spacesUsed++;
         } else {
           textLength += justifyGap;
-          spacesUsed += justifyGap;
+          spacesUsed += Math.abs(justifyGap);
         }
       }
     }
@@ -911,7 +917,7 @@ public class WrappedText extends Annotation {
       if (m > 0 && m < 255) {
         textLength += ((double)ary[m] * 0.1) * scaledFontSize;
       }
-      if (bordered) {
+      if (bordered && m < ary.length) {
         textLength += ((double)ary[m] * 0.01) * scaledFontSize;
       }
       if (fontStyle == 1 || fontStyle == 255) {
@@ -930,7 +936,7 @@ public class WrappedText extends Annotation {
     if (m > 0 && m < 255) {
       textLength += ((double)ary[m] * 0.1) * scaledFontSize;
     }
-    if (bordered) {
+    if (bordered && m < ary.length) {
       textLength += ((double)ary[m] * 0.01) * scaledFontSize;
     }
     if (fontStyle == 1 || fontStyle == 255) {
