@@ -46,7 +46,7 @@ class ZoomWindow extends Panel {
 		boolean isRTL = settings.messages.getMessage("DIALOG_Alignment", "LeftToRight").equalsIgnoreCase("RightToLeft");
 		if(settings.mobileMode){ //mobile mode
 			if(isRTL)
-				state.title = ("( %"+state.rotation + " ) ")+settings.messages.getMessage("DIALOG_ZoomWindow", "Zoom Window");
+				state.title = ("( "+state.rotation + "x ) ")+settings.messages.getMessage("DIALOG_ZoomWindow", "Zoom Window");
 			else
 				state.title = settings.messages.getMessage("DIALOG_ZoomWindow", "Zoom Window")+" ( "+state.rotation+"x )";
 			state.titleBar.repaint();
@@ -60,6 +60,7 @@ class ZoomWindow extends Panel {
 			} else if (state.buffer.getHeight(this) != state.zoomImage.getHeight(this)) {
 				state.buffer = createImage (state.zoomImage.getWidth(this), state.zoomImage.getHeight(this));
 			}
+			if (state.bufferGraphics != null) state.bufferGraphics.dispose();
 			state.bufferGraphics = state.buffer.getGraphics();
 
 			// With bit 4 or 8 of orientation set, the location is checked against
@@ -102,7 +103,6 @@ class ZoomWindow extends Panel {
 							(int)(state.source.size.height*zoomY), state.scale);
 				}
 			}
-			g.drawImage(state.buffer, 0, 0, this);
 			return;
 		}
 
