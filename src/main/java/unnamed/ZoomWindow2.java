@@ -250,7 +250,7 @@ public class ZoomWindow2 extends ViewerBase
 
 			windowBounds =(new Rectangle(0,0,wid, height));
 			setBounds(1,1,wid-2,height-2);
-			imageCanvas.setBounds(1,20,wid-1,height-1);
+			imageCanvas.setBounds(1,20,wid-2,height-21);
 			titleBar.setBounds(1,1,wid-2,20);
 			closeButton.setBounds(wid-20,2,16,16);
 			innerWidth = wid-2;
@@ -431,9 +431,9 @@ public class ZoomWindow2 extends ViewerBase
 					// do nothing
 				} else {
 					if (viewRect.x + viewRect.width > source.size.height)
-						viewRect.x = source.size.height - viewRect.height;
+						viewRect.x = source.size.height - viewRect.width;
 					if (viewRect.y + viewRect.height > source.size.width)
-						viewRect.y = source.size.width - viewRect.width;
+						viewRect.y = source.size.width - viewRect.height;
 				}
 			} else {
 				if ((panelLocation.x > (source.size.width*ratioX)) || (panelLocation.y > (source.size.height*ratioY))) {
