@@ -74,12 +74,12 @@ public class ImageRotator extends Thread implements ImageConsumer
     }
     
     /**
-     * This fills the object from the image's producer, either on a new thread (b true) or on the
-     * caller's thread. With b true it returns once ready is set or the stream has ended; ready is set when the buffer is
+     * This fills the object from the image's producer, either on a new thread (threaded true) or on the
+     * caller's thread. With threaded true it returns once ready is set or the stream has ended; ready is set when the buffer is
      * allocated, not when all rows have arrived; rowsReady and theStreamEndedFlag track the rows.
      * A Thread starts only once, so the threaded form works once per instance.
      */
-    public final void convert(final Image image, final boolean b) throws Error {
+    public final void convert(final Image image, final boolean threaded) throws Error {
         try {
             this.source = image.getSource();
             // Only ImageDecoder and FilteredImageSource2 sources have their byte rows copied as
@@ -91,11 +91,10 @@ public class ImageRotator extends Thread implements ImageConsumer
             else {
                 this.needsConversion = false;
             }
-            if (b) {
+            if (threaded) {
                 this.start();
                 while (!this.ready && !this.theStreamEndedFlag) {
                     try {
-                        Thread.currentThread();
                         Thread.sleep(500L);
                     }
                     catch (InterruptedException ex) {
@@ -133,13 +132,13 @@ public class ImageRotator extends Thread implements ImageConsumer
      * stream without touching rowsReady. 3 (STATICIMAGEDONE) and 2 (SINGLEFRAMEDONE) mark every
      * row ready. Once the stream has ended, later calls do nothing.
      */
-    public final synchronized void imageComplete(final int n) {
+    public final synchronized void imageComplete(final int status) {
         if (!this.theStreamEndedFlag) {
-            if (n == 1 || n == 4) {
+            if (status == 1 || status == 4) {
                 this.theStreamEndedFlag = true;
                 this.source.removeConsumer(this);
             }
-            else if (n == 3 || n == 2) {
+            else if (status == 3 || status == 2) {
                 this.theStreamEndedFlag = true;
                 // size is null after finalize() has released the buffers.
                 if (this.size != null) {
@@ -167,11 +166,11 @@ public class ImageRotator extends Thread implements ImageConsumer
                 this.redMask = ((DirectColorModel)colorModel).getRedMask();
                 this.greenMask = ((DirectColorModel)colorModel).getGreenMask();
                 this.blueMask = ((DirectColorModel)colorModel).getBlueMask();
-                String lowerCase = Integer.toHexString(((DirectColorModel)colorModel).getGreenMask());
-                if (lowerCase.toLowerCase().compareTo("3e0") == 0) {
+                String greenMaskHex = Integer.toHexString(((DirectColorModel)colorModel).getGreenMask());
+                if (greenMaskHex.toLowerCase().compareTo("3e0") == 0) {
                     this.is555 = true;
                 }
-                if (lowerCase.toLowerCase().compareTo("7e0") == 0) {
+                if (greenMaskHex.toLowerCase().compareTo("7e0") == 0) {
                     this.is565 = true;
                 }
             }
@@ -200,17 +199,16 @@ public class ImageRotator extends Thread implements ImageConsumer
                 else {
                     final IndexColorModel indexColorModel = (IndexColorModel)colorModel;
                     this.paletteSize = indexColorModel.getMapSize();
-                    final byte[] array = new byte[this.paletteSize];
-                    this.blues = new int[array.length];
-                    this.greens = new int[array.length];
-                    this.reds = new int[array.length];
-                    indexColorModel.getBlues(array);
-                    this.unpackPalette(array, this.blues);
-                    indexColorModel.getGreens(array);
-                    this.unpackPalette(array, this.greens);
-                    indexColorModel.getReds(array);
-                    this.unpackPalette(array, this.reds);
-                    Object o = null;
+                    final byte[] components = new byte[this.paletteSize];
+                    this.blues = new int[components.length];
+                    this.greens = new int[components.length];
+                    this.reds = new int[components.length];
+                    indexColorModel.getBlues(components);
+                    this.unpackPalette(components, this.blues);
+                    indexColorModel.getGreens(components);
+                    this.unpackPalette(components, this.greens);
+                    indexColorModel.getReds(components);
+                    this.unpackPalette(components, this.reds);
                     // Palette size picks the depth, with rows padded to whole bytes. Width 10
                     // gives strides of 2 bytes at 1 bit, 5 at 4 bits and 10 at 8 bits.
                     if (this.paletteSize <= 2) {
@@ -231,8 +229,8 @@ public class ImageRotator extends Thread implements ImageConsumer
                 try {
                     this.checkGrayPalette();
                 }
-                catch (Exception ex2) {
-                    ex2.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 this.ready = true;
             }
@@ -263,8 +261,7 @@ public class ImageRotator extends Thread implements ImageConsumer
             this.size.width = width;
             this.previousImageHeight = this.size.height;
             if (this.accumulating) {
-                final Dimension size = this.size;
-                size.height += height;
+                this.size.height += height;
             }
             else {
                 this.size.height = height;
@@ -297,23 +294,23 @@ public class ImageRotator extends Thread implements ImageConsumer
         }
     }
     
-    public final void setProperties(final Hashtable hashtable) {
+    public final void setProperties(final Hashtable props) {
         if (!this.source.isConsumer(this)) {
             return;
         }
         if (this.accumulating) {
             return;
         }
-        Object o = null;
+        Object stored = null;
         // The resolution floor is 72 dpi on screens at most 640 pixels wide and 96 otherwise;
         // lower values are raised to it.
-        final int n = (Toolkit.getDefaultToolkit().getScreenSize().width <= 640) ? 72 : 96;
-        if ((o = hashtable.get("Properties")) != null) {
-            if (o instanceof ImageConstants) {
-                this.properties = (ImageConstants)o;
+        final int minDpi = (Toolkit.getDefaultToolkit().getScreenSize().width <= 640) ? 72 : 96;
+        if ((stored = props.get("Properties")) != null) {
+            if (stored instanceof ImageConstants) {
+                this.properties = (ImageConstants)stored;
             }
-            this.properties.resolutionX = ((this.properties.resolutionX < n) ? n : this.properties.resolutionX);
-            this.properties.resolutionY = ((this.properties.resolutionY < n) ? n : this.properties.resolutionY);
+            this.properties.resolutionX = ((this.properties.resolutionX < minDpi) ? minDpi : this.properties.resolutionX);
+            this.properties.resolutionY = ((this.properties.resolutionY < minDpi) ? minDpi : this.properties.resolutionY);
             this.dpiX = this.properties.resolutionX;
             this.dpiY = this.properties.resolutionY;
             return;
@@ -325,11 +322,11 @@ public class ImageRotator extends Thread implements ImageConsumer
         this.properties.height = this.size.height;
         this.properties.bytesPerRow = this.rowStride;
         if (!(this.source instanceof ImageDecoder)) {
-            this.dpiX = ((ImageCodec.dpiX < n) ? n : ImageCodec.dpiX);
-            this.dpiY = ((ImageCodec.dpiY < n) ? n : ImageCodec.dpiY);
+            this.dpiX = ((ImageCodec.dpiX < minDpi) ? minDpi : ImageCodec.dpiX);
+            this.dpiY = ((ImageCodec.dpiY < minDpi) ? minDpi : ImageCodec.dpiY);
         }
-        this.properties.resolutionX = ((this.dpiX < n) ? n : this.dpiX);
-        this.properties.resolutionY = ((this.dpiY < n) ? n : this.dpiY);
+        this.properties.resolutionX = ((this.dpiX < minDpi) ? minDpi : this.dpiX);
+        this.properties.resolutionY = ((this.dpiY < minDpi) ? minDpi : this.dpiY);
         this.properties.paletteSize = this.paletteSize;
         this.properties.colorModel = this.colorModel;
         if (this.directModel == null) {
@@ -343,69 +340,69 @@ public class ImageRotator extends Thread implements ImageConsumer
     }
     
     /**
-     * For int pixels from direct models, the rectangle rows are read from offset n5 with scansize
-     * n6 and written after any earlier accumulated image. rowsReady becomes the rectangle's bottom
+     * For int pixels from direct models, the rectangle rows are read from offset off with scansize
+     * scansize and written after any earlier accumulated image. rowsReady becomes the rectangle's bottom
      * plus previousImageHeight.
      */
-    public final void setPixels(final int n, final int n2, final int n3, final int n4, final ColorModel colorModel, final int[] array, final int n5, final int n6) {
+    public final void setPixels(final int x, final int y, final int w, final int h, final ColorModel model, final int[] pixels, final int off, final int scansize) {
         if (!this.source.isConsumer(this)) {
             return;
         }
-        int n7 = n5;
-        int n8 = n2 * this.rowStride + n + this.dataOffset;
-        for (int i = 0; i < n4; ++i) {
+        int srcIndex = off;
+        int dstIndex = y * this.rowStride + x + this.dataOffset;
+        for (int i = 0; i < h; ++i) {
             try {
                 if (this.pixels != null) {
-                    System.arraycopy(array, n7, this.pixels, n8, n3);
+                    System.arraycopy(pixels, srcIndex, this.pixels, dstIndex, w);
                 }
             }
             catch (Exception ex) {
                 ex.printStackTrace();
             }
-            n7 += n6;
-            n8 += this.rowStride;
+            srcIndex += scansize;
+            dstIndex += this.rowStride;
         }
         if (!this.singlePass) {
-            this.rowsReady = n2 + n4 + this.previousImageHeight;
+            this.rowsReady = y + h + this.previousImageHeight;
         }
     }
     
     /**
-     * For byte pixels, destination rows start at column 0 whatever n is. Sources that need no
+     * For byte pixels, destination rows start at column 0 whatever x is. Sources that need no
      * conversion deliver packed rows, copied one full stride at a time. Others deliver one byte
      * per pixel, which is packed to the current depth while the source advances by the rectangle
      * width. A failing row is skipped silently.
      */
-    public final void setPixels(final int n, final int n2, final int n3, final int n4, final ColorModel colorModel, final byte[] array, final int n5, final int n6) {
+    public final void setPixels(final int x, final int y, final int w, final int h, final ColorModel model, final byte[] pixels, final int off, final int scansize) {
         if (!this.source.isConsumer(this)) {
             return;
         }
-        int n7 = n5;
-        int n8 = n2 * this.rowStride + this.dataOffset;
-        for (int i = 0; i < n4; ++i) {
+        int srcIndex = off;
+        int dstIndex = y * this.rowStride + this.dataOffset;
+        for (int i = 0; i < h; ++i) {
             try {
                 if (!this.needsConversion) {
-                    System.arraycopy(array, n7, this.pixels, n8, this.rowStride);
-                    n7 += n6;
+                    System.arraycopy(pixels, srcIndex, this.pixels, dstIndex, this.rowStride);
+                    srcIndex += scansize;
                 }
                 else {
                     if (this.bitsPerPixel == 8) {
-                        System.arraycopy(array, n7, this.pixels, n8, this.rowStride);
+                        System.arraycopy(pixels, srcIndex, this.pixels, dstIndex, this.rowStride);
                     }
                     else if (this.bitsPerPixel == 4) {
-                        PixelPacker.unpack4Bit(array, n7, n3, (byte[])this.pixels, n8);
+                        PixelPacker.unpack4Bit(pixels, srcIndex, w, (byte[])this.pixels, dstIndex);
                     }
                     else if (this.bitsPerPixel == 1) {
-                        PixelPacker.unpackBits(array, n7, n3, (byte[])this.pixels, n8);
+                        PixelPacker.unpackBits(pixels, srcIndex, w, (byte[])this.pixels, dstIndex);
                     }
-                    n7 += n3;
+                    srcIndex += w;
                 }
             }
             catch (Exception ex) {}
-            n8 += this.rowStride;
+            dstIndex += this.rowStride;
         }
         if (!this.singlePass) {
-            this.rowsReady = n2 + n4 + this.previousImageHeight;
+            this.rowsReady = y + h + this.previousImageHeight;
         }
     }
     
@@ -467,88 +464,82 @@ public class ImageRotator extends Thread implements ImageConsumer
     public final void mirrorHorizontal() throws Exception, Error {
         this.mirrored = !this.mirrored;
         if (this.bitsPerPixel != 24) {
-            byte[] array = (byte[])this.pixels;
+            byte[] bytes = (byte[])this.pixels;
             final int height = this.size.height;
-            byte[] array3 = null;
             if (this.bitsPerPixel == 1) {
                 // When the width isn't a multiple of 8, a row's last byte holds only width % 8
                 // pixels. The row is therefore realigned by that many bits while it is reversed,
                 // and the result goes into a new array. This path returns before the byte swap
-                // below. For width 10, n is 2 and b3, b4, b5 and b6 are 0x03, 0x3F, 0xFC and 0xC0.
-                final int n = this.size.width % 8;
-                if (n != 0) {
-                    final byte[] array2 = new byte[array.length];
-                    byte b = 0;
-                    int n2 = 0;
-                    int n3 = 0;
-                    byte b2 = 0;
-                    final byte b3 = (byte)((1 << n) - 1);
-                    final byte b4 = (byte)((1 << 8 - n) - 1);
-                    final byte b5 = (byte)(~b3 & 0xFF);
-                    final byte b6 = (byte)(~b4 & 0xFF);
+                // below. For width 10, tailBits is 2 and lowMask, lowRestMask, highRestMask and highMask are 0x03, 0x3F, 0xFC and 0xC0.
+                final int tailBits = this.size.width % 8;
+                if (tailBits != 0) {
+                    final byte[] realigned = new byte[bytes.length];
+                    byte firstBits = 0;
+                    byte joined = 0;
+                    final byte lowMask = (byte)((1 << tailBits) - 1);
+                    final byte lowRestMask = (byte)((1 << 8 - tailBits) - 1);
+                    final byte highRestMask = (byte)(~lowMask & 0xFF);
+                    final byte highMask = (byte)(~lowRestMask & 0xFF);
                     for (int i = 0; i < height; ++i) {
                         for (int j = 0; j < this.rowStride; ++j) {
                             if (j == 0) {
-                                b = (byte)(array[i * this.rowStride] >>> 8 - n & b3);
-                                array2[i * this.rowStride + this.rowStride - 1] = (byte)(this.reverseBits(b) & b6);
+                                firstBits = (byte)(bytes[i * this.rowStride] >>> 8 - tailBits & lowMask);
+                                realigned[i * this.rowStride + this.rowStride - 1] = (byte)(this.reverseBits(firstBits) & highMask);
                             }
                             else {
-                                n2 = (b2 = (byte)((byte)((byte)(array[i * this.rowStride + j - 1] << n & b5) | (byte)(array[i * this.rowStride + j] >>> 8 - n & b3)) & 0xFF));
-                                array2[i * this.rowStride + this.rowStride - j - 1] = (byte)(this.reverseBits(b2) & 0xFF);
+                                joined = (byte)(((byte)(bytes[i * this.rowStride + j - 1] << tailBits & highRestMask) | (byte)(bytes[i * this.rowStride + j] >>> 8 - tailBits & lowMask)) & 0xFF);
+                                realigned[i * this.rowStride + this.rowStride - j - 1] = (byte)(this.reverseBits(joined) & 0xFF);
                             }
                         }
                     }
-                    this.pixels = array2;
-                    byte[] result2 = array = null;
-                    array3 = null;
+                    this.pixels = realigned;
                     return;
                 }
                 // Byte-aligned 1-bit rows mirror by reversing each byte's bits here and the byte
                 // order below.
-                for (int k = 0; k < array.length; ++k) {
-                    array[k] = (byte)(this.reverseBits(array[k]) & 0xFF);
+                for (int k = 0; k < bytes.length; ++k) {
+                    bytes[k] = (byte)(this.reverseBits(bytes[k]) & 0xFF);
                 }
             }
             else if (this.bitsPerPixel == 4) {
                 // Even widths fill every nibble. Swapping each byte's nibbles and then reversing
                 // the byte order below mirrors the row: AB CD becomes BA DC, then DC BA.
                 if (this.size.width % 2 == 0) {
-                    for (int l = 0; l < array.length; ++l) {
-                        array[l] = (byte)((byte)(array[l] << 4 & 0xF0) | (byte)(array[l] >> 4 & 0xF));
+                    for (int l = 0; l < bytes.length; ++l) {
+                        bytes[l] = (byte)((byte)(bytes[l] << 4 & 0xF0) | (byte)(bytes[l] >> 4 & 0xF));
                     }
                 }
                 else {
-                    for (int n4 = 0; n4 < height; ++n4) {
-                        for (int n5 = this.rowStride - 1; n5 >= 0; --n5) {
-                            if (n5 == 0) {
-                                array[n4 * this.rowStride] = (byte)(array[n4 * this.rowStride] & 0xF0);
+                    for (int row = 0; row < height; ++row) {
+                        for (int col = this.rowStride - 1; col >= 0; --col) {
+                            if (col == 0) {
+                                bytes[row * this.rowStride] = (byte)(bytes[row * this.rowStride] & 0xF0);
                             }
                             else {
-                                final byte b7 = (byte)((byte)(array[n4 * this.rowStride + n5] & 0xF0) | (byte)(array[n4 * this.rowStride + n5 - 1] & 0xF));
-                                array[n4 * this.rowStride + n5] = b7;
+                                final byte shifted = (byte)((byte)(bytes[row * this.rowStride + col] & 0xF0) | (byte)(bytes[row * this.rowStride + col - 1] & 0xF));
+                                bytes[row * this.rowStride + col] = shifted;
                             }
                         }
                     }
                 }
             }
             // Reverses byte order within each row; for 8-bit images this alone mirrors the row.
-            for (int n6 = 0; n6 < height; ++n6) {
-                for (int n7 = 0; n7 < this.rowStride / 2; ++n7) {
-                    final byte b8 = array[n6 * this.rowStride + n7];
-                    array[n6 * this.rowStride + n7] = array[n6 * this.rowStride + this.rowStride - n7 - 1];
-                    array[n6 * this.rowStride + this.rowStride - n7 - 1] = (byte)(b8 & 0xFF);
+            for (int row = 0; row < height; ++row) {
+                for (int col = 0; col < this.rowStride / 2; ++col) {
+                    final byte tmp = bytes[row * this.rowStride + col];
+                    bytes[row * this.rowStride + col] = bytes[row * this.rowStride + this.rowStride - col - 1];
+                    bytes[row * this.rowStride + this.rowStride - col - 1] = (byte)(tmp & 0xFF);
                 }
             }
-            array = null;
             return;
         }
         // 24-bit rows hold one int per pixel, so swapping ints mirrors them.
-        final int[] array4 = (int[])this.pixels;
-        for (int n8 = 0; n8 < this.size.height; ++n8) {
-            for (int n9 = 0; n9 < this.rowStride / 2; ++n9) {
-                final int n10 = array4[n8 * this.rowStride + n9];
-                array4[n8 * this.rowStride + n9] = array4[n8 * this.rowStride + this.rowStride - n9 - 1];
-                array4[n8 * this.rowStride + this.rowStride - n9 - 1] = n10;
+        final int[] ints = (int[])this.pixels;
+        for (int row = 0; row < this.size.height; ++row) {
+            for (int col = 0; col < this.rowStride / 2; ++col) {
+                final int tmp = ints[row * this.rowStride + col];
+                ints[row * this.rowStride + col] = ints[row * this.rowStride + this.rowStride - col - 1];
+                ints[row * this.rowStride + this.rowStride - col - 1] = tmp;
             }
         }
     }
@@ -559,24 +550,24 @@ public class ImageRotator extends Thread implements ImageConsumer
     public final void flipVertical() {
         this.flipped = !this.flipped;
         if (this.bitsPerPixel == 24) {
-            int n = 0;
-            final int[] array = (int[])this.pixels;
+            int tmp = 0;
+            final int[] ints = (int[])this.pixels;
             for (int i = 0; i < this.size.height / 2; ++i) {
                 for (int j = 0; j < this.rowStride; ++j) {
-                    n = array[i * this.rowStride + j];
-                    array[i * this.rowStride + j] = array[(this.size.height - i - 1) * this.rowStride + j];
-                    array[(this.size.height - i - 1) * this.rowStride + j] = n;
+                    tmp = ints[i * this.rowStride + j];
+                    ints[i * this.rowStride + j] = ints[(this.size.height - i - 1) * this.rowStride + j];
+                    ints[(this.size.height - i - 1) * this.rowStride + j] = tmp;
                 }
             }
         }
         else {
-            byte b = 0;
-            final byte[] array2 = (byte[])this.pixels;
+            byte tmp = 0;
+            final byte[] bytes = (byte[])this.pixels;
             for (int k = 0; k < this.size.height / 2; ++k) {
                 for (int l = 0; l < this.rowStride; ++l) {
-                    b = array2[k * this.rowStride + l];
-                    array2[k * this.rowStride + l] = array2[(this.size.height - k - 1) * this.rowStride + l];
-                    array2[(this.size.height - k - 1) * this.rowStride + l] = b;
+                    tmp = bytes[k * this.rowStride + l];
+                    bytes[k * this.rowStride + l] = bytes[(this.size.height - k - 1) * this.rowStride + l];
+                    bytes[(this.size.height - k - 1) * this.rowStride + l] = tmp;
                 }
             }
         }
@@ -585,9 +576,9 @@ public class ImageRotator extends Thread implements ImageConsumer
     /**
      * Masks signed bytes to 0..255: (byte)0xC8, stored as -56, becomes 200.
      */
-    final void unpackPalette(final byte[] array, final int[] array2) {
-        for (int i = 0; i < array.length; ++i) {
-            array2[i] = (array[i] & 0xFF);
+    final void unpackPalette(final byte[] bytes, final int[] values) {
+        for (int i = 0; i < bytes.length; ++i) {
+            values[i] = (bytes[i] & 0xFF);
         }
     }
     
@@ -613,32 +604,30 @@ public class ImageRotator extends Thread implements ImageConsumer
     // Tries angles from 10 down to -10 degrees on a 1-bit copy and returns the best scoring one.
     public final double detectRotation() {
         final long currentTimeMillis = System.currentTimeMillis();
-        double n = 10.0;
-        int n2 = 0;
-        double n3 = 0.0;
+        double angle = 10.0;
+        int bestScore = 0;
+        double bestAngle = 0.0;
         final ImageRotator imageRotator = new ImageRotator();
-        final ImageRotator imageRotator2 = new RasterImage(this);
+        final ImageRotator saved = new RasterImage(this);
         // Bytes per 1-bit row, rounded up: width 10 gives 2.
-        int n4 = this.size.width / 8;
+        int bytesPerRow = this.size.width / 8;
         if (this.size.width % 8 != 0) {
-            ++n4;
+            ++bytesPerRow;
         }
-        byte[] array = null;
+        byte[] bits = null;
         if (this.bitsPerPixel == 1) {
-            array = (byte[])this.pixels;
+            bits = (byte[])this.pixels;
         }
         else {
             // Other depths are reduced to 1 bit first, and the result's pixels, depth, stride and
             // properties replace this object's fields.
             try {
-                ImageRotator imageRotator3 = null;
-                imageRotator3 = ImageCodec.scaleImage(this, 1);
-                this.pixels = imageRotator3.pixels;
-                this.bitsPerPixel = imageRotator3.bitsPerPixel;
-                this.rowStride = imageRotator3.rowStride;
-                this.properties = imageRotator3.properties;
-                ImageRotator imageRotator4 = imageRotator3 = null;
-                array = (byte[])this.pixels;
+                final ImageRotator reduced = ImageCodec.scaleImage(this, 1);
+                this.pixels = reduced.pixels;
+                this.bitsPerPixel = reduced.bitsPerPixel;
+                this.rowStride = reduced.rowStride;
+                this.properties = reduced.properties;
+                bits = (byte[])this.pixels;
             }
             catch (Exception ex) {
                 System.out.println(ex.toString());
@@ -646,51 +635,46 @@ public class ImageRotator extends Thread implements ImageConsumer
         }
         // The loop takes 21 one-degree steps from 10 to -10. Only a strictly higher score wins, so
         // ties keep the larger angle, and 0 is returned when nothing scores above 0.
-        for (int n5 = 0; n5 < 21; ++n5) {
-            final int score = this.scoreAngle(n, n4, array);
-            if (score > n2) {
-                n2 = score;
-                n3 = n;
+        for (int step = 0; step < 21; ++step) {
+            final int score = this.scoreAngle(angle, bytesPerRow, bits);
+            if (score > bestScore) {
+                bestScore = score;
+                bestAngle = angle;
             }
-            --n;
+            --angle;
         }
-        if (imageRotator2.bitsPerPixel != 1) {
-            this.pixels = imageRotator2.pixels;
-            this.bitsPerPixel = imageRotator2.bitsPerPixel;
-            this.rowStride = imageRotator2.rowStride;
-            this.properties = imageRotator2.properties;
+        if (saved.bitsPerPixel != 1) {
+            this.pixels = saved.pixels;
+            this.bitsPerPixel = saved.bitsPerPixel;
+            this.rowStride = saved.rowStride;
+            this.properties = saved.properties;
         }
-        byte[] result3 = array = null;
-        ImageRotator imageRotator5 = null;
-        return n3;
+        return bestAngle;
     }
     
     // Projects set bits of the middle half of the image along the angle and returns the highest row count.
-    private final int scoreAngle(double n, final int n2, final byte[] array) {
+    private final int scoreAngle(double angle, final int bytesPerRow, final byte[] bits) {
         // This is a histogram of projected rows. Only targets strictly between height/4 and
         // 3·height/4 count, shifted down by height/4, so height/2 + 1 bins suffice. For height
         // 100, rows 26 to 74 land in bins 1 to 49.
-        final int[] array2 = new int[this.size.height / 2 + 1];
-        int n3 = 0;
-        int n4 = 0;
+        final int[] histogram = new int[this.size.height / 2 + 1];
+        int best = 0;
         // Degrees to radians: 10 becomes about 0.1745.
-        n = n / 180.0 * 3.141592653589793;
-        this.sinAngle = Math.sin(n);
-        this.cosAngle = Math.cos(n);
+        angle = angle / 180.0 * 3.141592653589793;
+        this.sinAngle = Math.sin(angle);
+        this.cosAngle = Math.cos(angle);
         for (int i = this.size.height / 4; i < this.size.height * 3 / 4; ++i) {
-            for (int j = 0; j < n2; ++j) {
-                final byte b = array[i * n2 + j];
-                if (b != -1) {
+            for (int j = 0; j < bytesPerRow; ++j) {
+                final byte bitsByte = bits[i * bytesPerRow + j];
+                if (bitsByte != -1) {
                     for (int k = 0; k < 8; ++k) {
-                        if ((b >> 7 - k & 0x1) != 0x0) {
-                            final int n5 = (int)(i * this.cosAngle - (j * 8 + k) * this.sinAngle);
-                            if (n5 > this.size.height / 4 && n5 < this.size.height * 3 / 4) {
-                                final int n6 = n5 - this.size.height / 4;
-                                final int[] array3 = array2;
-                                final int n7 = n6;
-                                ++array3[n7];
-                                if (array2[n6] > n4) {
-                                    n4 = array2[n6];
+                        if ((bitsByte >> 7 - k & 0x1) != 0x0) {
+                            final int target = (int)(i * this.cosAngle - (j * 8 + k) * this.sinAngle);
+                            if (target > this.size.height / 4 && target < this.size.height * 3 / 4) {
+                                final int bin = target - this.size.height / 4;
+                                ++histogram[bin];
+                                if (histogram[bin] > best) {
+                                    best = histogram[bin];
                                 }
                             }
                         }
@@ -698,132 +682,129 @@ public class ImageRotator extends Thread implements ImageConsumer
                 }
             }
         }
-        final byte[] result = null;
-        final int[] result2 = null;
-        return n4;
+        return best;
     }
     
     /**
-     * This rotates by n degrees into a buffer sized to the rotated bounding box, with -1 (all bits
+     * This rotates by angle degrees into a buffer sized to the rotated bounding box, with -1 (all bits
      * set) as background. At 0 degrees a 100x50 image becomes 101x51, since computeBounds adds one
      * in each direction.
      */
-    public final void rotate(final double n) {
-        boolean b = true;
-        if (n < 0.0) {
-            b = false;
+    public final void rotate(final double angle) {
+        boolean nonNegative = true;
+        if (angle < 0.0) {
+            nonNegative = false;
         }
         final int width = this.size.width;
         final int height = this.size.height;
-        final double n2 = n / 180.0 * 3.141592653589793;
-        this.sinAngle = Math.sin(n2);
-        this.cosAngle = Math.cos(n2);
+        final double radians = angle / 180.0 * 3.141592653589793;
+        this.sinAngle = Math.sin(radians);
+        this.cosAngle = Math.cos(radians);
         final Rectangle rectangle = new Rectangle(0, 0, width, height);
         this.computeBounds(rectangle);
-        final int width2 = rectangle.width;
-        final int height2 = rectangle.height;
-        int rowStride = 0;
-        int rowStride2 = 0;
+        final int newWidth = rectangle.width;
+        final int newHeight = rectangle.height;
+        int newStride = 0;
+        int oldStride = 0;
         if (this.bitsPerPixel == 1) {
-            rowStride = width2 + 7 >> 3;
-            rowStride2 = width + 7 >> 3;
+            newStride = newWidth + 7 >> 3;
+            oldStride = width + 7 >> 3;
         }
         if (this.bitsPerPixel == 4) {
-            rowStride = width2 + 1 >> 1;
-            rowStride2 = width + 1 >> 1;
+            newStride = newWidth + 1 >> 1;
+            oldStride = width + 1 >> 1;
         }
         if (this.bitsPerPixel == 8 || this.bitsPerPixel == 24) {
-            rowStride = width2;
-            rowStride2 = width;
+            newStride = newWidth;
+            oldStride = width;
         }
-        // The new stride is stored now; rowStride2 keeps the source stride for reading.
-        this.rowStride = rowStride;
-        byte[] pixels = null;
-        int[] pixels2 = null;
+        // The new stride is stored now; oldStride keeps the source stride for reading.
+        this.rowStride = newStride;
+        byte[] srcBytes = null;
+        int[] srcInts = null;
         if (this.bitsPerPixel != 24) {
-            pixels = (byte[])this.pixels;
+            srcBytes = (byte[])this.pixels;
         }
         else {
-            pixels2 = (int[])this.pixels;
+            srcInts = (int[])this.pixels;
         }
-        final byte[] array = new byte[rowStride * height2];
-        final int[] array2 = new int[rowStride * height2];
-        final boolean[] array3 = new boolean[height];
-        for (int i = 0; i < height2; ++i) {
-            boolean b2 = true;
-            for (int j = 0; j < rowStride; ++j) {
+        final byte[] dstBytes = new byte[newStride * newHeight];
+        final int[] dstInts = new int[newStride * newHeight];
+        final boolean[] blankRows = new boolean[height];
+        for (int i = 0; i < newHeight; ++i) {
+            boolean blank = true;
+            for (int j = 0; j < newStride; ++j) {
                 if (this.bitsPerPixel != 24) {
-                    array[i * rowStride + j] = -1;
+                    dstBytes[i * newStride + j] = -1;
                 }
                 else {
-                    array2[i * rowStride + j] = -1;
+                    dstInts[i * newStride + j] = -1;
                 }
                 // Source rows made entirely of 0xFF bytes hold no drawn bits and are marked for
                 // skipping. Only rows below height exist in the source.
-                if (i < height && j < rowStride2 && this.bitsPerPixel == 1 && pixels[i * rowStride2 + j] != -1) {
-                    b2 = false;
+                if (i < height && j < oldStride && this.bitsPerPixel == 1 && srcBytes[i * oldStride + j] != -1) {
+                    blank = false;
                 }
             }
-            if (b2 && i < height) {
-                array3[i] = true;
+            if (blank && i < height) {
+                blankRows[i] = true;
             }
         }
         // These offsets keep rotated coordinates non-negative. A negative angle shifts x by
         // |height·sin|; otherwise y is shifted by |width·sin|. transformPoint subtracts the same
         // amounts, so both must stay in step.
-        final int[] array4 = { (int)(height * this.sinAngle), (int)(width * this.sinAngle) };
-        int n3 = 0;
-        final int n4 = (int)(height * this.sinAngle);
-        final int n5 = (int)(width * this.sinAngle);
+        final int[] offsets = { (int)(height * this.sinAngle), (int)(width * this.sinAngle) };
+        final int shiftX = (int)(height * this.sinAngle);
+        final int shiftY = (int)(width * this.sinAngle);
         // 1-bit images map forward. Each clear (drawn) source bit is moved to its rotated place
-        // and cleared in the all-ones destination. n11 counts from the most significant bit, so 0
+        // and cleared in the all-ones destination. bitIndex counts from the most significant bit, so 0
         // clears with 0x7F and 7 with 0xFE.
         if (this.bitsPerPixel == 1) {
             for (int k = 0; k < height; ++k) {
-                if (!array3[k]) {
-                    for (int l = 0; l < rowStride2; ++l) {
-                        final byte b3 = pixels[k * rowStride2 + l];
-                        if (b3 != -1 || b3 != 255) {
-                            for (int n6 = 7; n6 >= 0; --n6) {
-                                if ((b3 >> n6 & 0x1) == 0x0) {
-                                    final int n7 = l * 8 + (7 - n6);
-                                    int n8 = (int)(n7 * this.cosAngle + k * this.sinAngle);
-                                    int n9 = (int)(k * this.cosAngle - n7 * this.sinAngle);
-                                    if (!b) {
-                                        n8 += Math.abs(n4);
+                if (!blankRows[k]) {
+                    for (int l = 0; l < oldStride; ++l) {
+                        final byte srcByte = srcBytes[k * oldStride + l];
+                        if (srcByte != -1 || srcByte != 255) {
+                            for (int bit = 7; bit >= 0; --bit) {
+                                if ((srcByte >> bit & 0x1) == 0x0) {
+                                    final int srcX = l * 8 + (7 - bit);
+                                    int dstX = (int)(srcX * this.cosAngle + k * this.sinAngle);
+                                    int dstY = (int)(k * this.cosAngle - srcX * this.sinAngle);
+                                    if (!nonNegative) {
+                                        dstX += Math.abs(shiftX);
                                     }
                                     else {
-                                        n9 += Math.abs(n5);
+                                        dstY += Math.abs(shiftY);
                                     }
-                                    if (n9 >= 0 && n9 < height2) {
-                                        final int n10 = n8 / 8;
-                                        final int n11 = n8 % 8;
-                                        byte b4 = array[n9 * rowStride + n10];
-                                        if (n11 == 0) {
-                                            b4 &= 0x7F;
+                                    if (dstY >= 0 && dstY < newHeight) {
+                                        final int dstCol = dstX / 8;
+                                        final int bitIndex = dstX % 8;
+                                        byte dstByte = dstBytes[dstY * newStride + dstCol];
+                                        if (bitIndex == 0) {
+                                            dstByte &= 0x7F;
                                         }
-                                        if (n11 == 1) {
-                                            b4 &= 0xBF;
+                                        if (bitIndex == 1) {
+                                            dstByte &= 0xBF;
                                         }
-                                        if (n11 == 2) {
-                                            b4 &= 0xDF;
+                                        if (bitIndex == 2) {
+                                            dstByte &= 0xDF;
                                         }
-                                        if (n11 == 3) {
-                                            b4 &= 0xEF;
+                                        if (bitIndex == 3) {
+                                            dstByte &= 0xEF;
                                         }
-                                        if (n11 == 4) {
-                                            b4 &= 0xF7;
+                                        if (bitIndex == 4) {
+                                            dstByte &= 0xF7;
                                         }
-                                        if (n11 == 5) {
-                                            b4 &= 0xFB;
+                                        if (bitIndex == 5) {
+                                            dstByte &= 0xFB;
                                         }
-                                        if (n11 == 6) {
-                                            b4 &= 0xFD;
+                                        if (bitIndex == 6) {
+                                            dstByte &= 0xFD;
                                         }
-                                        if (n11 == 7) {
-                                            b4 &= 0xFE;
+                                        if (bitIndex == 7) {
+                                            dstByte &= 0xFE;
                                         }
-                                        array[n9 * rowStride + n10] = b4;
+                                        dstBytes[dstY * newStride + dstCol] = dstByte;
                                     }
                                 }
                             }
@@ -835,52 +816,51 @@ public class ImageRotator extends Thread implements ImageConsumer
         else {
             // Other depths map backward. Each destination pixel is traced to its source point and
             // sampled there without interpolation, and points outside the source become -1.
-            for (int n12 = 0; n12 < height2; ++n12) {
-                for (int n13 = 0; n13 < rowStride; ++n13) {
-                    final double[] array5 = new double[2];
+            for (int row = 0; row < newHeight; ++row) {
+                for (int col = 0; col < newStride; ++col) {
                     if (this.bitsPerPixel != 24) {
                         if (this.bitsPerPixel == 4) {
                             // A 4-bit byte holds two pixels. Case 0 writes the high nibble and
                             // case 1 the low one, each keeping the other half.
-                            for (int n14 = 0; n14 < 2; ++n14) {
-                                final double[] transformPoint = this.transformPoint(n13 * 2 + n14, n12, b, array4);
-                                if (transformPoint[0] < 0.0 || transformPoint[1] < 0.0 || transformPoint[0] >= width || transformPoint[1] >= height) {
-                                    array[n12 * rowStride + n13] = -1;
+                            for (int half = 0; half < 2; ++half) {
+                                final double[] srcPoint = this.transformPoint(col * 2 + half, row, nonNegative, offsets);
+                                if (srcPoint[0] < 0.0 || srcPoint[1] < 0.0 || srcPoint[0] >= width || srcPoint[1] >= height) {
+                                    dstBytes[row * newStride + col] = -1;
                                 }
                                 else {
-                                    final byte b5 = array[n12 * rowStride + n13];
-                                    byte b6 = this.sampleByte(pixels, rowStride2, transformPoint);
-                                    switch (n14) {
+                                    final byte old = dstBytes[row * newStride + col];
+                                    byte sample = this.sampleByte(srcBytes, oldStride, srcPoint);
+                                    switch (half) {
                                         case 0: {
-                                            b6 = (byte)((byte)(b6 << 4) | (byte)(b5 & 0xF));
+                                            sample = (byte)((byte)(sample << 4) | (byte)(old & 0xF));
                                             break;
                                         }
                                         case 1: {
-                                            b6 |= (byte)(b5 & 0xF0);
+                                            sample |= (byte)(old & 0xF0);
                                             break;
                                         }
                                     }
-                                    array[n12 * rowStride + n13] = b6;
+                                    dstBytes[row * newStride + col] = sample;
                                 }
                             }
                         }
                         if (this.bitsPerPixel == 8) {
-                            final double[] transformPoint2 = this.transformPoint(n13, n12, b, array4);
-                            if (transformPoint2[0] < 0.0 || transformPoint2[1] < 0.0 || transformPoint2[0] >= width || transformPoint2[1] >= height) {
-                                array[n12 * rowStride + n13] = -1;
+                            final double[] srcPoint = this.transformPoint(col, row, nonNegative, offsets);
+                            if (srcPoint[0] < 0.0 || srcPoint[1] < 0.0 || srcPoint[0] >= width || srcPoint[1] >= height) {
+                                dstBytes[row * newStride + col] = -1;
                             }
                             else {
-                                array[n12 * rowStride + n13] = this.sampleByte(pixels, rowStride2, transformPoint2);
+                                dstBytes[row * newStride + col] = this.sampleByte(srcBytes, oldStride, srcPoint);
                             }
                         }
                     }
                     else {
-                        final double[] transformPoint3 = this.transformPoint(n13, n12, b, array4);
-                        if (transformPoint3[0] < 0.0 || transformPoint3[1] < 0.0 || transformPoint3[0] >= width || transformPoint3[1] >= height) {
-                            array2[n12 * rowStride + n13] = -1;
+                        final double[] srcPoint = this.transformPoint(col, row, nonNegative, offsets);
+                        if (srcPoint[0] < 0.0 || srcPoint[1] < 0.0 || srcPoint[0] >= width || srcPoint[1] >= height) {
+                            dstInts[row * newStride + col] = -1;
                         }
                         else {
-                            array2[n12 * rowStride + n13] = this.sampleInt(pixels2, rowStride2, transformPoint3);
+                            dstInts[row * newStride + col] = this.sampleInt(srcInts, oldStride, srcPoint);
                         }
                     }
                 }
@@ -888,18 +868,16 @@ public class ImageRotator extends Thread implements ImageConsumer
         }
         // previousImageHeight is reset and every row is marked ready, so readers treat the rotated
         // image as fully delivered.
-        this.size.width = width2;
-        this.size.height = height2;
+        this.size.width = newWidth;
+        this.size.height = newHeight;
         this.previousImageHeight = 0;
-        final int rowsReady = height2;
-        this.rowsReady = rowsReady;
-        n3 = rowsReady;
+        this.rowsReady = newHeight;
         this.pixels = null;
         if (this.bitsPerPixel != 24) {
-            this.pixels = array;
+            this.pixels = dstBytes;
         }
         else {
-            this.pixels = array2;
+            this.pixels = dstInts;
         }
         this.theStreamEndedFlag = true;
     }
@@ -908,56 +886,53 @@ public class ImageRotator extends Thread implements ImageConsumer
      * This is the inverse of rotatePoint. It removes the offset chosen in rotate, then rotates
      * back, using x = x'·cos − y'·sin and y = x'·sin + y'·cos.
      */
-    private final double[] transformPoint(final int n, final int n2, final boolean b, final int[] array) {
-        final double[] array2 = new double[2];
-        if (!b) {
-            array2[0] = this.cosAngle * (n - Math.abs(array[0])) - n2 * this.sinAngle;
-            array2[1] = this.sinAngle * (n - Math.abs(array[0])) + n2 * this.cosAngle;
+    private final double[] transformPoint(final int x, final int y, final boolean nonNegative, final int[] offsets) {
+        final double[] point = new double[2];
+        if (!nonNegative) {
+            point[0] = this.cosAngle * (x - Math.abs(offsets[0])) - y * this.sinAngle;
+            point[1] = this.sinAngle * (x - Math.abs(offsets[0])) + y * this.cosAngle;
         }
         else {
-            array2[0] = n * this.cosAngle - (n2 - Math.abs(array[1])) * this.sinAngle;
-            array2[1] = n * this.sinAngle + (n2 - Math.abs(array[1])) * this.cosAngle;
+            point[0] = x * this.cosAngle - (y - Math.abs(offsets[1])) * this.sinAngle;
+            point[1] = x * this.sinAngle + (y - Math.abs(offsets[1])) * this.cosAngle;
         }
-        return array2;
+        return point;
     }
     
     /**
      * Reads the pixel at the floored point. At 4 bits, column x is in byte x / 2, with even x in
      * the high nibble and odd x in the low one. Other depths return -1.
      */
-    private final byte sampleByte(final byte[] array, final int n, final double[] array2) {
-        byte b = -1;
-        final int n2 = -1;
-        final int floor = (int)Math.floor(array2[0]);
-        final int floor2 = (int)Math.floor(array2[1]);
-        int n3 = n2;
+    private final byte sampleByte(final byte[] data, final int stride, final double[] point) {
+        byte value = -1;
+        final int col = (int)Math.floor(point[0]);
+        final int row = (int)Math.floor(point[1]);
+        int byteCol = -1;
         if (this.bitsPerPixel == 8) {
-            b = array[floor2 * n + floor];
+            value = data[row * stride + col];
         }
         if (this.bitsPerPixel == 4) {
-            n3 = (int)(array2[0] / 2.0);
-            final int n4 = (int)(array2[0] % 2.0);
-            final byte b2 = array[floor2 * n + n3];
-            switch (n4) {
+            byteCol = (int)(point[0] / 2.0);
+            final int nibble = (int)(point[0] % 2.0);
+            final byte packed = data[row * stride + byteCol];
+            switch (nibble) {
                 case 0: {
-                    b = b2;
-                    b = (byte)(b >> 4 & 0xF);
+                    value = (byte)(packed >> 4 & 0xF);
                     break;
                 }
                 case 1: {
-                    b = b2;
-                    b = (byte)(b & 0xF);
+                    value = (byte)(packed & 0xF);
                     break;
                 }
             }
         }
-        return b;
+        return value;
     }
     
-    private final int sampleInt(final int[] array, final int n, final double[] array2) {
-        final int floor = (int)Math.floor(array2[0]);
-        final int floor2 = (int)Math.floor(array2[1]);
-        return array[floor2 * n + floor];
+    private final int sampleInt(final int[] data, final int stride, final double[] point) {
+        final int col = (int)Math.floor(point[0]);
+        final int row = (int)Math.floor(point[1]);
+        return data[row * stride + col];
     }
     
     /**
@@ -966,30 +941,30 @@ public class ImageRotator extends Thread implements ImageConsumer
      * overlap.
      */
     private final void computeBounds(final Rectangle rectangle) {
-        double positive_INFINITY = Double.POSITIVE_INFINITY;
-        double n = Double.POSITIVE_INFINITY;
-        double negative_INFINITY = Double.NEGATIVE_INFINITY;
-        double n2 = Double.NEGATIVE_INFINITY;
+        double minX = Double.POSITIVE_INFINITY;
+        double minY = Double.POSITIVE_INFINITY;
+        double maxX = Double.NEGATIVE_INFINITY;
+        double maxY = Double.NEGATIVE_INFINITY;
         for (int i = 0; i <= 1; ++i) {
             for (int j = 0; j <= 1; ++j) {
                 this.rotatePoint(rectangle.x + j * rectangle.width, rectangle.y + i * rectangle.height, this.corners);
-                positive_INFINITY = Math.min(positive_INFINITY, this.corners[0]);
-                n = Math.min(n, this.corners[1]);
-                negative_INFINITY = Math.max(negative_INFINITY, this.corners[0]);
-                n2 = Math.max(n2, this.corners[1]);
+                minX = Math.min(minX, this.corners[0]);
+                minY = Math.min(minY, this.corners[1]);
+                maxX = Math.max(maxX, this.corners[0]);
+                maxY = Math.max(maxY, this.corners[1]);
             }
         }
-        rectangle.x = (int)Math.floor(positive_INFINITY);
-        rectangle.y = (int)Math.floor(n);
-        rectangle.width = (int)Math.ceil(negative_INFINITY) - rectangle.x + 1;
-        rectangle.height = (int)Math.ceil(n2) - rectangle.y + 1;
+        rectangle.x = (int)Math.floor(minX);
+        rectangle.y = (int)Math.floor(minY);
+        rectangle.width = (int)Math.ceil(maxX) - rectangle.x + 1;
+        rectangle.height = (int)Math.ceil(maxY) - rectangle.y + 1;
     }
     
     /**
      * At 90 degrees, (1, 0) goes to about (0, -1).
      */
-    private final void rotatePoint(final double n, final double n2, final double[] array) {
-        array[0] = this.cosAngle * n + this.sinAngle * n2;
-        array[1] = this.cosAngle * n2 - this.sinAngle * n;
+    private final void rotatePoint(final double x, final double y, final double[] result) {
+        result[0] = this.cosAngle * x + this.sinAngle * y;
+        result[1] = this.cosAngle * y - this.sinAngle * x;
     }
 }
