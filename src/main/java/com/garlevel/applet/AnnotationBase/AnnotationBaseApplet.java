@@ -317,9 +317,9 @@ public class AnnotationBaseApplet extends ToolBarBaseApplet
       
       try
       {
-         MediaTracker ob = new MediaTracker(this); 
-         ob.addImage(m_Notes_Image,1); 
-         ob.waitForID(1);
+         MediaTracker tracker = new MediaTracker(this); 
+         tracker.addImage(m_Notes_Image,1); 
+         tracker.waitForID(1);
       }
       catch(Throwable th)
       {
@@ -669,9 +669,9 @@ public class AnnotationBaseApplet extends ToolBarBaseApplet
          fis = this.getClass().getResourceAsStream(url);  
          java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
          byte[] buf = new byte[4096];
-         int n;
-         while((n = fis.read(buf)) != -1)
-            bos.write(buf, 0, n);
+         int bytesRead;
+         while((bytesRead = fis.read(buf)) != -1)
+            bos.write(buf, 0, bytesRead);
          imgData = bos.toByteArray();
       } 
       catch (Throwable qw) 

@@ -646,7 +646,7 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
 	 * otherwise, even if reading failed part way.
 	 */
 	protected final int defaultAnnotationFontSettings() {
-		URLConnection r = null;
+		URLConnection iniConnection = null;
 
 		if (((url_DefaultFontSettings != null) && (url_DefaultFontSettings.length() > 0))
 				|| (m_iniInJar == true)) {
@@ -655,10 +655,10 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
 			// file.
 			if (m_iniInJar == false) {
 				try {
-					r = (new URL(url_DefaultFontSettings)).openConnection();
+					iniConnection = (new URL(url_DefaultFontSettings)).openConnection();
 
 					// stop if the file is empty or missing on the server
-					if (r.getContentLength() <= 0) {
+					if (iniConnection.getContentLength() <= 0) {
 						showMessage(getMessage("ERROR_iniFilenotfound", "Ini File not found on server"));
 						m_IniOnServer = false;
 						return 0;
@@ -681,9 +681,9 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
 					}
 				} else {
 					if (m_isUTF8Encoding) {
-						l_br = new BufferedReader(new InputStreamReader(r.getInputStream(), "UTF8"));
+						l_br = new BufferedReader(new InputStreamReader(iniConnection.getInputStream(), "UTF8"));
 					} else {
-						l_br = new BufferedReader(new InputStreamReader(r.getInputStream()));
+						l_br = new BufferedReader(new InputStreamReader(iniConnection.getInputStream()));
 					}
 				}
 
@@ -803,12 +803,10 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
 		if (Field.equals("Style")) {
 			// The style is passed unchanged to the Font constructor, so it takes Font.PLAIN (0),
 			// BOLD (1), ITALIC (2) or both (3).
-			int m_Style = Integer.parseInt(Value);
-			m_defaultAnnotationFontType = m_Style;
+			m_defaultAnnotationFontType = Integer.parseInt(Value);
 		}
 		if (Field.equals("Size")) {
-			int m_Size = Integer.parseInt(Value);
-			m_defaultAnnotationFontSize = m_Size;
+			m_defaultAnnotationFontSize = Integer.parseInt(Value);
 		}
 	}
 
@@ -982,25 +980,25 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
     if (m_iApplet_View_Mode >= 1) {
 
       param = getParameter("SingleDocThumbNailViewArea");
-      int s = 0;
+      int viewArea = 0;
       if (param != null) {
         if (param.endsWith("%")) {
-          s = param.length();
-          String para = param.substring(0, s - 1);
+          viewArea = param.length();
+          String percentText = param.substring(0, viewArea - 1);
           try {
-            s = Integer.parseInt(para);
+            viewArea = Integer.parseInt(percentText);
             // The width is the applet's bounds at the time parameters are read, and the cast
             // truncates: 33% of 301 gives 99.33, stored as 99.
-            s = (int) ((double) getBounds().width / 100.0 * s); //100% for 300 == 300, 50% for 300 == 150
-            m_iSingleDoc_ThumbNail_View_Area = s;
+            viewArea = (int) (getBounds().width / 100.0 * viewArea); //100% for 300 == 300, 50% for 300 == 150
+            m_iSingleDoc_ThumbNail_View_Area = viewArea;
           } catch (Exception g) {
           }
         } else {
           try {
             // A value without '%' is taken as pixels. A value that does not parse keeps the
             // default of 200.
-            s = Integer.parseInt(param);
-            m_iSingleDoc_ThumbNail_View_Area = s;
+            viewArea = Integer.parseInt(param);
+            m_iSingleDoc_ThumbNail_View_Area = viewArea;
           } catch (Exception g) {
           }
         }
@@ -1180,9 +1178,9 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
 			{
 				// A value of -1 from the parse means no usable colour, and the default background
 				// is kept.
-				int j = getIntegerValue( ViewerCanvasColor, -1);
-				if( j != -1 )
-					ImageViewer.setBackground( new Color( j ) );
+				int colorInt = getIntegerValue( ViewerCanvasColor, -1);
+				if( colorInt != -1 )
+					ImageViewer.setBackground( new Color( colorInt ) );
 			}
     	// ComponentVector holds pairs: a component, then its BorderLayout constraint string. Every
     	// add or remove must keep the pairs together, or later components get the wrong
@@ -1635,7 +1633,6 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
             return;
         }
         StyleEvent styleEvent = null;
-        Object frameObject = null;
         // The open free-text edit is committed before dispatching. Every menu action below
         // therefore runs after that commit.
         if (ImageViewer != null
@@ -2086,7 +2083,7 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
                 Dimension dmn = getSize();
 
                 // setting the zoom region same as the center
-                MouseEvent v = new MouseEvent(ImageViewer, 1, 0,// when
+                MouseEvent centerClick = new MouseEvent(ImageViewer, 1, 0,// when
                         0, // modifier
                         dmn.width / 2, // x-coord
                         dmn.height / 2, // y-coord
@@ -2095,8 +2092,8 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
 
                 // Clip and canvas sizes are fixed at 2000x2000; the scroll position is the last
                 // one receiveUI stored.
-                ViewerEvent vev = new ViewerEvent(ImageViewer,
-                        v, // sourceEvent
+                ViewerEvent lensEvent = new ViewerEvent(ImageViewer,
+                        centerClick, // sourceEvent
                         1, // type
                         null, // image
                         0, // imageID
@@ -2108,7 +2105,7 @@ public class EditableAnnotationApplet extends AnnotationBaseApplet implements Me
                         ImageViewer.getHorizontalScale(),
                         ImageViewer.getVerticalScale());
 
-                m_ZoomWindow.handleState(vev);
+                m_ZoomWindow.handleState(lensEvent);
 
                 m_ZoomLens.setVisible(true);
                 m_ZoomWindow.setVisible(true);
@@ -3559,12 +3556,12 @@ public final void enableOrDisableTransform(boolean bEnable)
 		float fDimScale=(float)(ImageViewer.getVerticalScale() *((ImageRotator)BufferedImage).dpiY /Toolkit.getDefaultToolkit().getScreenResolution());
 		m_AnnotationController.setZoomScale(fDimScale);
 		}
-		int Temp = m_AnnotationController.computeStampIndex();
+		int stampResult = m_AnnotationController.computeStampIndex();
 		m_AnnotationController.visible = false;
 		m_AnnotationController.bold = false;
 		m_AnnotationController.underline = false;
 		// On failure the pending stamp state is reset so the next call starts clean.
-		if(Temp == 0 && m_AnnotationController.stampFailed == true)
+		if(stampResult == 0 && m_AnnotationController.stampFailed == true)
 		{
 			showMessage(getMessage("ERROR_Improperindexofstamp", "Improper index of stamp"));
 			m_AnnotationController.stampIndex = 0;
@@ -3736,8 +3733,8 @@ public final void enableOrDisableTransform(boolean bEnable)
 	 * Converts a stamp position given in inches into screen pixels and stores it on the
 	 * controller. Returns 1 on success and 0 after showing a message.
 	 */
-	public final int showImageStamp(int i, float x, float y) {
-		if(i < 0) {
+	public final int showImageStamp(int index, float x, float y) {
+		if(index < 0) {
 			showMessage(getMessage("ERROR_Improperindexofstamp", "Improper index of stamp"));
 			return 0;
 		} else if(x < 0.0F || y < 0.0F) {
@@ -3767,22 +3764,22 @@ public final void enableOrDisableTransform(boolean bEnable)
 		} else {
 			// Screen pixels use 72 per inch when the screen is at most 640 wide, otherwise 96.
 			// Because x and y are never negative, adding 0.5 and truncating rounds to nearest.
-			// With fx = 400, dpiX = 200 and 96 per inch, j = 192.5 → 192.
-			int l = ((Toolkit.getDefaultToolkit().getScreenSize()).width <= 640) ? 72 : 96;
-			int j = (int) (fx * l / ((ImageRotator) BufferedImage).dpiX + 0.5F);
-			int k = (int) (fy * l / ((ImageRotator) BufferedImage).dpiY + 0.5F);
+			// With fx = 400, dpiX = 200 and 96 per inch, pixelX = 192.5 → 192.
+			int screenDpi = ((Toolkit.getDefaultToolkit().getScreenSize()).width <= 640) ? 72 : 96;
+			int pixelX = (int) (fx * screenDpi / ((ImageRotator) BufferedImage).dpiX + 0.5F);
+			int pixelY = (int) (fy * screenDpi / ((ImageRotator) BufferedImage).dpiY + 0.5F);
 			m_AnnotationController.stamping = true;
-			m_AnnotationController.stampIndex = i;
-			m_AnnotationController.stampPixelX = j;
-			m_AnnotationController.stampPixelY = k;
+			m_AnnotationController.stampIndex = index;
+			m_AnnotationController.stampPixelX = pixelX;
+			m_AnnotationController.stampPixelY = pixelY;
 			m_AnnotationController.viewSize = getSize();
 			if(ImageViewer != null) {
 				m_AnnotationController.horizontalScale = ImageViewer.getHorizontalScale();
 				m_AnnotationController.verticalScale = ImageViewer.getVerticalScale();
 				// The zoom scale is the vertical scale times the image DPI over the screen DPI. A
 				// scale of 0.5 with dpiY 200 on a 96 DPI screen gives about 1.04.
-				float f = (float) (ImageViewer.getVerticalScale() * ((ImageRotator) BufferedImage).dpiY / Toolkit.getDefaultToolkit().getScreenResolution());
-				m_AnnotationController.setZoomScale(f);
+				float zoomScale = (float) (ImageViewer.getVerticalScale() * ((ImageRotator) BufferedImage).dpiY / Toolkit.getDefaultToolkit().getScreenResolution());
+				m_AnnotationController.setZoomScale(zoomScale);
 			}
 			// This runs after the stamp state is set. It clears stampIndex and awaitingStamp when
 			// no stamps are loaded.
@@ -3805,11 +3802,11 @@ public final void enableOrDisableTransform(boolean bEnable)
 	}
 
 	/**
-	 * Like showImageStamp, but the stamp is named by s and placed at once through placeStamp. A
+	 * Like showImageStamp, but the stamp is named by stampName and placed at once through placeStamp. A
 	 * null name throws rather than showing a message.
 	 */
-	public final int showDynamicImageStamp(String s, float x, float y) throws DecodeException {
-		if(s == null) {
+	public final int showDynamicImageStamp(String stampName, float x, float y) throws DecodeException {
+		if(stampName == null) {
 			throw new DecodeException(-7055);
 		}
 		if(x < 0.0F || y < 0.0F) {
@@ -3822,20 +3819,20 @@ public final void enableOrDisableTransform(boolean bEnable)
 			showMessage(getMessage("ERROR_givelessercoordinatesthenimagedimension", "Give lesser coordinates then image dimension"));
 			return 0;
 		} else {
-			int k = ((Toolkit.getDefaultToolkit().getScreenSize()).width <= 640) ? 72 : 96;
-			int i = (int) (fx * k / ((ImageRotator) BufferedImage).dpiX + 0.5F);
-			int j = (int) (fy * k / ((ImageRotator) BufferedImage).dpiY + 0.5F);
+			int screenDpi = ((Toolkit.getDefaultToolkit().getScreenSize()).width <= 640) ? 72 : 96;
+			int pixelX = (int) (fx * screenDpi / ((ImageRotator) BufferedImage).dpiX + 0.5F);
+			int pixelY = (int) (fy * screenDpi / ((ImageRotator) BufferedImage).dpiY + 0.5F);
 			m_AnnotationController.stamping = true;
-			m_AnnotationController.stampName = s;
+			m_AnnotationController.stampName = stampName;
 			m_AnnotationController.dynamicStamp = true;
-			m_AnnotationController.stampPixelX = i;
-			m_AnnotationController.stampPixelY = j;
+			m_AnnotationController.stampPixelX = pixelX;
+			m_AnnotationController.stampPixelY = pixelY;
 			m_AnnotationController.viewSize = getSize();
 			if(ImageViewer != null) {
 				m_AnnotationController.horizontalScale = ImageViewer.getHorizontalScale();
 				m_AnnotationController.verticalScale = ImageViewer.getVerticalScale();
-				float f = (float) (ImageViewer.getVerticalScale() * ((ImageRotator) BufferedImage).dpiY / Toolkit.getDefaultToolkit().getScreenResolution());
-				m_AnnotationController.setZoomScale(f);
+				float zoomScale = (float) (ImageViewer.getVerticalScale() * ((ImageRotator) BufferedImage).dpiY / Toolkit.getDefaultToolkit().getScreenResolution());
+				m_AnnotationController.setZoomScale(zoomScale);
 			}
 			m_AnnotationController.placeStamp();
 			if(ImageViewer != null) {
@@ -3853,11 +3850,11 @@ public final void enableOrDisableTransform(boolean bEnable)
 	/**
 	 * Pages are numbered from 1. Returns 1 if the page is shown or already current, else 0.
 	 */
-	public final int showPage(int i) {
+	public final int showPage(int pageNumber) {
 		// This runs before any check, so asking for the current page still triggers the save
 		// prompt. It needs m_AnnotationController to be non-null.
 		callJavaScriptSaveIfAnnotModified();
-		if(CurrentVisiblePage == i) {
+		if(CurrentVisiblePage == pageNumber) {
 			return 1;
 		}
 		// A page count of -1 means no image is loaded.
@@ -3865,7 +3862,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 			showMessage(getMessage("ERROR_cannotperformtheoperationasimageisnotloaded", "Cannot perform the operation as Image is not loaded"));
 			return 0;
 		}
-		if(i < 1 || i > PagesInDoc) {
+		if(pageNumber < 1 || pageNumber > PagesInDoc) {
 			showMessage(getMessage("ERROR_cannotgobeyondthepageboundaries", "Cannot go beyond the page boundaries"));
 			return 0;
 		}
@@ -3904,9 +3901,9 @@ public final void enableOrDisableTransform(boolean bEnable)
 			// annotation file fails to load or its URL cannot be built, a fresh AnnotationManager
 			// with no source is used.
 			if(m_URLImageStampFile != null)
-				m_URLImageStampFile = getPageURL(m_URLImageStampFile, "PageNo", i);
+				m_URLImageStampFile = getPageURL(m_URLImageStampFile, "PageNo", pageNumber);
 			if(IniURL != null && isAnnotationDisplay == true) {
-				IniURL = getPageURL(IniURL, "PageNo", i);
+				IniURL = getPageURL(IniURL, "PageNo", pageNumber);
 				if(IniURL != null) {
 					if(downloadAndParseINIFile() != 1) {
 						annotations = new AnnotationManager(null, m_Notes_Image, m_isUTF8Encoding, m_URLImageStampFile, m_sStampURL);
@@ -3929,15 +3926,14 @@ public final void enableOrDisableTransform(boolean bEnable)
 				ViewFlag = (nextOpenFileFlag & -65536L & ~0x780000L) | getZoom();
 			}
 			GridCell gridcell = null;
-			String s = null;
-			s = getPageURL(ImageURL, "PageNo", i);
+			String pageURL = getPageURL(ImageURL, "PageNo", pageNumber);
 			try {
 				// When the server serves single pages, the page is fetched by its own URL and
-				// decoded as cell 1. Otherwise the whole document is read and page i is chosen
-				// through GridCell(i, 0).
+				// decoded as cell 1. Otherwise the whole document is read and page pageNumber is chosen
+				// through GridCell(pageNumber, 0).
 				if(isServerSupportMultiPage == true) {
 					if(isDocMultiPage == true) {
-						if(s == null) {
+						if(pageURL == null) {
 							showMessage(getMessage("ERROR_imageurlisnotconstructedaccordingtoprotocol", "Image URL is not constructed according to Protocol"));
 							setCursor(Cursor.getDefaultCursor());
 							if(ImageViewer.getCanvas() != null) {
@@ -3946,9 +3942,9 @@ public final void enableOrDisableTransform(boolean bEnable)
 							return 0;
 						}
 						if(BaseApplet.isImageGifJpeg == true) {
-							CurrentDisplayedImage = decodeToImage(s, true);
+							CurrentDisplayedImage = decodeToImage(pageURL, true);
 						} else {
-							openImageStream(s);
+							openImageStream(pageURL);
 						}
 					} else if(BaseApplet.isImageGifJpeg == true) {
 						CurrentDisplayedImage = decodeToImage(ImageURL, true);
@@ -3959,16 +3955,16 @@ public final void enableOrDisableTransform(boolean bEnable)
 				} else if(BaseApplet.isImageGifJpeg == true) {
 					CurrentDisplayedImage = decodeToImage(ImageURL, true);
 				} else if(isDocMultiPage == true) {
-					gridcell = new GridCell(i, 0);
+					gridcell = new GridCell(pageNumber, 0);
 				} else {
 					gridcell = new GridCell(1, 0);
 				}
-			} catch(OutOfMemoryError outofmemoryerror1) {
+			} catch(OutOfMemoryError outofmemoryerror) {
 				if(m_sOutOfMemoryErrorMessage != null) {
 					showMessage((new StringBuilder()).append(m_sOutOfMemoryErrorMessage).toString());
 				}
-			} catch(Exception exception2) {
-				httpRequestErrors(exception2.toString(), false);
+			} catch(Exception exception) {
+				httpRequestErrors(exception.toString(), false);
 				setCursor(Cursor.getDefaultCursor());
 				if(ImageViewer.getCanvas() != null) {
 					ImageViewer.setCursorType(Cursor.getDefaultCursor());
@@ -3980,7 +3976,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 			 		HtmlPanel htmlpanel = new HtmlPanel(0, ImageViewer);
 			 		BufferedImage = new ImageRotator();
 			 		BufferedImage.setErrorOwner(MsgBox, getMessage("DIALOG_Title_imageview", "ImageView"), m_sOutOfMemoryErrorMessage);
-					CurrentDisplayedImage = decodeToImage(new URL(s), htmlpanel);
+					CurrentDisplayedImage = decodeToImage(new URL(pageURL), htmlpanel);
 					if(CurrentDisplayedImage != null) {
 						BufferedImage.convert(CurrentDisplayedImage, true);
 					}
@@ -4012,12 +4008,12 @@ public final void enableOrDisableTransform(boolean bEnable)
 						m_YDPI = 96;
 					}
 				}
-			} catch(OutOfMemoryError outofmemoryerror2) {
+			} catch(OutOfMemoryError outofmemoryerror) {
 				if(m_sOutOfMemoryErrorMessage != null) {
 					showMessage((new StringBuilder()).append(m_sOutOfMemoryErrorMessage).toString());
 				}
-			} catch(Throwable throwable2) {
-				showMessage(throwable2.getMessage());
+			} catch(Throwable throwable) {
+				showMessage(throwable.getMessage());
 				setCursor(Cursor.getDefaultCursor());
 				if(ImageViewer.getCanvas() != null) {
 					ImageViewer.setCursorType(Cursor.getDefaultCursor());
@@ -4037,8 +4033,8 @@ public final void enableOrDisableTransform(boolean bEnable)
 				}
 				BufferedImage = new ImageRotator();
 				BufferedImage.setErrorOwner(MsgBox, getMessage("DIALOG_Title_imageview", "ImageView"), m_sOutOfMemoryErrorMessage);
-				GridCell gridcell1 = new GridCell(i, 0);
-				CurrentDisplayedImage = decodeToImage(m_InputStreamSource, gridcell1);
+				GridCell localCell = new GridCell(pageNumber, 0);
+				CurrentDisplayedImage = decodeToImage(m_InputStreamSource, localCell);
 				if(m_isImageBmp == true && m_isOptimizeBmpSize == true) {
 					BufferedImage.convert(CurrentDisplayedImage, false);
 				} else {		
@@ -4070,9 +4066,9 @@ public final void enableOrDisableTransform(boolean bEnable)
 			ImageViewer.endResize();
 			if(isDocHTML == true) {
 				if(ViewerCanvasColor != null) {
-					int i1 = getIntegerValue(ViewerCanvasColor, -1);
-					if(i1 != -1) {
-						ImageViewer.setBackground(new Color(i1));
+					int colorInt = getIntegerValue(ViewerCanvasColor, -1);
+					if(colorInt != -1) {
+						ImageViewer.setBackground(new Color(colorInt));
 					}
 				} else {
 					ImageViewer.setBackground(SystemColor.activeCaptionBorder);
@@ -4084,7 +4080,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 			// The page number changes only once loading has succeeded. Earlier failures leave the
 			// previous page as current. It is set before the display starts, whose completion
 			// tells the page's script of the current page.
-			CurrentVisiblePage = i;
+			CurrentVisiblePage = pageNumber;
 			// With retained settings no display position is passed. DisplayPosition is zeroed
 			// after the load, so a set position applies to one load only.
 			if(isRetainDisplaySettings == true) {
@@ -4106,10 +4102,10 @@ public final void enableOrDisableTransform(boolean bEnable)
 				checkIfGroupsPresent();
 				// Group and skip-notes values are pushed back through their setters after the new
 				// annotation set is attached.
-				boolean flag1 = m_AnnotationController.isGroupRequired();
-				m_AnnotationController.setGroupRequired(flag1);
-				boolean flag2 = m_AnnotationController.isSkipNotes();
-				m_AnnotationController.setSkipNotes(flag2);
+				boolean groupRequired = m_AnnotationController.isGroupRequired();
+				m_AnnotationController.setGroupRequired(groupRequired);
+				boolean skipNotes = m_AnnotationController.isSkipNotes();
+				m_AnnotationController.setSkipNotes(skipNotes);
 			}
 			m_Brightness = 0;
 			m_Contrast = 0;
@@ -4185,9 +4181,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 					}
 					Dimension dimension = getSize();
 					MouseEvent mouseevent = new MouseEvent(ImageViewer, 1, 0L, 0, dimension.width / 2, dimension.height / 2, 1, false);
-					int k = 1;
-					Dimension dimension1 = new Dimension(2000, 2000);
-					ViewerEvent viewerevent = new ViewerEvent(ImageViewer, mouseevent, k, null, 0, null, 0, dimension1, new Dimension(2000, 2000), m_ScrollPosition, ImageViewer.getHorizontalScale(), ImageViewer.getVerticalScale());
+					ViewerEvent viewerevent = new ViewerEvent(ImageViewer, mouseevent, 1, null, 0, null, 0, new Dimension(2000, 2000), new Dimension(2000, 2000), m_ScrollPosition, ImageViewer.getHorizontalScale(), ImageViewer.getVerticalScale());
 					m_ZoomWindow.handleState(viewerevent);
 					m_ZoomLens.setVisible(true);
 					m_ZoomWindow.setVisible(true);
@@ -4200,9 +4194,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 					}
 					Dimension dimension = getSize();
 					MouseEvent mouseevent = new MouseEvent(ImageViewer, 1, 0L, 0, dimension.width / 2, dimension.height / 2, 1, false);
-					int k = 1;			
-					Dimension dimension1 = new Dimension(2000, 2000);
-					ViewerEvent viewerevent = new ViewerEvent(ImageViewer, mouseevent, k, null, 0, null, 0, dimension1, new Dimension(2000, 2000), m_ScrollPosition, ImageViewer.getHorizontalScale(), ImageViewer.getVerticalScale());
+					ViewerEvent viewerevent = new ViewerEvent(ImageViewer, mouseevent, 1, null, 0, null, 0, new Dimension(2000, 2000), new Dimension(2000, 2000), m_ScrollPosition, ImageViewer.getHorizontalScale(), ImageViewer.getVerticalScale());
 					m_ZoomWindow.handleState(viewerevent);
 					m_ZoomLens.setVisible(true);
 					m_ZoomWindow.setVisible(true);
@@ -4224,8 +4216,8 @@ public final void enableOrDisableTransform(boolean bEnable)
 			try {
 				JSObject jsobject = JSObject.getWindow(this);
 				// The script receives m_iPageNumberToSet as a string.
-				Object aobj[] = { (new Integer(m_iPageNumberToSet)).toString() };
-				jsobject.call("isAnnotationsModified", aobj);
+				Object args[] = { (new Integer(m_iPageNumberToSet)).toString() };
+				jsobject.call("isAnnotationsModified", args);
 			} catch(Exception exception) {
 				System.out.println((new StringBuilder()).append("Exception in callJavaScriptDownloadStart ").append(exception).toString());
 			}
@@ -4403,10 +4395,9 @@ public final void enableOrDisableTransform(boolean bEnable)
 				|| (this.annotations.getAllAnnotations().isEmpty()))) {
 			int selFound = 0;
 			int noReadOnly = 0;
-			Enumeration e1 = this.annotations.getAllAnnotations().elements();
-			while (e1.hasMoreElements()) {
-				Annotation ann = null;
-				ann = ((Annotation) (e1.nextElement()));
+			Enumeration enumAnnotations = this.annotations.getAllAnnotations().elements();
+			while (enumAnnotations.hasMoreElements()) {
+				Annotation ann = ((Annotation) (enumAnnotations.nextElement()));
 				if (!ann.selected) {
 					selFound = 1;
 					if (!ann.readOnly) {
@@ -4525,10 +4516,9 @@ public final void enableOrDisableTransform(boolean bEnable)
 				|| (this.annotations.getAllAnnotations().isEmpty()))) {
 			int selFound = 0;
 			int noReadOnly = 0;
-			Enumeration e1 = this.annotations.getAllAnnotations().elements();
-			while (e1.hasMoreElements()) {
-				Annotation ann = null;
-				ann = ((Annotation) (e1.nextElement()));
+			Enumeration enumAnnotations = this.annotations.getAllAnnotations().elements();
+			while (enumAnnotations.hasMoreElements()) {
+				Annotation ann = ((Annotation) (enumAnnotations.nextElement()));
 				if (!ann.selected) {
 					selFound = 1;
 					if (!ann.readOnly) {
@@ -4744,8 +4734,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 	 */
 	public final void actionPerformed(ActionEvent event) {
 		MenuItem m_MenuItem = (MenuItem) event.getSource();
-		String propertiesstr = "";
-		propertiesstr = getMessage("DIALOG_Properties", "Properties");
+		String propertiesstr = getMessage("DIALOG_Properties", "Properties");
 		if ((m_MenuItem.getActionCommand().equalsIgnoreCase(propertiesstr))
 				&& ((m_AnnotationController != null) && (m_AnnotationController.owner == null))) {
 			viewImageProperties();
@@ -4787,11 +4776,11 @@ public final void enableOrDisableTransform(boolean bEnable)
 	 * 0 returns 0. Values 1 to 14 and 16 to 18 are sent on as style events. 15 and all other
 	 * values return 1 without doing anything.
 	 */
-	public final int setAnnotationOperation(int flag) {
-		if (flag == 0) {
+	public final int setAnnotationOperation(int annotationType) {
+		if (annotationType == 0) {
 			return 0;
 		} else {
-			switch (flag) {
+			switch (annotationType) {
 			case 1:
 			case 2:
 			case 3:
@@ -4809,7 +4798,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 			case 16:
 			case 17:
 			case 18:
-				receiveAnnotation(new StyleEvent(this, flag, 1, null, 0, null));
+				receiveAnnotation(new StyleEvent(this, annotationType, 1, null, 0, null));
 				return 1;
 			case 15:
 			default:
@@ -4946,46 +4935,46 @@ public final void enableOrDisableTransform(boolean bEnable)
 		return 0;
 	}
 
-    public final int setRectDisplayPosition(int i, int j, int k, int l, int i1, float f,
-            float f1, float f2, float f3) {
-        if (i1 != 1 && i1 != 2)
+    public final int setRectDisplayPosition(int x1, int y1, int x2, int y2, int positionMode, float offsetX1,
+            float offsetY1, float offsetX2, float offsetY2) {
+        if (positionMode != 1 && positionMode != 2)
             return 0;
-        if (i < 0 || j < 0 || k < 0 || l < 0)
+        if (x1 < 0 || y1 < 0 || x2 < 0 || y2 < 0)
             return 0;
-        if (f < 0.0F || f1 < 0.0F || f2 < 0.0F || f3 < 0.0F)
+        if (offsetX1 < 0.0F || offsetY1 < 0.0F || offsetX2 < 0.0F || offsetY2 < 0.0F)
             return 0;
         try {
-            int j1 = ((ImageRotator) (BufferedImage)).dpiX;
-            int k1 = ((ImageRotator) (BufferedImage)).dpiY;
-            int l1 = 0;
-            int i2 = 0;
-            int j2 = 0;
-            int k2 = 0;
-            double d = ImageViewer.getHorizontalScale();
-            double d1 = ImageViewer.getVerticalScale();
-            int l2 = i - (int) ((float) j1 * f + 0.5F);
-            int i3 = j - (int) ((float) k1 * f1 + 0.5F);
-            int j3 = k - (int) ((float) j1 * f2 + 0.5F);
-            int k3 = l - (int) ((float) k1 * f3 + 0.5F);
-            if (l2 < 0 || i3 < 0 || l2 > BufferedImage.size.width
-                    || i3 > BufferedImage.size.height || j3 < 0
-                    || k3 < 0 || j3 > BufferedImage.size.width
-                    || k3 > BufferedImage.size.height)
+            int dpiX = ((ImageRotator) (BufferedImage)).dpiX;
+            int dpiY = ((ImageRotator) (BufferedImage)).dpiY;
+            int scrollX = 0;
+            int scrollY = 0;
+            int viewX1 = 0;
+            int viewY1 = 0;
+            double horizontalScale = ImageViewer.getHorizontalScale();
+            double verticalScale = ImageViewer.getVerticalScale();
+            int imageX1 = x1 - (int) (dpiX * offsetX1 + 0.5F);
+            int imageY1 = y1 - (int) (dpiY * offsetY1 + 0.5F);
+            int imageX2 = x2 - (int) (dpiX * offsetX2 + 0.5F);
+            int imageY2 = y2 - (int) (dpiY * offsetY2 + 0.5F);
+            if (imageX1 < 0 || imageY1 < 0 || imageX1 > BufferedImage.size.width
+                    || imageY1 > BufferedImage.size.height || imageX2 < 0
+                    || imageY2 < 0 || imageX2 > BufferedImage.size.width
+                    || imageY2 > BufferedImage.size.height)
                 return 0;
-            if (i1 == 2) {
-                l1 = (int) ((float) ((double) l2 * d) + 0.5F);
-                i2 = (int) ((float) ((double) i3 * d1) + 0.5F);
-            } else if (i1 == 1) {
-                j2 = (int) ((float) ((double) l2 * d) + 0.5F);
-                k2 = (int) ((float) ((double) i3 * d1) + 0.5F);
-                int l3 = (int) ((float) ((double) j3 * d) + 0.5F);
-                int i4 = (int) ((float) ((double) k3 * d1) + 0.5F);
-                float f4 = (ImageViewer.getVisibleRect().width - (l3 - j2 + 1)) / 2;
-                float f5 = (ImageViewer.getVisibleRect().height - (i4 - k2 + 1)) / 2;
-                l1 = (int) ((float) j2 - f4 + 0.5F);
-                i2 = (int) ((float) k2 - f5 + 0.5F);
+            if (positionMode == 2) {
+                scrollX = (int) ((float) (imageX1 * horizontalScale) + 0.5F);
+                scrollY = (int) ((float) (imageY1 * verticalScale) + 0.5F);
+            } else if (positionMode == 1) {
+                viewX1 = (int) ((float) (imageX1 * horizontalScale) + 0.5F);
+                viewY1 = (int) ((float) (imageY1 * verticalScale) + 0.5F);
+                int viewX2 = (int) ((float) (imageX2 * horizontalScale) + 0.5F);
+                int viewY2 = (int) ((float) (imageY2 * verticalScale) + 0.5F);
+                float marginX = (ImageViewer.getVisibleRect().width - (viewX2 - viewX1 + 1)) / 2;
+                float marginY = (ImageViewer.getVisibleRect().height - (viewY2 - viewY1 + 1)) / 2;
+                scrollX = (int) (viewX1 - marginX + 0.5F);
+                scrollY = (int) (viewY1 - marginY + 0.5F);
             }
-            ImageViewer.scrollTo(l1, i2);
+            ImageViewer.scrollTo(scrollX, scrollY);
             if (ImageViewer != null
                     && (ImageViewer instanceof ResizableSelectionView)
                     && ((ResizableSelectionView) ImageViewer).isPassThrough())
@@ -4997,37 +4986,37 @@ public final void enableOrDisableTransform(boolean bEnable)
     }
 
     public final int getZoomLensPercent() {
-        int i = 0;
+        int percentage = 0;
         if (m_ZoomWindow != null) {
             m_ZoomLensPercentage = m_ZoomWindow.getRequestedZoom();
-            i = m_ZoomLensPercentage;
+            percentage = m_ZoomLensPercentage;
         }
-        return i;
+        return percentage;
     }
 
     public final int isZoomLensOpen() {
-        int i = 0;
+        int lensOpen = 0;
         if (m_ZoomLens.isVisible())
-            i = 1;
-        return i;
+            lensOpen = 1;
+        return lensOpen;
     }
 
-    public final int showUsernamesWithAnnotations(boolean flag) {
-        if (flag) {
+    public final int showUsernamesWithAnnotations(boolean showUsernames) {
+        if (showUsernames) {
             if (isToolBarPresent) {
                 if (ImageViewer != null
                         && (ImageViewer instanceof ResizableSelectionView)
                         && !isEditAnnotationMode)
                     enableAnnotationEditing(true);
                 m_ToolBar.toggleItem("showUsernameWithAnnotation");
-                m_AnnotationController.setShowUsernames(flag);
+                m_AnnotationController.setShowUsernames(showUsernames);
                 if (ImageViewer != null
                         && (ImageViewer instanceof ResizableSelectionView))
                     ((ResizableSelectionView) ImageViewer).refreshView();
             }
         } else {
             m_ToolBar.toggleItem("showUsernameWithAnnotation");
-            m_AnnotationController.setShowUsernames(flag);
+            m_AnnotationController.setShowUsernames(showUsernames);
             if (ImageViewer != null
                     && (ImageViewer instanceof ResizableSelectionView)) {
                 if (isEditAnnotationMode)
@@ -5038,8 +5027,8 @@ public final void enableOrDisableTransform(boolean bEnable)
         return 1;
     }
 
-    protected final void displayAllAnnotations(boolean flag) {
-        if (flag) {
+    protected final void displayAllAnnotations(boolean display) {
+        if (display) {
             isAnnotationDisplayMode = true;
             m_MenuBarBean.setItemChecked("Display Annotation", true);
             m_AnnotationController.setAnnotationsVisible(true);
@@ -5050,8 +5039,8 @@ public final void enableOrDisableTransform(boolean bEnable)
         }
     }
 
-    protected final int openNewImage(ResourceLoader resourceloader, int i,
-            int j, boolean flag) {
+    protected final int openNewImage(ResourceLoader resourceloader, int pagesInDoc,
+            int visiblePage, boolean multiPage) {
         isImageOpened = false;
         BaseApplet.isImageGifJpeg = false;
         isDocHTML = false;
@@ -5059,9 +5048,9 @@ public final void enableOrDisableTransform(boolean bEnable)
         m_iXDPI = 0;
         m_iYDPI = 0;
         prepareComponentsForNewImage();
-        isDocMultiPage = flag;
-        PagesInDoc = i;
-        if (showPage(j) == 0) {
+        isDocMultiPage = multiPage;
+        PagesInDoc = pagesInDoc;
+        if (showPage(visiblePage) == 0) {
             NextViewFlag = DefaultViewFlag;
             isOpenLocalFile = false;
             return 0;
@@ -5075,33 +5064,33 @@ public final void enableOrDisableTransform(boolean bEnable)
         return 1;
     }
 
-    public final int openNewImage(String s, String s1, int i, int j,
-            boolean flag, int k) {
+    public final int openNewImage(String newImageURL, String iniURL, int pagesInDoc, int visiblePage,
+            boolean multiPage, int toolbarMode) {
         try {
-            IniURL = s1;
+            IniURL = iniURL;
             annotations = new AnnotationManager(null, m_Notes_Image,
                     m_isUTF8Encoding, m_URLImageStampFile, null);
             ((ResizableSelectionView) ImageViewer).setDocument(annotations);
             if (m_iDynamicHideNShowToolBar != 5) {
-                if (k == 1)
+                if (toolbarMode == 1)
                     showNHideToolBars(true, true);
-                if (k == 2)
+                if (toolbarMode == 2)
                     showNHideToolBars(false, false);
-                if (k == 3)
+                if (toolbarMode == 3)
                     showNHideToolBars(false, true);
-                if (k == 4)
+                if (toolbarMode == 4)
                     showNHideToolBars(true, false);
             }
         } catch (Exception _ex) {
         }
-        return super.openNewImage(s, i, j, flag);
+        return super.openNewImage(newImageURL, pagesInDoc, visiblePage, multiPage);
     }
 
-    public final void openHyperlink(String s) {
+    public final void openHyperlink(String hyperlink) {
         try {
-            if (s.equals(""))
+            if (hyperlink.equals(""))
                 return;
-            URL url = new URL(s);
+            URL url = new URL(hyperlink);
             getAppletContext().showDocument(url, "Hyperlink");
         } catch (Exception _ex) {
             showMessage(getMessage("ERROR_urlofhyperlinkfilenotfound",
@@ -5120,15 +5109,8 @@ public final void enableOrDisableTransform(boolean bEnable)
         super.textValueChanged(e);
     }
 
-    public final String getCroppedImage(String s) {
-        String s1 = null;
-        URLConnection urlconnection = null;
-        Object obj = null;
-        Object obj1 = null;
-        int i = 0;
-        int j = 0;
-        int k = 0;
-        int l = 0;
+    public final String getCroppedImage(String postURL) {
+        URLConnection connection = null;
         try {
             if (m_AnnotationController == null
                     || m_AnnotationController.selectedAnnotation == null)
@@ -5138,64 +5120,63 @@ public final void enableOrDisableTransform(boolean bEnable)
                     ((Annotation) m_AnnotationController.selectedAnnotation).y1,
                     ((Annotation) m_AnnotationController.selectedAnnotation).x2,
                     ((Annotation) m_AnnotationController.selectedAnnotation).y2);
-            ProducerSource filteredimagesource = new ProducerSource(
+            ProducerSource imageSource = new ProducerSource(
                     m_ngBuffImage);
             Image image = Toolkit.getDefaultToolkit().createImage(
-                    filteredimagesource);
-            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-            ImageSettings imagesettings = null;
+                    imageSource);
+            ByteArrayOutputStream imageOut = new ByteArrayOutputStream();
+            ImageSettings settings = null;
             switch (m_FileFormat) {
                 case 1:
                 {
-                    imagesettings = new ImageSettings(m_CompType);
+                    settings = new ImageSettings(m_CompType);
                     ImageCodec.scaleFactor = 2;
-                    ImageCodec.writeImage(image, bytearrayoutputstream,
-                            imagesettings);
+                    ImageCodec.writeImage(image, imageOut,
+                            settings);
                     break;
                 }
 
                 default: {
-                    imagesettings = new ImageSettings(1);
+                    settings = new ImageSettings(1);
                     ImageCodec.scaleFactor = 2;
-                    ImageCodec.writeImage(image, bytearrayoutputstream,
-                            imagesettings);
+                    ImageCodec.writeImage(image, imageOut,
+                            settings);
                     break;
                 }
             }
 
-            byte abyte0[] = bytearrayoutputstream.toByteArray();
-            if (s != null) {
-                urlconnection = new URL(s).openConnection();
-                urlconnection.setAllowUserInteraction(true);
-                urlconnection.setDoOutput(true);
-                OutputStream outputstream = urlconnection.getOutputStream();
-                DataOutputStream dataoutputstream = new DataOutputStream(
-                        outputstream);
-                dataoutputstream.write(abyte0, 0, abyte0.length);
-                dataoutputstream.close();
+            byte imageBytes[] = imageOut.toByteArray();
+            if (postURL != null) {
+                connection = new URL(postURL).openConnection();
+                connection.setAllowUserInteraction(true);
+                connection.setDoOutput(true);
+                OutputStream outputStream = connection.getOutputStream();
+                DataOutputStream dataOut = new DataOutputStream(
+                        outputStream);
+                dataOut.write(imageBytes, 0, imageBytes.length);
+                dataOut.close();
             }
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception exception) {
+            exception.printStackTrace();
 
         }
-        InputStreamReader inputstreamreader = null;
-        char ac[] = null;
-        String s2 = null;
-        int i1 = 0;
+        InputStreamReader reader = null;
+        char buffer[] = null;
+        String reply = null;
+        int length = 0;
         try {
-            inputstreamreader = new InputStreamReader(
-                    urlconnection.getInputStream());
-            ac = new char[102400];
-            i1 = 0;
-            int j1 = 0;
-            while ((j1 = inputstreamreader.read()) != -1)
-                ac[i1++] = (char) j1;
-            inputstreamreader.close();
-            if (i1 > 2) {
-                s2 = new String(ac, 0, i1);
-                if ((j1 = s2.indexOf('\n')) != -1) {
-                	j1--;
-                    s2 = s2.substring(0, j1);
+            reader = new InputStreamReader(
+                    connection.getInputStream());
+            buffer = new char[102400];
+            int value = 0;
+            while ((value = reader.read()) != -1)
+                buffer[length++] = (char) value;
+            reader.close();
+            if (length > 2) {
+                reply = new String(buffer, 0, length);
+                if ((value = reply.indexOf('\n')) != -1) {
+                	value--;
+                    reply = reply.substring(0, value);
                 }
             }
             
@@ -5203,34 +5184,34 @@ public final void enableOrDisableTransform(boolean bEnable)
 
         }
         
-        return s2;
+        return reply;
 
     }
 
      public final String getCroppedImageDim() {
-    	 String s= "";
+    	 String dimensions= "";
     	try
     	{
     		if (m_AnnotationController != null
     				&& m_AnnotationController.selectedAnnotation != null)
     		{
-    			s += "" + ((Annotation) m_AnnotationController.selectedAnnotation).x1;
-    			s += "," + ((Annotation) m_AnnotationController.selectedAnnotation).y1;
-    			s += "," + ((Annotation) m_AnnotationController.selectedAnnotation).x2;
-    			s += "," + ((Annotation) m_AnnotationController.selectedAnnotation).y2;
+    			dimensions += "" + ((Annotation) m_AnnotationController.selectedAnnotation).x1;
+    			dimensions += "," + ((Annotation) m_AnnotationController.selectedAnnotation).y1;
+    			dimensions += "," + ((Annotation) m_AnnotationController.selectedAnnotation).x2;
+    			dimensions += "," + ((Annotation) m_AnnotationController.selectedAnnotation).y2;
     		}
-    	} catch (Exception exception1) {
-    			exception1.printStackTrace();
+    	} catch (Exception exception) {
+    			exception.printStackTrace();
     	}
-    	return s;
+    	return dimensions;
     }
 
     public final void callJavaScriptSaveZone() {
         try {
             JSObject jsobject = JSObject.getWindow(this);
-            Object aobj[] = new Object[1];
-            aobj[0] = (new Integer(CurrentVisiblePage)).toString();
-            jsobject.call("SaveZone", aobj);
+            Object args[] = new Object[1];
+            args[0] = (new Integer(CurrentVisiblePage)).toString();
+            jsobject.call("SaveZone", args);
         } catch (Exception exception) {
             System.out
                     .println((new StringBuffer(
@@ -5248,14 +5229,14 @@ public final void enableOrDisableTransform(boolean bEnable)
     	if(m_AnnotationController == null){
     		return ;
     	}
-    	double d = ImageViewer.getHorizontalScale();
-        double d1 = ImageViewer.getVerticalScale();
+    	double horizontalScale = ImageViewer.getHorizontalScale();
+        double verticalScale = ImageViewer.getVerticalScale();
         MouseEvent mouseevent = new MouseEvent(ImageViewer, 1, 0L, 0,
-                (int) ((float) ((double) x * d) + 0.5F),
-                (int) ((float) ((double) y * d1) + 0.5F), 1, false);
+                (int) ((float) (x * horizontalScale) + 0.5F),
+                (int) ((float) (y * verticalScale) + 0.5F), 1, false);
     	ViewerEvent viewereventNew = new ViewerEvent(ImageViewer, mouseevent, 1,
                 null, 0, null, 0, new Dimension(2000, 2000),
-                new Dimension(2000, 2000), m_ScrollPosition, d, d1);
+                new Dimension(2000, 2000), m_ScrollPosition, horizontalScale, verticalScale);
         m_AnnotationController.handleEvent(viewereventNew);
     	}
     	catch(Exception e ){
@@ -5278,16 +5259,16 @@ public final void enableOrDisableTransform(boolean bEnable)
 
 
     		}
-    	} catch (Exception exception1) {
+    	} catch (Exception exception) {
     		sZoneDim = "Error";
     	}   
     	return sZoneDim;
     }
 
-    public final String getCroppedImage(String s, boolean isLastDrawnZone) {
+    public final String getCroppedImage(String postURL, boolean isLastDrawnZone) {
     	
     	if(!isLastDrawnZone){
-    		return getCroppedImage(s);
+    		return getCroppedImage(postURL);
     	}
 		if (m_AnnotationController != null
 				)
@@ -5297,7 +5278,7 @@ public final void enableOrDisableTransform(boolean bEnable)
 			m_AnnotationController.selectedAnnotation = (TextRegion)zone.clone();
 
 		}
-    	return getCroppedImage(s);
+    	return getCroppedImage(postURL);
 
 
     }
