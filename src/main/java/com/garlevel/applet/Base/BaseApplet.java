@@ -789,16 +789,16 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
         if (isPrintJobOver) {
             isPrintInProgress = true;
             isPrintJobOver = false;
-            int i = 0;
+            int result = 0;
             if (isOpenLocalFile == false) {
-                i = PrintComponent.startPrint(ImageURL, isDocMultiPage, isServerSupportMultiPage, CurrentVisiblePage, PagesInDoc);
+                result = PrintComponent.startPrint(ImageURL, isDocMultiPage, isServerSupportMultiPage, CurrentVisiblePage, PagesInDoc);
             } else {
-                i = PrintComponent.startPrint(ImageURL, isDocMultiPage, false, CurrentVisiblePage, PagesInDoc);
+                result = PrintComponent.startPrint(ImageURL, isDocMultiPage, false, CurrentVisiblePage, PagesInDoc);
             }
-            if (i == SUCCESS) {
+            if (result == SUCCESS) {
                 showStatus(getMessage("STATUS_Printing", "Printing..."));
             }
-            return i;
+            return result;
         } else {
             showStatus(getMessage("STATUS_previousprintjobisinprogress", "Previous print job is in progress, Please wait... "));
             return FAILURE;
@@ -1174,7 +1174,6 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
                 DefaultViewFlag |= 0x20000L;
                 break;
         }
-        DefaultViewFlag |= 0L;
     }
 
     protected final int getIntegerValue(String value, int defaultIntegerValue) {
@@ -1540,7 +1539,7 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
         System.gc();
     }
 
-    public final void componentResized(ComponentEvent componentevent) {
+    public final void componentResized(ComponentEvent event) {
         invalidate();
         doLayout();
         validate();
@@ -1548,13 +1547,13 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
         ImageViewer.refreshView();
     }
 
-    public final void componentShown(ComponentEvent componentevent) {
+    public final void componentShown(ComponentEvent event) {
     }
 
-    public final void componentMoved(ComponentEvent componentevent) {
+    public final void componentMoved(ComponentEvent event) {
     }
 
-    public final void componentHidden(ComponentEvent componentevent) {
+    public final void componentHidden(ComponentEvent event) {
     }
 
     public Image getImage(boolean paint, boolean redact, Dimension printSize) {
@@ -1569,8 +1568,8 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
             } else {
                 bufferRect = new Rectangle(BufferedImage.size);
             }
-            RegionImageProducer bufferProducer1 = new RegionImageProducer(bufferImg, new Rectangle(BufferedImage.size), bufferRect, 1);
-            return (Toolkit.getDefaultToolkit().createImage(bufferProducer1));
+            RegionImageProducer bufferProducer = new RegionImageProducer(bufferImg, new Rectangle(BufferedImage.size), bufferRect, 1);
+            return (Toolkit.getDefaultToolkit().createImage(bufferProducer));
         } else {
             return null;
         }
@@ -1618,11 +1617,10 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
         if (fileIdentifier[0] == 0x49 && fileIdentifier[1] == 0x56)	// error message sent instead of image data
         {
             byte m_Error[] = null;
-            int temp = 0;
             try {
                 streamBuffer.seek(0);
                 m_Error = new byte[streamBuffer.available()];
-                temp = streamBuffer.read(m_Error, 0, m_Error.length);
+                streamBuffer.read(m_Error, 0, m_Error.length);
                 m_sCustomizedErrorMsg = new String(m_Error, 2, m_Error.length - 2);
             } catch (IOException e) {
                 System.out.println("Exception while reading error message");
@@ -1732,7 +1730,7 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
                 break;
             case JPEG_FORMAT:
                 int val = 0, MARKER = 0;
-                boolean MARKER_FOUND = false, EOF = false;
+                boolean MARKER_FOUND = false;
                 val = InputStreamDest.read();
                 MARKER = InputStreamDest.read();
                 // scan the JPEG markers for the APP0 (JFIF) segment holding the resolution
@@ -1747,7 +1745,6 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
                         }//end of while 
                         MARKER = InputStreamDest.read();
                         if (MARKER == -1 || MARKER == 0xD9) {
-                            EOF = true;
                             break;
                         }
                         if (MARKER == 0xE0) {
@@ -1767,8 +1764,8 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
                                     MARKER_FOUND = true;
                                     break;
                                 case 2:
-                                    m_XDPI = (int) ((double) ((double) (xResolution) * (double) (254) / (double) (100)));
-                                    m_YDPI = (int) ((double) ((double) (yResolution) * (double) (254) / (double) (100)));
+                                    m_XDPI = (int) ((double) xResolution * 254 / 100);
+                                    m_YDPI = (int) ((double) yResolution * 254 / 100);
                                     MARKER_FOUND = true;
                                     break;
                             }
@@ -1808,7 +1805,6 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
             }
             case JBIG2_FORMAT:
                 IndexedPanel jbig2indexedpanel = new IndexedPanel(gc.getColumn());
-                DecoderInput jbig2decoder = new DecoderInput(gc.getColumn());
                 decoder = null;
                 decoder = new Jbig2Image(jbig2indexedpanel, InputStreamDest);
                 decoder.addObserver(this);
@@ -1938,12 +1934,11 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
                         strUrl = strUrl + "?" + "OperationIndex" + "=" + m_ActionsPerfomedOnPage + "&" + "RotateAngle" + "=" + getRotation() + "&" + "CurrentPageNo" + "=" + CurrentVisiblePage;
                     }
                 }
-                URL url9 = new URL(strUrl);
-                URLConnection uc9 = url9.openConnection();
-                InputStream is = uc9.getInputStream();
+                URL url = new URL(strUrl);
+                URLConnection connection = url.openConnection();
+                InputStream is = connection.getInputStream();
                 is.read();
                 is.close();
-                is = null;
             } catch (Exception e) {
             }
 
@@ -2351,17 +2346,17 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
                     } catch (Exception ex) {
                         // pageCount stays 1 and the file opens as a single page
                     }
-                    boolean errorInfostatus = false;
+                    boolean multiPage = false;
                     if (pageCount > 1) {
-                        errorInfostatus = true;
+                        multiPage = true;
                     }
                     // A requested start page applies once; later opens start at page 1.
                     if (m_BaseApplet.m_bLocalFilePage) {
                         m_BaseApplet.openNewImage(m_BaseApplet.m_InputStreamSource, pageCount, m_BaseApplet.m_iLocalFileVisiblePage,
-                                                  errorInfostatus);
+                                                  multiPage);
                         m_BaseApplet.m_bLocalFilePage = false;
                     } else {
-                        m_BaseApplet.openNewImage(m_BaseApplet.m_InputStreamSource, pageCount, 1, errorInfostatus);
+                        m_BaseApplet.openNewImage(m_BaseApplet.m_InputStreamSource, pageCount, 1, multiPage);
                     }
                     m_BaseApplet.m_isLocalFileOpenCalled = false;
                 } else

@@ -54,9 +54,9 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
             enableOrDisableZoning(false);
         if(m_ToolBar != null)
         {
-            String s = m_ToolBar.getLabelText();
-            if(s != null)
-                m_ToolBar.setLabelText(s);
+            String labelText = m_ToolBar.getLabelText();
+            if(labelText != null)
+                m_ToolBar.setLabelText(labelText);
             else
                 m_ToolBar.setLabelText((new StringBuilder("Pages : ")).append(PagesInDoc).toString());
         }
@@ -78,11 +78,11 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
             showMessage();
             return;
         }
-        Object obj;
+        Object container;
         // ZoomDialog needs an owning Frame, so this walks up the container chain until it reaches
         // one.
-        for(obj = getParent(); !(obj instanceof Frame); obj = ((Component) (obj)).getParent());
-        m_CustomZoomDlg = new ZoomDialog((Frame)obj, this);
+        for(container = getParent(); !(container instanceof Frame); container = ((Component) (container)).getParent());
+        m_CustomZoomDlg = new ZoomDialog((Frame)container, this);
         // If the image cannot be opened (result other than 1), the toolbar is removed and the
         // applet is destroyed.
         if(ImageURL != null && openNewImage(ImageURL, PagesInDoc, CurrentVisiblePage, isDocMultiPage) != 1)
@@ -97,39 +97,39 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
         m_LocalFileThread.start();
     }
 
-    public void enableOrDisablePrinting(boolean flag)
+    public void enableOrDisablePrinting(boolean enable)
     {
         if(m_ToolBar != null)
-            m_ToolBar.setItemEnabled("Print", flag);
+            m_ToolBar.setItemEnabled("Print", enable);
     }
 
-    public void enableOrDisableZoning(boolean flag)
+    public void enableOrDisableZoning(boolean enable)
     {
         if(m_ToolBar != null)
-            m_ToolBar.setItemEnabled("dynamicZone", flag);
+            m_ToolBar.setItemEnabled("dynamicZone", enable);
     }
 
-    public void enableOrDisableTransform(boolean flag)
+    public void enableOrDisableTransform(boolean enable)
     {
         // The disabled state is remembered because showPage re-enables the brightness and contrast
         // buttons on every page change.
-        m_bTransformDynamicallyDisabled = flag == false;
+        m_bTransformDynamicallyDisabled = enable == false;
         if(m_ToolBar != null)
         {
-            m_ToolBar.setItemEnabled("negate", flag);
-            m_ToolBar.setItemEnabled("rotateLeft", flag);
-            m_ToolBar.setItemEnabled("rotateRight", flag);
-            m_ToolBar.setItemEnabled("flipHorizontal", flag);
-            m_ToolBar.setItemEnabled("flipVertical", flag);
+            m_ToolBar.setItemEnabled("negate", enable);
+            m_ToolBar.setItemEnabled("rotateLeft", enable);
+            m_ToolBar.setItemEnabled("rotateRight", enable);
+            m_ToolBar.setItemEnabled("flipHorizontal", enable);
+            m_ToolBar.setItemEnabled("flipVertical", enable);
             if(isBrightnessOption)
             {
-                m_ToolBar.setItemEnabled("increaseBrightness", flag);
-                m_ToolBar.setItemEnabled("decreaseBrightness", flag);
+                m_ToolBar.setItemEnabled("increaseBrightness", enable);
+                m_ToolBar.setItemEnabled("decreaseBrightness", enable);
             }
             if(isContrastOption)
             {
-                m_ToolBar.setItemEnabled("increaseContrast", flag);
-                m_ToolBar.setItemEnabled("decreaseContrast", flag);
+                m_ToolBar.setItemEnabled("increaseContrast", enable);
+                m_ToolBar.setItemEnabled("decreaseContrast", enable);
             }
         }
     }
@@ -141,36 +141,36 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
         {
             // Names of toolbar items to leave out. Brightness and contrast are always omitted when
             // transformations are not allowed, whatever their own options say.
-            Vector vector = new Vector();
+            Vector hiddenItems = new Vector();
             if(!isShowUsernameWithAllAnnotation)
-                vector.addElement("showUsernameWithAnnotation");
+                hiddenItems.addElement("showUsernameWithAnnotation");
             if(!isPrintingAllowed)
-                vector.addElement("print");
+                hiddenItems.addElement("print");
             if(!isTransformationAllowed)
             {
-                vector.addElement("negate");
-                vector.addElement("rotateLeft");
-                vector.addElement("rotateRight");
-                vector.addElement("flipHorizontal");
-                vector.addElement("flipVertical");
-                vector.addElement("increaseBrightness");
-                vector.addElement("decreaseBrightness");
-                vector.addElement("increaseContrast");
-                vector.addElement("decreaseContrast");
+                hiddenItems.addElement("negate");
+                hiddenItems.addElement("rotateLeft");
+                hiddenItems.addElement("rotateRight");
+                hiddenItems.addElement("flipHorizontal");
+                hiddenItems.addElement("flipVertical");
+                hiddenItems.addElement("increaseBrightness");
+                hiddenItems.addElement("decreaseBrightness");
+                hiddenItems.addElement("increaseContrast");
+                hiddenItems.addElement("decreaseContrast");
             } else
             {
                 if(!isBrightnessOption)
                 {
-                    vector.addElement("increaseBrightness");
-                    vector.addElement("decreaseBrightness");
+                    hiddenItems.addElement("increaseBrightness");
+                    hiddenItems.addElement("decreaseBrightness");
                 }
                 if(!isContrastOption)
                 {
-                    vector.addElement("increaseContrast");
-                    vector.addElement("decreaseContrast");
+                    hiddenItems.addElement("increaseContrast");
+                    hiddenItems.addElement("decreaseContrast");
                 }
             }
-            m_ToolBar = new AnnotationToolBar(m_sToolBarPropertiesFile, "ToolBarBean.properties", vector, m_sInternationalPropertiesFile);
+            m_ToolBar = new AnnotationToolBar(m_sToolBarPropertiesFile, "ToolBarBean.properties", hiddenItems, m_sInternationalPropertiesFile);
             // Modes 2 and 3 start with the toolbar hidden, to be shown later through
             // showNHideToolBars.
             if(m_iDynamicHideNShowToolBar == 2 || m_iDynamicHideNShowToolBar == 3)
@@ -184,20 +184,20 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
             // ComponentVector holds pairs of a component followed by its layout constraint.
             ComponentVector.addElement(m_ToolBar);
             ComponentVector.addElement("North");
-            Vector vector1 = ImageViewer.getControls();
+            Vector controls = ImageViewer.getControls();
             // The viewer must supply at least one label, since firstElement throws on an empty
             // Vector.
-            m_ToolBar.setTooltip((Label)vector1.firstElement());
+            m_ToolBar.setTooltip((Label)controls.firstElement());
         }
     }
 
     protected void readParameters()
     {
         super.readParameters();
-        String s = getParameter("ToolBarFlag");
+        String value = getParameter("ToolBarFlag");
         // Any value other than "false", in any case, keeps the toolbar.
-        if(s != null)
-            isToolBarPresent = !s.equalsIgnoreCase("false");
+        if(value != null)
+            isToolBarPresent = !value.equalsIgnoreCase("false");
         if(getParameter("DynamicHideNShowToolBar") != null)
         {
             // 1 is passed as the fallback value. Only modes 1 to 4 make the toolbar dynamic; any
@@ -208,168 +208,168 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
             else
                 AnnotationConfig.toolBarDynamic = false;
         }
-        s = getParameter("LinuxNMozilla");
-        if(s != null)
-            AnnotationConfig.linuxMozilla = !s.equalsIgnoreCase("false");
-        s = getParameter("StampWithoutINI");
-        if(s != null)
-            AnnotationConfig.stampWithoutIni = !s.equalsIgnoreCase("false");
+        value = getParameter("LinuxNMozilla");
+        if(value != null)
+            AnnotationConfig.linuxMozilla = !value.equalsIgnoreCase("false");
+        value = getParameter("StampWithoutINI");
+        if(value != null)
+            AnnotationConfig.stampWithoutIni = !value.equalsIgnoreCase("false");
         if(isToolBarPresent)
         {
-            s = getParameter("URL_toolbarPropertiesFile");
-            if(s != null)
-                m_sToolBarPropertiesFile = makeProperURLname(s);
+            value = getParameter("URL_toolbarPropertiesFile");
+            if(value != null)
+                m_sToolBarPropertiesFile = makeProperURLname(value);
         }
-        s = getParameter("URL_internationalizationPropertiesFile");
-        if(s != null)
-            m_sInternationalPropertiesFile = makeProperURLname(s);
+        value = getParameter("URL_internationalizationPropertiesFile");
+        if(value != null)
+            m_sInternationalPropertiesFile = makeProperURLname(value);
         // The Disable options default to false when absent, while TransformOption defaults to
         // true.
-        s = getParameter("DisableTransformOption");
-        if(s != null)
-            m_bIsTransformOptionDisable = s.equalsIgnoreCase("true");
+        value = getParameter("DisableTransformOption");
+        if(value != null)
+            m_bIsTransformOptionDisable = value.equalsIgnoreCase("true");
         else
             m_bIsTransformOptionDisable = false;
-        s = getParameter("DisablePrintOption");
-        if(s != null)
-            m_bIsPrintOptionDisable = s.equalsIgnoreCase("true");
+        value = getParameter("DisablePrintOption");
+        if(value != null)
+            m_bIsPrintOptionDisable = value.equalsIgnoreCase("true");
         else
             m_bIsPrintOptionDisable = false;
-        s = getParameter("TransformOption");
-        if(s != null)
-            isTransformationAllowed = !s.equalsIgnoreCase("false");
+        value = getParameter("TransformOption");
+        if(value != null)
+            isTransformationAllowed = !value.equalsIgnoreCase("false");
         else
             isTransformationAllowed = true;
         // Brightness and contrast options are read only when transformations are allowed.
         // Otherwise they keep their default of false.
         if(isTransformationAllowed)
         {
-            s = getParameter("BrightnessOption");
-            if(s != null)
-                isBrightnessOption = s.equalsIgnoreCase("true");
-            s = getParameter("ContrastOption");
-            if(s != null)
-                isContrastOption = s.equalsIgnoreCase("true");
+            value = getParameter("BrightnessOption");
+            if(value != null)
+                isBrightnessOption = value.equalsIgnoreCase("true");
+            value = getParameter("ContrastOption");
+            if(value != null)
+                isContrastOption = value.equalsIgnoreCase("true");
         }
     }
 
     // The toolbar action arrives as a bit flag; the first matching flag is handled.
-    public void receiveViewer(ViewerEvent2 viewerevent)
+    public void receiveViewer(ViewerEvent2 event)
     {
         showStatus("");
         // Only the first matching flag is handled, so this check order decides what happens when
         // several bits are set.
-        if((viewerevent.handle & 0x4000L) != 0L)
+        if((event.handle & 0x4000L) != 0L)
         {
             zoomIn();
             return;
         }
-        if((viewerevent.handle & 0x8000L) != 0L)
+        if((event.handle & 0x8000L) != 0L)
         {
             zoomOut();
             return;
         }
-        if((viewerevent.handle & 0x40L) != 0L)
+        if((event.handle & 0x40L) != 0L)
         {
             zoom(64);
             return;
         }
-        if((viewerevent.handle & 0x80L) != 0L)
+        if((event.handle & 0x80L) != 0L)
         {
             zoom(128);
             return;
         }
-        if((viewerevent.handle & 0x100L) != 0L)
+        if((event.handle & 0x100L) != 0L)
         {
             zoom(256);
             return;
         }
-        if((viewerevent.handle & 0x4000000L) != 0L)
+        if((event.handle & 0x4000000L) != 0L)
         {
             negate();
             return;
         }
-        if((viewerevent.handle & 0xffffffff80000000L) != 0L)
+        if((event.handle & 0xffffffff80000000L) != 0L)
         {
             deSkew();
             return;
         }
-        if((viewerevent.handle & 0x10000L) != 0L)
+        if((event.handle & 0x10000L) != 0L)
         {
             rotate(-90D);
             return;
         }
-        if((viewerevent.handle & 0x20000L) != 0L)
+        if((event.handle & 0x20000L) != 0L)
         {
             rotate(90D);
             return;
         }
-        if((viewerevent.handle & 0x2000000L) != 0L)
+        if((event.handle & 0x2000000L) != 0L)
         {
             flipVertical();
             return;
         }
-        if((viewerevent.handle & 0x1000000L) != 0L)
+        if((event.handle & 0x1000000L) != 0L)
         {
             flipHorizontal();
             return;
         }
         // A page change can change the zoom, so the zoom buttons are refreshed after every page
         // move.
-        if((viewerevent.handle & 0x200L) != 0L)
+        if((event.handle & 0x200L) != 0L)
         {
             showFirstPage();
             enableOrDisableZoomButton();
             return;
         }
-        if((viewerevent.handle & 0x400L) != 0L)
+        if((event.handle & 0x400L) != 0L)
         {
             showLastPage();
             enableOrDisableZoomButton();
             return;
         }
-        if((viewerevent.handle & 0x1000L) != 0L)
+        if((event.handle & 0x1000L) != 0L)
         {
             showPreviousPage();
             enableOrDisableZoomButton();
             return;
         }
-        if((viewerevent.handle & 0x800L) != 0L)
+        if((event.handle & 0x800L) != 0L)
         {
             showNextPage();
             enableOrDisableZoomButton();
             return;
         }
-        if((viewerevent.handle & 0x8000000L) != 0L)
+        if((event.handle & 0x8000000L) != 0L)
         {
             changeBrightness(true);
             return;
         }
-        if((viewerevent.handle & 0x10000000L) != 0L)
+        if((event.handle & 0x10000000L) != 0L)
         {
             changeBrightness(false);
             return;
         }
-        if((viewerevent.handle & 0x20000000L) != 0L)
+        if((event.handle & 0x20000000L) != 0L)
         {
             changeContrast(true);
             return;
         }
-        if((viewerevent.handle & 0x40000000L) != 0L)
+        if((event.handle & 0x40000000L) != 0L)
             changeContrast(false);
     }
 
-    public void receiveAnnotation(StyleEvent styleevent)
+    public void receiveAnnotation(StyleEvent event)
     {
         // Style event type 4 triggers printing. All other types are ignored.
-        if(styleevent.command == 4)
+        if(event.command == 4)
             printDocument();
     }
 
     protected final void zoomIn()
     {
-        float f = ImageViewer.getZoom();
-        if(f < 1.0F || f > 1600F)
+        float currentZoom = ImageViewer.getZoom();
+        if(currentZoom < 1.0F || currentZoom > 1600F)
         {
             showMessage(getMessage("ERROR_invalidzoomvalue", "Invalid zoom value"));
             return;
@@ -378,35 +378,35 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
         // itemStateChanged: 1=25%, 2=50%, 4=75%, 8=100%, 524288=125%, 1048576=150%, 2097152=175%,
         // 16=200%. For example, 110% goes to 125%. At 200% or more nothing changes, which matches
         // the zoomIn button being disabled there.
-        if(f < 25F)
+        if(currentZoom < 25F)
             zoom(1);
         else
-        if(f >= 25F && f < 50F)
+        if(currentZoom >= 25F && currentZoom < 50F)
             zoom(2);
         else
-        if(f >= 50F && f < 75F)
+        if(currentZoom >= 50F && currentZoom < 75F)
             zoom(4);
         else
-        if(f >= 75F && f < 100F)
+        if(currentZoom >= 75F && currentZoom < 100F)
             zoom(8);
         else
-        if(f >= 100F && f < 125F)
+        if(currentZoom >= 100F && currentZoom < 125F)
             zoom(524288);
         else
-        if(f >= 125F && f < 150F)
+        if(currentZoom >= 125F && currentZoom < 150F)
             zoom(1048576);
         else
-        if(f >= 150F && f < 175F)
+        if(currentZoom >= 150F && currentZoom < 175F)
             zoom(2097152);
         else
-        if(f >= 175F && f < 200F)
+        if(currentZoom >= 175F && currentZoom < 200F)
             zoom(16);
     }
 
     protected final void zoomOut()
     {
-        float f = ImageViewer.getZoom();
-        if(f < 1.0F || f > 1600F)
+        float currentZoom = ImageViewer.getZoom();
+        if(currentZoom < 1.0F || currentZoom > 1600F)
         {
             showMessage(getMessage("ERROR_invalidzoomvalue", "Invalid zoom value"));
             return;
@@ -414,28 +414,28 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
         // Moves to the next preset below. For example, 110% goes to 100%, and anything above 200%
         // goes to 200%. At 25% or less nothing changes, which matches the zoomOut button being
         // disabled there.
-        if(f > 200F)
+        if(currentZoom > 200F)
             zoom(16);
         else
-        if(f > 175F && f <= 200F)
+        if(currentZoom > 175F && currentZoom <= 200F)
             zoom(2097152);
         else
-        if(f > 150F && f <= 175F)
+        if(currentZoom > 150F && currentZoom <= 175F)
             zoom(1048576);
         else
-        if(f > 125F && f <= 150F)
+        if(currentZoom > 125F && currentZoom <= 150F)
             zoom(524288);
         else
-        if(f > 100F && f <= 125F)
+        if(currentZoom > 100F && currentZoom <= 125F)
             zoom(8);
         else
-        if(f > 75F && f <= 100F)
+        if(currentZoom > 75F && currentZoom <= 100F)
             zoom(4);
         else
-        if(f > 50F && f <= 75F)
+        if(currentZoom > 50F && currentZoom <= 75F)
             zoom(2);
         else
-        if(f > 25F && f <= 50F)
+        if(currentZoom > 25F && currentZoom <= 50F)
             zoom(1);
     }
 
@@ -490,14 +490,14 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
                 m_ToolBar.setFieldEnabled(false);
             }
             setChoiceValue();
-            String s = m_ToolBar.getLabelText();
+            String labelText = m_ToolBar.getLabelText();
             // Keeps any text up to and including the first colon and replaces the count after it.
             // For example, "Pages : 3" with 12 pages becomes "Pages :12". A label with no colon,
             // or one starting with a colon, falls back to "Pages : ".
-            if(s != null && s.indexOf(":") > 0)
+            if(labelText != null && labelText.indexOf(":") > 0)
             {
-                String s1 = s.substring(0, s.indexOf(":") + 1);
-                m_ToolBar.setLabelText((new StringBuilder(String.valueOf(s1))).append(PagesInDoc).toString());
+                String prefix = labelText.substring(0, labelText.indexOf(":") + 1);
+                m_ToolBar.setLabelText((new StringBuilder(String.valueOf(prefix))).append(PagesInDoc).toString());
             } else
             {
                 m_ToolBar.setLabelText((new StringBuilder("Pages : ")).append(PagesInDoc).toString());
@@ -505,7 +505,7 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
         }
     }
 
-    public final void showNHideToolBars(boolean flag)
+    public final void showNHideToolBars(boolean show)
     {
         // Does nothing unless readParameters enabled dynamic toolbars.
         if(!AnnotationConfig.toolBarDynamic)
@@ -513,7 +513,7 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
         invalidate();
         doLayout();
         if(m_ToolBar != null)
-            m_ToolBar.setVisible(flag);
+            m_ToolBar.setVisible(show);
         validate();
         // Showing or hiding the toolbar resizes the viewer area, so its tiles and view are
         // rebuilt.
@@ -528,13 +528,13 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
             return;
         } else
         {
-            float f = ImageViewer.getZoom();
+            float currentZoom = ImageViewer.getZoom();
             // The limits 25 and 200 match the ends of the zoomIn and zoomOut preset ladders.
-            if(f >= 200F)
+            if(currentZoom >= 200F)
                 m_ToolBar.setItemEnabled("zoomIn", false);
             else
                 m_ToolBar.setItemEnabled("zoomIn", true);
-            if(f <= 25F)
+            if(currentZoom <= 25F)
                 m_ToolBar.setItemEnabled("zoomOut", false);
             else
                 m_ToolBar.setItemEnabled("zoomOut", true);
@@ -542,105 +542,105 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
         }
     }
 
-    public void textValueChanged(TextEvent textevent)
+    public void textValueChanged(TextEvent event)
     {
-        String s = m_ToolBar.getFieldText();
+        String text = m_ToolBar.getFieldText();
         // An empty field is left alone so the user can clear it while typing.
-        if(s == null || s.equals(""))
+        if(text == null || text.equals(""))
             return;
         // Non-numeric text yields -1, so it is treated like an out-of-range page and reverts to
         // the current page.
-        int i = getIntegerValue(s, -1);
-        if(i < 1 || i > PagesInDoc)
+        int page = getIntegerValue(text, -1);
+        if(page < 1 || page > PagesInDoc)
             m_ToolBar.setFieldText(String.valueOf(CurrentVisiblePage));
     }
 
-    public void keyPressed(KeyEvent keyevent)
+    public void keyPressed(KeyEvent event)
     {
-        if(!(keyevent.getSource() instanceof TextField) || m_ToolBar == null)
+        if(!(event.getSource() instanceof TextField) || m_ToolBar == null)
             return;
         // Enter jumps to the typed page only when it is in range and differs from the current one.
         // The field is always reset afterwards, so a rejected or failed jump shows the current
         // page again.
-        if(keyevent.getKeyChar() == '\n')
+        if(event.getKeyChar() == '\n')
         {
-            String s = m_ToolBar.getFieldText();
-            s.replace('\n', '\0');
+            String text = m_ToolBar.getFieldText();
+            text.replace('\n', '\0');
             // Clears the key character so the newline is not inserted into the field.
-            keyevent.setKeyChar('\0');
-            int i = getIntegerValue(s, -1);
-            if(i > 0 && i <= PagesInDoc && i != CurrentVisiblePage && showPage(i) == 1)
+            event.setKeyChar('\0');
+            int page = getIntegerValue(text, -1);
+            if(page > 0 && page <= PagesInDoc && page != CurrentVisiblePage && showPage(page) == 1)
                 enableOrDisableZoomButton();
             m_ToolBar.setFieldText(String.valueOf(CurrentVisiblePage));
         }
     }
 
-    public void keyReleased(KeyEvent keyevent)
+    public void keyReleased(KeyEvent event)
     {
     }
 
-    public void keyTyped(KeyEvent keyevent)
+    public void keyTyped(KeyEvent event)
     {
-        if(!(keyevent.getSource() instanceof TextField) || m_ToolBar == null)
+        if(!(event.getSource() instanceof TextField) || m_ToolBar == null)
             return;
         // More than five characters cannot be a page number here, so the field reverts.
         if(m_ToolBar.getFieldText().length() > 5)
             m_ToolBar.setFieldText(String.valueOf(CurrentVisiblePage));
     }
 
-    public void itemStateChanged(ItemEvent itemevent)
+    public void itemStateChanged(ItemEvent event)
     {
         if(m_ToolBar == null)
         {
             return;
         } else
         {
-            String s = ((Choice)itemevent.getSource()).getSelectedItem();
+            String item = ((Choice)event.getSource()).getSelectedItem();
             // choiceMap translates the displayed, possibly localized, item into the English names
             // compared below. Items with no mapping are compared as shown.
-            if(s != null && m_ToolBar.choiceValues != null)
+            if(item != null && m_ToolBar.choiceValues != null)
             {
-                String s1 = (String)m_ToolBar.choiceValues.get(s);
-                if(s1 != null)
-                    s = s1;
+                String value = (String)m_ToolBar.choiceValues.get(item);
+                if(value != null)
+                    item = value;
             }
-            if(s.equalsIgnoreCase("Fit to Width"))
+            if(item.equalsIgnoreCase("Fit to Width"))
                 zoom(64);
             else
-            if(s.equalsIgnoreCase("Fit to Height"))
+            if(item.equalsIgnoreCase("Fit to Height"))
                 zoom(128);
             else
-            if(s.equalsIgnoreCase("Fit to Page"))
+            if(item.equalsIgnoreCase("Fit to Page"))
                 zoom(256);
             else
-            if(s.equalsIgnoreCase("Scan Resolution"))
+            if(item.equalsIgnoreCase("Scan Resolution"))
                 zoom(32);
             else
-            if(s.equalsIgnoreCase("25%"))
+            if(item.equalsIgnoreCase("25%"))
                 zoom(1);
             else
-            if(s.equalsIgnoreCase("50%"))
+            if(item.equalsIgnoreCase("50%"))
                 zoom(2);
             else
-            if(s.equalsIgnoreCase("75%"))
+            if(item.equalsIgnoreCase("75%"))
                 zoom(4);
             else
-            if(s.equalsIgnoreCase("100%"))
+            if(item.equalsIgnoreCase("100%"))
                 zoom(8);
             else
-            if(s.equalsIgnoreCase("125%"))
+            if(item.equalsIgnoreCase("125%"))
                 zoom(524288);
             else
-            if(s.equalsIgnoreCase("150%"))
+            if(item.equalsIgnoreCase("150%"))
                 zoom(1048576);
             else
-            if(s.equalsIgnoreCase("175%"))
+            if(item.equalsIgnoreCase("175%"))
                 zoom(2097152);
             else
-            if(s.equalsIgnoreCase("200%"))
+            if(item.equalsIgnoreCase("200%"))
                 zoom(16);
             else
-            if(s.equalsIgnoreCase("Custom..."))
+            if(item.equalsIgnoreCase("Custom..."))
             {
                 m_CustomZoomDlg.setZoomValue(ImageViewer.getZoom());
                 m_CustomZoomDlg.setVisible(true);
@@ -660,14 +660,14 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
         }
     }
 
-    public int showPage(int i)
+    public int showPage(int page)
     {
         // The shared adjustment levels are cleared before loading, so the new page opens
         // unadjusted. The counters and buttons are reset to match only after a successful load.
         RegionImageProducer.brightness = 0;
         RegionImageProducer.contrast = 0;
-        int j = super.showPage(i);
-        if(j == 1 && m_ToolBar != null)
+        int result = super.showPage(page);
+        if(result == 1 && m_ToolBar != null)
         {
             enableOrDisablePageButton();
             m_Brightness = 0;
@@ -694,73 +694,73 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
                     m_ToolBar.setItemEnabled("decreaseContrast", true);
                 }
         }
-        return j;
+        return result;
     }
 
-    public int zoom(int i)
+    public int zoom(int zoomFlag)
     {
-        int j = super.zoom(i);
+        int result = super.zoom(zoomFlag);
         // The choice is updated only when the zoom succeeded (result 1).
-        if(j == 1)
+        if(result == 1)
             setChoiceValue();
-        return j;
+        return result;
     }
 
     protected final void setChoiceValue()
     {
         if(m_ToolBar == null)
             return;
-        int i = ImageViewer.getCommandFlag();
+        int commandFlag = ImageViewer.getCommandFlag();
         // The choice indexes assume the toolbar list order: 25%..200% at 0..7, then Fit to Page
         // (8), Fit to Width (9), Fit to Height (10) and Scan Resolution (11). Reordering that list
         // requires changing these indexes. Flag 0x400000 is the same value as the 4194304 used for
         // a custom zoom.
-        if(i == 1L)
+        if(commandFlag == 1L)
             m_ToolBar.selectChoiceByIndex(0);
         else
-        if(i == 2L)
+        if(commandFlag == 2L)
             m_ToolBar.selectChoiceByIndex(1);
         else
-        if(i == 4L)
+        if(commandFlag == 4L)
             m_ToolBar.selectChoiceByIndex(2);
         else
-        if(i == 8L)
+        if(commandFlag == 8L)
             m_ToolBar.selectChoiceByIndex(3);
         else
-        if(i == 524288L)
+        if(commandFlag == 524288L)
             m_ToolBar.selectChoiceByIndex(4);
         else
-        if(i == 1048576L)
+        if(commandFlag == 1048576L)
             m_ToolBar.selectChoiceByIndex(5);
         else
-        if(i == 2097152L)
+        if(commandFlag == 2097152L)
             m_ToolBar.selectChoiceByIndex(6);
         else
-        if(i == 16L)
+        if(commandFlag == 16L)
             m_ToolBar.selectChoiceByIndex(7);
         else
-        if(i == 64L)
+        if(commandFlag == 64L)
             m_ToolBar.selectChoiceByIndex(9);
         else
-        if(i == 128L)
+        if(commandFlag == 128L)
             m_ToolBar.selectChoiceByIndex(10);
         else
-        if(i == 256L)
+        if(commandFlag == 256L)
             m_ToolBar.selectChoiceByIndex(8);
         else
-        if(i == 32L)
+        if(commandFlag == 32L)
             m_ToolBar.selectChoiceByIndex(11);
         else
-        if(i == 0x400000L)
+        if(commandFlag == 0x400000L)
             m_ToolBar.selectChoice("Custom...");
         // Runs even when no flag matched, so the zoom buttons always reflect the viewer's current
         // zoom.
         enableOrDisableZoomButton();
     }
 
-    protected void changeBrightness(boolean flag)
+    protected void changeBrightness(boolean increase)
     {
-        if(flag)
+        if(increase)
         {
             m_StatusMsg = "Increasing Brightness...";
             // Brightness moves in steps of 16 within -127..128. From 0, eight increases reach 128.
@@ -798,9 +798,9 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
             }
     }
 
-    protected void changeContrast(boolean flag)
+    protected void changeContrast(boolean increase)
     {
-        if(flag)
+        if(increase)
         {
             m_StatusMsg = "Increasing Contrast...";
             // Contrast moves in steps of 10 within -127..128. From 0, twelve increases reach 120
@@ -842,31 +842,31 @@ public class ToolBarBaseApplet extends BaseApplet implements ViewerListener, Ann
             }
     }
 
-    public int rotate(double d)
+    public int rotate(double angle)
     {
-        int i = super.rotate(d);
+        int result = super.rotate(angle);
         // The view is refreshed only after a successful rotation.
-        if(i == 1 && ImageViewer != null)
+        if(result == 1 && ImageViewer != null)
             ImageViewer.refreshView();
-        return i;
+        return result;
     }
 
-    public final void focusGained(FocusEvent focusevent)
+    public final void focusGained(FocusEvent event)
     {
     }
 
-    public final void focusLost(FocusEvent focusevent)
+    public final void focusLost(FocusEvent event)
     {
         // Only on Linux: leaving the page field resets its caret and moves focus to the zoom
         // choice.
-        if(System.getProperty("os.name").indexOf("Linux") != -1 && (focusevent.getSource() instanceof TextField) && m_ToolBar != null)
+        if(System.getProperty("os.name").indexOf("Linux") != -1 && (event.getSource() instanceof TextField) && m_ToolBar != null)
         {
             m_ToolBar.setCaretPosition(0);
             m_ToolBar.focusChoice();
         }
     }
 
-    public void openHyperlink(String s)
+    public void openHyperlink(String url)
     {
     }
 
