@@ -94,11 +94,11 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
     /**
      * Defaults to placement 1, a horizontal row.
      */
-    public AnnotationToolBar(String str, String str2, Vector vector, String str3) {
-        this(str, str2, vector, 1, str3);
+    public AnnotationToolBar(String propertiesUrl, String resourceName, Vector hiddenItems, String localeUrl) {
+        this(propertiesUrl, resourceName, hiddenItems, 1, localeUrl);
     }
 
-    public AnnotationToolBar(String str, String str2, Vector vector, int i, String str3) {
+    public AnnotationToolBar(String propertiesUrl, String resourceName, Vector hiddenItems, int placement, String localeUrl) {
         this.properties = new MenuProperties();
         this.components = new Vector();
         this.annotationListeners = new Vector();
@@ -106,13 +106,13 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
         this.placement = 1;
         this.choiceValues = new Hashtable();
         this.leftToRight = true;
-        this.placement = i;
-        this.hiddenItems = vector;
-        this.localeUrl = str3;
+        this.placement = placement;
+        this.hiddenItems = hiddenItems;
+        this.localeUrl = localeUrl;
         try {
             // This has to run before the layout is chosen, because it sets leftToRight from
             // GUI_Alignment.
-            loadProperties(str, str2);
+            loadProperties(propertiesUrl, resourceName);
             // FlowLayout 0 is LEFT and 2 is RIGHT. Other placements use no layout manager, so
             // items are placed only by the setBounds calls in paint.
             if (this.placement == 1 || this.placement == 3) {
@@ -126,9 +126,9 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
             }
             // Buttons, the field and the choice are added in file order. The caption label is in
             // components but is skipped here and added last, after the loop.
-            int i2 = 0;
-            while (i2 < this.components.size()) {
-                this.currentItem = this.components.elementAt(i2);
+            int i = 0;
+            while (i < this.components.size()) {
+                this.currentItem = this.components.elementAt(i);
                 if (this.currentItem instanceof ImageButton2) {
                     add((ImageButton2) this.currentItem);
                 } else if (this.currentItem instanceof TextField) {
@@ -136,7 +136,7 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
                 } else if (this.currentItem instanceof Choice) {
                     add(this.choice);
                 }
-                i2++;
+                i++;
             }
             if (this.captionLabel != null) {
                 add(this.captionLabel);
@@ -149,24 +149,24 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
     }
 
     /**
-     * Reads the base file (str as a URL, str2 as a class resource) and the optional locale file,
+     * Reads the base file (propertiesUrl as a URL, resourceName as a class resource) and the optional locale file,
      * then builds the items from keys S1..S<NoOfKeys>.
      */
-    private final void loadProperties(String str, String str2) throws Exception {
+    private final void loadProperties(String propertiesUrl, String resourceName) throws Exception {
         InputStream inputStream = null;
-        InputStream inputStream2 = null;
-        if (str != null) {
+        InputStream localeStream = null;
+        if (propertiesUrl != null) {
             try {
-                // The URL is tried first. The resource in str2 is used only when opening the URL
+                // The URL is tried first. The resource in resourceName is used only when opening the URL
                 // fails.
-                inputStream = new URL(str).openStream();
+                inputStream = new URL(propertiesUrl).openStream();
             } catch (Exception e) {
-                if (str2 != null) {
-                    inputStream = getClass().getResourceAsStream(str2);
+                if (resourceName != null) {
+                    inputStream = getClass().getResourceAsStream(resourceName);
                 }
             }
-        } else if (str2 != null) {
-            inputStream = getClass().getResourceAsStream(str2);
+        } else if (resourceName != null) {
+            inputStream = getClass().getResourceAsStream(resourceName);
         }
         if (inputStream == null) {
             throw new Exception("ToolBar Properties File not Found");
@@ -176,27 +176,27 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
         } finally {
             closeQuietly(inputStream);
         }
-        // The locale file is optional. When it fails to load, inputStream2 stays null, and
+        // The locale file is optional. When it fails to load, localeStream stays null, and
         // everything below treats that as "no translation".
         if (this.localeUrl != null) {
             try {
                 this.localeProperties = new MenuProperties();
                 URL url = new URL(this.localeUrl);
-                inputStream2 = url.openStream();
+                localeStream = url.openStream();
                 try {
-                    this.localeProperties.load(inputStream2);
+                    this.localeProperties.load(localeStream);
                 } finally {
-                    closeQuietly(inputStream2);
+                    closeQuietly(localeStream);
                 }
-            } catch (Exception e2) {
-                inputStream2 = null;
+            } catch (Exception e) {
+                localeStream = null;
                 this.localeProperties = null;
             }
         }
         String alignment = null;
         // A loaded locale file supplies the alignment, and the base file's GUI_Alignment is then
         // ignored.
-        if (inputStream2 != null) {
+        if (localeStream != null) {
             alignment = this.localeProperties.getProperty("GUI_Alignment");
         } else {
             alignment = this.properties.getProperty("GUI_Alignment");
@@ -206,78 +206,72 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
         }
         // NoOfKeys is required. If it is missing or not a number, parseInt throws and construction
         // falls into the constructor's catch. Missing Sn keys in between are skipped.
-        int parseInt = Integer.parseInt(this.properties.getProperty("NoOfKeys"));
+        int keyCount = Integer.parseInt(this.properties.getProperty("NoOfKeys"));
         // Vertical toolbars: buttons are stacked downwards at x = 5
         if (this.placement != 1 && this.placement != 3) {
             // Starting at -19 and stepping by 23 gives button y values of 4, 27, 50 and so on.
-            int i3 = -19;
-            for (int i4 = 1; i4 <= parseInt; i4++) {
-                String p2 = this.properties.getProperty("S".concat(String.valueOf(String.valueOf(i4))));
-                if (p2 != null) {
-                    int i6 = 0;
-                    if (p2.startsWith("TG")) {
+            int buttonY = -19;
+            for (int keyIndex = 1; keyIndex <= keyCount; keyIndex++) {
+                String entry = this.properties.getProperty("S".concat(String.valueOf(keyIndex)));
+                if (entry != null) {
+                    int partCount = 0;
+                    if (entry.startsWith("TG")) {
                         // Parts separated by '_' are collected from the end backwards
-                        String[] strArr = new String[3];
+                        String[] parts = new String[3];
                         while (true) {
-                            int lastIndexOf = p2.lastIndexOf('_');
-                            if (lastIndexOf == -1) {
+                            int separator = entry.lastIndexOf('_');
+                            if (separator == -1) {
                                 break;
                             }
                             // For example, "TG_a_b_c" gives {c, b, a}. The name is a, and b and c
                             // are passed on in that order.
-                            strArr[i6++] = p2.substring(lastIndexOf + 1);
-                            p2 = p2.substring(0, lastIndexOf);
+                            parts[partCount++] = entry.substring(separator + 1);
+                            entry = entry.substring(0, separator);
                         }
-                        if (inputStream2 != null) {
+                        if (localeStream != null) {
                             // Only the two texts are translated. The name in [2] stays as written,
                             // so the hidden list and the image file names use the untranslated
                             // name.
-                            for (int i7 = 0; i7 < 2; i7++) {
-                                String translated = translate(strArr[i7]);
+                            for (int i = 0; i < 2; i++) {
+                                String translated = translate(parts[i]);
                                 if (translated != null) {
-                                    strArr[i7] = translated;
+                                    parts[i] = translated;
                                 }
                             }
                         }
-                        // A hidden button does not advance i3, so it leaves no gap.
-                        if (!this.hiddenItems.contains(strArr[2])) {
-                            String str3 = strArr[2];
-                            String str4 = strArr[2];
-                            String str5 = "1.gif";
-                            String concat = String.valueOf(str4).concat(str5);
-                            String str6 = strArr[2];
-                            String str7 = "2.gif";
-                            String concat2 = String.valueOf(str6).concat(str7);
-                            i3 += 23;
+                        // A hidden button does not advance buttonY, so it leaves no gap.
+                        if (!this.hiddenItems.contains(parts[2])) {
+                            String name = parts[2];
+                            String imagePath = String.valueOf(name).concat("1.gif");
+                            String hoverImagePath = String.valueOf(name).concat("2.gif");
+                            buttonY += 23;
                             // A toggle button uses two images, <name>1.gif and <name>2.gif.
-                            this.currentButton = new ImageButton2(this, this, str3, concat, concat2, 5, i3, strArr[1], strArr[0]);
+                            this.currentButton = new ImageButton2(this, this, name, imagePath, hoverImagePath, 5, buttonY, parts[1], parts[0]);
                             this.components.addElement(this.currentButton);
                             this.currentButton.addMouseListener(this.currentButton);
                         }
-                    } else if (p2.startsWith("TB")) {
-                        String[] strArr2 = new String[2];
+                    } else if (entry.startsWith("TB")) {
+                        String[] parts = new String[2];
                         while (true) {
-                            int lastIndexOf = p2.lastIndexOf('_');
-                            if (lastIndexOf == -1) {
+                            int separator = entry.lastIndexOf('_');
+                            if (separator == -1) {
                                 break;
                             }
                             // For example, "TB_a_b" gives {b, a}: name a, text b, image a.gif.
-                            strArr2[i6++] = p2.substring(lastIndexOf + 1);
-                            p2 = p2.substring(0, lastIndexOf);
+                            parts[partCount++] = entry.substring(separator + 1);
+                            entry = entry.substring(0, separator);
                         }
-                        if (inputStream2 != null) {
-                            String translated = translate(strArr2[0]);
+                        if (localeStream != null) {
+                            String translated = translate(parts[0]);
                             if (translated != null) {
-                                strArr2[0] = translated;
+                                parts[0] = translated;
                             }
                         }
-                        if (!this.hiddenItems.contains(strArr2[1])) {
-                            String str8 = strArr2[1];
-                            String str9 = strArr2[1];
-                            String str10 = ".gif";
-                            String concat3 = String.valueOf(str9).concat(str10);
-                            i3 += 23;
-                            this.currentButton = new ImageButton2(this, this, str8, concat3, 5, i3, strArr2[0]);
+                        if (!this.hiddenItems.contains(parts[1])) {
+                            String name = parts[1];
+                            String imagePath = String.valueOf(name).concat(".gif");
+                            buttonY += 23;
+                            this.currentButton = new ImageButton2(this, this, name, imagePath, 5, buttonY, parts[0]);
                             this.components.addElement(this.currentButton);
                             this.currentButton.addMouseListener(this.currentButton);
                         }
@@ -287,108 +281,100 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
             return;
         }
         // Horizontal toolbars: items are laid out to the right at y = 5
-        int i8 = -19;
+        int itemX = -19;
         // Starting at -19 and stepping by 24 gives x values of 5, 29, 53 and so on. Each item
-        // takes its x from the running i8.
-        for (int i9 = 1; i9 <= parseInt; i9++) {
-            String p3 = this.properties.getProperty("S".concat(String.valueOf(String.valueOf(i9))));
-            if (p3 != null) {
-                int i11 = 0;
-                if (p3.startsWith("TG")) {
-                    String[] strArr3 = new String[3];
+        // takes its x from the running itemX.
+        for (int keyIndex = 1; keyIndex <= keyCount; keyIndex++) {
+            String entry = this.properties.getProperty("S".concat(String.valueOf(keyIndex)));
+            if (entry != null) {
+                int partCount = 0;
+                if (entry.startsWith("TG")) {
+                    String[] parts = new String[3];
                     while (true) {
-                        int lastIndexOf = p3.lastIndexOf('_');
-                        if (lastIndexOf == -1) {
+                        int separator = entry.lastIndexOf('_');
+                        if (separator == -1) {
                             break;
                         }
-                        strArr3[i11++] = p3.substring(lastIndexOf + 1);
-                        p3 = p3.substring(0, lastIndexOf);
+                        parts[partCount++] = entry.substring(separator + 1);
+                        entry = entry.substring(0, separator);
                     }
-                    if (inputStream2 != null) {
-                        for (int i12 = 0; i12 < 2; i12++) {
-                            String translated = translate(strArr3[i12]);
+                    if (localeStream != null) {
+                        for (int i = 0; i < 2; i++) {
+                            String translated = translate(parts[i]);
                             if (translated != null) {
-                                strArr3[i12] = translated;
+                                parts[i] = translated;
                             }
                         }
                     }
-                    if (!this.hiddenItems.contains(strArr3[2])) {
-                        String str11 = strArr3[2];
-                        String str12 = strArr3[2];
-                        String str13 = "1.gif";
-                        String concat4 = String.valueOf(str12).concat(str13);
-                        String str14 = strArr3[2];
-                        String str15 = "2.gif";
-                        String concat5 = String.valueOf(str14).concat(str15);
-                        i8 += 24;
-                        this.currentButton = new ImageButton2(this, this, str11, concat4, concat5, i8, 5, strArr3[1], strArr3[0]);
+                    if (!this.hiddenItems.contains(parts[2])) {
+                        String name = parts[2];
+                        String imagePath = String.valueOf(name).concat("1.gif");
+                        String hoverImagePath = String.valueOf(name).concat("2.gif");
+                        itemX += 24;
+                        this.currentButton = new ImageButton2(this, this, name, imagePath, hoverImagePath, itemX, 5, parts[1], parts[0]);
                         this.components.addElement(this.currentButton);
                         this.currentButton.addMouseListener(this.currentButton);
                     }
-                } else if (p3.startsWith("TF")) {
+                } else if (entry.startsWith("TF")) {
                     // The field sits at the next slot. The advance (48 on Linux, 32 on Sun OSes,
                     // otherwise 24) matches the width paint gives the field.
-                    this.textFieldX = i8 + 24;
+                    this.textFieldX = itemX + 24;
                     this.textField = new TextField();
                     if (System.getProperty("os.name").indexOf("Linux") != -1) {
                         this.textField.setFont(new Font("Dialog", 1, 12));
                         this.textField.setBackground(Color.white);
-                        i8 += 48;
+                        itemX += 48;
                     } else if (System.getProperty("os.name").indexOf("Sun") != -1) {
-                        i8 += 32;
+                        itemX += 32;
                     } else {
-                        i8 += 24;
+                        itemX += 24;
                     }
                     // The initial text is whatever follows the last underscore. "TF_12" starts
                     // with "12", and a bare "TF" starts empty. TF entries are not checked against
                     // the hidden list.
-                    String str16 = p3;
-                    int lastIndexOf = str16.lastIndexOf('_');
-                    if (lastIndexOf != -1) {
-                        String substring = str16.substring(lastIndexOf + 1);
-                        if (substring != null) {
-                            this.textField.setText(substring);
+                    int separator = entry.lastIndexOf('_');
+                    if (separator != -1) {
+                        String text = entry.substring(separator + 1);
+                        if (text != null) {
+                            this.textField.setText(text);
                         }
                     }
                     this.components.addElement(this.textField);
-                } else if (p3.startsWith("TB")) {
-                    String[] strArr4 = new String[2];
+                } else if (entry.startsWith("TB")) {
+                    String[] parts = new String[2];
                     while (true) {
-                        int lastIndexOf = p3.lastIndexOf('_');
-                        if (lastIndexOf == -1) {
+                        int separator = entry.lastIndexOf('_');
+                        if (separator == -1) {
                             break;
                         }
-                        strArr4[i11++] = p3.substring(lastIndexOf + 1);
-                        p3 = p3.substring(0, lastIndexOf);
+                        parts[partCount++] = entry.substring(separator + 1);
+                        entry = entry.substring(0, separator);
                     }
-                    if (inputStream2 != null) {
-                        String translated = translate(strArr4[0]);
+                    if (localeStream != null) {
+                        String translated = translate(parts[0]);
                         if (translated != null) {
-                            strArr4[0] = translated;
+                            parts[0] = translated;
                         }
                     }
-                    if (!this.hiddenItems.contains(strArr4[1])) {
-                        String str17 = strArr4[1];
-                        String str18 = strArr4[1];
-                        String str19 = ".gif";
-                        String concat6 = String.valueOf(str18).concat(str19);
-                        i8 += 24;
-                        this.currentButton = new ImageButton2(this, this, str17, concat6, i8, 5, strArr4[0]);
+                    if (!this.hiddenItems.contains(parts[1])) {
+                        String name = parts[1];
+                        String imagePath = String.valueOf(name).concat(".gif");
+                        itemX += 24;
+                        this.currentButton = new ImageButton2(this, this, name, imagePath, itemX, 5, parts[0]);
                         this.components.addElement(this.currentButton);
                         this.currentButton.addMouseListener(this.currentButton);
                     }
-                } else if (p3.startsWith("TL") && this.captionLabel == null) {
-                    this.labelX = i8 + 24;
+                } else if (entry.startsWith("TL") && this.captionLabel == null) {
+                    this.labelX = itemX + 24;
                     // The label advances by a single 24 px slot, whatever the length of its text.
-                    i8 += 24;
+                    itemX += 24;
                     this.captionLabel = new Label();
                     this.captionLabel.setBackground(new Color(212, 208, 200));
-                    String str20 = p3;
-                    int lastIndexOf2 = str20.lastIndexOf('_');
-                    if (lastIndexOf2 != -1) {
-                        String substring2 = str20.substring(lastIndexOf2 + 1);
-                        if (inputStream2 != null) {
-                            String translated = translate(substring2);
+                    int separator = entry.lastIndexOf('_');
+                    if (separator != -1) {
+                        String caption = entry.substring(separator + 1);
+                        if (localeStream != null) {
+                            String translated = translate(caption);
                             if (translated != null) {
                                 // " : " is added unless the translation already has a colon. It
                                 // goes after the text left to right and before it right to left,
@@ -396,25 +382,24 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
                                 // used exactly as written.
                                 if (translated.indexOf(":") == -1) {
                                     if (this.leftToRight) {
-                                        String stringBuffer = String.valueOf(String.valueOf(translated));
-                                        translated = stringBuffer.concat(String.valueOf(" : "));
+                                        translated = translated.concat(" : ");
                                     } else {
-                                        translated = String.valueOf(" : ").concat(String.valueOf(String.valueOf(translated)));
+                                        translated = " : ".concat(translated);
                                     }
                                 }
-                                substring2 = translated;
+                                caption = translated;
                             }
                         }
-                        if (substring2 != null) {
-                            this.captionLabel.setText(substring2);
+                        if (caption != null) {
+                            this.captionLabel.setText(caption);
                         }
                     }
                     this.components.addElement(this.captionLabel);
-                } else if (p3.startsWith("CH") && this.choice == null) {
-                    Vector vector = new Vector();
-                    this.choiceX = i8 + 24;
+                } else if (entry.startsWith("CH") && this.choice == null) {
+                    Vector values = new Vector();
+                    this.choiceX = itemX + 24;
                     // The 100 px advance matches the choice width set in paint.
-                    i8 += 100;
+                    itemX += 100;
                     this.choice = new Choice();
                     // The Microsoft VM gets 12 pt Dialog; every other vendor gets 10 pt.
                     if (System.getProperty("java.vendor").indexOf("Microsoft") != -1) {
@@ -425,33 +410,32 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
                         this.choice.setFont(new Font("Dialog", 0, 10));
                     }
                     // Even-numbered parts are the display texts, odd-numbered parts their values
-                    int i13 = 0;
+                    int partIndex = 0;
                     while (true) {
-                        int lastIndexOf = p3.lastIndexOf('_');
-                        if (lastIndexOf == -1) {
+                        int separator = entry.lastIndexOf('_');
+                        if (separator == -1) {
                             break;
                         }
-                        String str21 = p3.substring(lastIndexOf + 1);
-                        if (inputStream2 != null && i13 % 2 == 0) {
-                            String translated = translate(str21);
+                        String part = entry.substring(separator + 1);
+                        if (localeStream != null && partIndex % 2 == 0) {
+                            String translated = translate(part);
                             if (translated != null) {
-                                str21 = translated;
+                                part = translated;
                             }
                         }
-                        i13++;
-                        vector.addElement(str21);
-                        p3 = p3.substring(0, lastIndexOf);
+                        partIndex++;
+                        values.addElement(part);
+                        entry = entry.substring(0, separator);
                     }
                     // Parts are stored from the end, so "CH_b_B_a_A" gives [A, a, B, b]. The
                     // choice shows A then B (reverse of file order), and choiceValues maps A to a
                     // and B to b. The index steps by two, one pair at a time.
-                    int i14 = 0;
+                    int index = 0;
                     while (true) {
-                        int i15 = i14;
-                        if (i15 < vector.size()) {
-                            this.choiceValues.put(vector.elementAt(i15), vector.elementAt(i15 + 1));
-                            this.choice.add((String) vector.elementAt(i15));
-                            i14 = i15 + 1 + 1;
+                        if (index < values.size()) {
+                            this.choiceValues.put(values.elementAt(index), values.elementAt(index + 1));
+                            this.choice.add((String) values.elementAt(index));
+                            index += 2;
                         } else {
                             break;
                         }
@@ -465,26 +449,22 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
     /**
      * Looks up "TOOLBAR_" plus the normalized text, so "Zoom In :" becomes TOOLBAR_ZoomIn. A
      * missing key is printed and null is returned, and callers then keep the untranslated text.
-     * Call this only when localeProperties is loaded; every caller checks inputStream2 first.
+     * Call this only when localeProperties is loaded; every caller checks localeStream first.
      */
-    private final String translate(String str) {
-        if (str == null) {
+    private final String translate(String text) {
+        if (text == null) {
             return null;
         }
-        String str2 = null;
-        String key = normalizeKey(str);
-        String str3 = "TOOLBAR_";
-        String concat = str3.concat(String.valueOf(key));
-        String str4 = concat;
-        String p = this.localeProperties.getProperty(str4);
-        if (p != null) {
-            str2 = p;
+        String result = null;
+        String key = normalizeKey(text);
+        String propertyKey = "TOOLBAR_".concat(String.valueOf(key));
+        String value = this.localeProperties.getProperty(propertyKey);
+        if (value != null) {
+            result = value;
         } else {
-            String str5 = "Undefined Key : ";
-            String concat2 = str5.concat(String.valueOf(str4));
-            System.out.println(concat2);
+            System.out.println("Undefined Key : ".concat(propertyKey));
         }
-        return str2;
+        return result;
     }
 
     private static void closeQuietly(InputStream in) {
@@ -497,32 +477,30 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
     }
 
     // Removes all spaces and colons
-    private final String normalizeKey(String str) {
-        if (str == null) {
+    private final String normalizeKey(String text) {
+        if (text == null) {
             return null;
         }
-        String str2 = str;
-        int indexOf = str2.indexOf(" ");
+        String result = text;
+        int index = result.indexOf(" ");
         while (true) {
-            int i = indexOf;
-            if (i == -1) {
+            if (index == -1) {
                 break;
             }
-            String substring = str2.substring(0, i);
-            String substring2 = str2.substring(i + 1);
-            str2 = String.valueOf(substring).concat(String.valueOf(substring2));
-            indexOf = str2.indexOf(" ");
+            String before = result.substring(0, index);
+            String after = result.substring(index + 1);
+            result = before.concat(after);
+            index = result.indexOf(" ");
         }
-        int indexOf2 = str2.indexOf(":");
+        index = result.indexOf(":");
         while (true) {
-            int i2 = indexOf2;
-            if (i2 == -1) {
-                return str2;
+            if (index == -1) {
+                return result;
             }
-            String substring3 = str2.substring(0, i2);
-            String substring4 = str2.substring(i2 + 1);
-            str2 = String.valueOf(substring3).concat(String.valueOf(substring4));
-            indexOf2 = str2.indexOf(":");
+            String before = result.substring(0, index);
+            String after = result.substring(index + 1);
+            result = before.concat(after);
+            index = result.indexOf(":");
         }
     }
 
@@ -533,12 +511,10 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
     public final void paint(Graphics graphics) {
         setBackground(new Color(212, 208, 200));
         graphics.setColor(Color.black);
-        int width = getSize().width;
-        graphics.fillRect(2, 0, width - 4, 2);
+        graphics.fillRect(2, 0, getSize().width - 4, 2);
         graphics.fillRect(2, 0, 1, getSize().height);
         graphics.setColor(Color.white);
-        int width2 = getSize().width;
-        graphics.fillRect(2, getSize().height - 1, width2 - 4, 1);
+        graphics.fillRect(2, getSize().height - 1, getSize().width - 4, 1);
         graphics.fillRect(getSize().width - 2, 0, 1, getSize().height);
         try {
             for (int i = 0; i < this.components.size(); i++) {
@@ -551,8 +527,8 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
                     } else {
                         // Mirrored x is panel width minus button width minus posX. For example,
                         // 400 - 24 - 5 = 371.
-                        int i2 = getBounds().width;
-                        imageButton2.setBounds(i2 - imageButton2.getBounds().width - imageButton2.posX, imageButton2.posY, 24, 22);
+                        int panelWidth = getBounds().width;
+                        imageButton2.setBounds(panelWidth - imageButton2.getBounds().width - imageButton2.posX, imageButton2.posY, 24, 22);
                     }
                 }
                 if (this.currentItem instanceof TextField) {
@@ -565,8 +541,8 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
                             this.textField.setBounds(this.textFieldX, 5, 28, 22);
                         }
                     } else {
-                        int i3 = getBounds().width;
-                        this.textField.setBounds(i3 - this.textField.getBounds().width - this.textFieldX, 5, 28, 22);
+                        int panelWidth = getBounds().width;
+                        this.textField.setBounds(panelWidth - this.textField.getBounds().width - this.textFieldX, 5, 28, 22);
                     }
                 }
                 if (this.currentItem instanceof Choice) {
@@ -578,9 +554,9 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
                                 this.choice.setBounds(this.choiceX, 6, 100, 22);
                             }
                         } else {
-                            int width3 = getBounds().width - this.choice.getBounds().width - this.choiceX;
-                            if (this.choice.getBounds().x != width3 || this.choice.getBounds().y != 6) {
-                                this.choice.setBounds(width3, 6, 100, 22);
+                            int mirroredX = getBounds().width - this.choice.getBounds().width - this.choiceX;
+                            if (this.choice.getBounds().x != mirroredX || this.choice.getBounds().y != 6) {
+                                this.choice.setBounds(mirroredX, 6, 100, 22);
                             }
                         }
                     } else if (System.getProperty("java.vendor").indexOf("Netscape") != -1 || System.getProperty("java.vendor").indexOf("Sun") != -1) {
@@ -593,9 +569,9 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
                                 }
                             }
                         } else {
-                            int width4 = getBounds().width - this.choice.getBounds().width - this.choiceX;
-                            if (this.choice.getBounds().x != width4 || this.choice.getBounds().y != 5) {
-                                this.choice.setBounds(width4, 5, 100, 21);
+                            int mirroredX = getBounds().width - this.choice.getBounds().width - this.choiceX;
+                            if (this.choice.getBounds().x != mirroredX || this.choice.getBounds().y != 5) {
+                                this.choice.setBounds(mirroredX, 5, 100, 21);
                             }
                         }
                     } else if (this.leftToRight) {
@@ -603,9 +579,9 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
                             this.choice.setBounds(this.choiceX, 5, 100, 21);
                         }
                     } else {
-                        int width5 = getBounds().width - this.choice.getBounds().width - this.choiceX;
-                        if (this.choice.getBounds().x != width5 || this.choice.getBounds().y != 5) {
-                            this.choice.setBounds(width5, 5, 100, 21);
+                        int mirroredX = getBounds().width - this.choice.getBounds().width - this.choiceX;
+                        if (this.choice.getBounds().x != mirroredX || this.choice.getBounds().y != 5) {
+                            this.choice.setBounds(mirroredX, 5, 100, 21);
                         }
                     }
                 }
@@ -637,32 +613,30 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
      * button's isState() is true, and shows the hover image and altText. If several buttons match,
      * the last one decides; with no match the result is false.
      */
-    public final boolean toggleItem(String str) {
-        boolean z = false;
+    public final boolean toggleItem(String name) {
+        boolean state = false;
         Enumeration elements = this.components.elements();
         while (true) {
-            Enumeration enumeration = elements;
-            if (enumeration.hasMoreElements()) {
-                this.currentItem = enumeration.nextElement();
+            if (elements.hasMoreElements()) {
+                this.currentItem = elements.nextElement();
                 if (this.currentItem instanceof ImageButton2) {
                     this.currentButton = (ImageButton2) this.currentItem;
-                    if (this.currentButton.getName().equals(str)) {
+                    if (this.currentButton.getName().equals(name)) {
                         if (this.currentButton.isState()) {
                             this.currentButton.setImage(this.currentButton.hoverImage);
                             this.currentButton.repaint();
                             this.currentButton.setLabel(this.currentButton.altText);
-                            z = true;
+                            state = true;
                         } else {
                             this.currentButton.setImage(this.currentButton.image);
                             this.currentButton.repaint();
                             this.currentButton.setLabel(this.currentButton.text);
-                            z = false;
+                            state = false;
                         }
                     }
                 }
-                elements = enumeration;
             } else {
-                return z;
+                return state;
             }
         }
     }
@@ -671,29 +645,29 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
         this.sizeHint = dimension;
     }
 
-    public final void setLargeIcons(boolean z) {
-        this.largeIcons = z;
+    public final void setLargeIcons(boolean largeIcons) {
+        this.largeIcons = largeIcons;
     }
 
     public final boolean isLargeIcons() {
         return this.largeIcons;
     }
 
-    public final void selectChoice(String str) {
+    public final void selectChoice(String item) {
         if (this.choice != null) {
-            this.choice.select(str);
+            this.choice.select(item);
         }
     }
 
-    public final void selectChoiceByIndex(int i) {
+    public final void selectChoiceByIndex(int index) {
         if (this.choice != null) {
-            this.choice.select(i);
+            this.choice.select(index);
         }
     }
 
-    public final void setLabelText(String str) {
+    public final void setLabelText(String text) {
         if (this.captionLabel != null) {
-            this.captionLabel.setText(str);
+            this.captionLabel.setText(text);
         }
     }
 
@@ -704,9 +678,9 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
         return this.captionLabel.getText();
     }
 
-    public final void setFieldText(String str) {
+    public final void setFieldText(String text) {
         if (this.textField != null) {
-            this.textField.setText(str);
+            this.textField.setText(text);
         }
     }
 
@@ -727,8 +701,8 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
         initTooltips();
     }
 
-    public final void setBoundary(int i) {
-        this.boundary = i;
+    public final void setBoundary(int boundary) {
+        this.boundary = boundary;
     }
 
     /**
@@ -745,11 +719,11 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
             this.tooltip.setVisible(false);
         }
         if (this.secondaryTooltip != null) {
-            Color color2 = new Color(255, 255, 200);
-            this.secondaryTooltip.setBackground(color2);
+            Color color = new Color(255, 255, 200);
+            this.secondaryTooltip.setBackground(color);
             this.secondaryTooltip.setForeground(Color.black);
-            Font font2 = new Font("Arial", 1, 10);
-            this.secondaryTooltip.setFont(font2);
+            Font font = new Font("Arial", 1, 10);
+            this.secondaryTooltip.setFont(font);
             this.secondaryTooltip.setBounds(0, 0, 0, 0);
             this.secondaryTooltip.setVisible(false);
         }
@@ -759,22 +733,20 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
      * Matches names case-insensitively. Disabling any button also hides the tooltip, even one
      * shown for another button.
      */
-    public final void setItemEnabled(String str, boolean z) {
+    public final void setItemEnabled(String name, boolean enabled) {
         Enumeration elements = this.components.elements();
         while (true) {
-            Enumeration enumeration = elements;
-            if (enumeration.hasMoreElements()) {
-                this.currentItem = enumeration.nextElement();
+            if (elements.hasMoreElements()) {
+                this.currentItem = elements.nextElement();
                 if (this.currentItem instanceof ImageButton2) {
                     this.currentButton = (ImageButton2) this.currentItem;
-                    if (this.currentButton.getName().equalsIgnoreCase(str)) {
-                        this.currentButton.setEnabled(z);
-                        if (!z && this.tooltip != null) {
+                    if (this.currentButton.getName().equalsIgnoreCase(name)) {
+                        this.currentButton.setEnabled(enabled);
+                        if (!enabled && this.tooltip != null) {
                             this.tooltip.setVisible(false);
                         }
                     }
                 }
-                elements = enumeration;
             } else {
                 return;
             }
@@ -784,26 +756,24 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
     /**
      * Affects only buttons. The text field and the choice are left as they are.
      */
-    public final void setAllItemsEnabled(boolean z) {
+    public final void setAllItemsEnabled(boolean enabled) {
         Enumeration elements = this.components.elements();
         while (true) {
-            Enumeration enumeration = elements;
-            if (enumeration.hasMoreElements()) {
-                this.currentItem = enumeration.nextElement();
+            if (elements.hasMoreElements()) {
+                this.currentItem = elements.nextElement();
                 if (this.currentItem instanceof ImageButton2) {
                     this.currentButton = (ImageButton2) this.currentItem;
-                    this.currentButton.setEnabled(z);
+                    this.currentButton.setEnabled(enabled);
                 }
-                elements = enumeration;
             } else {
                 return;
             }
         }
     }
 
-    public final void setFieldEnabled(boolean z) {
+    public final void setFieldEnabled(boolean enabled) {
         if (this.textField != null) {
-            if (z) {
+            if (enabled) {
                 this.textField.setEnabled(true);
             } else {
                 this.textField.setEnabled(false);
@@ -1117,9 +1087,9 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
     /**
      * Listeners run in registration order. A listener added twice is called twice.
      */
-    private final void dispatchAnnotation(StyleEvent styleEvent2) {
+    private final void dispatchAnnotation(StyleEvent styleEvent) {
         for (int i = 0; i < this.annotationListeners.size(); i++) {
-            ((AnnotationListener) this.annotationListeners.elementAt(i)).receiveAnnotation(styleEvent2);
+            ((AnnotationListener) this.annotationListeners.elementAt(i)).receiveAnnotation(styleEvent);
         }
     }
 
@@ -1147,9 +1117,9 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
                 posX = ((ImageButton2) source).getPosX();
             } else {
                 // Right to left, the button's x is measured from the panel's right edge.
-                int width2 = getBounds().width;
-                int posX2 = ((ImageButton2) source).getPosX();
-                posX = width2 - posX2;
+                int panelWidth = getBounds().width;
+                int buttonX = ((ImageButton2) source).getPosX();
+                posX = panelWidth - buttonX;
             }
             int posY = ((ImageButton2) source).getPosY();
             FontMetrics fontMetrics = this.tooltip.getFontMetrics(this.tooltip.getFont());
@@ -1247,9 +1217,9 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
         }
     }
 
-    public final void setCaretPosition(int i) {
+    public final void setCaretPosition(int position) {
         if (this.textField != null) {
-            this.textField.setCaretPosition(i);
+            this.textField.setCaretPosition(position);
         }
     }
 
