@@ -55,10 +55,10 @@ public class ThumbnailViewer extends Panel implements Runnable, AdjustmentListen
     protected boolean useOriginalFirstUrl;
 
     /**
-     * i selects which sizes computeLayout fills: 1 single-document, 2 multi-document, 3 both. The
+     * layoutMode selects which sizes computeLayout fills: 1 single-document, 2 multi-document, 3 both. The
      * component must be an EditableAnnotationApplet or the casts throw.
      */
-    public ThumbnailViewer(int i, Component component)
+    public ThumbnailViewer(int layoutMode, Component component)
     {
         horizontalScrollNeeded = false;
         verticalScrollNeeded = false;
@@ -91,8 +91,8 @@ public class ThumbnailViewer extends Panel implements Runnable, AdjustmentListen
         cornerCanvas.setBackground(SystemColor.activeCaptionBorder);
         // Needs only scrollbar and applet sizes, so it can run before thumbnailView exists;
         // rebuildLayout adds thumbnailView and so must come last.
-        computeLayout(i);
-        if(i == 1)
+        computeLayout(layoutMode);
+        if(layoutMode == 1)
             thumbnailView = new ThumbnailPanel(this, this, ((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_No, ((EditableAnnotationApplet)applet).m_iCurrent_Applet_View_Mode);
         else
             thumbnailView = new ThumbnailPanel(this, this, ((EditableAnnotationApplet)applet).m_iMultiDoc_No_Of_ThumbNails, ((EditableAnnotationApplet)applet).m_iCurrent_Applet_View_Mode);
@@ -107,9 +107,9 @@ public class ThumbnailViewer extends Panel implements Runnable, AdjustmentListen
     /**
      * Converts the zero-based thumbnail index to the applet's one-based page number.
      */
-    public final void showPage2(int i)
+    public final void showPage2(int index)
     {
-        ((EditableAnnotationApplet)applet).showPage(i + 1);
+        ((EditableAnnotationApplet)applet).showPage(index + 1);
     }
 
     /**
@@ -127,64 +127,64 @@ public class ThumbnailViewer extends Panel implements Runnable, AdjustmentListen
                 // null entry, left by an info file with no records, skips the document switch.
                 if(thumbnailInfos.elementAt(currentPage - 1) != null)
                 {
-                    DocumentInfo documentinfo = (DocumentInfo)thumbnailInfos.elementAt(currentPage - 1);
+                    DocumentInfo info = (DocumentInfo)thumbnailInfos.elementAt(currentPage - 1);
                     // pageNumber becomes both the number of single-document thumbnails and the
                     // page count.
-                    int i = documentinfo.pageNumber;
-                    ((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_No = i;
-                    ((EditableAnnotationApplet)applet).PagesInDoc = i;
+                    int pages = info.pageNumber;
+                    ((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_No = pages;
+                    ((EditableAnnotationApplet)applet).PagesInDoc = pages;
                     ((EditableAnnotationApplet)applet).CurrentVisiblePage = 1;
-                    String s = documentinfo.documentName;
-                    String s1 = documentinfo.fileType;
+                    String docName = info.documentName;
+                    String fileType = info.fileType;
                     // Each URL keeps its other parameters; only the docname value is replaced.
-                    if(s != null)
+                    if(docName != null)
                     {
-                        ((EditableAnnotationApplet)applet).ImageURL = buildDocUrl(((EditableAnnotationApplet)applet).ImageURL, s);
+                        ((EditableAnnotationApplet)applet).ImageURL = buildDocUrl(((EditableAnnotationApplet)applet).ImageURL, docName);
                         if(((EditableAnnotationApplet)applet).IniURL != null)
-                            ((EditableAnnotationApplet)applet).IniURL = buildDocUrl(((EditableAnnotationApplet)applet).IniURL, s);
+                            ((EditableAnnotationApplet)applet).IniURL = buildDocUrl(((EditableAnnotationApplet)applet).IniURL, docName);
                         if(((EditableAnnotationApplet)applet).m_sSaveAnnotation != null)
-                            ((EditableAnnotationApplet)applet).m_sSaveAnnotation = buildDocUrl(((EditableAnnotationApplet)applet).m_sSaveAnnotation, s);
+                            ((EditableAnnotationApplet)applet).m_sSaveAnnotation = buildDocUrl(((EditableAnnotationApplet)applet).m_sSaveAnnotation, docName);
                     }
-                    if(s1 != null)
+                    if(fileType != null)
                     {
                         // Types the applet cannot display are handed over to the page script
-                        int j = ((EditableAnnotationApplet)applet).m_iMultiDoc_DisplayedByApplet;
+                        int displayedTypes = ((EditableAnnotationApplet)applet).m_iMultiDoc_DisplayedByApplet;
                         // Bits of m_iMultiDoc_DisplayedByApplet: 1 tif/tiff, 2 gif, 4 jpg/jpeg, 8
                         // bmp, 0x10 doc, 0x20 xls. A clear bit returns here with the URLs already
                         // rewritten but the view mode still 2.
-                        if((s1.equalsIgnoreCase("tif") || s1.equalsIgnoreCase("tiff")) && (j & 1) != 1)
+                        if((fileType.equalsIgnoreCase("tif") || fileType.equalsIgnoreCase("tiff")) && (displayedTypes & 1) != 1)
                         {
                             ((EditableAnnotationApplet)applet).callJavaScript(((EditableAnnotationApplet)applet).ImageURL);
                             return;
                         }
-                        if(s1.equalsIgnoreCase("gif") && (j & 2) != 2)
+                        if(fileType.equalsIgnoreCase("gif") && (displayedTypes & 2) != 2)
                         {
                             ((EditableAnnotationApplet)applet).callJavaScript(((EditableAnnotationApplet)applet).ImageURL);
                             return;
                         }
-                        if((s1.equalsIgnoreCase("jpg") || s1.equalsIgnoreCase("jpeg")) && (j & 4) != 4)
+                        if((fileType.equalsIgnoreCase("jpg") || fileType.equalsIgnoreCase("jpeg")) && (displayedTypes & 4) != 4)
                         {
                             ((EditableAnnotationApplet)applet).callJavaScript(((EditableAnnotationApplet)applet).ImageURL);
                             return;
                         }
-                        if(s1.equalsIgnoreCase("bmp") && (j & 8) != 8)
+                        if(fileType.equalsIgnoreCase("bmp") && (displayedTypes & 8) != 8)
                         {
                             ((EditableAnnotationApplet)applet).callJavaScript(((EditableAnnotationApplet)applet).ImageURL);
                             return;
                         }
-                        if(s1.equalsIgnoreCase("doc") && (j & 0x10) != 16)
+                        if(fileType.equalsIgnoreCase("doc") && (displayedTypes & 0x10) != 16)
                         {
                             ((EditableAnnotationApplet)applet).callJavaScript(((EditableAnnotationApplet)applet).ImageURL);
                             return;
                         }
-                        if(s1.equalsIgnoreCase("xls") && (j & 0x20) != 32)
+                        if(fileType.equalsIgnoreCase("xls") && (displayedTypes & 0x20) != 32)
                         {
                             ((EditableAnnotationApplet)applet).callJavaScript(((EditableAnnotationApplet)applet).ImageURL);
                             return;
                         }
                     }
                     // Types not listed, and a null type, stay in the applet.
-                    thumbnailView.pageCount = i;
+                    thumbnailView.pageCount = pages;
                 }
             } else
             {
@@ -200,16 +200,16 @@ public class ThumbnailViewer extends Panel implements Runnable, AdjustmentListen
             thumbnailView.scrollY = 0;
             // 15 is used as the scrollbar width until the scrollbar has been laid out and reports
             // a non-zero size.
-            int k = 15;
+            int scrollbarWidth = 15;
             thumbAreaWidth = ((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_View_Area;
             if(verticalScrollbar.getSize().width != 0)
-                k = verticalScrollbar.getSize().width;
-            thumbAreaWidth -= k;
+                scrollbarWidth = verticalScrollbar.getSize().width;
+            thumbAreaWidth -= scrollbarWidth;
             // Each page gets a square slot as tall as it is wide, plus 10 pixels overall. With a
             // view area of 120 and a 15-pixel scrollbar, 4 pages give 4 * 105 + 10 = 430.
-            int l = ((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_No * thumbAreaWidth;
-            l += 10;
-            totalHeight = l;
+            int columnHeight = ((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_No * thumbAreaWidth;
+            columnHeight += 10;
+            totalHeight = columnHeight;
             thumbnailView.setViewMode(1);
             thumbnailView.repaint();
             thumbnailView.setBounds(0, 0, thumbAreaWidth, totalHeight);
@@ -261,14 +261,14 @@ public class ThumbnailViewer extends Panel implements Runnable, AdjustmentListen
             loadMultiDocThumbnails();
         } else
         {
-            int i = 15;
+            int scrollbarWidth = 15;
             thumbAreaWidth = ((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_View_Area;
             if(verticalScrollbar.getSize().width != 0)
-                i = verticalScrollbar.getSize().width;
-            thumbAreaWidth -= i;
-            int j = ((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_No * thumbAreaWidth;
-            j += 10;
-            totalHeight = j;
+                scrollbarWidth = verticalScrollbar.getSize().width;
+            thumbAreaWidth -= scrollbarWidth;
+            int columnHeight = ((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_No * thumbAreaWidth;
+            columnHeight += 10;
+            totalHeight = columnHeight;
             // The vertical range is only changed when the column is taller than the panel;
             // otherwise the previous maximum stays.
             if(totalHeight > getSize().height)
@@ -280,23 +280,23 @@ public class ThumbnailViewer extends Panel implements Runnable, AdjustmentListen
     }
 
     /**
-     * i as in the constructor. The flags and sizes computed here are read later by rebuildLayout.
+     * layoutMode as in the constructor. The flags and sizes computed here are read later by rebuildLayout.
      */
-    private final void computeLayout(int i)
+    private final void computeLayout(int layoutMode)
     {
-        if(i == 1 || i == 3)
+        if(layoutMode == 1 || layoutMode == 3)
         {
-            int j = 15;
+            int scrollbarWidth = 15;
             thumbAreaWidth = ((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_View_Area;
             if(verticalScrollbar.getSize().width != 0)
-                j = verticalScrollbar.getSize().width;
-            thumbAreaWidth -= j;
+                scrollbarWidth = verticalScrollbar.getSize().width;
+            thumbAreaWidth -= scrollbarWidth;
             // Example: 4 pages with a view area of 120 give 4 * 120 + 5 * 5 + 5 = 510.
-            int k = ((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_No * ((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_View_Area + (((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_No + 1) * 5;
-            k += 5;
-            totalHeight = k;
+            int columnHeight = ((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_No * ((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_View_Area + (((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_No + 1) * 5;
+            columnHeight += 5;
+            totalHeight = columnHeight;
         }
-        if(i == 2 || i == 3)
+        if(layoutMode == 2 || layoutMode == 3)
         {
             // The scroll flags are only ever set to true in this class; a later call cannot clear
             // them.
@@ -309,21 +309,21 @@ public class ThumbnailViewer extends Panel implements Runnable, AdjustmentListen
             else
                 thumbsPerRow = ((EditableAnnotationApplet)applet).m_iMax_MultiDoc_ThumbNails_Per_Row;
             // Rounds up: 7 thumbnails at 3 per row give 7 / 3 = 2, and 2 * 3 < 7, so 3 rows.
-            int l = ((EditableAnnotationApplet)applet).m_iMultiDoc_No_Of_ThumbNails / thumbsPerRow;
-            if(l * thumbsPerRow < ((EditableAnnotationApplet)applet).m_iMultiDoc_No_Of_ThumbNails)
-                rowCount = l + 1;
+            int fullRows = ((EditableAnnotationApplet)applet).m_iMultiDoc_No_Of_ThumbNails / thumbsPerRow;
+            if(fullRows * thumbsPerRow < ((EditableAnnotationApplet)applet).m_iMultiDoc_No_Of_ThumbNails)
+                rowCount = fullRows + 1;
             else
-                rowCount = l;
+                rowCount = fullRows;
             if(rowCount * ((EditableAnnotationApplet)applet).m_iMultiDoc_ThumbNail_BackGround_Height > applet.getBounds().height)
                 verticalScrollNeeded = true;
             // Thumbnail widths plus a 5-pixel gap around each, then 10 more. Example: 3 per row of
             // width 100 give 300 + 20 + 5 + 5 = 330.
-            int i1 = ((EditableAnnotationApplet)applet).m_iMultiDoc_ThumbNail_BackGround_Width * thumbsPerRow + (thumbsPerRow + 1) * 5;
-            i1 += 5;
-            contentWidth = i1 + 5;
-            int j1 = ((EditableAnnotationApplet)applet).m_iMultiDoc_ThumbNail_BackGround_Height * rowCount + (rowCount + 1) * 5;
-            j1 += 5;
-            contentHeight = j1 + 5;
+            int gridWidth = ((EditableAnnotationApplet)applet).m_iMultiDoc_ThumbNail_BackGround_Width * thumbsPerRow + (thumbsPerRow + 1) * 5;
+            gridWidth += 5;
+            contentWidth = gridWidth + 5;
+            int gridHeight = ((EditableAnnotationApplet)applet).m_iMultiDoc_ThumbNail_BackGround_Height * rowCount + (rowCount + 1) * 5;
+            gridHeight += 5;
+            contentHeight = gridHeight + 5;
             // Without scrolling the content simply fills the applet.
             if(!horizontalScrollNeeded)
                 contentWidth = applet.getSize().width;
@@ -406,34 +406,34 @@ public class ThumbnailViewer extends Panel implements Runnable, AdjustmentListen
     }
 
     // Returns 1 for a "[section]" line, 2 for a "key=value" line, 3 otherwise
-    private final int parseInfoLine(String s)
+    private final int parseInfoLine(String line)
     {
         // Results land in infoSection, infoKey and infoValue rather than the return value; a key
         // line clears the section and a section line clears key and value.
-        if(s == null)
+        if(line == null)
             return 3;
-        int i = s.indexOf('=');
-        int j = s.length();
+        int equalsIndex = line.indexOf('=');
+        int length = line.length();
         // Empty and one-character lines stop here, so charAt(0) and substring below never see
         // them.
-        if(i <= 0 && j <= 1)
+        if(equalsIndex <= 0 && length <= 1)
             return 3;
-        if(s.charAt(0) == '[')
+        if(line.charAt(0) == '[')
         {
             infoKey = "";
             infoValue = "";
             // Takes everything between the first and last character, so a closing bracket is
             // assumed.
-            infoSection = s.substring(1, s.length() - 1);
+            infoSection = line.substring(1, line.length() - 1);
             return 1;
         }
         // The '=' must be at index 2 or later; a one-character key such as "a=b" returns 3.
-        if(i > 1)
+        if(equalsIndex > 1)
         {
             infoSection = "";
-            infoKey = s.substring(0, i);
+            infoKey = line.substring(0, equalsIndex);
             infoKey = infoKey.trim();
-            infoValue = s.substring(i + 1, s.length());
+            infoValue = line.substring(equalsIndex + 1, line.length());
             infoValue = infoValue.trim();
             return 2;
         } else
@@ -443,27 +443,27 @@ public class ThumbnailViewer extends Panel implements Runnable, AdjustmentListen
     }
 
     /**
-     * Unknown keys are ignored. documentinfo must not be null when a known key arrives. A
+     * Unknown keys are ignored. info must not be null when a known key arrives. A
      * non-numeric "ThumbNail No" or "PageNo" throws NumberFormatException.
      */
-    private final void setThumbnailField(DocumentInfo documentinfo, String s, String s1)
+    private final void setThumbnailField(DocumentInfo info, String key, String value)
     {
-        if(s.equalsIgnoreCase("ThumbNail No"))
-            documentinfo.copies = Integer.parseInt(s1);
-        if(s.equalsIgnoreCase("DocumentName"))
-            documentinfo.documentName = s1;
-        if(s.equalsIgnoreCase("Owner"))
-            documentinfo.owner = s1;
-        if(s.equalsIgnoreCase("PageNo"))
-            documentinfo.pageNumber = Integer.parseInt(s1);
-        if(s.equalsIgnoreCase("Size"))
-            documentinfo.size = s1;
-        if(s.equalsIgnoreCase("Type"))
-            documentinfo.fileType = s1;
-        if(s.equalsIgnoreCase("Checked Out By"))
-            documentinfo.checkedOutBy = s1;
-        if(s.equalsIgnoreCase("Modified On"))
-            documentinfo.modifiedOn = s1;
+        if(key.equalsIgnoreCase("ThumbNail No"))
+            info.copies = Integer.parseInt(value);
+        if(key.equalsIgnoreCase("DocumentName"))
+            info.documentName = value;
+        if(key.equalsIgnoreCase("Owner"))
+            info.owner = value;
+        if(key.equalsIgnoreCase("PageNo"))
+            info.pageNumber = Integer.parseInt(value);
+        if(key.equalsIgnoreCase("Size"))
+            info.size = value;
+        if(key.equalsIgnoreCase("Type"))
+            info.fileType = value;
+        if(key.equalsIgnoreCase("Checked Out By"))
+            info.checkedOutBy = value;
+        if(key.equalsIgnoreCase("Modified On"))
+            info.modifiedOn = value;
     }
 
     /**
@@ -473,38 +473,38 @@ public class ThumbnailViewer extends Panel implements Runnable, AdjustmentListen
      */
     public final void loadThumbnailInfo()
     {
-        BufferedReader bufferedreader = null;
+        BufferedReader reader = null;
         try
         {
             URL url = new URL(((EditableAnnotationApplet)applet).m_sMultiDoc_ThumbNailInfo_URL);
-            bufferedreader = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()));
-            DocumentInfo documentinfo = null;
-            String s = bufferedreader.readLine();
-            while(s != null) 
+            reader = new BufferedReader(new InputStreamReader(url.openConnection().getInputStream()));
+            DocumentInfo info = null;
+            String line = reader.readLine();
+            while(line != null) 
             {
-                int i = parseInfoLine(s);
-                if(i == 2)
+                int lineType = parseInfoLine(line);
+                if(lineType == 2)
                 {
                     // Each "ThumbNail No" entry starts a new document record
                     if(infoKey.equalsIgnoreCase("ThumbNail No"))
-                        if(documentinfo == null)
+                        if(info == null)
                         {
-                            documentinfo = new DocumentInfo(this);
+                            info = new DocumentInfo(this);
                         } else
                         {
                             // A record is stored only when the next one begins; the last is added
                             // after the loop.
-                            thumbnailInfos.addElement(documentinfo);
-                            documentinfo = new DocumentInfo(this);
+                            thumbnailInfos.addElement(info);
+                            info = new DocumentInfo(this);
                         }
-                    setThumbnailField(documentinfo, infoKey, infoValue);
+                    setThumbnailField(info, infoKey, infoValue);
                 }
-                s = bufferedreader.readLine();
+                line = reader.readLine();
             }
-            // With no "ThumbNail No" line documentinfo is still null, and a null element is added;
+            // With no "ThumbNail No" line info is still null, and a null element is added;
             // readers of thumbnailInfos check for it.
-            if(!thumbnailInfos.contains(documentinfo))
-                thumbnailInfos.addElement(documentinfo);
+            if(!thumbnailInfos.contains(info))
+                thumbnailInfos.addElement(info);
         }
         catch(Exception exception)
         {
@@ -512,60 +512,60 @@ public class ThumbnailViewer extends Panel implements Runnable, AdjustmentListen
         }
         finally
         {
-            if(bufferedreader != null)
+            if(reader != null)
                 try
                 {
-                    bufferedreader.close();
+                    reader.close();
                 }
-                catch(Exception exception1) { }
+                catch(Exception exception) { }
         }
     }
 
     /**
-     * i is a thumbnailInfos index. Adds to singleDocImages without clearing it, and a failed page
+     * infoIndex is a thumbnailInfos index. Adds to singleDocImages without clearing it, and a failed page
      * adds nothing, so entries are not tied to page numbers.
      */
-    public final void loadSingleDocThumbnails(int i)
+    public final void loadSingleDocThumbnails(int infoIndex)
     {
-        String s = null;
+        String docName = null;
         try
         {
-            // An index out of range or a null entry leaves s null; the exception is swallowed.
-            if(thumbnailInfos.elementAt(i) != null)
-                s = ((DocumentInfo)thumbnailInfos.elementAt(i)).documentName;
+            // An index out of range or a null entry leaves docName null; the exception is swallowed.
+            if(thumbnailInfos.elementAt(infoIndex) != null)
+                docName = ((DocumentInfo)thumbnailInfos.elementAt(infoIndex)).documentName;
         }
         catch(Exception exception) { }
         for(int j = 0; j < ((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_No; j++)
             try
             {
-                String s1 = buildThumbnailUrl(((EditableAnnotationApplet)applet).m_sSingleDoc_ThumbNail_URL, j + 1);
+                String imageUrl = buildThumbnailUrl(((EditableAnnotationApplet)applet).m_sSingleDoc_ThumbNail_URL, j + 1);
                 // Mode 1 uses the thumbnail URL as given; other modes substitute the document
-                // name, inserted as the text "null" when s is null.
+                // name, inserted as the text "null" when docName is null.
                 if(((EditableAnnotationApplet)applet).m_iApplet_View_Mode != 1)
-                    s1 = buildDocUrl(s1, s);
-                URL url = new URL(s1);
+                    imageUrl = buildDocUrl(imageUrl, docName);
+                URL url = new URL(imageUrl);
                 Image image = Toolkit.getDefaultToolkit().getImage(url);
-                MediaTracker mediatracker = new MediaTracker(this);
-                mediatracker.addImage(image, 1);
+                MediaTracker tracker = new MediaTracker(this);
+                tracker.addImage(image, 1);
                 // Blocks this thread until the image has loaded or failed.
-                mediatracker.waitForAll();
-                double d = image.getHeight(this);
-                double d1 = image.getWidth(this);
+                tracker.waitForAll();
+                double height = image.getHeight(this);
+                double width = image.getWidth(this);
                 // Fits the image inside the thumbnail box keeping its aspect ratio: the width-fit
                 // scale is used if the resulting height fits, else the height-fit scale. An
                 // 800x600 image in a 100x100 box scales by 0.125 to 100x75; a 600x800 image gives
                 // 75x100.
-                double d2 = (double)((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_Width / d1;
-                double d3 = (double)((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_Height / d;
-                double d4 = d2 * d;
-                double d5 = d3;
-                if((int)d4 <= ((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_Height)
-                    d5 = d2;
+                double widthScale = (double)((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_Width / width;
+                double heightScale = (double)((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_Height / height;
+                double fitHeight = widthScale * height;
+                double scale = heightScale;
+                if((int)fitHeight <= ((EditableAnnotationApplet)applet).m_iSingleDoc_ThumbNail_Height)
+                    scale = widthScale;
                 // Hint 2 is Image.SCALE_FAST.
-                Image image1 = image.getScaledInstance((int)(d1 * d5), (int)(d * d5), 2);
-                singleDocImages.addElement(image1);
+                Image scaledImage = image.getScaledInstance((int)(width * scale), (int)(height * scale), 2);
+                singleDocImages.addElement(scaledImage);
             }
-            catch(Exception exception1) { }
+            catch(Exception exception) { }
 
         repaint();
     }
@@ -579,22 +579,22 @@ public class ThumbnailViewer extends Panel implements Runnable, AdjustmentListen
         for(int i = 1; i <= ((EditableAnnotationApplet)applet).m_iMultiDoc_No_Of_ThumbNails; i++)
             try
             {
-                String s = buildThumbnailUrl(((EditableAnnotationApplet)applet).m_sMultiDoc_ThumbNail_URL, i);
-                URL url = new URL(s);
+                String imageUrl = buildThumbnailUrl(((EditableAnnotationApplet)applet).m_sMultiDoc_ThumbNail_URL, i);
+                URL url = new URL(imageUrl);
                 Image image = Toolkit.getDefaultToolkit().getImage(url);
-                MediaTracker mediatracker = new MediaTracker(this);
-                mediatracker.addImage(image, 1);
-                mediatracker.waitForAll();
-                double d = image.getHeight(this);
-                double d1 = image.getWidth(this);
-                double d2 = (double)((EditableAnnotationApplet)applet).m_iMultiDoc_ThumbNail_Width / d1;
-                double d3 = (double)((EditableAnnotationApplet)applet).m_iMultiDoc_ThumbNail_Height / d;
-                double d4 = d2 * d;
-                double d5 = d3;
-                if((int)d4 <= ((EditableAnnotationApplet)applet).m_iMultiDoc_ThumbNail_Height)
-                    d5 = d2;
-                Image image1 = image.getScaledInstance((int)(d1 * d5), (int)(d * d5), 2);
-                multiDocImages.addElement(image1);
+                MediaTracker tracker = new MediaTracker(this);
+                tracker.addImage(image, 1);
+                tracker.waitForAll();
+                double height = image.getHeight(this);
+                double width = image.getWidth(this);
+                double widthScale = (double)((EditableAnnotationApplet)applet).m_iMultiDoc_ThumbNail_Width / width;
+                double heightScale = (double)((EditableAnnotationApplet)applet).m_iMultiDoc_ThumbNail_Height / height;
+                double fitHeight = widthScale * height;
+                double scale = heightScale;
+                if((int)fitHeight <= ((EditableAnnotationApplet)applet).m_iMultiDoc_ThumbNail_Height)
+                    scale = widthScale;
+                Image scaledImage = image.getScaledInstance((int)(width * scale), (int)(height * scale), 2);
+                multiDocImages.addElement(scaledImage);
                 repaint();
             }
             catch(Exception exception) { }
@@ -602,64 +602,64 @@ public class ThumbnailViewer extends Panel implements Runnable, AdjustmentListen
     }
 
     // Replaces the value of the "thumbnail" query parameter with the given number
-    private final String buildThumbnailUrl(String s, int i)
+    private final String buildThumbnailUrl(String url, int number)
     {
         // The first thumbnail uses the URL unchanged while useOriginalFirstUrl is true.
-        if(useOriginalFirstUrl && i == 1)
-            return s;
+        if(useOriginalFirstUrl && number == 1)
+            return url;
         // The name match is case-insensitive and takes the first occurrence; without it the result
         // is null and that thumbnail fails in the loaders.
-        int j = s.toLowerCase().indexOf("thumbnail");
-        if(j == -1)
+        int nameIndex = url.toLowerCase().indexOf("thumbnail");
+        if(nameIndex == -1)
             return null;
-        int k = s.indexOf('=', j);
-        StringBuffer stringbuffer = new StringBuffer(s.substring(0, k + 1));
-        int l;
-        if((l = s.indexOf('&', j)) != -1)
-            stringbuffer.append(s.substring(l));
+        int equalsIndex = url.indexOf('=', nameIndex);
+        StringBuffer buffer = new StringBuffer(url.substring(0, equalsIndex + 1));
+        int ampIndex;
+        if((ampIndex = url.indexOf('&', nameIndex)) != -1)
+            buffer.append(url.substring(ampIndex));
         // Example: "x?thumbnail=1&a=b" with 3 becomes "x?thumbnail=" + "&a=b", then
         // "x?thumbnail=3&a=b".
-        stringbuffer.insert(k + 1, String.valueOf(i));
-        return stringbuffer.toString();
+        buffer.insert(equalsIndex + 1, String.valueOf(number));
+        return buffer.toString();
     }
 
     // Replaces the value of the "docname" query parameter with the given name
-    private final String buildDocUrl(String s, String s1)
+    private final String buildDocUrl(String url, String docName)
     {
         // Same scheme for docname: "a?docname=old&p=1" with "new" gives "a?docname=new&p=1". The
         // name is inserted as given, without URL encoding.
-        int i = s.toLowerCase().indexOf("docname");
-        if(i == -1)
+        int nameIndex = url.toLowerCase().indexOf("docname");
+        if(nameIndex == -1)
             return null;
-        int j = s.indexOf('=', i);
-        StringBuffer stringbuffer = new StringBuffer(s.substring(0, j + 1));
-        int k;
-        if((k = s.indexOf('&', i)) != -1)
-            stringbuffer.append(s.substring(k));
-        stringbuffer.insert(j + 1, s1);
-        return stringbuffer.toString();
+        int equalsIndex = url.indexOf('=', nameIndex);
+        StringBuffer buffer = new StringBuffer(url.substring(0, equalsIndex + 1));
+        int ampIndex;
+        if((ampIndex = url.indexOf('&', nameIndex)) != -1)
+            buffer.append(url.substring(ampIndex));
+        buffer.insert(equalsIndex + 1, docName);
+        return buffer.toString();
     }
 
-    public final void adjustmentValueChanged(AdjustmentEvent adjustmentevent)
+    public final void adjustmentValueChanged(AdjustmentEvent event)
     {
         // Types 1 to 5 are AdjustmentEvent's UNIT_INCREMENT, UNIT_DECREMENT, BLOCK_DECREMENT,
         // BLOCK_INCREMENT and TRACK, so every scrollbar change moves the view. The value is used
         // directly as the pixel offset.
-        switch(adjustmentevent.getAdjustmentType())
+        switch(event.getAdjustmentType())
         {
         case 1:
         case 2:
         case 3:
         case 4:
         case 5:
-            if(adjustmentevent.getSource() == verticalScrollbar)
+            if(event.getSource() == verticalScrollbar)
             {
-                thumbnailView.scrollY = adjustmentevent.getValue();
+                thumbnailView.scrollY = event.getValue();
                 thumbnailView.repaint();
             }
-            if(adjustmentevent.getSource() == horizontalScrollbar)
+            if(event.getSource() == horizontalScrollbar)
             {
-                thumbnailView.scrollX = adjustmentevent.getValue();
+                thumbnailView.scrollX = event.getValue();
                 thumbnailView.repaint();
             }
             break;
