@@ -236,7 +236,7 @@ public abstract class ImageDecoder extends Observable
     /* (non-Javadoc)
      * @see java.util.Observer#update(java.util.Observable, java.lang.Object)
      */
-    public final void update(Observable obs, Object obj) {
+    public final void update(Observable obs, Object data) {
        
         // Return if aborted, ie. Should only happen if Observer 
         // ignores decoding error and continues.
@@ -248,8 +248,8 @@ public abstract class ImageDecoder extends Observable
 
         try {
 
-            // Save obj for further use.
-            currentData = obj;
+            // Save data for further use.
+            currentData = data;
             int depth = 0;
             // If remaining part of the image is not more than stripHeight 
             // then depth = remaining height
@@ -264,32 +264,32 @@ public abstract class ImageDecoder extends Observable
              * modeled as a byte array or an integer array, 
              * as these are the two formats accepted by ImageConsumer.
              */
-            if (obj instanceof byte[]) {
+            if (data instanceof byte[]) {
                 // Any other object sends no pixels and leaves rowsDone unchanged, but observers
                 // are still notified.
-                sendBytePixels((byte[]) obj, depth);
-            } else if (obj instanceof int[]) {
-                sendIntPixels((int[]) obj, depth);
+                sendBytePixels((byte[]) data, depth);
+            } else if (data instanceof int[]) {
+                sendIntPixels((int[]) data, depth);
             }
 
             // Update progress 
             progress = ((float) rowsDone / (float) header.height);
             // Whole percent, truncated: 48 of 100 rows gives 48, 99 of 100 gives 99.
-            int iprg = ((int) (100 * progress));
-            notifyObservers(new Integer(iprg));
+            int percent = ((int) (100 * progress));
+            notifyObservers(new Integer(percent));
 
         } catch (DecodeException decxpt) {
             // Strip failures report IMAGEABORTED, not IMAGEERROR, and set aborted so later updates
             // return early.
             consumer.imageComplete(ImageConsumer.IMAGEABORTED);
             aborted = true;
-        } catch (Exception jude) {
+        } catch (Exception e) {
             consumer.imageComplete(ImageConsumer.IMAGEABORTED);
             aborted = true;
         }
 
         // Clears only the parameter; currentData still refers to the same object.
-        obj = null;
+        data = null;
     }
 
     /**
@@ -392,10 +392,9 @@ public abstract class ImageDecoder extends Observable
             }
             if ((header.flags & 1) > 0) {
                 // Expand each packed 1-bit byte into eight bytes
-                int i = 0;
                 int j = 0;
                 int row = 0;
-                int d = 0;
+                int dest = 0;
                 int idx = 0;
                 // Each source byte expands to eight output bytes. Masking with 0xff keeps idx in
                 // 0..2040, and the shift by 3 steps over 8-byte table entries.
@@ -404,23 +403,22 @@ public abstract class ImageDecoder extends Observable
                         idx = ((int) (pixels[(row * header.bytesPerRow) 
                                                + j]) & 0xff) << 3;
                         System.arraycopy(BitExpandTables.oneBitExpansion, idx, byteBuffer, 
-                            d, 8);
-                        d += 8;
+                            dest, 8);
+                        dest += 8;
 
                     }
                     // Each output row restarts at row * width, so pad pixels from the last byte
                     // are overwritten. For example, width 10 with bytesPerRow 2 writes 16 bytes,
                     // and the next row starts at 10.
-                    d = header.width * (row + 1);
+                    dest = header.width * (row + 1);
                 }
                 consumer.setPixels(0, rowsDone, header.width, depth, 
                         header.colorModel, byteBuffer, 0, header.width);
             } else if ((header.flags & 4) > 0) {
                 // Expand each packed 4-bit byte into two bytes
-                int i = 0;
                 int j = 0;
                 int row = 0;
-                int d = 0;
+                int dest = 0;
                 int idx = 0;
 
                 for (row = 0; row < depth; row++) {
@@ -431,11 +429,11 @@ public abstract class ImageDecoder extends Observable
                         idx = ((int) (pixels[(row * header.bytesPerRow) 
                                              + j]) & 0xff) << 1;
                         System.arraycopy(BitExpandTables.fourBitExpansion, idx, byteBuffer, 
-                                d, 2);
-                        d += 2;
+                                dest, 2);
+                        dest += 2;
 
                     }
-                    d = header.width * (row + 1);
+                    dest = header.width * (row + 1);
                 }
                 consumer.setPixels(0, rowsDone, header.width, depth, 
                     header.colorModel, byteBuffer, 0, header.width);
@@ -518,11 +516,11 @@ public abstract class ImageDecoder extends Observable
      * 
      * @see java.util.Observable#notifyObservers(java.lang.Object)
      */
-    public final void notifyObservers(Object obj) {
+    public final void notifyObservers(Object arg) {
         // Calls every registered observer on each call. Registrations go to the observers vector,
         // not Observable's own list, and Observable's changed flag is not checked.
         for (Enumeration e = observers.elements(); e.hasMoreElements();) {
-            ((Observer) e.nextElement()).update(this, obj);
+            ((Observer) e.nextElement()).update(this, arg);
         }
     }
 

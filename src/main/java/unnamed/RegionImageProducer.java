@@ -247,9 +247,9 @@ public class RegionImageProducer extends Thread implements ImageProducer {
     private final void deliverPixels(ImageConsumer consumer) throws DecodeException,
             java.lang.Exception,
             java.lang.Error {
-        Object obj;
+        Object pixels;
         try {
-            obj = fetchRegion(source.pixels, sourceRect.width, sourceRect.height,
+            pixels = fetchRegion(source.pixels, sourceRect.width, sourceRect.height,
                     destRect.width, destRect.height);
         } catch (OutOfMemoryError outOfMemoryError) {
             System.runFinalization();
@@ -257,18 +257,18 @@ public class RegionImageProducer extends Thread implements ImageProducer {
             throw outOfMemoryError;
         }
 
-        if (obj instanceof byte[]) {
+        if (pixels instanceof byte[]) {
             // Deliver region.
             if ((flags & 1) != 0) {         // No rotation.
                 // When rows were already streamed, the full image is not sent again.
                 if (!deferred) {
                     consumer.setPixels(0, 0, outputSize.width, outputSize.height,
-                            colorModel, (byte[]) obj, 0, outputSize.width);
+                            colorModel, (byte[]) pixels, 0, outputSize.width);
                 }
             } else if ((flags & 2) != 0) { // Reversed order.
-                reverseBytes((byte[]) obj);             // Reverse byte array.
+                reverseBytes((byte[]) pixels);             // Reverse byte array.
                 consumer.setPixels(0, 0, outputSize.width, outputSize.height,
-                        colorModel, (byte[]) obj, 0, outputSize.width);
+                        colorModel, (byte[]) pixels, 0, outputSize.width);
             } else if ((flags & 0xc) != 0) {   // Rotation.
                 // Bit 1 is clear on this path, so deferred is false and the whole buffer is
                 // present. The buffer is dstW wide and dstH tall, and outputSize has these
@@ -276,35 +276,33 @@ public class RegionImageProducer extends Thread implements ImageProducer {
                 byte[] buf = new byte[outputSize.width];
 
                 for (int index = 0; index < outputSize.height; index++) {
-                    flipByteRow((byte[]) obj, index, buf);
+                    flipByteRow((byte[]) pixels, index, buf);
                     consumer.setPixels(0, index, outputSize.width, 1,
                             colorModel, buf, 0, outputSize.width);
                 }
                 buf = null;
             }
-        } else if (obj instanceof int[]) {
+        } else if (pixels instanceof int[]) {
             if ((flags & 1) != 0) {         // No rotation.
                 if (!deferred) {
                     consumer.setPixels(0, 0, outputSize.width, outputSize.height,
-                            colorModel, (int[]) obj, 0, outputSize.width);
+                            colorModel, (int[]) pixels, 0, outputSize.width);
                 }
             } else if ((flags & 2) != 0) { // Reversed order.
-                reverseInts((int[]) obj);               // Reverse int array.
+                reverseInts((int[]) pixels);               // Reverse int array.
                 consumer.setPixels(0, 0, outputSize.width, outputSize.height,
-                        colorModel, (int[]) obj, 0, outputSize.width);
+                        colorModel, (int[]) pixels, 0, outputSize.width);
             } else if ((flags & 0xc) != 0) {   // Rotation.
                 int[] buf = new int[outputSize.width];
 
                 for (int index = 0; index < outputSize.height; index++) {
-                    flipIntRow((int[]) obj, index, buf);
+                    flipIntRow((int[]) pixels, index, buf);
                     consumer.setPixels(0, index, outputSize.width, 1,
                             colorModel, buf, 0, outputSize.width);
                 }
                 buf = null;
             }
         }
-
-        obj = null;
     }
 
     // Fetches a region, scaling it if needed.  Returns byte[] or int[].
@@ -830,8 +828,8 @@ public class RegionImageProducer extends Thread implements ImageProducer {
 
                     tmp = targetOffset + (sourceRect.x / 8);
                     if (leftPad > 0) { // Copy leading pixels if needed.
-                        for (int index0 = 7 - (sourceRect.x & 7); index0 > 7 - (sourceRect.x & 7) - leftPad; index0--) {
-                            pixel = ((image[tmp] & (0x1 << index0)) == 0) ? 0 : 1;
+                        for (int bit = 7 - (sourceRect.x & 7); bit > 7 - (sourceRect.x & 7) - leftPad; bit--) {
+                            pixel = ((image[tmp] & (0x1 << bit)) == 0) ? 0 : 1;
                             buffer[inputOffset++] = (byte) pixel;
                         }
                         ++tmp;
@@ -846,8 +844,8 @@ public class RegionImageProducer extends Thread implements ImageProducer {
                         }
                     }
                     if (tailBits > 0) {  // Copy any trailing pixels if needed.
-                        for (int index0 = 7; index0 > (7 - tailBits); index0--) {
-                            pixel = ((image[tmp] & (0x1 << index0)) == 0) ? 0 : 1;
+                        for (int bit = 7; bit > (7 - tailBits); bit--) {
+                            pixel = ((image[tmp] & (0x1 << bit)) == 0) ? 0 : 1;
                             buffer[inputOffset++] = (byte) pixel;
                         }
                     }
@@ -882,8 +880,8 @@ public class RegionImageProducer extends Thread implements ImageProducer {
                     break;
 
                 case 24:
-                    int index0 = (targetY * source.size.width * 3) + (sourceRect.x * 3);
-                    System.arraycopy(image, index0, buffer, inputOffset, wholeUnits * 3);
+                    int rowOffset = (targetY * source.size.width * 3) + (sourceRect.x * 3);
+                    System.arraycopy(image, rowOffset, buffer, inputOffset, wholeUnits * 3);
                     break;
             }
         } catch (Exception e) {
@@ -944,36 +942,36 @@ public class RegionImageProducer extends Thread implements ImageProducer {
      * outputSize.height (= dstW) wide. Clockwise, output row y is source column y read bottom to
      * top. Counterclockwise, it is source column width-1-y read top to bottom.
      */
-    private final void flipByteRow(byte[] b, int targetY, byte[] ret)
+    private final void flipByteRow(byte[] pixels, int targetY, byte[] row)
             throws java.lang.Exception,
             java.lang.Error {
         if ((flags & 4) != 0) { // Clockwise?
             for (int dstX = 0, srcY = outputSize.width - 1; dstX < outputSize.width;
                  ++dstX, --srcY) {
-                ret[dstX] = b[(srcY * outputSize.height) + targetY];
+                row[dstX] = pixels[(srcY * outputSize.height) + targetY];
             }
         } else if ((flags & 8) != 0) { // Counterclockwise?
             targetY = outputSize.height - 1 - targetY;
 
             for (int i = 0; i < outputSize.width; i++) {
-                ret[i] = b[(i * outputSize.height) + targetY];
+                row[i] = pixels[(i * outputSize.height) + targetY];
             }
         }
     }
 
-    private final void flipIntRow(int[] b, int targetY, int[] ret)
+    private final void flipIntRow(int[] pixels, int targetY, int[] row)
             throws java.lang.Exception,
             java.lang.Error {
         if ((flags & 4) != 0) { // Clockwise?
             for (int dstX = 0, srcY = outputSize.width - 1; dstX < outputSize.width;
                  ++dstX, --srcY) {
-                ret[dstX] = b[(srcY * outputSize.height) + targetY];
+                row[dstX] = pixels[(srcY * outputSize.height) + targetY];
             }
         } else if ((flags & 8) != 0) { // Counterclockwise?
             targetY = outputSize.height - 1 - targetY;
 
             for (int i = 0; i < outputSize.width; i++) {
-                ret[i] = b[(i * outputSize.height) + targetY];
+                row[i] = pixels[(i * outputSize.height) + targetY];
             }
         }
     }
@@ -982,29 +980,29 @@ public class RegionImageProducer extends Thread implements ImageProducer {
      * Reversing the whole row-major buffer turns the image half a turn; an odd middle element
      * stays in place.
      */
-    private final void reverseBytes(byte[] b) throws java.lang.Exception,
+    private final void reverseBytes(byte[] pixels) throws java.lang.Exception,
             java.lang.Error {
-        int max = b.length - 1;
+        int max = pixels.length - 1;
         int half = (max + 1) >> 1;
         byte tmp;
 
         for (int pos = 0; pos < half; pos++) {
-            tmp = b[pos];
-            b[pos] = b[max - pos];
-            b[max - pos] = (byte) (tmp & 0xff);
+            tmp = pixels[pos];
+            pixels[pos] = pixels[max - pos];
+            pixels[max - pos] = (byte) (tmp & 0xff);
         }
     }
 
-    private final void reverseInts(int[] b) throws java.lang.Exception,
+    private final void reverseInts(int[] pixels) throws java.lang.Exception,
             java.lang.Error {
-        int max = b.length - 1;
+        int max = pixels.length - 1;
         int half = (max + 1) >> 1;
         int tmp;
 
         for (int pos = 0; pos < half; pos++) {
-            tmp = b[pos];
-            b[pos] = b[max - pos];
-            b[max - pos] = tmp;
+            tmp = pixels[pos];
+            pixels[pos] = pixels[max - pos];
+            pixels[max - pos] = tmp;
         }
     }
 
@@ -1106,16 +1104,16 @@ public class RegionImageProducer extends Thread implements ImageProducer {
      * channels. The result is stored in colorModel as a new 8-bit model with the same map size;
      * the passed model is not written.
      */
-    private final void adjustPalette(IndexColorModel colorModel0, int contrast, int brightness) {
+    private final void adjustPalette(IndexColorModel sourceModel, int contrast, int brightness) {
         double inLow = 0d, inHigh = 0d, outLow = 0d, outHigh = 0d;
         double gain = 0d;
-        byte[] red = new byte[colorModel0.getMapSize()];
-        byte[] green = new byte[colorModel0.getMapSize()];
-        byte[] blue = new byte[colorModel0.getMapSize()];
+        byte[] red = new byte[sourceModel.getMapSize()];
+        byte[] green = new byte[sourceModel.getMapSize()];
+        byte[] blue = new byte[sourceModel.getMapSize()];
 
-        colorModel0.getReds(red);
-        colorModel0.getGreens(green);
-        colorModel0.getBlues(blue);
+        sourceModel.getReds(red);
+        sourceModel.getGreens(green);
+        sourceModel.getBlues(blue);
 
         if (contrast != 0) {
             if (contrast > 0) {
@@ -1133,7 +1131,7 @@ public class RegionImageProducer extends Thread implements ImageProducer {
         }
 
 
-        for (int index = colorModel0.getMapSize() - 1; index >= 0; index--) {
+        for (int index = sourceModel.getMapSize() - 1; index >= 0; index--) {
             double fRed, fGreen, fBlue;
             int iRed, iGreen, iBlue;
 
@@ -1171,7 +1169,7 @@ public class RegionImageProducer extends Thread implements ImageProducer {
             red[index] = (byte) iRed;
         }
 
-        colorModel = new IndexColorModel(8, colorModel0.getMapSize(), red, green, blue);
+        colorModel = new IndexColorModel(8, sourceModel.getMapSize(), red, green, blue);
     }
 
 }
