@@ -82,7 +82,7 @@ public class ImageRotator extends Thread implements ImageConsumer
     public final void convert(final Image image, final boolean threaded) throws Error {
         try {
             this.source = image.getSource();
-            // Only ImageDecoder and FilteredImageSource2 sources have their byte rows copied as
+            // Only ImageDecoder and ProducerSource sources have their byte rows copied as
             // delivered. Any other source, or any source once forceCopy is set, goes through
             // packing in setPixels.
             if ((!(this.source instanceof ImageDecoder) && !(this.source instanceof ProducerSource)) || this.forceCopy) {
