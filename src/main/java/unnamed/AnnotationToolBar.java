@@ -171,11 +171,7 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
         if (inputStream == null) {
             throw new Exception("ToolBar Properties File not Found");
         }
-        try {
-            this.properties.load(inputStream);
-        } finally {
-            closeQuietly(inputStream);
-        }
+        this.properties.load(inputStream);
         // The locale file is optional. When it fails to load, localeStream stays null, and
         // everything below treats that as "no translation".
         if (this.localeUrl != null) {
@@ -183,11 +179,7 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
                 this.localeProperties = new MenuProperties();
                 URL url = new URL(this.localeUrl);
                 localeStream = url.openStream();
-                try {
-                    this.localeProperties.load(localeStream);
-                } finally {
-                    closeQuietly(localeStream);
-                }
+                this.localeProperties.load(localeStream);
             } catch (Exception e) {
                 localeStream = null;
                 this.localeProperties = null;
@@ -465,15 +457,6 @@ public class AnnotationToolBar extends Panel implements MouseListener, ActionLis
             System.out.println("Undefined Key : ".concat(propertyKey));
         }
         return result;
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (Exception ignored) {
-            }
-        }
     }
 
     // Removes all spaces and colons

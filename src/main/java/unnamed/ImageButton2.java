@@ -9,7 +9,6 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -185,13 +184,8 @@ class ImageButton2 extends Panel implements MouseListener {
 		try {
 			InputStream is = getClass().getResourceAsStream(path);
 
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) != -1)
-				bos.write(buf, 0, n);
+			byteimage = is.readAllBytes();
 			is.close();
-			byteimage = bos.toByteArray();
 		} catch (Throwable t) {
 		}
 		return Toolkit.getDefaultToolkit().createImage(byteimage);

@@ -666,11 +666,7 @@ public class MenuBarPanel2 extends Panel implements ItemListener,
 	if (defaultIs==null)
 	    throw new Exception("MenuBar Properties File not Found");
 
-	try {
-	    defaultProperties.load(defaultIs);
-	} finally {
-	    try { defaultIs.close(); } catch (Exception e) { }
-	}
+	defaultProperties.load(defaultIs);
 
         // Any failure reading the locale file drops it, and the default labels are used.
         if (localeUrl != null) {
@@ -679,11 +675,8 @@ public class MenuBarPanel2 extends Panel implements ItemListener,
               localIs = new URL(localeUrl).openStream();
               localProperties.load(localIs);
            } catch (Exception e) {
-              try { if (localIs != null) localIs.close(); } catch (Exception e2) { }
               localIs = null;
               localProperties = null;
-           } finally {
-              try { if (localIs != null) localIs.close(); } catch (Exception e2) { }
            }
         }
 

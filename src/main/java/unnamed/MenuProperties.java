@@ -31,7 +31,7 @@ public class MenuProperties extends Hashtable
     defaults = inputDef;
   }
 
-//Loads a property list from the input stream.
+//Loads a property list from the input stream, which is closed afterwards.
   public final synchronized void load(InputStream inputStream) 
 	  throws IOException 
   {
@@ -39,6 +39,7 @@ public class MenuProperties extends Hashtable
     
     BufferedReader reader = new BufferedReader(new
           InputStreamReader(inputStream, "UTF8"));
+    try {
       
       int len, posStart, posEnd;
       String temp;
@@ -135,6 +136,9 @@ public class MenuProperties extends Hashtable
 	      }
 	  }
       }
+    } finally {
+      reader.close();
+    }
   }
 
 //Searches for the property with the specified key in this property list.

@@ -667,12 +667,7 @@ public class AnnotationBaseApplet extends ToolBarBaseApplet
       { 
          // The name is resolved relative to this class's package. Any failure is swallowed.
          fis = this.getClass().getResourceAsStream(url);  
-         java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
-         byte[] buf = new byte[4096];
-         int bytesRead;
-         while((bytesRead = fis.read(buf)) != -1)
-            bos.write(buf, 0, bytesRead);
-         imgData = bos.toByteArray();
+         imgData = fis.readAllBytes();
       } 
       catch (Throwable qw) 
       { 

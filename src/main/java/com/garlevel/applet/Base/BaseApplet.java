@@ -1104,11 +1104,7 @@ public class BaseApplet extends Applet implements Runnable, ComponentListener, E
                 m_sMessageProperties = makeProperURLname(m_sMessageProperties);
 
                 InputStream is = new URL(m_sMessageProperties).openStream();
-                try {
-                    m_MessageProperties.load(is);
-                } finally {
-                    is.close();
-                }
+                m_MessageProperties.load(is);
                 m_isMessagePropertiesLodedSuccessfully = true;
                 getDefaultValues();
             } catch (Exception ex) {
