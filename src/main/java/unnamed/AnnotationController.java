@@ -1149,7 +1149,7 @@ public class AnnotationController implements ActionListener, TextStyle {
 			annotation = freehand;
 			break;
 		case HYPERLINK_TOOL:
-			TextBox link = new TextBox();
+			TextBox link = new TextBox(codeBase);
 			link.colorValue = getLineHeight(tool);
 			annotation = link;
 			break;

@@ -689,7 +689,7 @@ public class AnnotationManager implements Cloneable {
 						freehand.normalize();
 						currentGroup.annotations.addElement(freehand);
 					} else if (currentSection.indexOf("Hyperlink") > 0) {
-						TextBox hyper = new TextBox();
+						TextBox hyper = new TextBox(documentId);
 						selectGroupForSection(currentSection, "Hyperlink");
 						currentGroup.textAscent++;
 						str = reader.readLine();

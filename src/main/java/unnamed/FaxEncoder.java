@@ -307,8 +307,11 @@ class FaxEncoder {
             writeBitsAt(codeBuf, codeBufAlt, 0x0001, 12);
         }    // For number of lines in a strip.
 
-        // outLength is the index of the byte being filled, read from codeBuf[0].
+        // A partly filled last byte is counted in outLength.
         outLength = codeBuf[0];
+        if (codeBufAlt[0] != 0) {
+            outLength++;
+        }
 
         return outBuf;
     }

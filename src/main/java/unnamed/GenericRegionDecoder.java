@@ -46,6 +46,16 @@ public class GenericRegionDecoder {
 			readRegionInfo(input, header.unknownLength);
 			header.regionInfo = regionInfo;
 			setupBitmap();
+			// The region is decoded at its own size, then placed on the page at its location.
+			byte[] page = bitmap.data;
+			bitmap.width = regionInfo.width;
+			if (header.unknownLength == 0)
+				bitmap.height = regionInfo.height;
+			bitmap.stride = (bitmap.width + 7) / 8;
+			long size = (long) bitmap.stride * bitmap.height;
+			if (size < 0 || size > Integer.MAX_VALUE)
+				throw new IllegalArgumentException("Invalid region size: " + bitmap.width + "x" + bitmap.height);
+			bitmap.data = new byte[(int) size];
 			params.attributes = header.contextSet;
 			input.read(readBuffer);
 			lastByte = readBuffer[0];
@@ -85,6 +95,14 @@ public class GenericRegionDecoder {
 			params.end = 0;
 			params.attributes = header.contextSet;
 			data = decodeBitmap(input);
+			int pageStride = (pageWidth + 7) / 8;
+			for (int y = 0; y < bitmap.height; y++)
+				for (int x = 0; x < bitmap.width; x++) {
+					int px = x + regionInfo.xLocation, py = y + regionInfo.yLocation;
+					if (px >= 0 && px < pageWidth && py >= 0 && py < pageHeight && getPixel(bitmap, x, y) > 0)
+						page[py * pageStride + (px >> 3)] |= Bitmap.BIT_MASKS[px & 7];
+				}
+			data = page;
 
 		} catch (Exception ex) {
 			System.out.println("Exception in DecodeGenericRegionSegment... : " + ex.toString());

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 /**
  * Input stream over bytes that either sit in a backing RandomAccessFile or arrive from a loader
@@ -368,7 +369,8 @@ public class GrowableInputStream extends InputStream {
         if (file != null) {
             try {
                 byte[] bytes = new byte[(int) file.length()];
-                file.read(bytes);
+                file.seek(0);
+                file.readFully(bytes);
                 return bytes;
             } catch (Exception e) {
             }
@@ -377,8 +379,8 @@ public class GrowableInputStream extends InputStream {
         }
 
         waitForEof();
-        // Returns the internal array itself, whose length may exceed count.
-        return buffer;
+        // The internal array itself when it holds exactly count bytes, else a copy of them.
+        return buffer.length == count ? buffer : Arrays.copyOf(buffer, count);
     }
 
     public final void waitForEof() {

@@ -157,12 +157,16 @@ public class HtmlRenderer {
   private final void parsePosition() {
     String str = m_currentTag.toLowerCase();
     String leftVal = extractAttribute(str, "left", ':', '\u0000');
+    if (leftVal != null && leftVal.endsWith("px"))
+      leftVal = leftVal.substring(0, leftVal.length() - 2);
     try {
       m_penX = Integer.parseInt(leftVal);
     }
     catch (NumberFormatException nfe) {
     }
     String topVal = extractAttribute(str, "top", ':', '\u0000');
+    if (topVal != null && topVal.endsWith("px"))
+      topVal = topVal.substring(0, topVal.length() - 2);
     try {
       m_penY = Integer.parseInt(topVal);
     }

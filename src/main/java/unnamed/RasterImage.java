@@ -240,9 +240,9 @@ public class RasterImage extends ImageRotator
      }
    }
    catch(Exception e) {
-     // Any failure is only printed. The caller gets null or a partly filled image and must check
-     // the result.
+     // Any failure is printed, and the caller gets null rather than a partly filled image.
      e.printStackTrace();
+     ri = null;
    }
    return ri;
   }

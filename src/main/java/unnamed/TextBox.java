@@ -55,6 +55,10 @@ public class TextBox extends Annotation
   
 public TextBox(){}
 /*----------------------------------------------------------------------------*/
+public TextBox(String fontBaseUrl){
+  this.fontBaseUrl = fontBaseUrl;
+}
+/*----------------------------------------------------------------------------*/
 public TextBox(String caption, String tooltip){
   this.caption = caption;
   this.tooltip = tooltip;

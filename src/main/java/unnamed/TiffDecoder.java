@@ -663,9 +663,11 @@ private int extraSamples;
             System.gc();
          }
       } catch(ArrayIndexOutOfBoundsException e) {
-         ;
-      } catch(Exception e) {
          AnnotationConfig.unsupportedTiffVariant = true;
+      } catch(Exception e) {
+         // An aborted decode was already reported to the consumer as aborted.
+         if(!this.aborted)
+            AnnotationConfig.unsupportedTiffVariant = true;
       }
 
    }

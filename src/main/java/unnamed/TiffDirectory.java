@@ -28,6 +28,8 @@ public class TiffDirectory
     case 7: // UNDEFINED
      if(field.count > 4)
      {
+      if(field.count > is.getCapacity())
+       throw new IOException("Invalid TIFF field count: " + field.count);
       byte[] b = new byte[field.count];
       field.valueOffset = is.readIntByteOrder();
       off = is.getPosition();
@@ -71,6 +73,8 @@ public class TiffDirectory
      }
      else
      {
+      if(field.count > is.getCapacity() / 2)
+       throw new IOException("Invalid TIFF field count: " + field.count);
       int[] vo = new int[field.count];
       field.valueOffset = is.readIntByteOrder();
       off = is.getPosition();
@@ -94,6 +98,8 @@ public class TiffDirectory
      }
      else
      {
+      if(field.count > is.getCapacity() / 4)
+       throw new IOException("Invalid TIFF field count: " + field.count);
       int[] vo = new int[field.count];
       field.valueOffset = is.readIntByteOrder();
       off = is.getPosition();
@@ -108,7 +114,7 @@ public class TiffDirectory
     case 10: // SRATIONAL
     case 12: // DOUBLE
     {
-     if(field.count < 0 || field.count > Integer.MAX_VALUE / 2)
+     if(field.count < 0 || field.count > is.getCapacity() / 8)
       throw new IOException("Invalid TIFF field count: " + field.count);
      int[] vo = new int[2 * field.count];
      field.valueOffset = is.readIntByteOrder();

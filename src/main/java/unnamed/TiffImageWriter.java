@@ -411,6 +411,7 @@ public class TiffImageWriter implements ImageConsumer {
 			this.output.flush();
 		}
 		catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 
 	}
@@ -913,6 +914,9 @@ public class TiffImageWriter implements ImageConsumer {
 
 			this.offset = this.output.getPosition();
 			this.output.flush();
+		}
+		catch (IllegalStateException e) {
+			throw e;
 		}
 		catch (IOException e) {
 			e.printStackTrace();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Toolkit;
@@ -165,6 +166,19 @@ public class DecoderTest {
         }
         GrowableInputStream in = TiffReaderTest.stream(Jbig2Writer.write(W, H, rows));
         assertPixels(page, show(new Jbig2Image(new IndexedPanel(new GridCell(1, 0).getColumn()), in)));
+        // the same region on a page 16 pixels wider and 5 taller, placed 8 right and 3 down
+        java.nio.ByteBuffer file = java.nio.ByteBuffer.wrap(Jbig2Writer.write(W, H, rows));
+        file.putInt(24, W + 16).putInt(28, H + 5).putInt(62, 8).putInt(66, 3);
+        ImageRotator placed = show(new Jbig2Image(new IndexedPanel(new GridCell(1, 0).getColumn()),
+                TiffReaderTest.stream(file.array())));
+        assertEquals(W + 16, placed.size.width);
+        assertEquals(H + 5, placed.size.height);
+        for (int y = 0; y < H + 5; y++) {
+            for (int x = 0; x < W + 16; x++) {
+                boolean inside = x >= 8 && x < W + 8 && y >= 3 && y < H + 3;
+                assertEquals(x + "," + y, inside ? expected(page, x - 8, y - 3) : 0xFFFFFF, rgb(placed, x, y));
+            }
+        }
     }
 
     @Test
@@ -180,6 +194,12 @@ public class DecoderTest {
                 assertEquals(page.getRGB(i % W, i / W), pixels[i]);
             }
         }
+        // packed rows make a JDK consumer abort a page in strips, which is no unsupported variant
+        AnnotationConfig.unsupportedTiffVariant = false;
+        PixelGrabber packed = new PixelGrabber(Toolkit.getDefaultToolkit().createImage(tiffPage(
+                DecoderTest.class.getResourceAsStream("t4-strips.tif").readAllBytes(), new GridCell(1, 0))), 0, 0, W, H, new int[W * H], 0, W);
+        assertFalse(packed.grabPixels());
+        assertFalse(AnnotationConfig.unsupportedTiffVariant);
     }
 
     @Test

@@ -59,6 +59,18 @@ public class EncoderTest {
                 own.setRGB(i % back.size.width, i / back.size.width, DecoderTest.rgb(back, i % back.size.width, i / back.size.width));
             }
             assertZone(page, own, 0);
+            if ((Integer) c[1] == 3) { // each T.4 strip's last written bits are its closing EOL, 000000000001
+                javax.imageio.ImageReader reader = ImageIO.getImageReadersByFormatName("tiff").next();
+                reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(tiff)));
+                javax.imageio.plugins.tiff.TIFFDirectory ifd = javax.imageio.plugins.tiff.TIFFDirectory.createFromMetadata(reader.getImageMetadata(0));
+                for (int i = 0; i < ifd.getTIFFField(273).getCount(); i++) {
+                    long bits = 0;
+                    for (long j = ifd.getTIFFField(279).getAsLong(i) - 8; j < ifd.getTIFFField(279).getAsLong(i); j++) {
+                        bits = bits << 8 | tiff[(int) (ifd.getTIFFField(273).getAsLong(i) + j)] & 255;
+                    }
+                    assertEquals(1, bits >>> Long.numberOfTrailingZeros(bits) & 0xFFF);
+                }
+            }
         }
     }
 

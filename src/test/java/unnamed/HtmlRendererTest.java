@@ -71,14 +71,14 @@ public class HtmlRendererTest {
         }
     }
 
-    /** Entities in a page's text are drawn as the characters they stand for. */
+    /** Entities in a page's text are drawn as the characters they stand for; a position may be given in px. */
     @Test
     public void drawsEntitiesAsTheirCharacters() throws Exception {
         String html = "<html><head><style><!--\n"
             + ".note{font-size:9pt;font-family:Arial;font-weight:400;font-style:italic;color:#008000;}\n"
             + "--></style></head><body>\n"
             + "<div style=\"position:absolute;left:20;top:0\"><h2 class=\"note\">x&gt;y&nbsp;&quot;z&quot;&#39;</h2></div>\n"
-            + "<div style=\"position:absolute;left:20;top:30\"><h2 class=\"note\">x>y \"z\"'</h2></div>\n"
+            + "<div style=\"position:absolute;left:20px;top:30px\"><h2 class=\"note\">x>y \"z\"'</h2></div>\n"
             + "</body></html>\n";
         Frame frame = new Frame();
         try {
@@ -86,7 +86,8 @@ public class HtmlRendererTest {
             frame.addNotify();
             BufferedImage page = pixels(new HtmlRenderer(new HtmlPanel(0, frame),
                 new ByteArrayInputStream(html.getBytes("UTF-8")), "http://localhost/docs/").renderImage());
-            assertTrue(bounds(page, new Color(0, 128, 0)).width > 20);
+            Rectangle green = bounds(page, new Color(0, 128, 0));
+            assertTrue(green.width > 20 && green.height > 30);
             for (int y = 0; y + 30 < page.getHeight(); y++) {
                 for (int x = 0; x < page.getWidth(); x++) {
                     assertEquals(x + "," + y, page.getRGB(x, y + 30), page.getRGB(x, y));

@@ -55,7 +55,7 @@ public class TiffReaderTest {
     }
 
     @Test
-    public void refusesAPageOutOfRangeAndAFileThatIsNoTiff() throws Exception {
+    public void refusesAPageOutOfRangeAFileThatIsNoTiffAndAFieldLongerThanTheFile() throws Exception {
         byte[] data = tiff(ByteOrder.BIG_ENDIAN, page(10), page(20));
         for (int index : new int[] {0, 3}) {
             try {
@@ -71,5 +71,13 @@ public class TiffReaderTest {
         } catch (DecodeException e) {
             assertEquals(-8001, e.getCode());
         }
+        // PhotometricInterpretation (a SHORT) given a count no file could hold: the directory is refused
+        java.nio.ByteBuffer file = java.nio.ByteBuffer.wrap(tiff(ByteOrder.BIG_ENDIAN, page(10)));
+        for (int ifd = file.getInt(4), i = 0; i < file.getShort(ifd); i++) {
+            if (file.getShort(ifd + 2 + 12 * i) == 262) {
+                file.putInt(ifd + 2 + 12 * i + 4, Integer.MAX_VALUE);
+            }
+        }
+        assertEquals(0, TiffReader.readCompression(stream(file.array()), 1));
     }
 }
