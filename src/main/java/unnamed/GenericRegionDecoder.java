@@ -94,7 +94,7 @@ public class GenericRegionDecoder {
 			}
 			params.end = 0;
 			params.attributes = header.contextSet;
-			data = decodeBitmap(input);
+			decodeBitmap(input);
 			int pageStride = (pageWidth + 7) / 8;
 			for (int y = 0; y < bitmap.height; y++)
 				for (int x = 0; x < bitmap.width; x++) {

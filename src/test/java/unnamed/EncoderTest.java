@@ -64,9 +64,10 @@ public class EncoderTest {
                 reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(tiff)));
                 javax.imageio.plugins.tiff.TIFFDirectory ifd = javax.imageio.plugins.tiff.TIFFDirectory.createFromMetadata(reader.getImageMetadata(0));
                 for (int i = 0; i < ifd.getTIFFField(273).getCount(); i++) {
+                    int end = (int) (ifd.getTIFFField(273).getAsLong(i) + ifd.getTIFFField(279).getAsLong(i));
                     long bits = 0;
-                    for (long j = ifd.getTIFFField(279).getAsLong(i) - 8; j < ifd.getTIFFField(279).getAsLong(i); j++) {
-                        bits = bits << 8 | tiff[(int) (ifd.getTIFFField(273).getAsLong(i) + j)] & 255;
+                    for (int j = end - 8; j < end; j++) {
+                        bits = bits << 8 | tiff[j] & 255;
                     }
                     assertEquals(1, bits >>> Long.numberOfTrailingZeros(bits) & 0xFFF);
                 }
